@@ -1,0 +1,22 @@
+package ads.identifier;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public abstract class AdIdStub extends BinderBase implements AdIdService {
+
+    /**
+     * Returns null for a null binder. A same-process object is returned as is; otherwise calls go
+     * through AdIdProxy.
+     */
+    public static AdIdService asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface local = binder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+        if (local instanceof AdIdService) {
+            return (AdIdService) local;
+        }
+        return new AdIdProxy(binder);
+    }
+}

@@ -1,0 +1,18 @@
+package app.coupon;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class DetailHolder extends RecyclerView.ViewHolder {
+    DetailHolder(@NonNull View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * item may be null (for NO_POSITION) or another subclass, so implementations must check it
+     * before casting.
+     */
+    public abstract void bind(DetailListItem item);
+}

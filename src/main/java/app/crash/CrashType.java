@@ -1,0 +1,26 @@
+package app.crash;
+
+import B4.g_2;
+import B4.k_2;
+
+import app.event.EventType;
+
+final class CrashType implements EventType {
+    private final String value;
+
+    public CrashType(String value) {
+        k_2.f(value, "value");
+        this.value = value;
+    }
+
+    // Bit 1 of the mask selects the default value
+    public CrashType(String value, int mask, g_2 marker) {
+        // With the bit set, value is ignored and may be null; otherwise value is kept.
+        this((mask & 1) != 0 ? "native_app_crashed" : value);
+    }
+
+    @Override
+    public String getValue() {
+        return this.value;
+    }
+}

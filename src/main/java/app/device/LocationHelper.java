@@ -1,0 +1,127 @@
+package app.device;
+
+import K0.e_2;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+
+/**
+ * Forwards each result delivered to b on to the listener. startUpdates and stopUpdates both work
+ * on location_client.
+ */
+public class LocationHelper extends K0.d_2 {
+
+	private LocationListener callback;
+	private Context context;
+	private K0.b_2 location_client;
+
+	public LocationHelper(Context context, LocationListener callback) {
+		this.context = context;
+		this.callback = callback;
+		this.location_client = e_2.a(this.context);
+	}
+
+	public interface LocationListener {
+		public abstract void onLocation(LocationResult location_result);
+	}
+
+	public static Boolean isGpsEnabled(Context context) {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if (lm == null) {
+			return false;
+		}
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
+
+	public static Boolean hasLocationPermission(Context context) {
+		// A grant of either fine or coarse location counts.
+		return (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			|| (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+	}
+
+	public static void showEnableLocationDialog(Context context) {
+		AlertDialog.Builder alert = new AlertDialog.Builder(context);
+
+		alert.setMessage("設定画面で位置情報サービスを有効にしてください");
+		alert.setPositiveButton("設定", (dialog, id) -> {
+			context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+		});
+		alert.setNegativeButton("キャンセル", (dialog, id) -> {
+		});
+
+		alert.create().show();
+	}
+
+	/**
+	 * If a rationale is due, the system prompt is shown again. Otherwise the dialog sends the user
+	 * to location settings.
+	 */
+	public static void requestLocation(Context context) {
+		if (hasLocationPermission(context)) {
+			return;
+		} else if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)
+				|| ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			ActivityCompat.requestPermissions((Activity) context,
+					new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
+					1);
+		} else {
+			showEnableLocationDialog(context);
+		}
+
+	}
+
+	@Override
+	public void b(LocationResult location_result) {
+		// The base class handles the result first, then the listener gets it.
+		super.b(location_result);
+
+		// コールバック
+		callback.onLocation(location_result);
+	}
+
+	@SuppressLint("MissingPermission")
+	public void startUpdates() {
+		// 位置情報の許可を得ていない場合
+		if (hasLocationPermission(context) == false) {
+			// 位置情報の取得を許可させる
+			ActivityCompat.requestPermissions((Activity) context,
+					new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
+					1);
+			// Updates do not start until this is called again after the grant.
+			return;
+		}
+
+		// GPSがオフの場合
+		if (isGpsEnabled(context) == false) {
+			// Dialog(GPSを有効にさせる)を表示する
+			showEnableLocationDialog(context);
+			// Updates need GPS on, not just permission; a network-only fix is not used to start.
+			return;
+		}
+
+		// 位置情報の更新のリクエストのための設定
+		LocationRequest.Builder builder = new LocationRequest.Builder(5000L);
+		builder.j(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		LocationRequest request = builder.a();
+
+		location_client.c(request, this, null);
+	}
+
+	public void stopUpdates() {
+		// Pairs with startUpdates and passes this same instance.
+		location_client.a(this);
+	}
+}

@@ -1,0 +1,14 @@
+package app.product.detail;
+
+/**
+ * Header row with no data. Only its view type matters.
+ */
+class HeaderItem extends ProductDetailViewItem {
+    HeaderItem() {
+    }
+
+    @Override
+    ProductDetailViewType getViewType() {
+        return ProductDetailViewType.RECOMMEND_HEADER;
+    }
+}

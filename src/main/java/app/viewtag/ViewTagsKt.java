@@ -1,0 +1,69 @@
+package app.viewtag;
+
+import B4.k_2;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.J_2;
+import androidx.core.view.K_2;
+
+import java.util.Iterator;
+
+public abstract class ViewTagsKt {
+   /**
+    * setTag(int, Object) needs an app resource id as key, so both keys come from ResourceIds.
+    */
+   private static final int disposeKey = ResourceIds.flagKey;
+   private static final int flagKey = ResourceIds.tagKey;
+
+   /**
+    * Attaches the bag lazily, so repeated calls on one view reuse the same bag.
+    */
+   private static final DisposableBag getOrCreateDisposer(View view) {
+      DisposableBag existing = (DisposableBag)view.getTag(disposeKey);
+      DisposableBag bag = existing;
+      if (existing == null) {
+         bag = new DisposableBag();
+         view.setTag(disposeKey, bag);
+      }
+
+      return bag;
+   }
+
+   /**
+    * Covers direct children only, and gives an empty bag to any child that had none.
+    */
+   public static final void disposeChildren(ViewGroup group) {
+      k_2.f(group, "<this>");
+      Iterator iterator = J_2.a(group).iterator();
+
+      while(iterator.hasNext()) {
+         View child = (View)iterator.next();
+         getOrCreateDisposer(child).dispose();
+      }
+
+   }
+
+   /**
+    * Same as disposeChildren, but over the views that K_2.a yields for root.
+    */
+   public static final void disposeTree(View root) {
+      k_2.f(root, "<this>");
+      Iterator iterator = K_2.a(root).iterator();
+
+      while(iterator.hasNext()) {
+         View child = (View)iterator.next();
+         getOrCreateDisposer(child).dispose();
+      }
+
+   }
+
+   /**
+    * Stored boxed under flagKey and replaces any earlier value there.
+    */
+   public static final void setFlag(View view, boolean value) {
+      k_2.f(view, "<this>");
+      view.setTag(flagKey, value);
+   }
+}

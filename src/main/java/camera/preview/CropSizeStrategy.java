@@ -1,0 +1,44 @@
+package camera.preview;
+
+import android.graphics.Rect;
+import android.util.Log;
+
+import scanner.Size;
+
+public class CropSizeStrategy extends PreviewSizeSelector {
+
+
+  private final static String TAG2 = "n";
+
+  @Override
+  protected float computeScore(Size size, Size want) {
+    // A size with a zero or negative side scores 0, so it sorts behind every positive score.
+    if (size.width > 0 && size.height > 0) {
+      Size scaledSize = size.scaleTo(want);
+
+      float scaleX = scaledSize.width * 1.0F / size.width;
+      // Upscaling is penalized. A factor of 2 becomes 0.5^1.1, about 0.47.
+      if (scaleX > 1.0F) {
+        scaleX = (float) Math.pow(1.0F / scaleX, 1.1D);
+      }
+
+      // For scaled 1080x1920 against want 1080x1440, crop is 1 × 0.75 = 0.75, and 1/crop³ is about
+      // 2.37.
+      float crop = want.width * 1.0F / scaledSize.width * (want.height * 1.0F / scaledSize.height);
+      return scaleX * (1.0F / crop / crop / crop);
+    } else {
+      return 0.0F;
+    }
+  }
+
+  @Override
+  public Rect getPreviewRect(Size preview, Size want) {
+    Size size = preview.scaleTo(want);
+    Log.i(TAG2, "Preview: " + preview + "; Scaled: " + size + "; Want: " + want);
+    // This centers the scaled preview on the wanted area. With the sizes above, dy is 240, giving
+    // Rect(0, -240, 1080, 1680). An odd difference truncates.
+    int dx = (size.width - want.width) / 2;
+    int dy = (size.height - want.height) / 2;
+    return new Rect(-dx, -dy, size.width - dx, size.height - dy);
+  }
+}

@@ -1,0 +1,60 @@
+package net.ixdarix;
+
+import java.util.List;
+
+public abstract class TimedSection {
+
+    /**
+     * Builder instances come from TimedSectionImpl.Builder.
+     */
+    public static Builder builder() {
+        return new TimedSectionImpl.Builder();
+    }
+
+    public abstract Kind getKind();
+
+    public abstract List getItems();
+
+    public abstract Integer getCount();
+
+    public abstract String getLabel();
+
+    public abstract Source getSource();
+
+    public abstract long getStartTime();
+
+    public abstract long getEndTime();
+
+    public abstract static class Builder {
+        public abstract TimedSection build();
+
+        public abstract Builder setKind(Kind kind);
+
+        public abstract Builder setItems(List items);
+
+        /**
+         * The public setter takes a primitive int, so a caller cannot pass null through it. Only
+         * the internal setter takes an Integer.
+         */
+        public Builder setCount(int count){
+            return setCountInternal(count);
+        }
+
+        abstract Builder setCountInternal(Integer count);
+
+        /**
+         * Forwards unchanged to the internal setter.
+         */
+        public Builder setLabel(String label){
+            return setLabelInternal(label);
+        }
+
+        abstract Builder setLabelInternal(String label);
+
+        public abstract Builder setSource(Source source);
+
+        public abstract Builder setStartTime(long startTime);
+
+        public abstract Builder setEndTime(long endTime);
+    }
+}

@@ -1,0 +1,13 @@
+package util.enums;
+
+import internal.Intrinsics;
+
+public abstract class EnumEntriesKt {
+    /**
+     * Wraps the given array as is, without copying. Entries must be non-null.
+     */
+    public static final EnumEntries enumEntries(Enum[] entries) {
+        Intrinsics.f(entries, "entries");
+        return new EnumEntriesList(entries);
+    }
+}

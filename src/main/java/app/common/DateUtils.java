@@ -1,6 +1,6 @@
 package app.common;
 
-import dates.DateTruncator;
+import static org.apache.commons.lang3.time.DateUtils.truncate;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ public abstract class DateUtils {
 
     public static int compareDekad(Date a, Date b) {
 
-        return DateTruncator.truncate(a, 5).compareTo(DateTruncator.truncate(b, 5));
+        return truncate(a, 5).compareTo(truncate(b, 5));
 
     }
 

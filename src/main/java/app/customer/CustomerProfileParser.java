@@ -1,7 +1,7 @@
 package app.customer;
 
 import app.common.JsonUtils;
-import app.xml.XmlParsingHelper;
+import xml.XmlParsingHelper;
 
 import android.util.Xml;
 
@@ -285,7 +285,7 @@ abstract public class CustomerProfileParser extends XmlParsingHelper
             JSONArray priceGroupList = priceMemberGroups.optJSONArray("priceGroup");
             if (priceGroupList != null) {
                 for (int ii = 0; ii < priceGroupList.length(); ++ii) {
-                    String priceGroup = JsonUtils.optStringOrNullAt(priceGroupList, ii);
+                    String priceGroup = JsonUtils.optStringOrNull(priceGroupList, ii);
                     // Null and empty entries are dropped here, whereas readPriceMemberGroups keeps
                     // every entry as read.
                     if (priceGroup != null && !priceGroup.isEmpty()) {
@@ -351,7 +351,7 @@ abstract public class CustomerProfileParser extends XmlParsingHelper
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(src));
             parser.nextTag();
-            expectTag(parser, "customer");
+            expectStartTag(parser, "customer");
             customer = readCustomer(parser);
         } catch (XmlPullParserException e) {
         } catch (IOException e) {

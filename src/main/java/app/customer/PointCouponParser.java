@@ -2,7 +2,7 @@ package app.customer;
 
 import app.common.DateUtils;
 import app.common.JsonUtils;
-import app.xml.XmlParsingHelper;
+import xml.XmlParsingHelper;
 
 import android.util.Xml;
 
@@ -609,7 +609,7 @@ abstract public class PointCouponParser extends XmlParsingHelper
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(src));
             parser.nextTag();
-            expectTag(parser, "customer");
+            expectStartTag(parser, "customer");
             customer = readCustomer(parser);
         } catch (XmlPullParserException e) {
         } catch (IOException e) {

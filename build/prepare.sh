@@ -52,3 +52,11 @@ android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_resource_apk=$B/resources.ap_
 android_custom_package=com.dranolix.app.msrc
 EOF
+
+# The native stand-in of libms_android_lib (stubs/native): each NativeHelper getter answers from the
+# system property msrc.<getter> or the environment variable MSRC_<GETTER> (surefire puts the folder
+# on java.library.path).
+JDK=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$B/native"
+gcc -shared -fPIC -O2 -Wall -I"$JDK/include" -I"$JDK/include/linux" \
+  -o "$B/native/libms_android_lib.so" stubs/native/ms_android_lib.c

@@ -179,7 +179,7 @@ public class MypageAdapter extends RecyclerView.Adapter {
     public void updateItems(MypageAdapter.MypageListener listener) {
         // Rebuilding evaluates the ready and enabled flags again, so rows can appear or disappear.
         this.items = buildItems(listener);
-        this.v0(13);
+        this.notifyItemChanged(13);
     }
 
     @Override

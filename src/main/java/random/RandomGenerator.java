@@ -1,20 +1,20 @@
 package random;
 
-import runtime.ConstructorMarker;
-import v4.RandomSourceProvider;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.random.RandomKt;
 
 import java.io.Serializable;
 
 public abstract class RandomGenerator {
     public static final SerializableRandomDelegate DEFAULT = new SerializableRandomDelegate(null);
-    private static final RandomGenerator delegate = RandomSourceProvider.INSTANCE.createDefault();
+    private static final RandomGenerator delegate = new ThreadLocalRandomSource();
 
     /**
      * Looks the delegate up on every call rather than holding it, so DEFAULT works even though it
      * is created before delegate is assigned.
      */
     public static final class SerializableRandomDelegate extends RandomGenerator implements Serializable {
-        public SerializableRandomDelegate(ConstructorMarker marker) {
+        public SerializableRandomDelegate(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -48,7 +48,7 @@ public abstract class RandomGenerator {
      */
     public double nextDoubleInRange(double from, double until) {
         double result;
-        RangeChecks.checkRange(from, until);
+        RandomKt.checkRangeBounds(from, until);
         double size = until - from;
         if (Double.isInfinite(size) && !Double.isInfinite(from) && !Double.isNaN(from) && !Double.isInfinite(until) && !Double.isNaN(until)) {
             // The span overflows a double, so scale both halves separately.

@@ -1,6 +1,6 @@
 package random;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Random;
 
@@ -11,7 +11,17 @@ public final class ThreadLocalRandomSource extends RandomSource {
     public Random getRandom() {
         Object value = this.storage.get();
         // Fails with this message if the storage yields null, before the cast can run.
-        Preconditions.checkNotNull(value, "implStorage.get()");
+        Intrinsics.checkNotNull(value, "implStorage.get()");
         return (Random) value;
+    }
+
+    /**
+     * One java.util.Random per thread, created on the thread's first use.
+     */
+    private static final class ThreadLocalRandomStorage extends ThreadLocal<Random> {
+        @Override
+        protected Random initialValue() {
+            return new Random();
+        }
     }
 }

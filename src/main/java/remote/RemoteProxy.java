@@ -50,7 +50,7 @@ public abstract class RemoteProxy implements IInterface {
             try {
                 // Flag 1 is FLAG_ONEWAY, so there is no reply parcel and no wait. request is
                 // recycled whether or not transact succeeds.
-                this.remote.transact(1, request, null, 1);
+                this.remote.transact(code, request, null, 1);
             } finally {
                 request.recycle();
             }

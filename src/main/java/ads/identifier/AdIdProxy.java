@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.internal.common.zzc;
+
 /**
  * Client side of AdIdService. Transaction codes are 1 for getId and 2 for setLimitAdTracking, and
  * they must match the service.
@@ -17,9 +19,9 @@ public final class AdIdProxy extends AdIdProxyBase implements AdIdService {
     @Override
     public final boolean setLimitAdTracking(boolean disabled) throws RemoteException {
         Parcel data = newRequestParcel();
-        ParcelHelper.writeBoolean(data, true);
+        zzc.zzc(data, true);
         Parcel reply = transactAndRead(2, data);
-        boolean result = ParcelHelper.readBoolean(reply);
+        boolean result = zzc.zzg(reply);
         reply.recycle();
         return result;
     }

@@ -3,7 +3,13 @@ package ads.identifier;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class AdIdStub extends BinderBase implements AdIdService {
+import remote.RemoteStub;
+
+public abstract class AdIdStub extends RemoteStub implements AdIdService {
+
+    public AdIdStub() {
+        super("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+    }
 
     /**
      * Returns null for a null binder. A same-process object is returned as is; otherwise calls go

@@ -6,6 +6,7 @@ import app.config.AppPrefs;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.webkit.CookieManager;
 
 import com.dranolix.app.msrc.BaseHttpClient;
 import com.dranolix.app.msrc.StoreApiClient;
@@ -155,6 +156,8 @@ public abstract class CartApi {
                     if (!data.getBoolean("authorized")) {
                         throw new Exception("ログインID、パスワードが間違っています。");
                     }
+                    // The session cookie that the login set is kept, so the next hour reuses it.
+                    AppPrefs.saveLoginCookie(CookieManager.getInstance().getCookie(StoreApiClient.buildWebUrl(url)));
                     callback.onSuccess();
                 } catch (Exception e) {
                     callback.onError(e.getMessage());

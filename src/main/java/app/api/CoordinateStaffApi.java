@@ -66,7 +66,7 @@ public abstract class CoordinateStaffApi {
                 }
             }
         }};
-        ShopApi.sendRequest("faans" + path, parameters, new ShopApi.ResponseListener() {
+        ShopApi.request("faans" + path, parameters, new ShopApi.ResponseListener() {
             @Override
             public void onSuccess(JSONObject responseJson) {
                 try {

@@ -12,7 +12,7 @@ class LoginRetryCallback implements MemberApi.LoginCallback {
     }
 
     @Override
-    public void onFailure(String errorCode, String message) {
+    public void onError(String errorCode, String message) {
         // Message preference: the error code inside the fixed text first, then the server message,
         // then the fixed text alone.
         String fullMessage;

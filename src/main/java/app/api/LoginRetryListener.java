@@ -30,15 +30,15 @@ class LoginRetryListener implements ApiClient.Callback {
 
     @Override
     public void onFailure(String errorMessage) {
-        // A stored user token takes priority. With an activity present, the failure goes to
-        // initMyPageFragment instead of the listener.
+        // A stored user token takes priority. With an activity present, the failure goes to the
+        // maintenance screen instead of the listener.
         String token = BrandRegistry.getInstance().getUserToken();
         if (token != null) {
             MainActivity activity = BrandRegistry.getInstance().getActivity();
             if (activity == null) {
                 listener.onFailure(errorMessage);
             } else {
-                activity.initMyPageFragment(token);
+                activity.showMaintenance(token);
             }
         } else if (BrandRegistry.getInstance().getReady() && this.retry) {
             // Re-login is tried only for requests that carried customer_code and only with both

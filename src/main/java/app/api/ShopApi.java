@@ -10,7 +10,7 @@ import app.product.BrandInfo;
 import app.product.CategoryTree;
 import app.product.GameResult;
 import app.product.Notice;
-import product.OrderHistory;
+import app.product.ProductVariation;
 import app.product.PageLink;
 import app.product.Product;
 import app.product.Product2;
@@ -476,9 +476,9 @@ public abstract class ShopApi {
                     return;
                 }
 
-                List<OrderHistory> histories = new ArrayList<>();
+                List<ProductVariation> histories = new ArrayList<>();
                 for (int i = 0; i < historiesJson.length(); ++i) {
-                    OrderHistory history = OrderHistory.fromJson(historiesJson.optJSONObject(i));
+                    ProductVariation history = ProductVariation.fromJson(historiesJson.optJSONObject(i));
                     if (history == null) {
                         continue;
                     }
@@ -492,7 +492,7 @@ public abstract class ShopApi {
     }
 
     public interface OrderHistoryCallback {
-        void onResult(Boolean success, List<OrderHistory> histories);
+        void onResult(Boolean success, List<ProductVariation> histories);
     }
 
     public static void getRecommendProductList(

@@ -3,7 +3,7 @@ package app.callbacks;
 /**
  * Callback that merges two untyped Objects, x then y, into one result.
  */
-public interface Combiner extends o4.c_2
+public interface Combiner extends kotlin.Function<Object>
 {
 	public Object combine(Object x, Object y);
 }

@@ -3,7 +3,7 @@ package app.callbacks;
 /**
  * Callback that turns one untyped Object into another.
  */
-public interface Mapper extends o4.c_2
+public interface Mapper extends kotlin.Function<Object>
 {
 	public Object map(Object o);
 }

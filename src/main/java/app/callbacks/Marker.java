@@ -1,7 +1,7 @@
 package app.callbacks;
 
 /**
- * Declares no methods; implementing it only adds the o4.c_2 supertype.
+ * Declares no methods; implementing it only adds the kotlin.Function supertype.
  */
-public interface Marker extends o4.c_2 {
+public interface Marker extends kotlin.Function<Object> {
 }

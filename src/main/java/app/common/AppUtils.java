@@ -26,7 +26,7 @@ public abstract class AppUtils {
 
     public static String getUserAgent(Context context) {
         // Example: version name 2.1.0 gives "(RcAppAndroid_Prod/2.1.0)".
-        return String.format("(RcAppAndroid%s/%s)", "_Prod", IconItem.getVersionName(context));
+        return String.format("(RcAppAndroid%s/%s)", "_Prod", AppInfo.getVersionName(context));
     }
 
     public static void fadeIn(@NonNull View view) {
@@ -67,7 +67,7 @@ public abstract class AppUtils {
     public static boolean isFeatureEnabled() {
         // The preview preference counts only when the registry allows preview; otherwise the
         // result is false.
-        if (BrandRegistry.getInstance().isPreviewAvailable()) {
+        if (BrandRegistry.getInstance().getEnabled()) {
             return AppPrefs.isPreviewModeEnabled();
         }
         return false;

@@ -26,7 +26,7 @@ public abstract class BiometricHelper {
     public static Boolean isBiometricAvailable(@NonNull Context context) {
         if (Build.VERSION.SDK_INT < 28) {
             FingerprintManagerCompat biometricManager = FingerprintManagerCompat.from(context);
-            return biometricManager.e() && biometricManager.d();
+            return biometricManager.isHardwareDetected() && biometricManager.hasEnrolledFingerprints();
         } else {
             BiometricManager biometricManager = BiometricManager.from(context);
             int canAuthResult = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
@@ -35,10 +35,10 @@ public abstract class BiometricHelper {
     }
 
     private static void onCancelClicked(CancellationSignal cancellationSignal, DialogInterface dialog, int which) {
-        cancellationSignal.a();
+        cancellationSignal.cancel();
     }
     private static void onCancelDismissed(CancellationSignal cancellationSignal, DialogInterface dialog) {
-        cancellationSignal.a();
+        cancellationSignal.cancel();
     }
 
     public interface AuthCallback {
@@ -54,16 +54,16 @@ public abstract class BiometricHelper {
         if (Build.VERSION.SDK_INT < 28) {
             // API 28未満は独自ダイアログとFingerprintManagerCompatで認証する
             Dialog verifyDialog = new AlertDialog.Builder(activity)
-                    .n("指紋認証")
-                    .g("指紋センサーに触れてください")
-                    .h("キャンセル", (dialog, which) -> onCancelClicked(cancellationSignal, dialog, which))
-                    .i((dialog)-> onCancelDismissed(cancellationSignal, dialog))
-                    .d(false)
-                    .p();
+                    .setTitle("指紋認証")
+                    .setMessage("指紋センサーに触れてください")
+                    .setNegativeButton("キャンセル", (dialog, which) -> onCancelClicked(cancellationSignal, dialog, which))
+                    .setOnDismissListener((dialog)-> onCancelDismissed(cancellationSignal, dialog))
+                    .setCancelable(false)
+                    .show();
 
             FingerprintManagerCompat.AuthenticationCallback fingerAuthCallback = new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
-                public void a(int errMsgId, CharSequence errString) {
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
                     verifyDialog.dismiss();
                 }
                 // A failed match keeps the dialog open for another try.
@@ -83,9 +83,9 @@ public abstract class BiometricHelper {
             fpManager.authenticate(null, 0, cancellationSignal, fingerAuthCallback, AppUtils.createMainHandler());
         } else {
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .d("指紋認証")
-                    .c("指紋センサーに触れてください")
-                    .b("キャンセル")
+                    .setTitle("指紋認証")
+                    .setSubtitle("指紋センサーに触れてください")
+                    .setNegativeButtonText("キャンセル")
                     .build();
 
             // Each call builds a new single-thread executor, so these callbacks run off the main

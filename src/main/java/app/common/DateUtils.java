@@ -47,7 +47,7 @@ public abstract class DateUtils {
         if ((a_day <= 10) && (b_day <= 10)) {
             return true;
         }
-        if ((a_day <= 20) && (b_day <= 20)) {
+        if ((a_day > 10) && (b_day > 10) && (a_day <= 20) && (b_day <= 20)) {
             return true;
         }
         // Days after the 20th on both sides share the last period.

@@ -22,11 +22,11 @@ public abstract class DialogUtils {
      */
     public static void showConfirm(@NonNull Context context, String message, @NonNull Runnable okCallback) {
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .m(StringRes.dialogTitle)
-                .g(message)
-                .k("OK", (dialog_, which) -> onOkClicked(okCallback, dialog_, which))
-                .d(false)
-                .a();
+                .setTitle(StringRes.dialogTitle)
+                .setMessage(message)
+                .setPositiveButton("OK", (dialog_, which) -> onOkClicked(okCallback, dialog_, which))
+                .setCancelable(false)
+                .create();
         dialog.show();
     }
 
@@ -43,12 +43,12 @@ public abstract class DialogUtils {
      */
     public static void showYesNoConfirm(@NonNull Context context, String message, @NonNull Runnable yesCallback, @NonNull Runnable noCallback) {
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .m(StringRes.dialogTitle)
-                .g(message)
-                .k("はい", (dialog_, which) -> onYesClicked(yesCallback, dialog_, which))
-                .h("いいえ", (dialog_, which) -> onNoClicked(noCallback, dialog_, which))
-                .d(false)
-                .a();
+                .setTitle(StringRes.dialogTitle)
+                .setMessage(message)
+                .setPositiveButton("はい", (dialog_, which) -> onYesClicked(yesCallback, dialog_, which))
+                .setNegativeButton("いいえ", (dialog_, which) -> onNoClicked(noCallback, dialog_, which))
+                .setCancelable(false)
+                .create();
         dialog.show();
     }
 }

@@ -20,11 +20,11 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter {
         for(int i = 0; i < count; ++i) {
             this.items.add(position + i, items.get(i));
         }
-        w0(position, count);
+        notifyItemRangeInserted(position, count);
     }
 
     @Override
-    public int f0() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -35,8 +35,8 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void y0(@NonNull RecyclerView recyclerView) {
-        super.y0(recyclerView);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -44,7 +44,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter {
         for(int i = 0; i < count; ++i) {
             this.items.remove(position);
         }
-        x0(position, count);
+        notifyItemRangeRemoved(position, count);
     }
 
     private RecyclerView recyclerView;
@@ -53,6 +53,6 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter {
         // Unlike the constructor, this keeps the caller's list itself, so an unmodifiable list
         // makes insert and remove fail.
         this.items = items;
-        u0();
+        notifyDataSetChanged();
     }
 }

@@ -54,7 +54,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
         }
     }
 
-    void shiftRight(int amount) {
+    public void shiftRight(int amount) {
         if(amount < 0) {
             return;
         }
@@ -68,8 +68,8 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
             toRealPosition++;
         }
         for(int i = 0; i <= amount; i++) {
-            window.remove(i);
-            PointItem itemCopy = ((PointItem)this.items.get(toRealPosition + i)).copy();
+            window.remove(0);
+            PointItem itemCopy = ((PointItem)this.items.get(toRealPosition)).copy();
             window.add(toPosition, itemCopy);
 
             if(toRealPosition == this.items.size() - 1) {
@@ -77,12 +77,11 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
             } else {
                 toRealPosition++;
             }
-            toPosition++;
         }
-        l();
+        notifyDataSetChanged();
     }
 
-    void shiftLeft(int amount) {
+    public void shiftLeft(int amount) {
         int toPosition = window.size() - 1;
         // Copies come from the real item before the first window slot, wrapping from 0 to the last
         // item.
@@ -102,13 +101,12 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
             } else {
                 toRealPosition--;
             }
-            toPosition--;
         }
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void d(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         View view = (View) object;
         container.removeView(view);
         PointItem item = this.get(position);
@@ -116,7 +114,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int g() {
+    public int getCount() {
         return this.window.size();
     }
 

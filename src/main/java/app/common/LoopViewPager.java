@@ -43,7 +43,7 @@ public abstract class LoopViewPager extends SlowScrollViewPager {
         }
 
         @Override
-        public void b( int state ) {
+        public void onPageScrollStateChanged( int state ) {
             // When idle, the window is recentred first and touches are then allowed again; any
             // other state blocks them.
             if(state == ViewPager.SCROLL_STATE_IDLE) {
@@ -55,7 +55,7 @@ public abstract class LoopViewPager extends SlowScrollViewPager {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Blocks touches when the reported page is the one already settled on.
             interceptBlocked = (lastPosition == position);
         }
@@ -68,7 +68,7 @@ public abstract class LoopViewPager extends SlowScrollViewPager {
 
     private void init() {
         this.interceptBlocked = false;
-        this.b(pageListener);
+        this.addOnPageChangeListener(pageListener);
     }
 
     private void shiftRight(int amount) {
@@ -92,16 +92,16 @@ public abstract class LoopViewPager extends SlowScrollViewPager {
 
         // Example: 7 pages and limit 1 give maxPosition 5; positions from 5 up shift right, and 1
         // or below shift left.
-        int maxPosition = adapter.g() - (1 + margin);
+        int maxPosition = adapter.getCount() - (1 + margin);
         if (position >= maxPosition) {
-            shiftRight(maxPosition - position);
+            shiftRight(position - maxPosition);
         } else if (position <= margin) {
             shiftLeft(margin - position);
         }
     }
 
     private void refreshPosition() {
-        K(getOffscreenPageLimit() + 1, false);
+        setCurrentItem(getOffscreenPageLimit() + 1, false);
     }
 
     @Override

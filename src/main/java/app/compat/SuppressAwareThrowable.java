@@ -1,11 +1,11 @@
 package app.compat;
 
-import app.internal.Preconditions;
-import app.platform.PlatformBase;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Field;
 
-public abstract class SuppressAwareThrowable extends PlatformBase {
+public abstract class SuppressAwareThrowable extends PlatformImplementations {
     /**
      * An unknown SDK level, as off Android, counts as new enough.
      */
@@ -16,8 +16,8 @@ public abstract class SuppressAwareThrowable extends PlatformBase {
 
     @Override
     public void addSuppressed(Throwable throwable, Throwable throwable2) {
-        Preconditions.checkNotNull(throwable, "cause");
-        Preconditions.checkNotNull(throwable2, "exception");
+        Intrinsics.checkNotNullParameter(throwable, "cause");
+        Intrinsics.checkNotNullParameter(throwable2, "exception");
         // On Android, Throwable.addSuppressed exists from API level 19 onward. Older levels use
         // the superclass version.
         if (isSdkAtLeast(19)) {

@@ -2,9 +2,9 @@ package app.config;
 
 import app.common.DateUtils;
 
-import json.JsonAdapter;
+import com.google.gson.Gson;
 
-import preference.PreferenceProvider;
+import android.preference.PreferenceManager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -122,14 +122,14 @@ public abstract class AppPrefs {
     }
 
     private static void saveDate(String key, Date value) {
-        JsonAdapter jsonAdapter = new JsonAdapter();
+        Gson jsonAdapter = new Gson();
         String json = jsonAdapter.toJson(value);
         saveString(key, json);
     }
 
     private static Date getDatePref(String key) {
         String json = getStringPref(key);
-        JsonAdapter jsonAdapter = new JsonAdapter();
+        Gson jsonAdapter = new Gson();
         return (Date)jsonAdapter.fromJson(json, Date.class);
     }
 
@@ -160,7 +160,7 @@ public abstract class AppPrefs {
     private static SharedPreferences getPreferences() {
         Context context = RunwayChannelApp.getAppContext();
         if (context == null) return null;
-        return PreferenceProvider.getSharedPreferences(context);
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     private static String getStringPref(String key) {

@@ -453,7 +453,7 @@ public class BrandRegistry {
         return this.callback;
     }
 
-    public Map getCodeToDisplayName() {
+    public Map<String, String> getCodeToDisplayName() {
         return this.codeToDisplayName;
     }
 

@@ -1,5 +1,7 @@
 package app.config;
 
+import com.dranolix.app.msrc.R;
+
 /**
  * Static and not final, so any class can reassign these at run time.
  */
@@ -13,4 +15,16 @@ public abstract class DimenIds {
     public static int DIMEN_6 = 2131165357;
     public static int DIMEN_7 = 2131165986;
     public static int DIMEN_8 = 2131165996;
+
+    public static int brandPanelOffset = R.dimen.brandPanelOffset;
+    public static int brand_panel_height = R.dimen.brand_panel_height;
+    public static int dot_size = R.dimen.dot_size;
+    public static int headerHintTextSize = R.dimen.headerHintTextSize;
+    public static int orderHistoryLabelTextSize = R.dimen.orderHistoryLabelTextSize;
+    public static int orderHistoryValueTextSize = R.dimen.orderHistoryValueTextSize;
+    public static int sizeTableCellTextSize = R.dimen.sizeTableCellTextSize;
+    public static int sizeTableHeaderTextSize = R.dimen.sizeTableHeaderTextSize;
+    public static int tab_bar_height = R.dimen.tab_bar_height;
+    public static int title_text_size = R.dimen.title_text_size;
+    public static int title_text_size_with_icon = R.dimen.title_text_size_with_icon;
 }

@@ -1,6 +1,6 @@
 package app.consent;
 
-import app.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.settings.ConsentConfig;
 import app.storage.PreferenceStore;
@@ -21,8 +21,8 @@ public final class ConsentManager {
     private final PreferenceStore repository;
 
     public ConsentManager(ConsentConfig config, PreferenceStore repository) {
-        Preconditions.checkNotNull(config, "config");
-        Preconditions.checkNotNull(repository, "repository");
+        Intrinsics.checkNotNullParameter(config, "config");
+        Intrinsics.checkNotNullParameter(repository, "repository");
         this.config = config;
         this.repository = repository;
     }

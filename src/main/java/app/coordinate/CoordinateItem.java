@@ -114,7 +114,7 @@ public class CoordinateItem extends TopItem {
         // Keeps at most the first 8 members. An empty page gives an empty list, which still counts
         // as loaded and is not fetched again.
         List<Member> list = new ArrayList<>();
-        for (Member member : page.getMembers()) {
+        for (Member member : (List<Member>) page.getMembers()) {
             list.add(member);
             if (list.size() >= 8) {
                 break;
@@ -131,7 +131,7 @@ public class CoordinateItem extends TopItem {
         }
         // Same cap of 8 as the staff list.
         List<Member> list = new ArrayList<>();
-        for (Member member : page.getMembers()) {
+        for (Member member : (List<Member>) page.getMembers()) {
             list.add(member);
             if (list.size() >= 8) {
                 break;

@@ -1,7 +1,7 @@
 package app.coordinate;
 
-import app.mainbanner.BannerPageItem;
-import app.mainbanner.MainBannerAdapter;
+import app.banner.MainBannerPagerAdapter;
+import app.banner.MainBannerPagerItem;
 
 import android.view.View;
 
@@ -38,7 +38,7 @@ public class MainBannerViewHolder extends BaseHolder {
         // Each element is cast to Banner. Any other type throws ClassCastException.
         for (Object object : banners) {
             Banner banner = (Banner) object;
-            items.add(new BannerPageItem(banner));
+            items.add(new MainBannerPagerItem(banner));
         }
 
         // More banners keep more pages off screen. 0 to 6 banners give 1, 7 to 8 give 2, 9 to 10
@@ -57,7 +57,7 @@ public class MainBannerViewHolder extends BaseHolder {
         pager.setOffscreenPageLimit(offscreenPageLimit);
 
         // The adapter gets the same limit the pager was given.
-        final MainBannerAdapter adapter = new MainBannerAdapter(items,
+        final MainBannerPagerAdapter adapter = new MainBannerPagerAdapter(items,
                 offscreenPageLimit,
                 page -> listener.onBannerClick(page.getBanner()));
         pager.setAdapter(adapter);

@@ -31,7 +31,7 @@ public class ReviewCarouselViewHolder extends BaseHolder {
 
         // listener::onReviewClick dereferences the listener now, so a null listener fails at bind
         // time rather than on a tap.
-        pager.setItems(reviews, listener::onReviewClick);
+        pager.setReviews(reviews, listener::onReviewClick);
         // The page control is linked after the items are set and is given the same pager instance
         // on every bind.
         pageControl.setLoopingViewPager(pager);

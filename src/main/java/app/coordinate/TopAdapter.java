@@ -278,7 +278,7 @@ public class TopAdapter extends RecyclerView.Adapter {
             }};
         }
 
-        // Keeps only ids whose catalog entry has a non-empty extraD. If ids were given but none
+        // Keeps only ids whose catalog entry has a non-empty mappedKey. If ids were given but none
         // pass, the section is dropped. Ids missing from the catalog are skipped.
         List filteredBrandIds = new ArrayList();
         if ((coordinateBrandIds != null) && (!coordinateBrandIds.isEmpty()))
@@ -291,7 +291,7 @@ public class TopAdapter extends RecyclerView.Adapter {
                 CategoryCatalog.MapEntry entry = cc.findMapEntryByKey(bId);
                 if (entry == null) continue;
 
-                String extraD = entry.extraD;
+                String extraD = entry.mappedKey;
                 found = (extraD == null ? false : (0 < extraD.length()));
                 if (!found) continue;
 
@@ -315,12 +315,12 @@ public class TopAdapter extends RecyclerView.Adapter {
                     defaultTab,
                     new CoordinateItem.Listener() {
                         @Override
-                        public void onStaffCoordinateClick(Snap snap) {
+                        public void onCoordinateClick(Snap snap) {
                             listener.onStaffCoordinateClick(snap);
                         }
 
                         @Override
-                        public void onCoordinateClick(Member member) {
+                        public void onStaffClick(Member member) {
                             listener.onCoordinateClick(member);
                         }
                     });
@@ -343,7 +343,7 @@ public class TopAdapter extends RecyclerView.Adapter {
             CategoryCatalog cc = CategoryCatalog.getInstance();
             CategoryCatalog.MapEntry entry = cc.findMapEntryByKey(brandId);
             if (entry != null) {
-                String extraE = entry.extraE;
+                String extraE = entry.subKey;
                 liveHasUrl = ((extraE != null) && (0 < extraE.length()));
             }
         }
@@ -413,7 +413,7 @@ public class TopAdapter extends RecyclerView.Adapter {
     /**
      * Returns the tab of the first CoordinateItem, or null when no staff coordinate row was built.
      */
-    public Tab findCoordinateListener() {
+    public Tab getSelectedTab() {
         Tab tab = null;
         for (Object itemObject : items) {
             TopItem topItem = (TopItem) itemObject;
@@ -433,7 +433,7 @@ public class TopAdapter extends RecyclerView.Adapter {
     @Override
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // fromId throws for -1 or any id not defined in ViewType.
-        ViewType type = ViewType.fromId(viewType);
+        TopItem.ViewType type = TopItem.ViewType.fromId(viewType);
         int layoutRes = type.getLabelRes();
         // attachToRoot is false because RecyclerView adds the view to the parent itself.
         View view = inflater.inflate(layoutRes, parent, false);

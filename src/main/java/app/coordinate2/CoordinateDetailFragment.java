@@ -41,7 +41,7 @@ import java.util.HashMap;
  * Detail screen for one coordinate. It hosts the item-list popup and hides or shows the bottom bar
  * as the list scrolls.
  */
-public class CoordinateDetailFragment extends ProductWishlistBase implements ListAdapter.ListCallbacks, ItemListAdapter.ItemListener, ProductDialog.FavoriteListener {
+public class CoordinateDetailFragment extends ProductWishlistBase implements ListAdapter.ListCallbacks, ItemListAdapter.ActionListener, ProductDialog.FavoriteListener {
     private ListAdapter adapter;
     private String coordinateId;
     private RecyclerView recyclerView;
@@ -62,7 +62,7 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
 
     private void onLoginConfirm(DialogInterface dialogInterface, int position) {
         MainActivity activity = getMainActivity();
-        if (activity != null) activity.setDrawerEnabled(true);
+        if (activity != null) activity.openLogin(true);
     }
 
     private static void onLoginCancel(DialogInterface dialogInterface, int position) {
@@ -102,7 +102,7 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
         this.needsInit = false;
         //layout
         this.layoutManager = new GridLayoutManager(context, 1);
-        this.layoutManager.C2(1);
+        this.layoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(this.layoutManager);
         //adapter
         if (this.adapter == null) this.adapter = new ListAdapter(context, this.coordinateId, this);
@@ -215,9 +215,9 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
         }
         if (this.layoutManager == null) return;
         this.scrollPosition = this.layoutManager.findFirstVisibleItemPosition();
-        // The offset is the top of the view returned by J(0) minus top padding, or 0 when there is
-        // none.
-        View firstItem = this.layoutManager.J(0);
+        // The offset is the top of the view returned by getChildAt(0) minus top padding, or 0 when
+        // there is none.
+        View firstItem = this.layoutManager.getChildAt(0);
         this.scrollOffset = (firstItem != null) ? firstItem.getTop() - this.layoutManager.getPaddingTop() : 0;
     }
 
@@ -240,13 +240,13 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
     }
 
     @Override
-    public void requestConfirmDialog(String title, String message, Runnable onPositive, Runnable onNegative) {
-        showConfirmDialog(title, message, onPositive, onNegative);
+    public void addFavorite(String productId, String variationId, Runnable onSuccess, Runnable onFailure) {
+        addToWishlist(productId, variationId, onSuccess, onFailure);
     }
 
     @Override
-    public void requestChoiceDialog(String title, String message, Runnable onPositive, Runnable onNegative) {
-        showChoiceDialog(title, message, onPositive, onNegative);
+    public void removeFavorite(String productId, String variationId, Runnable onSuccess, Runnable onFailure) {
+        removeFromWishlist(productId, variationId, onSuccess, onFailure);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
     public void onThumbTapped(String staffId) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showWebViewFlow(staffId, true);
+        activity.showCoordinateDetail(staffId, true);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
     public void onBrandTapped(@NonNull String brand) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showCoordinateFlow(CoordinateTopHeaderTabLayout.Tab.COORDINATE, SearchCondition.ofBrands(new ArrayList<String>() {{
+        activity.showCoordinateList(CoordinateTopHeaderTabLayout.Tab.COORDINATE, SearchCondition.ofBrands(new ArrayList<String>() {{
             add(brand);
         }}), null, true);
     }
@@ -285,9 +285,9 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
     public void onLikeChanged(String staffId, Boolean isFavorite, CheckableImageView likeButton) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        // Uses the same handling as onLikeSettled: animate on add, otherwise call onPageDetached.
+        // Uses the same handling as onLikeSettled: animate on add, otherwise cancel the animation.
         if (isFavorite) activity.startFavAnimation(likeButton);
-        else activity.onPageDetached();
+        else activity.cancelFavAnimation();
     }
 
     @Override
@@ -300,31 +300,31 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
         MainActivity activity = getMainActivity();
         if (activity == null) return;
         if (isFavorite) activity.startFavAnimation(favoriteButton);
-        else activity.onPageDetached();
+        else activity.cancelFavAnimation();
     }
 
     @Override
     public void onItemAdded(String saleItemId) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.openProductDetail(saleItemId);
+        activity.showProductDetailById(saleItemId);
     }
 
     @Override
     public void onCartUpdated() {
-        this.listener.setHeaderVisible(true);
+        this.listener.openCart(true);
     }
 
     @Override
     public void onShare(String code) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showFaqFlow(code);
+        activity.showStaffDetail(code);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        this.itemListPopup.onDialogDismissed();
+        this.itemListPopup.refresh();
     }
 
     @Override

@@ -150,7 +150,7 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
         // pages and the arrows show.
         List<String> images = new ArrayList<>();
         images.add(coordinate.getImage().getUrl1000());
-        for (ImageSet sub : coordinate.getSubImages()) {
+        for (ImageSet sub : (List<ImageSet>) coordinate.getSubImages()) {
             images.add(sub.getUrl1000());
         }
         this.imagePager.setImageUrlList(images);

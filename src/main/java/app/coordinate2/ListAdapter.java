@@ -34,13 +34,13 @@ public class ListAdapter
 
         void onBrandTapped(String businessCode);
 
-        void onShareTapped(String url);
+        void onShare(String url);
 
-        void onLikeToggled(String snapId, Boolean liked, CheckableImageView view);
+        void onLikeChanged(String snapId, Boolean liked, CheckableImageView view);
 
-        void onCopyTapped(String url);
+        void onBrandClick(String url);
 
-        void onFavoriteToggled(String snapId, Boolean favorited, CheckableImageView view);
+        void onLikeSettled(String snapId, Boolean favorited, CheckableImageView view);
     }
 
     private final LayoutInflater inflater;
@@ -126,23 +126,23 @@ public class ListAdapter
     }
 
     @Override
-    public void onLikeToggled(String snapId, Boolean liked, CheckableImageView view) {
-        callbacks.onLikeToggled(snapId, liked, view);
+    public void onLikeChanged(String snapId, Boolean liked, CheckableImageView view) {
+        callbacks.onLikeChanged(snapId, liked, view);
     }
 
     @Override
-    public void onFavoriteToggled(String snapId, Boolean favorited, CheckableImageView view) {
-        callbacks.onFavoriteToggled(snapId, favorited, view);
+    public void onLikeSettled(String snapId, Boolean favorited, CheckableImageView view) {
+        callbacks.onLikeSettled(snapId, favorited, view);
     }
 
     @Override
-    public void onShareTapped(String url) {
-        callbacks.onShareTapped(url);
+    public void onShare(String url) {
+        callbacks.onShare(url);
     }
 
     @Override
-    public void onCopyTapped(String url) {
-        callbacks.onCopyTapped(url);
+    public void onBrandClick(String url) {
+        callbacks.onBrandClick(url);
     }
 
     @Override

@@ -9,7 +9,8 @@ import app.config.StringRes;
 import app.image.ImageCacheManager;
 import app.product.Product;
 
-import S1.a_2;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -150,11 +151,11 @@ public class BarcodeHolder extends DetailHolder {
      * writer throws for any reason.
      */
     private Bitmap createBarcode(final String code, final Context context) {
-        w2.b_2 barcodeWriter = new w2.b_2();
+        BarcodeEncoder barcodeWriter = new BarcodeEncoder();
         Bitmap result = null;
         try {
             // dp sizes are truncated to whole pixels by the int cast.
-            result = barcodeWriter.c(code, a_2.EAN_13, (int) DisplayUtil.dpToPx(220.0F, context), (int) DisplayUtil.dpToPx(80.0F, context));
+            result = barcodeWriter.encodeBitmap(code, BarcodeFormat.EAN_13, (int) DisplayUtil.dpToPx(220.0F, context), (int) DisplayUtil.dpToPx(80.0F, context));
         } catch (Exception e) {
             // 生成できない場合はnullを返す
         }

@@ -1,6 +1,6 @@
 package app.crash;
 
-import B4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.event.Event;
 
@@ -10,6 +10,6 @@ final class CrashEvent extends Event {
     public CrashEvent(Map values) {
         // Mask 1 makes CrashType ignore the null value and use its default.
         super(new CrashType(null, 1, null), values, null, 4, null);
-        k_2.f(values, "values");
+        Intrinsics.checkNotNullParameter(values, "values");
     }
 }

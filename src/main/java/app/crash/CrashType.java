@@ -1,7 +1,7 @@
 package app.crash;
 
-import B4.g_2;
-import B4.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.event.EventType;
 
@@ -9,12 +9,12 @@ final class CrashType implements EventType {
     private final String value;
 
     public CrashType(String value) {
-        k_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.value = value;
     }
 
     // Bit 1 of the mask selects the default value
-    public CrashType(String value, int mask, g_2 marker) {
+    public CrashType(String value, int mask, DefaultConstructorMarker marker) {
         // With the bit set, value is ignored and may be null; otherwise value is kept.
         this((mask & 1) != 0 ? "native_app_crashed" : value);
     }

@@ -17,7 +17,7 @@ public interface DeepLinkHandler extends Component {
             // A null scheme, as in a relative URI, gives false. The length counts the prefix too:
             // 4 + 32 = 36.
             return scheme != null
-                    && I4.g_2.u(scheme, "krt-", false, 2, null)
+                    && kotlin.text.StringsKt.startsWith(scheme, "krt-", false)
                     && scheme.length() == 36;
         }
     }

@@ -1,6 +1,6 @@
 package app.deeplink;
 
-import callback.Callback;
+import app.res.App;
 
 public interface Item {
     String getTitle();
@@ -9,5 +9,5 @@ public interface Item {
     /**
      * The callback is supplied from outside the item.
      */
-    void setCallback(Callback callback);
+    void setCallback(App app);
 }

@@ -3,7 +3,7 @@ package app.device;
 import android.net.Uri;
 
 import app.config.ApiEndpoints;
-import auth.AuthTarget;
+import app.event.AuthTarget;
 
 /**
  * Process-wide holder for a pending deep link and auth target until consumers clear them.

@@ -149,7 +149,7 @@ public class FlagStore {
 		}
 
 		// 取得し呼び出す.
-		ShopApi.getFavProductIds(product_ids, (is_complete, return_flags) -> self.onFetched(callback, is_complete, return_flags));
+		ShopApi.getUserFavoriteProductIds(product_ids, (is_complete, return_flags) -> self.onFetched(callback, is_complete, return_flags));
 	}
 
 	// フラグ変更完了コールバック.

@@ -1,7 +1,5 @@
 package app.device;
 
-import K0.e_2;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -15,23 +13,26 @@ import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 
 /**
- * Forwards each result delivered to b on to the listener. startUpdates and stopUpdates both work
- * on location_client.
+ * Forwards each result delivered to onLocationResult on to the listener. startUpdates and
+ * stopUpdates both work on location_client.
  */
-public class LocationHelper extends K0.d_2 {
+public class LocationHelper extends LocationCallback {
 
 	private LocationListener callback;
 	private Context context;
-	private K0.b_2 location_client;
+	private FusedLocationProviderClient location_client;
 
 	public LocationHelper(Context context, LocationListener callback) {
 		this.context = context;
 		this.callback = callback;
-		this.location_client = e_2.a(this.context);
+		this.location_client = LocationServices.getFusedLocationProviderClient(this.context);
 	}
 
 	public interface LocationListener {
@@ -84,9 +85,9 @@ public class LocationHelper extends K0.d_2 {
 	}
 
 	@Override
-	public void b(LocationResult location_result) {
+	public void onLocationResult(LocationResult location_result) {
 		// The base class handles the result first, then the listener gets it.
-		super.b(location_result);
+		super.onLocationResult(location_result);
 
 		// コールバック
 		callback.onLocation(location_result);
@@ -114,14 +115,14 @@ public class LocationHelper extends K0.d_2 {
 
 		// 位置情報の更新のリクエストのための設定
 		LocationRequest.Builder builder = new LocationRequest.Builder(5000L);
-		builder.j(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		LocationRequest request = builder.a();
+		builder.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		LocationRequest request = builder.build();
 
-		location_client.c(request, this, null);
+		location_client.requestLocationUpdates(request, this, null);
 	}
 
 	public void stopUpdates() {
 		// Pairs with startUpdates and passes this same instance.
-		location_client.a(this);
+		location_client.removeLocationUpdates(this);
 	}
 }

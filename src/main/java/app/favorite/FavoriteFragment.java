@@ -18,9 +18,9 @@ import app.common.AppUtils;
 import app.cart.dialog.ProductDialog;
 import app.fragment2.BaseFragment;
 import app.fragment2.ProductWishlistBase;
-import loader.SnapLoader;
+import app.api.CoordinateStaffApi;
 import app.config.LayoutRes;
-import res.ResourceIds;
+import app.config.ResourceIds;
 import app.config.StringRes;
 import app.snap.Snap;
 
@@ -32,7 +32,7 @@ public class FavoriteFragment extends ProductWishlistBase implements
         FavoriteHeaderTabLayout.OnTabSelectedListener,
         FavoriteViewPager.OnTabChangedListener,
         FavoriteHeaderPagerAdapter.FavoriteHeaderListener,
-        ItemListAdapter.ItemListener,
+        ItemListAdapter.ActionListener,
         ProductDialog.FavoriteListener {
     private FavoriteHeaderTabLayout tabLayout;
     private FavoriteViewPager viewPager;
@@ -56,7 +56,7 @@ public class FavoriteFragment extends ProductWishlistBase implements
     }
 
     @Override
-    public void showConfirm(
+    public void addFavorite(
         String productId,
         String color,
         Runnable onSuccess,
@@ -66,7 +66,7 @@ public class FavoriteFragment extends ProductWishlistBase implements
     }
 
     @Override
-    public void showErrorDialog(
+    public void removeFavorite(
         String productId,
         String color,
         Runnable onSuccess,
@@ -127,8 +127,8 @@ public class FavoriteFragment extends ProductWishlistBase implements
     }
 
     @Override
-    public void onPageHidden() {
-        this.listener.setHeaderVisible(true);
+    public void onCartUpdated() {
+        this.listener.openCart(true);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class FavoriteFragment extends ProductWishlistBase implements
         if (activity == null) {
             return;
         }
-        activity.openSelectedItem(productId, true);
+        activity.showCoordinateDetail(productId, true);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class FavoriteFragment extends ProductWishlistBase implements
         if (activity == null) {
             return;
         }
-        activity.openAddedItem(itemId);
+        activity.showStaffDetail(itemId);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class FavoriteFragment extends ProductWishlistBase implements
             return;
         }
 
-        SnapLoader.fetch(title, this::onPopupItems);
+        CoordinateStaffApi.fetchCoordinateDetail(title, this::onPopupItems);
     }
 
     @Override
@@ -248,6 +248,6 @@ public class FavoriteFragment extends ProductWishlistBase implements
         if (activity == null) {
             return;
         }
-        activity.openRemovedItem(productId);
+        activity.showProductDetailById(productId);
     }
 }

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * onCreateView runs, because the adapter is attached only when banners is non-empty at that
  * moment.
  */
-public class BannerFragment extends BaseApiFragment implements BannerListAdapter.OnClickListener {
+public class BannerFragment extends BaseApiFragment implements BannerListAdapter.BannerClickListener {
     private boolean animationPending = true;
     private boolean loginRequired;
     private HashMap eventResults = null;
@@ -322,7 +322,7 @@ public class BannerFragment extends BaseApiFragment implements BannerListAdapter
     }
 
     private void restoreScroll() {
-        this.recyclerView.scrollTo(0, this.scrollY);
+        this.recyclerView.scrollBy(0, this.scrollY);
     }
 
     public static BannerFragment newInstance() {
@@ -387,7 +387,7 @@ public class BannerFragment extends BaseApiFragment implements BannerListAdapter
                 this.put("af_content_type", "campaign_list");
             }
         });
-        this.listener.setHeader(this.getPageType(), this.getString(StringRes.bannerHeaderTitle));
+        this.listener.setPageTitle(this.getPageType(), this.getString(StringRes.bannerHeaderTitle));
         View view = inflater.inflate(LayoutRes.fragmentBanner, container, false);
         this.tabIndicator = (TabIndicator)this.findActivityView(ResourceIds.tabIndicator);
         this.tabIndicator.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class BannerFragment extends BaseApiFragment implements BannerListAdapter
     public void onPause() {
         super.onPause();
         // Read back by restoreScroll when the view is created again.
-        this.scrollY = this.recyclerView.getScrollY();
+        this.scrollY = this.recyclerView.computeVerticalScrollOffset();
     }
 
     @Override

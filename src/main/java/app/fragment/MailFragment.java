@@ -77,7 +77,7 @@ public class MailFragment extends AppWebFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.listener.setHeader(this.getPageType(), "");
+        this.listener.setPageTitle(this.getPageType(), "");
         View view = inflater.inflate(LayoutRes.fragmentMail, container, false);
         this.webView = (CustomWebView)view.findViewById(ResourceIds.mailWebView);
         // Hidden until onViewCreated decides which page to load.

@@ -36,7 +36,7 @@ import app.product.Banner;
 import app.product.Category;
 import app.product.Product;
 
-import base.HeaderView;
+import app.fragment2.BaseFragment;
 import app.fragment2.ProductWishlistBase;
 
 import app.config.BrandRegistry;
@@ -46,7 +46,7 @@ import app.config.LayoutRes;
 import app.config.ResourceIds;
 import app.config.StringRes;
 
-import event.LoadEvent;
+import app.destination.LoadEvent;
 
 import lorlaza.ui.LorlaZaAdapter;
 
@@ -170,7 +170,7 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
    */
   private void onFilterClick(View view) {
     ShopFragment target = this;
-    target.listener.clearSelection();
+    target.listener.navigateBack();
   }
 
   /**
@@ -181,7 +181,7 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
     if (!target.filterVisible) {
       return;
     }
-    target.listener.showOverlay();
+    target.listener.openSearch();
   }
 
   /**
@@ -209,10 +209,10 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
       return;
     }
 
-    LoadEvent event = LoadEvent.create(new BrandQueryMap(brandKey),
+    LoadEvent event = LoadEvent.fromMap(new BrandQueryMap(brandKey),
         mapEntry.value);
 
-    activity.showPhotoScreenFlow(event);
+    activity.showProductList(event);
   }
 
   /**
@@ -264,7 +264,7 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
     }
 
     String title = "お気に入りブランド";
-    LoadEvent event = LoadEvent.create(new HashMap<String, String>() {
+    LoadEvent event = LoadEvent.fromMap(new HashMap<String, String>() {
         {
           put("outlet", "1");
           put("in_stock", "1");
@@ -273,7 +273,7 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
         }
       }, title);
 
-    activity.showPhotoScreenFlow(event);
+    activity.showProductList(event);
   }
 
   /**
@@ -514,8 +514,8 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
    * Accessor
    */
   @Override
-  protected HeaderView.ImageLayout getPageType() {
-    return HeaderView.ImageLayout.LEFT_CENTER_IMAGE_TYPE;
+  protected BaseFragment.ImageLayout getPageType() {
+    return BaseFragment.ImageLayout.LEFT_CENTER_IMAGE_TYPE;
   }
 
   /**
@@ -746,7 +746,7 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
     }
 
     String productId = product.getProductId();
-    activity.openProductDetail(productId);
+    activity.showProductDetailById(productId);
   }
 
   /**
@@ -760,7 +760,7 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
       return;
     }
 
-    LoadEvent event = LoadEvent.create(new HashMap<String, String>() {
+    LoadEvent event = LoadEvent.fromMap(new HashMap<String, String>() {
         {
           put("outlet", "1");
           put("in_stock", "1");
@@ -769,16 +769,16 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
         }
       }, listingType.getDisplayName());
 
-    activity.showPhotoScreenFlow(event);
+    activity.showProductList(event);
   }
 
   /**
    * Fragment
    */
   @Override
-  public void r3() {
+  public void onPause() {
 
-    super.r3();
+    super.onPause();
     // A null indicator means the view was never created, so there is nothing to reset.
     if (this.tabIndicator == null) {
       return;
@@ -811,7 +811,7 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
       categoryId = category.getId();
     }
 
-    LoadEvent event = LoadEvent.create(new HashMap<String, String>() {
+    LoadEvent event = LoadEvent.fromMap(new HashMap<String, String>() {
         {
           put("outlet", "1");
           put("in_stock", "1");
@@ -826,7 +826,7 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
         }
       }, title);
 
-    activity.showPhotoScreenFlow(event);
+    activity.showProductList(event);
   }
 
   //#######################################################################

@@ -58,9 +58,9 @@ import app.config.StringRes;
 
 import query.QueryBuilder;
 
-import event.UrlEvent;
+import app.event.UrlEvent;
 
-import load.LoadEvent;
+import app.destination.LoadEvent;
 
 import com.adjust.sdk.Adjust;
 import com.dranolix.app.msrc.CategoryCatalog;
@@ -236,7 +236,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 		}
 
 		// ゲーム情報を取得して有効チェック
-		PromoBanner gamePopup = shopContent.getGamePopup();
+		PromoBanner gamePopup = shopContent.getGameStartPopup();
 		if (gamePopup == null) {
 			return false;
 		}
@@ -266,12 +266,12 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 		// The game popup is marked as opened before this check. If the check fails, the popup
 		// still counts as shown for this period.
-		if (!K2()) {
+		if (!isAdded()) {
 			return false;
 		}
 
 		// ゲーム開始確認ダイアログを表示
-		GameStartDialog.newInstance(gamePopup).P4(c2(), null);
+		GameStartDialog.newInstance(gamePopup).show(getChildFragmentManager(), null);
 
 		return true;
 	}
@@ -320,7 +320,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 * 外部ブラウザでページを開く
 	 */
 	@Override
-	public void openUrl2(final String url) {
+	public void openSnsUrl(final String url) {
 		final ShopHomeFragment that = this;
 
 		// 外部ブラウザでページを開く確認ダイアログを表示
@@ -337,7 +337,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 */
 	private void openInBrowser2(String url, DialogInterface _dlg, int _n) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		u4(intent);
+		startActivity(intent);
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 * ログイン画面への遷移
 	 */
 	private static void openLoginScreen(MainActivity activity, DialogInterface dlg, int n) {
-		activity.setDrawerEnabled(true);
+		activity.openLogin(true);
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 * ログインバナーのクリック
 	 */
 	private void onLoginBannerClick(View view) {
-		listener.setDrawerEnabled(true);
+		listener.openLogin(true);
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 					return;
 				}
 
-				activity.showMyPageFlow(new PointTabHolder(MyPagePointTabLayout.PointTabType.COUPON));
+				activity.showMyPage(new PointTabHolder(MyPagePointTabLayout.PointTabType.COUPON));
 			} else {
 
 				// ログインしてから次のポップアップを表示する
@@ -569,8 +569,8 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 			LinearLayout popupLayout = (LinearLayout)rootView.findViewById(ResourceIds.login_hint_popup);
 
 			// 案内アニメーション準備
-			Animation slideInAnimation = AnimationUtils.loadAnimation(d2(), AttrIds.slide_in);
-			final Animation slideOutAnimation = AnimationUtils.loadAnimation(d2(), AttrIds.slide_out);
+			Animation slideInAnimation = AnimationUtils.loadAnimation(getContext(), AttrIds.slide_in);
+			final Animation slideOutAnimation = AnimationUtils.loadAnimation(getContext(), AttrIds.slide_out);
 
 			// アニメーションリスナーの準備
 			slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -722,8 +722,8 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 				super.onScrolled(recyclerView, dx, dy);
 
 				int childCount = recyclerView.getChildCount();
-				int itemCount = layoutManager.Z();
-				int firstItemPosition = layoutManager.b2();
+				int itemCount = layoutManager.getItemCount();
+				int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
 
 				// dy is negated, so scrolling toward later items gives a negative offset, which
 				// hides the bar, and scrolling back gives a positive one, which shows it.
@@ -907,7 +907,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 		// Adjust のライフサイクル ON 
 		Adjust.onResume();
 
-		listener.hideBottomNav();
+		listener.unlockDrawer();
 
 		// 商品の再読み込み
 		if(needsRefresh) {
@@ -967,7 +967,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 								// 商品IDがある場合は商品詳細に誘導する
 								String productId = JsonUtils.optStringOrNull(noticeInfo, "product_id");
 								if(!TextUtils.isEmpty(productId)) {
-									activity.openProductDetail(productId);
+									activity.showProductDetailById(productId);
 									return;
 								}
 
@@ -977,14 +977,14 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 									CategoryCatalog.MapEntry brandData = CategoryCatalog.getInstance().findMapEntryByKey(brandCode);
 									if(brandData != null && !brandData.value.isEmpty()) {
 										LoadEvent loadEvent = LoadEvent.ofNoticeBrand(noticeId, brandData.value);
-										activity.showPhotoScreenFlow(loadEvent);
+										activity.showProductList(loadEvent);
 										return;
 									}
 								}
 							}
 
 							// デフォルトの処理
-							activity.showMyPageFlow(new FlaggedPointTab(Boolean.FALSE, noticeId));
+							activity.showMyPage(new FlaggedPointTab(Boolean.FALSE, noticeId));
 						}
 						catch(Exception e) {
 							Logger.error(e);
@@ -1006,7 +1006,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	}
 
 	@Override public void openNotice(String url) { listener.openWebView(url, false); }
-	@Override public void openLink(String url) { listener.openWebView(url, false); }
+	@Override public void openNoticeDetail(String url) { listener.openWebView(url, false); }
 	@Override public void onCoordinateTabChanged(CoordinateTopHeaderTabLayout.Tab tab) { openCoordinateScreen(false, tab); }
 	@Override public void openCoordinateAll() { openCoordinateScreen(true, CoordinateTopHeaderTabLayout.Tab.COORDINATE); }
 
@@ -1019,7 +1019,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 		// Adjust のライフサイクル OFF 
 		Adjust.onPause();
-		listener.pauseHost();
+		listener.lockDrawer();
 
 		if (tabIndicator != null) {
 			tabIndicator.clearAnimation();
@@ -1047,7 +1047,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 			return;
 		}
 
-		activity.showMyPageFlow(new PointTabHolder());
+		activity.showMyPage(new PointTabHolder());
 	}
 
 	/**
@@ -1071,7 +1071,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 */
 	@Override
 	public void openLogin() {
-		listener.setDrawerEnabled(true);
+		listener.openLogin(true);
 	}
 
 	@Override
@@ -1088,7 +1088,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
     	if(activity == null) {
     		return;
     	}
-    	activity.showFaqFlow(member.getId());
+    	activity.showStaffDetail(member.getId());
  	}
 
 	/**
@@ -1100,7 +1100,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 		if(activity == null) {
 			return;
 		}
-		activity.openProductDetail(product.getProductId());
+		activity.showProductDetailById(product.getProductId());
 	}
 
 	/**
@@ -1131,11 +1131,11 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 * ショップホーム上のアクション、ホーム側の表示をクリアさせる。
 	 */
   	@Override
-	public void resetNavigation() {
+	public void openRegisterPage() {
 		// タブインジケーターを非表示
   		tabIndicator.setVisibility(View.GONE);
 
-  		listener.resetNavigation();
+  		listener.openShopCode();
 	}
 
 	@Override
@@ -1154,7 +1154,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 		}
 		final String viewAllType = topViewAll;
 
-		LoadEvent loadEvent = LoadEvent.ofFilters(new HashMap() {{
+		LoadEvent loadEvent = LoadEvent.fromMap(new HashMap() {{
 			put("top_view_all", viewAllType);
 			put("sort", sort);
 
@@ -1177,7 +1177,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 			}
 		}}, title);
 
-		activity.showPhotoScreenFlow(loadEvent);
+		activity.showProductList(loadEvent);
 	}
 
 	/**
@@ -1213,7 +1213,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 		// コーディネート画面を表示
 		SearchCondition searchCondition = SearchCondition.ofBrands(brandIds);
-		activity.showCoordinateFlow(tab, searchCondition, null, true);
+		activity.showCoordinateList(tab, searchCondition, null, true);
 	}
 
 	/**
@@ -1237,8 +1237,8 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 		}
 
 		// フリック画面を表示
-		activity.showPhotoScreenFlow(
-		    LoadEvent.ofFilters(
+		activity.showProductList(
+		    LoadEvent.fromMap(
 				QueryBuilder.buildCategoryFilters(
 					(isBrand && this.brandId == null),
 					(isBrand) ? this.brandId : null,
@@ -1255,7 +1255,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
     	if(activity == null) {
     		return;
     	}
-    	activity.openProductDetail(review.getProductId());
+    	activity.showProductDetailById(review.getProductId());
   	}
 
 	/**
@@ -1270,7 +1270,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 		// 並び順を取得
 		final ListingType filteredType = type;
-		final LoadEvent loadEvent = LoadEvent.ofFilters(new HashMap() {{
+		final LoadEvent loadEvent = LoadEvent.fromMap(new HashMap() {{
 			put("top_view_all", filteredType.getSlug());
 			put("sort", filteredType.getSortKey());
 			// Review listings are limited to items in stock.
@@ -1289,7 +1289,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 			}
 		}}, type.getLabel(favoriteOnly));
 
-		activity.showPhotoScreenFlow(loadEvent);
+		activity.showProductList(loadEvent);
 	}
 
   	@Override
@@ -1298,7 +1298,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
     	if(activity == null) {
     		return;
     	}
-    	activity.showWebViewFlow(stylist.getId(), true);
+    	activity.showCoordinateDetail(stylist.getId(), true);
   	}
 
 	/**
@@ -1311,19 +1311,19 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 		// ブランド未選択時は全体のライブ配信
 		if (brandId == null || brandId.isEmpty()) {
 			// With no brand selected, the general live page is used. A selected brand whose
-			// catalog entry has no extraE opens nothing.
+			// catalog entry has no subKey opens nothing.
 			liveUrl = String.format(Locale.US, "%s%s",
 					ApiEndpoints.urlWebStore, "/live");
 		} else {
 
 			// 選択中のブランドからURLスラッグを取得
 			CategoryCatalog.MapEntry mapEntry = CategoryCatalog.getInstance().findMapEntryByKey(brandId);
-			if (mapEntry != null && mapEntry.extraE != null && !mapEntry.extraE.isEmpty()) {
+			if (mapEntry != null && mapEntry.subKey != null && !mapEntry.subKey.isEmpty()) {
 
 				// ライブ配信へのURL
 				liveUrl = String.format(Locale.US, "%s/%s%s",
 						ApiEndpoints.urlWebStore,
-						mapEntry.extraE,
+						mapEntry.subKey,
 						"/live");
 			}
 		}
@@ -1369,7 +1369,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 			return ;
 		}
 
-		getTracker().trackEvent("game_popup", null);
+		getRunwayApp().logFirebaseEvent("game_popup", null);
 
 		switch (gamePopup.getLinkType()) {
 
@@ -1382,7 +1382,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 			case MYPAGE:
 
 				// マイページを開く
-				activity.showMyPageFlow(new PointTabHolder());
+				activity.showMyPage(new PointTabHolder());
 				break ;
 
 			default:
@@ -1514,7 +1514,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	  					// TopAdapter を更新
 	  					shopContent = new BrandHomeData(json);
 	  					topAdapter.setData(shopContent, favoriteOnly, brandId, CoordinateTopHeaderTabLayout.Tab.COORDINATE, ShopHomeFragment.this);
-		  				topAdapter.u0();
+		  				topAdapter.notifyDataSetChanged();
 	  				}
 
   					// カテゴリ一覧も更新
@@ -1524,8 +1524,6 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	  				if (shopContent != null) {
 		  				brandShortcutAdapter.setCategories(shopContent.getCategories(), favoriteOnly, brandId);
 	  				}
-
-		  			showHome();
 	  			}
 	  		} catch (Exception e) {
 	  			// アラート表示
@@ -1841,8 +1839,8 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 		LinearLayout popupLayout = (LinearLayout)rootView.findViewById(ResourceIds.start_popup_layout);
 
 		// 案内アニメーション準備
-		Animation slideInAnimation = AnimationUtils.loadAnimation(d2(), AttrIds.slide_in);
-		final Animation slideOutAnimation = AnimationUtils.loadAnimation(d2(), AttrIds.slide_out);
+		Animation slideInAnimation = AnimationUtils.loadAnimation(getContext(), AttrIds.slide_in);
+		final Animation slideOutAnimation = AnimationUtils.loadAnimation(getContext(), AttrIds.slide_out);
 
 		// アニメーションリスナーの準備
 		slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1957,8 +1955,8 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 			// title.
 			filters.put("start_popup_id", targetPopup.getPopupId());
 
-			LoadEvent loadEvent = LoadEvent.ofFilters(filters, "");
-			activity.showPhotoScreenFlow(loadEvent);
+			LoadEvent loadEvent = LoadEvent.fromMap(filters, "");
+			activity.showProductList(loadEvent);
 			return ;
 		}
 
@@ -2070,7 +2068,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 */
 	private void setupCoordinateList() {
 		// コンテキストが得られない場合は無処理
-		Context context = d2();
+		Context context = getContext();
 		// Without a context neither the menu nor the member and point data is loaded.
 		if(context == null) return;
 
@@ -2094,7 +2092,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 			return null;
 		}
 
-		List<BannerEntry> shopHomeSectionList = shopContent.getSections();
+		List<BannerEntry> shopHomeSectionList = shopContent.getInformations();
 		if (shopHomeSectionList == null || shopHomeSectionList.isEmpty()) {
 			return null;
 		}

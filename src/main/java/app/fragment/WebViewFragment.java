@@ -47,13 +47,13 @@ public class WebViewFragment extends BaseApiFragment {
     }
 
     private void onBackClicked(View view) {
-        this.listener.goBack();
+        this.listener.navigateBack();
     }
 
     private void onRetryClicked(View view) {
         // Paired with the showHome calls in the page-finished and error callbacks.
         this.openMenu();
-        this.webView.reloadContent();
+        this.webView.reload();
     }
 
     private void setupWebView() {
@@ -106,7 +106,7 @@ public class WebViewFragment extends BaseApiFragment {
             this.url = WebViewUtils.addParams(this.url);
         }
 
-        this.webView.loadContent(this.url);
+        this.webView.loadUrl(this.url);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class WebViewFragment extends BaseApiFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.listener.setHeader(this.getPageType(), (String)null);
+        this.listener.setPageTitle(this.getPageType(), (String)null);
         ImageButton backButton = this.listener.getBackButton();
         backButton.setImageResource(IdRes.backIcon);
         backButton.setOnClickListener(null);

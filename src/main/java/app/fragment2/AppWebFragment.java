@@ -111,7 +111,7 @@ public abstract class AppWebFragment extends BaseApiFragment {
         paramCustomWebView.setAcceptThirdPartyCookies(true);
 
         String str1 = webSettings.getUserAgentString();
-        String str2 = AppUtils.getUserAgent(d2());
+        String str2 = AppUtils.getUserAgent(getContext());
         if (str1 != null)
             webSettings.setUserAgentString(String.format(Locale.US, "%s %s", new Object[]{str1, str2}));
         MainActivity mainActivity = getMainActivity();
@@ -123,6 +123,8 @@ public abstract class AppWebFragment extends BaseApiFragment {
         String str3 = paramString;
         if (paramString.startsWith("/ap"))
             str3 = StoreApiClient.buildWebUrl(paramString);
+        else
+            str3 = ApiEndpoints.urlWebStore + paramString;
         paramCustomWebView.loadUrl(str3);
         paramRunnable.run();
     }

@@ -11,6 +11,7 @@ import app.config.StringRes;
 import app.device.DeepLinkHolder;
 import app.event.AuthTarget;
 import app.event.ClickLoginEvent;
+import app.event.CouponRequestEvent;
 import app.event.PrecheckEvent;
 import app.event.ProductDetailEvent;
 import app.event.UrlEvent;
@@ -50,9 +51,9 @@ public abstract class BaseApiFragment extends BaseFragment {
             return false;
         }
 
-        // Coupon pages only hide the navigation bar; no banner lookup is made for them.
+        // Coupon pages only open the top screen; no banner lookup is made for them.
         if (url.contains("/cts/app/coupon/index.html")) {
-            runWhenNotBusy(() -> activity.hideNavigationBar());
+            runWhenNotBusy(() -> activity.showTop());
             return true;
         }
 
@@ -98,15 +99,19 @@ public abstract class BaseApiFragment extends BaseFragment {
     }
 
     private static void showMessage(MainActivity activity, PrecheckEvent event) {
-        activity.showPrecheckFlow(
-                event.getUrl(),
-                event.getTitle(),
+        activity.showProductHold(
+                event.getProduct(),
+                event.getShopStock(),
                 null
         );
     }
 
     private static void openScreen(MainActivity activity, ProductDetailEvent event) {
-        activity.openProductDetail(event.getProductId());
+        activity.showProductDetailById(event.getProductId());
+    }
+
+    private static void openScreen(MainActivity activity, CouponRequestEvent event) {
+        activity.showProductDetailById(event.getProductId());
     }
 
     // Runs the command on the main looper, retrying every second while a transition is locked.
@@ -220,6 +225,12 @@ public abstract class BaseApiFragment extends BaseFragment {
 
         if (target instanceof ProductDetailEvent) {
             final ProductDetailEvent event = (ProductDetailEvent) target;
+            runWhenNotBusy(() -> openScreen(activity, event));
+            return true;
+        }
+
+        if (target instanceof CouponRequestEvent) {
+            final CouponRequestEvent event = (CouponRequestEvent) target;
             runWhenNotBusy(() -> openScreen(activity, event));
             return true;
         }

@@ -39,9 +39,9 @@ import app.search.SortOrder;
 
 import app.image.ImageCacheManager;
 
-import app.util.UrlUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import app.event.LoadEvent;
+import app.destination.LoadEvent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -120,43 +120,43 @@ public abstract class BaseFragment extends Fragment {
 
     public interface HostListener {
         void setPageTitle(ImageLayout layout, String title);
-        void setCurrentFragment(BaseFragment fragment);
+        void closeFragment(BaseFragment fragment);
         void attachChildFragment(BaseFragment f, Bundle args);
         void onPageShown();
         void onPageHidden();
-        void onPageDetached();
-        void setToolbarTitle(String title);
-        void setDrawerEnabled(boolean enabled);
-        void clearSelection();
-        void closeDrawer();
+        void cancelFavAnimation();
+        void openNoticeSettings(String noticeType);
+        void openLogin(boolean keepStack);
+        void navigateBack();
+        void lockDrawer();
         void openPageType(NewsChannel channel, boolean enableImage, String optTitle);
-        void clearBackStack();
-        void resetNavigation();
+        void openBrands();
+        void openShopCode();
         void openNotice(String newsId);
-        void selectNoticeTab(NoticeTabLayout.TabType tab);
+        void openNoticeList(NoticeTabLayout.TabType tab);
         void openOutlet();
-        void hideSearchBar();
+        void openMemberRegistration();
         void setBottomBarVisible(boolean visible);
         ImageButton getBackButton();
         ImageButton getMenuButton();
-        ImageView getBackIcon();
-        void disableSwipe();
-        void enableSwipe();
-        void setHeaderVisible(boolean visible);
+        ImageView getCategoryIcon();
+        void openPushSettings();
+        void openCodeEntry();
+        void openCart(boolean reload);
         void openWebView(String url, boolean closable);
-        void hideBottomNav();
-        void showNavigationBar();
-        void hideNavigationBar();
+        void unlockDrawer();
+        void clearAllStacks();
+        void showTop();
         void openDrawerLayout(View view);
         void closeDrawerLayout(View view);
-        void showItemList(List list, String title);
-        void setTabMenu();
-        void showTopPage();
-        void hideTopPage();
-        void closeOverlay();
-        void showOverlay();
-        void showSecondaryTitle(PointCouponParser.CouponDetail detail, String s);
-        void showImageTitle(PointCouponParser.CouponDetail detail, String s);
+        void openCouponList(List list, String title);
+        void openPasscodeSettings();
+        void dismissTop();
+        void dismissOverlay();
+        void hideKeyboard();
+        void openSearch();
+        void openCouponDetail(PointCouponParser.CouponDetail detail, String s);
+        void onCouponSelected(PointCouponParser.CouponDetail detail, String s);
     }
 
     @Override
@@ -180,8 +180,15 @@ public abstract class BaseFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // The host is told about the detach before the reference is dropped.
-        listener.onPageDetached();
+        listener.cancelFavAnimation();
         listener = null;
+    }
+
+    /**
+     * The view that holds this fragment's child fragments: its own root view.
+     */
+    public View getContainerView() {
+        return getView();
     }
 
     protected View findActivityView(int resId) {
@@ -217,7 +224,7 @@ public abstract class BaseFragment extends Fragment {
         if (activity == null) return;
 
         activity.logout();
-        activity.setDrawerEnabled(false);
+        activity.openLogin(false);
     }
 
     public boolean isBackEnabled() { return false; }
@@ -310,7 +317,7 @@ public abstract class BaseFragment extends Fragment {
             case RIGHT_IMAGE_TYPE:
                 return;
             default:
-                ImageView backIcon = listener.getBackIcon();
+                ImageView backIcon = listener.getCategoryIcon();
                 if (highlighted) {
                     backIcon.setImageResource(IdRes.backIconHighlighted);
                 } else {
@@ -332,7 +339,7 @@ public abstract class BaseFragment extends Fragment {
     protected boolean isWebstoreUrl(String uri) {
         // True for an exact match of the shop root, or for any uri containing
         // "control-auoneidsetting".
-        return uri.equals("https://shop.example/") || UrlUtils.contains(uri, "control-auoneidsetting");
+        return uri.equals("https://shop.example/") || StringUtils.contains(uri, "control-auoneidsetting");
     }
 
     /**
@@ -397,7 +404,7 @@ public abstract class BaseFragment extends Fragment {
      * confirmation, and only the positive button opens it. No negative listener is passed.
      */
     protected void openUrlInBrowser(String url) {
-        if (!UrlUtils.contains(url, "control-auoneidsetting")) {
+        if (!StringUtils.contains(url, "control-auoneidsetting")) {
             DialogInterface.OnClickListener okListener = (d, w) -> openInBrowser(url, d, w);
 
             String title = "ブラウザ起動";
@@ -420,11 +427,11 @@ public abstract class BaseFragment extends Fragment {
         activity.showSpinner();
     }
 
-    protected void refreshContent() {
+    protected void showHome() {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
 
-        activity.refreshContent();
+        activity.hideSpinner();
     }
 
     /**
@@ -444,18 +451,18 @@ public abstract class BaseFragment extends Fragment {
                     eventType == Banner.PageType.STAFF_LIST) {
                 CoordinateTopHeaderTabLayout.Tab tab = eventType == Banner.PageType.COORDINATE_LIST ? CoordinateTopHeaderTabLayout.Tab.COORDINATE :
                         eventType == Banner.PageType.STAFF_RANKING ? CoordinateTopHeaderTabLayout.Tab.STAFF_RANKING : CoordinateTopHeaderTabLayout.Tab.STAFF_LIST;
-                activity.showCoordinateFlow(tab, SearchCondition.fromRequest(item), SortOrder.fromRequest(item), true);
+                activity.showCoordinateList(tab, SearchCondition.fromRequest(item), SortOrder.fromRequest(item), true);
                 return;
             } else if (eventType == Banner.PageType.COORDINATE_DETAIL) {
                 String id = item.getCoordinateId();
                 if (id != null && !id.isEmpty()) {
-                    activity.showWebViewFlow(id, true);
+                    activity.showCoordinateDetail(id, true);
                     return;
                 }
             } else if (eventType == Banner.PageType.STAFF_DETAIL) {
                 String staffId = item.getStaffId();
                 if (staffId != null && !staffId.isEmpty()) {
-                    activity.showFaqFlow(staffId);
+                    activity.showStaffDetail(staffId);
                     return;
                 }
             }
@@ -467,7 +474,7 @@ public abstract class BaseFragment extends Fragment {
                 if (productId != null && !productId.isEmpty()) {
                     // Product detail is opened as a one-item list: "product_ids[0]" holds the id,
                     // next to the banner id.
-                    activity.showPhotoScreenFlow(LoadEvent.fromBanner(item, null, new HashMap<String, String>(){{
+                    activity.showProductList(LoadEvent.fromBanner(item, null, new HashMap<String, String>(){{
                         put("bnri_id", bannerId);
                         put("product_ids[0]", productId);
                     }}));
@@ -475,7 +482,7 @@ public abstract class BaseFragment extends Fragment {
                 }
             } else if (eventType == Banner.PageType.PRODUCT_LIST) {
                 String screenName = item.getDescription();
-                activity.showPhotoScreenFlow(LoadEvent.fromMap(new HashMap<String, String>(){{
+                activity.showProductList(LoadEvent.fromMap(new HashMap<String, String>(){{
                     put("bnri_id", bannerId);
                     // "outlet" is "1" when the banner is an outlet or the caller asks for the
                     // outlet, and the key is absent otherwise.
@@ -483,7 +490,7 @@ public abstract class BaseFragment extends Fragment {
                 }}, screenName));
                 return;
             } else if (eventType == Banner.PageType.PRODUCT_LIST_BANNER) {
-                activity.showPhotoScreenFlow(LoadEvent.fromBanner(item, null, new HashMap<String, String>(){{
+                activity.showProductList(LoadEvent.fromBanner(item, null, new HashMap<String, String>(){{
                     put("bnri_id", bannerId);
                 }}));
                 return;
@@ -513,52 +520,52 @@ public abstract class BaseFragment extends Fragment {
 
         switch (eventType) {
             case APP_LOGIN_GATE:
-                // The drawer is enabled only while the registry is not ready. Either way the case
+                // Login opens only while the registry is not ready. Either way the case
                 // counts as handled, so the caller does nothing more.
                 if (!BrandRegistry.getInstance().getReady()) {
-                    activity.setDrawerEnabled(true);
+                    activity.openLogin(true);
                 }
                 break;
             case TOP:
-                activity.showTopTabAndSave(reset, contentId);
+                activity.showTopWithFilter(reset, contentId);
                 break;
             case FAVORITE:
-                activity.showFavoriteTabFlow(true);
+                activity.showFavorites(true);
                 break;
             case SEARCH:
-                activity.showSearchTabFlow();
+                activity.showSearch();
                 break;
             case MY_PAGE:
-                activity.showMyPageFlow(new PointTabHolder());
+                activity.showMyPage(new PointTabHolder());
                 break;
-            case BARCODE: activity.showStoreTabFlow(); break;
+            case BARCODE: activity.showSearchReset(); break;
             case OUTLET_TOP: listener.openOutlet(); break;
             case NEW_TOPICS: listener.openPageType(NewsChannel.RC, false, null); break;
             case BRAND_NEWS: listener.openPageType(NewsChannel.BRAND, false, contentId); break;
-            case MEMBER_TOP: activity.showMyPageFlow(PurchaseStepTab.top()); break;
-            case MEMBER_INFORMATION: activity.showMyPageFlow(PurchaseStepTab.confirm()); break;
-            case MEMBER_ADDRESS_BOOK: activity.showMyPageFlow(PurchaseStepTab.shipping()); break;
-            case MEMBER_PAYMENT_SETTING: activity.showMyPageFlow(PurchaseStepTab.payment()); break;
-            case MEMBER_MAG_ENTRY: activity.showMyPageFlow(PurchaseStepTab.mailMagazine()); break;
-            case MY_PAGE_FAVORITE_PUSH: activity.showMyPageFlow(new GrantedPointTab()); break;
-            case MY_PAGE_MEMBERS_CARD: activity.showMyPageFlow(new ExpiringPointTab()); break;
-            case MY_PAGE_COUPON: activity.showMyPageFlow(new StorePointTab()); break;
-            case MY_PAGE_STORE_COUPON_BIRTHDAY: activity.showMyPageFlow(new SummaryPointTab()); break;
-            case MY_PAGE_HISTORY_PURCHASE_ONLINE: activity.showMyPageFlow(PurchaseModeTab.purchaseOnline()); break;
-            case MY_PAGE_HISTORY_PURCHASE_STORE: activity.showMyPageFlow(PurchaseModeTab.purchaseStore()); break;
-            case MY_PAGE_HISTORY_BROWSING: activity.showMyPageFlow(PurchaseModeTab.browsing()); break;
-            case MAIL_MAGAZINE: activity.showHelpFlow(true); break;
-            case MY_PAGE_MEMBER_STAGE: activity.showMyPageFlow(new ChargePointTab()); break;
-            case MY_PAGE_SCAN_BARCODE: activity.showMyPageFlow(new ConsumedPointTab()); break;
-            case APP_FAVORITE_BRAND_SELECT: activity.showMyPageFlow(new CouponPointTab()); break;
+            case MEMBER_TOP: activity.showMyPage(PurchaseStepTab.top()); break;
+            case MEMBER_INFORMATION: activity.showMyPage(PurchaseStepTab.confirm()); break;
+            case MEMBER_ADDRESS_BOOK: activity.showMyPage(PurchaseStepTab.shipping()); break;
+            case MEMBER_PAYMENT_SETTING: activity.showMyPage(PurchaseStepTab.payment()); break;
+            case MEMBER_MAG_ENTRY: activity.showMyPage(PurchaseStepTab.mailMagazine()); break;
+            case MY_PAGE_FAVORITE_PUSH: activity.showMyPage(new GrantedPointTab()); break;
+            case MY_PAGE_MEMBERS_CARD: activity.showMyPage(new ExpiringPointTab()); break;
+            case MY_PAGE_COUPON: activity.showMyPage(new StorePointTab()); break;
+            case MY_PAGE_STORE_COUPON_BIRTHDAY: activity.showMyPage(new SummaryPointTab()); break;
+            case MY_PAGE_HISTORY_PURCHASE_ONLINE: activity.showMyPage(PurchaseModeTab.purchaseOnline()); break;
+            case MY_PAGE_HISTORY_PURCHASE_STORE: activity.showMyPage(PurchaseModeTab.purchaseStore()); break;
+            case MY_PAGE_HISTORY_BROWSING: activity.showMyPage(PurchaseModeTab.browsing()); break;
+            case MAIL_MAGAZINE: activity.showMailMagazine(); break;
+            case MY_PAGE_MEMBER_STAGE: activity.showMyPage(new ChargePointTab()); break;
+            case MY_PAGE_SCAN_BARCODE: activity.showMyPage(new ConsumedPointTab()); break;
+            case APP_FAVORITE_BRAND_SELECT: activity.showMyPage(new CouponPointTab()); break;
             case LIVE:
                 // A null url makes the caller try its own branches for LIVE instead.
                 if (url == null) return false;
-                activity.showPhotoScreenFlow(LoadEvent.fromUrl(url, screenName));
+                activity.showProductList(LoadEvent.fromUrl(url, screenName));
                 break;
             case RANKING:
                 // The ranking list is requested with the RANKING slug and its sort key.
-                activity.showPhotoScreenFlow(LoadEvent.fromMap(new HashMap<String, String>(){{
+                activity.showProductList(LoadEvent.fromMap(new HashMap<String, String>(){{
                     ListingType type = ListingType.RANKING;
                     put("top_view_all", type.getSlug());
                     put("sort", type.getSortKey());
@@ -589,25 +596,25 @@ public abstract class BaseFragment extends Fragment {
                 CoordinateTopHeaderTabLayout.Tab tab = eventType == Banner.PageType.COORDINATE_LIST ? CoordinateTopHeaderTabLayout.Tab.COORDINATE :
                   eventType == Banner.PageType.STAFF_RANKING ? CoordinateTopHeaderTabLayout.Tab.STAFF_RANKING : CoordinateTopHeaderTabLayout.Tab.STAFF_LIST;
 
-                activity.showCoordinateFlow(tab, SearchCondition.fromResponse(item), SortOrder.fromResponse(item), true);
+                activity.showCoordinateList(tab, SearchCondition.fromResponse(item), SortOrder.fromResponse(item), true);
                 return;
             }
             else if (eventType == Banner.PageType.COORDINATE_DETAIL) {
                 String id = item.getCoordinateId();
                 if (id != null && !id.isEmpty()) {
-                    activity.showWebViewFlow(id, true);
+                    activity.showCoordinateDetail(id, true);
                     return;
                 }
             } else if (eventType == Banner.PageType.STAFF_DETAIL) {
                 String staffId = item.getStaffId();
                 if (staffId != null && !staffId.isEmpty()) {
-                    activity.showFaqFlow(staffId);
+                    activity.showStaffDetail(staffId);
                     return;
                 }
             } else if (eventType == Banner.PageType.PRODUCT_DETAIL) {
                 String productId = item.getProductId();
                 if (productId != null && !productId.isEmpty()) {
-                    activity.openProductDetail(productId);
+                    activity.showProductDetailById(productId);
                     return;
                 }
             }
@@ -620,9 +627,9 @@ public abstract class BaseFragment extends Fragment {
                 }};
                 if (eventType == Banner.PageType.PRODUCT_LIST) {
                     if (item.isOutlet()) params.put("outlet", "1");
-                    activity.showPhotoScreenFlow(LoadEvent.fromMap(params, item.getScreen()));
+                    activity.showProductList(LoadEvent.fromMap(params, item.getScreen()));
                 } else {
-                    activity.showPhotoScreenFlow(LoadEvent.fromBanner(base, item, params));
+                    activity.showProductList(LoadEvent.fromBanner(base, item, params));
                 }
                 return;
             }

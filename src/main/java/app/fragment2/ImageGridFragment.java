@@ -183,7 +183,7 @@ public class ImageGridFragment extends ProductWishlistBase implements ImageGridA
         MainActivity activity = getMainActivity();
         if (activity != null) {
             // Copies are passed so the activity does not share this fragment's lists.
-            activity.onImagesChanged(new ArrayList<>(this.imageUrls), new ArrayList<>(this.modelHeightAndSizes), position);
+            activity.openFullScreenImages(new ArrayList<>(this.imageUrls), new ArrayList<>(this.modelHeightAndSizes), position);
         }
     }
 }

@@ -16,7 +16,7 @@ public class IntroFragment extends BaseApiFragment {
         MainActivity mainActivity = getMainActivity();
         if (mainActivity == null)
             return;
-        mainActivity.showBrandFlow(false, true);
+        mainActivity.showBrands(false, true);
     }
 
     public static IntroFragment newInstance() {
@@ -24,8 +24,8 @@ public class IntroFragment extends BaseApiFragment {
     }
 
     @Override
-    protected BaseScreen.EmptyStateType getPageType() {
-        return BaseScreen.EmptyStateType.NO_IMAGE_TYPE;
+    protected ImageLayout getPageType() {
+        return ImageLayout.NO_IMAGE_TYPE;
     }
 
     @Override

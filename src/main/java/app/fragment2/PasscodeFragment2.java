@@ -21,10 +21,12 @@ import app.common.AppUtils;
 import app.config.LayoutRes;
 import app.config.ResourceIds;
 
+import screen.ModalFragment;
+
 /**
  * PinコードのUIを表示する
  */
-public abstract class PasscodeFragment2 extends BaseApiFragment {
+public abstract class PasscodeFragment2 extends ModalFragment {
     /**
      * Number of digits entered, kept between 0 and the number of digit views.
      */

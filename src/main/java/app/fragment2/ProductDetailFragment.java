@@ -71,12 +71,13 @@ import app.event.PrecheckEvent;
 import app.event.CouponRequestEvent;
 import app.event.UrlEvent;
 
-import app.util.StringChecks;
+import util.StringChecks;
 
-import app.search.IdSearchRequest;
-import app.search.JanSearchRequest;
-import app.search.LoadResult;
-import app.search.SearchRequest;
+import detail.LoadResult;
+
+import request.IdSearchRequest;
+import request.JanSearchRequest;
+import request.ProductDetailRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,8 +89,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Product detail screen. It loads one product from a SearchRequest and shows it in a two-column
- * grid. Recommendation and staff lists are fetched only after the list first comes to rest.
+ * Product detail screen. It loads one product from a ProductDetailRequest and shows it in a
+ * two-column grid. Recommendation and staff lists are fetched only after the list first comes to rest.
  */
 public class ProductDetailFragment extends ProductWishlistBase implements ProductDetailAdapter.ProductDetailListener, ProductDialog.FavoriteListener, CartItemDialog.CartListener, CouponDialog.UrlNavigator {
 
@@ -97,13 +98,13 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
      * The host activity must implement this; onAttach throws a RuntimeException otherwise.
      */
     public interface OnProductDetailInteractionListener {
-        void onSearch(String search);
+        void openReviews(String id);
 
-        void onAddToCart(Product2 product, List products);
+        void openOrderHistoryDetail(Product2 product, List items);
 
-        void onImagesChanged(ArrayList images, ArrayList videos, int field);
+        void openFullScreenImages(ArrayList imageUrls, ArrayList modelHeightAndSizes, int index);
 
-        void onLinkOpened(String link);
+        void openGuide(String url);
     }
 
     /**
@@ -151,7 +152,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     private Boolean holdRequestEnabled;
     private Integer maxQuantity;
 
-    private SearchRequest searchRequest;
+    private ProductDetailRequest searchRequest;
     private ActivityResultLauncher shopStockLauncher;
     private ActivityResultLauncher movieLauncher;
     private String pendingCode;
@@ -197,7 +198,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     /**
      * Missing arguments leave searchRequest null, which loadProduct treats as a not-found product.
      */
-    public static ProductDetailFragment newInstance(SearchRequest request) {
+    public static ProductDetailFragment newInstance(ProductDetailRequest request) {
         ProductDetailFragment fragment = new ProductDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable("search_request", request);
@@ -210,7 +211,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            this.searchRequest = (SearchRequest) args.getSerializable("search_request");
+            this.searchRequest = (ProductDetailRequest) args.getSerializable("search_request");
         }
 
         // AndroidX requires launchers to be registered before the fragment is started, so both are
@@ -423,6 +424,16 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         updateFirstViewHolder();
     }
 
+    @Override
+    public void addFavorite(String productId, String variationId, Runnable onSuccess, Runnable onFailure) {
+        addToWishlist(productId, variationId, onSuccess, onFailure);
+    }
+
+    @Override
+    public void removeFavorite(String productId, String variationId, Runnable onSuccess, Runnable onFailure) {
+        removeFromWishlist(productId, variationId, onSuccess, onFailure);
+    }
+
     /**
      * The header row is position 0. It is updated only while bound and of type
      * ProductDetailViewHolder.
@@ -448,7 +459,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
      * IdSearchRequest and JanSearchRequest are handled; any other request, including null, shows
      * the not-found dialog.
      */
-    private void loadProduct(SearchRequest request, Runnable onSuccess, Runnable onFailure) {
+    private void loadProduct(ProductDetailRequest request, Runnable onSuccess, Runnable onFailure) {
         clearProductState();
         ShopApi.ProductDetailCallback callback = new ShopApi.ProductDetailCallback() {
             @Override
@@ -457,7 +468,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
             }
 
             @Override
-            public void onNotFound() {
+            public void onFailure() {
                 String title;
                 String message;
                 // Barcode searches get their own not-found wording.
@@ -472,7 +483,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
             }
         };
         if (request instanceof IdSearchRequest) {
-            ShopApi.getProductDetail(((IdSearchRequest) request).getProductId(), true, callback);
+            ShopApi.getProductDetailById(((IdSearchRequest) request).getProductId(), true, callback);
         } else if (request instanceof JanSearchRequest) {
             ShopApi.getProductDetailByJan(((JanSearchRequest) request).getJanCode(), callback);
         } else {
@@ -597,14 +608,14 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
      * stored, and the dialog runs onFailure.
      */
     private void handleProductData(LoadResult result, Runnable onSuccess, Runnable onFailure) {
-        List skus = result.getProductInfo().getSkus();
+        List skus = result.getSkuStatus().getSkus();
         if (skus == null || skus.isEmpty()) {
             showDialog("Sample Store", getStringResource(StringRes.productLoadFailed), onFailure);
             return;
         }
 
         this.product = result.getProduct();
-        this.productInfo = result.getProductInfo();
+        this.productInfo = result.getSkuStatus();
         this.isSale = result.isSale();
         this.holdRequestEnabled = result.isHoldRequestEnabled();
         this.maxQuantity = result.getMaxQuantity();
@@ -773,7 +784,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
 
     // ProductDetailAdapter.ProductDetailListener
     @Override
-    public void onItemClick(PageLink link) {
+    public void onPageLinkClicked(PageLink link) {
         openBrandNavigationItem(link, null);
     }
 
@@ -781,18 +792,18 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     public void openProductInfo() {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showSnsShareFlow(product);
+        activity.openSnsShare(product);
     }
 
     /**
      * This listener is set only while recommendedItems is non-empty.
      */
     private void onStaffButtonClick(View v) {
-        listener3.onAddToCart(product, recommendedItems);
+        listener3.openOrderHistoryDetail(product, recommendedItems);
     }
 
     @Override
-    public void onFavoriteRequested(CheckableImageView imageView, CheckableImageView shadowImageView) {
+    public void onFavoriteStateChanged(CheckableImageView imageView, CheckableImageView shadowImageView) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
 
@@ -810,7 +821,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     }
 
     @Override
-    public void openShopStock() {
+    public void onReserveNotifyClick() {
         Activity activity = getMainActivity();
         if (activity == null) return;
 
@@ -839,8 +850,8 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
 
     /**
      * Ignored unless the result is RESULT_OK and carries both the product and the shop stock. When
-     * BrandRegistry is not ready, a PrecheckEvent is stored as the deep-link target and the drawer
-     * is enabled.
+     * BrandRegistry is not ready, a PrecheckEvent is stored as the deep-link target and the login
+     * screen opens.
      */
     private void handleShopStockResult(ActivityResult result) {
         MainActivity activity = getMainActivity();
@@ -855,15 +866,15 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         if (product == null || shopStock == null) return;
 
         if (BrandRegistry.getInstance().getReady()) {
-            activity.showPrecheckFlow(product, shopStock, null);
+            activity.showProductHold(product, shopStock, null);
         } else {
             DeepLinkHolder.getInstance().setTarget(new PrecheckEvent(product, shopStock));
-            activity.setDrawerEnabled(true);
+            activity.openLogin(true);
         }
     }
 
     @Override
-    public void openMovie(MovieSize movie) {
+    public void onMovieSizeClick(MovieSize movie) {
         Activity activity = getMainActivity();
         if (activity == null) return;
 
@@ -878,13 +889,13 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
 
     private void subscribeRearrival(String productId, String variationId) {
         openMenu();
-        ShopApi.registerNotification(productId, variationId, List.of("rearrival"), this::onRearrivalResult);
+        ShopApi.addPushRequest(productId, variationId, List.of("rearrival"), this::onRearrivalResult);
     }
 
     private void subscribeSaleStart(String productId, String variationId) {
         openMenu();
         // Registers for both sale_start and reserve_start in one call.
-        ShopApi.registerNotification(productId, variationId, List.of("sale_start", "reserve_start"), this::onSaleStartResult);
+        ShopApi.addPushRequest(productId, variationId, List.of("sale_start", "reserve_start"), this::onSaleStartResult);
     }
 
     private void onRearrivalResult(Boolean success) {
@@ -952,7 +963,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
                     put("af_quantity", 1);
                 }};
                 trackEvent("af_add_to_cart", data);
-                listener.setHeaderVisible(true);
+                listener.openCart(true);
                 showHome();
             }
 
@@ -989,7 +1000,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         }
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.setCurrentFragment(this);
+        activity.closeFragment(this);
     }
 
     /**
@@ -1009,25 +1020,25 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     private void goToLogin(DialogInterface dialog, int which) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.setDrawerEnabled(true);
+        activity.openLogin(true);
     }
 
     private static void dismissLoginPrompt(DialogInterface dialog, int which) {
     }
 
     @Override
-    public void onImagesSelected(ArrayList images, ArrayList packages, int field) {
-        this.listener3.onImagesChanged(images, packages, field);
+    public void onPageItemsChanged(ArrayList images, ArrayList packages, int field) {
+        this.listener3.openFullScreenImages(images, packages, field);
     }
 
     @Override
-    public void onCartClick() {
+    public void onOpenSizeList() {
         loadWishlistProduct(product.getProductId());
     }
 
     @Override
     public void onProductMenuClick() {
-        openProductMenu(product.getProductId());
+        reloadWishlistProduct(product.getProductId());
     }
 
     private void addToFavorites(String code, CheckableImageView imageView, CheckableImageView shadowImageView, MainActivity activity, DialogInterface dialog, int which) {
@@ -1043,9 +1054,9 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         MainActivity activity = getMainActivity();
         if (activity == null) return;
 
-        // Stores a coupon request as the deep-link target before enabling the drawer.
+        // Stores a coupon request as the deep-link target before opening the login screen.
         DeepLinkHolder.getInstance().setTarget(new CouponRequestEvent(product.getProductId(), product.getAmsProductId()));
-        activity.setDrawerEnabled(true);
+        activity.openLogin(true);
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -1073,7 +1084,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
 
     @Override
     public void onLinkClicked(String link) {
-        this.listener3.onLinkOpened(link);
+        this.listener3.openGuide(link);
     }
 
     @Override
@@ -1085,14 +1096,14 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         if (staffRequestId != null && !staffRequestId.isEmpty()) {
             RecommendApi.sendClick(item.getId(), staffRequestId, PageSpec.STAFF_PRODUCT_DETAIL);
         }
-        activity.showFaqFlow(item.getShortId());
+        activity.showStaffDetail(item.getShortId());
     }
 
     @Override
-    public void openImageGallery(List images, List videos) {
+    public void onSelectionChanged(List images, List videos) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showImageGallery(images, videos);
+        activity.showSelectionList(images, videos);
     }
 
     @Override
@@ -1112,7 +1123,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
             RecommendApi.sendClick(info.getAmsProductId(), requestId, pageSpec);
         }
 
-        activity.openProductDetail(code);
+        activity.showProductDetailById(code);
     }
 
     @Override
@@ -1128,14 +1139,14 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
             RecommendApi.sendClick(info.getAmsProductId(), similarRequestId, pageSpec);
         }
 
-        activity.openProductDetail(code);
+        activity.showProductDetailById(code);
     }
 
     @Override
     public void onProductSelected(String productId) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.openProductDetail(productId);
+        activity.showProductDetailById(productId);
     }
 
     @Override
@@ -1149,10 +1160,10 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     }
 
     @Override
-    public void onShopSearch(String store) {
+    public void onTextChanged(String store) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showWebViewFlow(store, true);
+        activity.showCoordinateDetail(store, true);
     }
 
     @Override

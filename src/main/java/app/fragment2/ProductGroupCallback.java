@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Shows only the first start popup returned, and only when its coupon code is non-empty and not
- * yet permanent and K2() holds. Failures are ignored.
+ * yet permanent and the fragment is added. Failures are ignored.
  */
 class ProductGroupCallback implements ShopApi.StartPopupCallback {
     final ProductListFragment fragment;
@@ -33,8 +33,8 @@ class ProductGroupCallback implements ShopApi.StartPopupCallback {
         StartPopup startPopup = (StartPopup) list.get(0);
         String couponCode = startPopup.getCouponCode();
         if (couponCode != null && !couponCode.isEmpty()) {
-            if (!AppPrefs.isCouponPermanent(couponCode, startPopup.getCouponCode2()) && this.fragment.K2()) {
-                StartDialog.newInstance(startPopup).show(this.fragment.c2(), startPopup.getPopupName());
+            if (!AppPrefs.isCouponPermanent(couponCode, startPopup.getCouponCode2()) && this.fragment.isAdded()) {
+                StartDialog.newInstance(startPopup).show(this.fragment.getChildFragmentManager(), startPopup.getPopupName());
             }
         }
     }

@@ -48,7 +48,7 @@ import com.dranolix.app.msrc.widget.ProductListSortLayout;
 import com.dranolix.app.msrc.widget.ProductListSqueezeLayout;
 import com.dranolix.app.msrc.widget.TabIndicator;
 
-import app.target.AuthTarget;
+import app.event.AuthTarget;
 
 import app.destination.CampaignEvent;
 import app.destination.CategoryEvent;
@@ -67,8 +67,8 @@ import java.util.TreeMap;
 
 /**
  * Lists products for one destination (category, campaign, URL or notice) as one or more
- * ProductGroups, with sort, filter and a scroll-driven header. loadDestination must run before the
- * view is created, or onCreateView returns no view.
+ * PagedResults groups, with sort, filter and a scroll-driven header. loadDestination must run
+ * before the view is created, or onCreateView returns no view.
  */
 public class ProductListFragment extends ProductWishlistBase implements ProductDialog.FavoriteListener, ProductListAdapter.AdapterListener, ProductListSortLayout.SortListener, ProductListSqueezeLayout.SqueezeListener, StartDialog.StartPopupListener {
 
@@ -124,7 +124,7 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
                 if (mainActivity == null) {
                     return;
                 }
-                mainActivity.showMyPageFlow(new PointTabHolder());
+                mainActivity.showMyPage(new PointTabHolder());
                 return;
             }
             if (!AppPrefs.isCouponPermanent(couponCode, popup.getCouponCode2())) {
@@ -140,11 +140,11 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
                     @Override
                     public void onSuccess(String json) {
                         showHome();
-                        if (!K2()) {
+                        if (!isAdded()) {
                             return;
                         }
-                        // The follow-up popup is shown only when K2() holds at callback time.
-                        StartDialog.newInstance(startPopup).show(c2(), startPopup.getPopupName());
+                        // The follow-up popup is shown only when the fragment is added at callback time.
+                        StartDialog.newInstance(startPopup).show(getChildFragmentManager(), startPopup.getPopupName());
                     }
                 });
             }
@@ -169,13 +169,13 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
      * Parameter order is (failure, group, success, result). On success the login gate applies only
      * when BrandRegistry is ready and sectionTitle is non-empty; otherwise success runs directly.
      */
-    private void applyGroupResult(Runnable runnable, ProductGroup group, Runnable runnable2, Boolean success) {
+    private void applyGroupResult(Runnable runnable, PagedResults group, Runnable runnable2, Boolean success) {
         if (!success) {
             createAlertDialog(null, getStringResource(StringRes.errorMessage));
             runnable.run();
             return;
         }
-        trackCategoryView(filterParams, group.getTotalCount());
+        trackCategoryView(filterParams, group.getTotal());
         if (!BrandRegistry.getInstance().getReady() || TextUtils.isEmpty(sectionTitle)) {
             runnable2.run();
             return;
@@ -255,18 +255,18 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
         for (Integer num : (Set<Integer>) map.keySet()) {
             state.items.add((String) map.get(num));
         }
-        ProductGroup group = (ProductGroup) this.productGroups.get(this.selectedGroupIndex);
-        this.squeezeLayout.setFilter(state, group.getSqueezeOptions(), group.getSqueezeDefaults());
+        PagedResults group = (PagedResults) this.productGroups.get(this.selectedGroupIndex);
+        this.squeezeLayout.setFilter(state, group.getFilters(), group.getExtras());
     }
 
     /**
-     * The target is stored before the drawer is enabled, so it is available after login.
+     * The target is stored before the login screen opens, so it is available after login.
      */
     private void onLoginConfirmed(AuthTarget target,DialogInterface dialogInterface, int i) {
         MainActivity mainActivity = getMainActivity();
         if(mainActivity == null) return;
         DeepLinkHolder.getInstance().setTarget(target);
-        mainActivity.setDrawerEnabled(true);
+        mainActivity.openLogin(true);
     }
 
     private static void onLoginCancelled(DialogInterface dialogInterface, int i) {
@@ -278,25 +278,25 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
      */
     private void setupProductList() {
         if (this.needsLayout) {
-            Context context = d2();
+            Context context = getContext();
             if (context == null) {
                 return;
             }
             this.gridLayoutManager = new GridLayoutManager(context, 2);
-            this.gridLayoutManager.C2(1);
+            this.gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
             // The span lookup answers 1 until the adapter below exists.
             this.gridLayoutManager.setSpanSizeLookup(new ProductSpanSizeLookup(this));
             this.productRecycler.setLayoutManager(this.gridLayoutManager);
             List titles = new ArrayList();
-            for (ProductGroup productGroup : (List<ProductGroup>) this.productGroups) {
+            for (PagedResults productGroup : (List<PagedResults>) this.productGroups) {
                 titles.add(productGroup.getTitle());
             }
-            ProductGroup currentGroup = (ProductGroup) this.productGroups.get(this.selectedGroupIndex);
-            int count = currentGroup.getTotalCount();
-            this.productAdapter = new ProductListAdapter(context, this, currentGroup.getProducts(), count, this.sectionTitle, titles);
+            PagedResults currentGroup = (PagedResults) this.productGroups.get(this.selectedGroupIndex);
+            int count = currentGroup.getTotal();
+            this.productAdapter = new ProductListAdapter(context, this, currentGroup.getItems(), count, this.sectionTitle, titles);
             this.productRecycler.setAdapter(this.productAdapter);
             this.productRecycler.setItemViewCacheSize(20);
-            this.gridLayoutManager.B2(this.savedFirstPosition, this.savedOffset);
+            this.gridLayoutManager.scrollToPositionWithOffset(this.savedFirstPosition, this.savedOffset);
             this.needsLayout = false;
             // The sort/filter bar is GONE for an empty result. showContent still runs, but then
             // only animates alpha and re-enables the buttons.
@@ -318,10 +318,10 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
     /**
      * Shared completion for reloadProducts. showHome runs on both outcomes to match its openMenu.
      */
-    private void onGroupLoaded(ProductGroup productGroup, Boolean success) {
+    private void onGroupLoaded(PagedResults productGroup, Boolean success) {
         if (success) {
-            int count = productGroup.getTotalCount();
-            this.productAdapter.updateRows(productGroup.getProducts(), count);
+            int count = productGroup.getTotal();
+            this.productAdapter.updateRows(productGroup.getItems(), count);
             trackCategoryView(this.filterParams, count);
         } else {
             createAlertDialog(null, getStringResource(StringRes.errorMessage));
@@ -344,11 +344,11 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
      */
     private void reloadProducts() {
         openMenu();
-        ProductGroup productGroup = (ProductGroup) this.productGroups.get(this.selectedGroupIndex);
+        PagedResults productGroup = (PagedResults) this.productGroups.get(this.selectedGroupIndex);
         productGroup.reset(this.filterParams);
-        productGroup.load(this.filterParams, new ProductGroup.LoadListener() {
+        productGroup.fetchPage(this.filterParams, new PagedResults.Callback() {
             @Override
-            public final void onLoad(Boolean success) {
+            public final void onResult(Boolean success) {
                 onGroupLoaded(productGroup, success);
             }
         });
@@ -379,9 +379,9 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
      * PageLink lacks.
      */
     private void applyCampaign(CampaignEvent event) {
-        Banner banner = event.e();
-        PageLink pageLink = event.f();
-        Map map = event.g();
+        Banner banner = event.getBanner();
+        PageLink pageLink = event.getPageLink();
+        Map map = event.getParams();
         String pageName = null;
         this.campaign = banner;
         List campaigns = null;
@@ -434,14 +434,14 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
             for (DetailSection section : (List<DetailSection>) campaigns) {
                 HashMap detailParams = new HashMap(map);
                 detailParams.putAll(section.getParams());
-                productGroups.add(new ProductGroup(productGroups.size(), keepNoticeParams(detailParams), section.getTitle()));
+                productGroups.add(new PagedResults(productGroups.size(), keepNoticeParams(detailParams), section.getTitle()));
             }
         }
         // Falls back to a single group so that productGroups.get(0) is always valid afterwards.
         if (this.productGroups.size() == 0) {
             HashMap params = new HashMap(map);
             this.productGroups = new ArrayList() {{
-                add(new ProductGroup(0, keepNoticeParams(params), null));
+                add(new PagedResults(0, keepNoticeParams(params), null));
             }};
         }
         this.selectedGroupIndex = 0;
@@ -456,16 +456,16 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
 
     /**
      * When the params carry notice_id, returns a new map holding only notice_id, notice_link_type
-     * and, if present, sort_type. These are read from the current filterParams, not from the
-     * argument.
+     * and, if present, sort_type, read from the argument.
      */
     private HashMap keepNoticeParams(HashMap hashMap) {
         if (hashMap.containsKey("notice_id")) {
+            HashMap params = hashMap;
             hashMap = new HashMap();
-            hashMap.put("notice_id", this.filterParams.get("notice_id"));
-            hashMap.put("notice_link_type", this.filterParams.get("notice_link_type"));
-            if (this.filterParams.containsKey("sort_type")) {
-                hashMap.put("sort_type", this.filterParams.get("sort_type"));
+            hashMap.put("notice_id", params.get("notice_id"));
+            hashMap.put("notice_link_type", params.get("notice_link_type"));
+            if (params.containsKey("sort_type")) {
+                hashMap.put("sort_type", params.get("sort_type"));
             }
         }
 
@@ -474,17 +474,17 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
 
     private void applyNotice(NoticeEvent event) {
         final HashMap map = new HashMap() {{
-            put("notice_id", event.e());
+            put("notice_id", event.getNoticeId());
             // Notice lists default to newest sell-start date first.
             put("sort", "sell_start_date_desc");
         }};
         this.screenTitle = null;
-        this.pageName = event.f();
+        this.pageName = event.getTitle();
         this.highlighted = false;
         this.filterParams = new HashMap(map);
         this.lastCategory = "";
         this.productGroups = new ArrayList() {{
-            add(new ProductGroup(0, map, null));
+            add(new PagedResults(0, map, null));
         }};
         this.selectedGroupIndex = 0;
     }
@@ -495,9 +495,9 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
      * page from the chosen filter category.
      */
     private void applyCategory(CategoryEvent event) {
-        Map params = event.e();
+        Map params = event.getParams();
         this.screenTitle = "商品リスト(2カラム)";
-        this.pageName = event.f();
+        this.pageName = event.getTitle();
         this.highlighted = params.containsKey("outlet");
         this.filterParams = new HashMap(params);
         this.lastCategory = "";
@@ -515,7 +515,7 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
         }
         final HashMap params2 = new HashMap(params);
         this.productGroups = new ArrayList() {{
-            add(new ProductGroup(0, keepNoticeParams(params2), null));
+            add(new PagedResults(0, keepNoticeParams(params2), null));
         }};
         this.selectedGroupIndex = 0;
     }
@@ -525,18 +525,18 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
      * BrandRegistry is ready.
      */
     private void applyUrl(UrlEvent event) {
-        final String url = event.f();
+        final String url = event.getUrl();
         final HashMap map = new HashMap() {{
             put("url", url);
         }};
         this.sectionTitle = url;
         this.screenTitle = null;
-        this.pageName = event.e();
+        this.pageName = event.getTitle();
         this.highlighted = false;
         this.filterParams = new HashMap(map);
         this.lastCategory = "";
         this.productGroups = new ArrayList() {{
-            add(new ProductGroup(0, map, null));
+            add(new PagedResults(0, map, null));
         }};
         this.selectedGroupIndex = 0;
     }
@@ -550,7 +550,7 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
     }
 
     @Override
-    public void showConfirm(String message, String title, Runnable runnable1, Runnable runnable2) {
+    public void addFavorite(String message, String title, Runnable runnable1, Runnable runnable2) {
         addToWishlist(message, title, runnable1, runnable2);
     }
 
@@ -560,7 +560,7 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
     }
 
     @Override
-    public void showAlert(String message, String title, Runnable runnable1, Runnable runnable2) {
+    public void removeFavorite(String message, String title, Runnable runnable1, Runnable runnable2) {
         removeFromWishlist(message, title, runnable1, runnable2);
     }
 
@@ -584,10 +584,10 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
             failureAction.run();
             return;
         }
-        final ProductGroup productGroup = (ProductGroup) this.productGroups.get(this.selectedGroupIndex);
-        productGroup.load(this.filterParams, new ProductGroup.LoadListener() {
+        final PagedResults productGroup = (PagedResults) this.productGroups.get(this.selectedGroupIndex);
+        productGroup.fetchPage(this.filterParams, new PagedResults.Callback() {
             @Override
-            public final void onLoad(Boolean success) {
+            public final void onResult(Boolean success) {
                 applyGroupResult(failureAction, productGroup, successAction, success);
             }
         });
@@ -630,7 +630,7 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
         if (mainActivity == null) {
             return;
         }
-        mainActivity.openProductDetail(url);
+        mainActivity.showProductDetailById(url);
     }
 
     @Override
@@ -639,13 +639,13 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
     }
 
     /**
-     * Without a prior loadDestination there is nothing to show: the navigation bar is hidden and
-     * no view is returned.
+     * Without a prior loadDestination there is nothing to show: the top screen is opened and no
+     * view is returned.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         if (!dataReady) {
-            this.listener.hideNavigationBar();
+            this.listener.showTop();
             return null;
         }
         Map event = new HashMap();
@@ -704,28 +704,28 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
                         if (dy <= 0) return;
                         if (this.loading) return;
                         if (selectedGroupIndex >= productGroups.size()) return;
-                        ProductGroup group = (ProductGroup) productGroups.get(selectedGroupIndex);
-                        if (group.isLastPage()) return;
+                        PagedResults group = (PagedResults) productGroups.get(selectedGroupIndex);
+                        if (group.isEndReached()) return;
                         if (totalItems == 0) return;
-                        if (totalItems == group.getProducts().size()) return;
+                        if (totalItems == group.getItems().size()) return;
                         if (totalItems != visibleCount + firstVisible) return;
                         if (isLoggedIn()) return;
                         // Set before the request and cleared in onPageLoaded on both outcomes, so
                         // fast scrolling cannot start a second load.
                         this.loading = true;
                         openMenu();
-                        group.load(filterParams, new ProductGroup.LoadListener() {
+                        group.fetchPage(filterParams, new PagedResults.Callback() {
                             @Override
-                            public final void onLoad(Boolean success) {
+                            public final void onResult(Boolean success) {
                                 onPageLoaded(group, success);
                             }
                         });
                     }
 
-                    private void onPageLoaded(ProductGroup group, Boolean success) {
+                    private void onPageLoaded(PagedResults group, Boolean success) {
                         if (success) {
-                            int count = group.getTotalCount();
-                            productAdapter.updateRows(group.getProducts(), count);
+                            int count = group.getTotal();
+                            productAdapter.updateRows(group.getItems(), count);
                             trackCategoryView(filterParams, count);
                         } else {
                             createAlertDialog(null, getStringResource(StringRes.errorMessage));
@@ -775,8 +775,8 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         int visibleCount = recyclerView.getChildCount();
-                        int totalItems = gridLayoutManager.Z();
-                        int firstVisible = gridLayoutManager.b2();
+                        int totalItems = gridLayoutManager.getItemCount();
+                        int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
                         checkLoadMore(firstVisible, visibleCount, totalItems, dy);
                         // Passing -dy makes upward scrolling positive for the header logic.
                         updateHeader(firstVisible, visibleCount, totalItems, -dy);
@@ -806,13 +806,13 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
         // edits apply to this group only. A fetch happens only when the group is empty and not on
         // its last page; otherwise the cached rows are shown.
         this.selectedGroupIndex = index;
-        ProductGroup group = (ProductGroup) this.productGroups.get(index);
-        List products = group.getProducts();
+        PagedResults group = (PagedResults) this.productGroups.get(index);
+        List products = group.getItems();
         this.filterParams = new HashMap(group.getParams());
-        if (!group.isLastPage() && products.size() <= 0) {
+        if (!group.isEndReached() && products.size() <= 0) {
             reloadProducts();
         } else {
-            int count = group.getTotalCount();
+            int count = group.getTotal();
             this.productAdapter.updateRows(products, count);
         }
     }
@@ -827,9 +827,9 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
      */
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        ProductGroup group = (ProductGroup) this.productGroups.get(this.selectedGroupIndex);
-        List products = group.getProducts();
-        this.productAdapter.updateRows(products, group.getTotalCount());
+        PagedResults group = (PagedResults) this.productGroups.get(this.selectedGroupIndex);
+        List products = group.getItems();
+        this.productAdapter.updateRows(products, group.getTotal());
     }
 
     @Override
@@ -838,12 +838,12 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
     }
 
     /**
-     * Saves the first visible position and the first child's top minus j0() for setupProductList.
+     * Saves the first visible position and the first child's top minus the top padding for setupProductList.
      * The offset is 0 when no child is attached.
      */
     @Override
-    public void r3() {
-        super.r3();
+    public void onPause() {
+        super.onPause();
         if (this.tabIndicator != null) {
             this.tabIndicator.clearAnimation();
             this.headerShown = true;
@@ -852,9 +852,9 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
         if (manager == null) {
             return;
         }
-        this.savedFirstPosition = manager.b2();
-        View topView = this.gridLayoutManager.J(0);
-        this.savedOffset = topView != null ? topView.getTop() - this.gridLayoutManager.j0() : 0;
+        this.savedFirstPosition = manager.findFirstVisibleItemPosition();
+        View topView = this.gridLayoutManager.getChildAt(0);
+        this.savedOffset = topView != null ? topView.getTop() - this.gridLayoutManager.getPaddingTop() : 0;
     }
 
     /**
@@ -941,8 +941,8 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
     }
 
     @Override
-    public void w3() {
-        super.w3();
+    public void onResume() {
+        super.onResume();
         // setupProductList runs 500 ms after w3, on the main handler.
         AppUtils.createMainHandler().postDelayed(() -> setupProductList(), 500);
     }

@@ -21,7 +21,7 @@ import app.product.ProductVariant;
 import app.product.SkuItem;
 import app.product.SkuStatusResult;
 
-import app.response.LoadResult;
+import detail.LoadResult;
 
 import com.dranolix.app.msrc.CategoryCatalog;
 
@@ -109,7 +109,7 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
         openMenu();
         ShopApi.getProductDetailById(productId, false, new ShopApi.ProductDetailCallback() {
             private void showCartItemDialog(ItemGroup itemGroup) {
-                CartItemDialog.newInstance(itemGroup).P4(ProductWishlistBase.this.c2(), null);
+                CartItemDialog.newInstance(itemGroup).show(ProductWishlistBase.this.getChildFragmentManager(), null);
                 showHome();
             }
             private void showLoadError() {
@@ -228,7 +228,7 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
         openMenu();
         ShopApi.getProductDetailById(productId, false, new ShopApi.ProductDetailCallback() {
             private void showProductDialog(ItemGroup set) {
-                ProductDialog.newInstance(set).P4(ProductWishlistBase.this.c2(), null);
+                ProductDialog.newInstance(set).show(ProductWishlistBase.this.getChildFragmentManager(), null);
                 ProductWishlistBase.this.showHome();
             }
 

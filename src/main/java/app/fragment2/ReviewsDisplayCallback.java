@@ -42,6 +42,6 @@ class ReviewsDisplayCallback implements ConversationsDisplayCallback {
     }
 
     private void onReviewTagClick(View v) {
-        ProductDetailFragment.getListener(fragment).onSearch(this.productCode);
+        ProductDetailFragment.getListener(fragment).openReviews(this.productCode);
     }
 }

@@ -8,8 +8,8 @@ public abstract class WebViewFragment extends BaseApiFragment {
     protected WebView webView;
 
     @Override
-    public void g3() {
-        super.g3();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if(webView != null) {
             ViewGroup vg = (ViewGroup)webView.getParent();
@@ -18,23 +18,23 @@ public abstract class WebViewFragment extends BaseApiFragment {
             }
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
-            y4(webView);
+            unregisterForContextMenu(webView);
             webView.destroy();
             webView = null;
         }
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onPause() {
+        super.onPause();
         if(webView != null) {
             webView.pauseTimers();
         }
     }
 
     @Override
-    public void w3() {
-        super.w3();
+    public void onResume() {
+        super.onResume();
         if(webView != null) {
             webView.resumeTimers();
         }

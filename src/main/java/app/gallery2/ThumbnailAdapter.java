@@ -92,11 +92,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         // When onLoaded fires asynchronously, it checks this tag.
         // If the ViewHolder has been recycled for a different item, the tag
         // won't match and the stale bitmap is discarded.
-        String bannerId = banner.getId();
+        String bannerId = banner.getBannerId();
         // The callback compares against this tag, so it has to be set before the load starts.
         card.thumbnail.setTag(bannerId);
 
-        if (banner.hasBitmap()) {
+        if (banner.isBitmapLoaded()) {
             // Bitmap is already available - display immediately and set listener
             card.thumbnail.setImageBitmap(banner.getBitmap());
             card.thumbnail.setOnClickListener(v -> onItemClicked(banner, v));

@@ -1,8 +1,8 @@
 package app.geometry;
 
-import app.barcode.NotFoundException;
-import app.barcode.ResultPoint;
-import app.barcode.matrix.BitMatrix;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds a black region by growing a box outward from a start point until all four sides are white,
@@ -38,7 +38,7 @@ public final class BoundaryDetector {
         this.top = y - halfsize;
         this.bottom = y + halfsize;
         if (this.top < 0 || this.left < 0 || this.bottom >= this.height || this.right >= this.width) {
-            throw NotFoundException.create();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -159,15 +159,15 @@ public final class BoundaryDetector {
                             // (right,top), and p2 near (left,top).
                             return computeCorners(p4, p1, p3, p2);
                         }
-                        throw NotFoundException.create();
+                        throw NotFoundException.getNotFoundInstance();
                     }
-                    throw NotFoundException.create();
+                    throw NotFoundException.getNotFoundInstance();
                 }
-                throw NotFoundException.create();
+                throw NotFoundException.getNotFoundInstance();
             }
-            throw NotFoundException.create();
+            throw NotFoundException.getNotFoundInstance();
         }
-        throw NotFoundException.create();
+        throw NotFoundException.getNotFoundInstance();
     }
 
     /**

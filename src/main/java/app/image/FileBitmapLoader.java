@@ -56,7 +56,7 @@ public class FileBitmapLoader {
             final Bitmap result = bitmap;
             mainHandler.post(new Runnable() {
               public void run() {
-                memoryCache.addBitmap(cacheKey, result);
+                memoryCache.putBitmap(cacheKey, result);
                 callback.onLoaded(result);
               }
             });

@@ -34,7 +34,7 @@ public abstract class SlowScrollViewPager extends ViewPager {
       Class<?> viewpager = ViewPager.class;
       // The field is looked up by this exact name. If the lookup or the set fails, the error is
       // only printed and the pager keeps its own scroller.
-      Field scroller = viewpager.getDeclaredField("v");
+      Field scroller = viewpager.getDeclaredField("mScroller");
       scroller.setAccessible(true);
       scroller.set(this, new FixedDurationScroller(getContext()));
     } catch (Exception exception) {

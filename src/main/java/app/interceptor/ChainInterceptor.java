@@ -1,20 +1,23 @@
 package app.interceptor;
 
-import P4.C_2;
-import P4.v_2;
+import java.io.IOException;
 
-public final class ChainInterceptor implements v_2 {
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.internal.connection.ConnectInterceptor;
+
+public final class ChainInterceptor implements Interceptor {
 
     public static final ChainInterceptor INSTANCE = new ChainInterceptor();
 
     private ChainInterceptor() {}
 
     @Override
-    public C_2 a(v_2.a_2 chain) {
-        // This cast assumes every chain passed in is a U4.g_2. Any other implementation throws
-        // ClassCastException.
-        U4.g_2 realChain = (U4.g_2) chain;
-        // Proceed through a copy of the chain in which only the second argument is replaced
-        return U4.g_2.d(realChain, 0, realChain.e().r(realChain), null, 0, 0, 0, 61, null).a(realChain.i());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        // okhttp's connect step: it assumes every chain passed in is a RealInterceptorChain (any
+        // other implementation throws ClassCastException), opens the exchange and proceeds through
+        // a copy of the chain in which only the exchange is replaced. That copy's defaults are
+        // Kotlin-only members, so the step runs through okhttp's own ConnectInterceptor.
+        return ConnectInterceptor.INSTANCE.intercept(chain);
     }
 }

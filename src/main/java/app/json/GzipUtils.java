@@ -7,13 +7,13 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.zip.GZIPOutputStream;
 
-import app.util.Closeables;
+import app.util.CloseableKt;
 
-import app.text.Encodings;
+import kotlin.text.Charsets;
 
-import app.core.Outcome;
-import app.core.Outcomes;
-import app.core.PointViewHolder;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 public abstract class GzipUtils {
     /**
@@ -27,31 +27,30 @@ public abstract class GzipUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         Object create = null;
         try {
-            Outcome.Companion companion = Outcome.COMPANION;
+            Result.Companion companion = Result.Companion;
             create = new GZIPOutputStream(baos);
-            create = Outcome.of(create);
         } catch (Throwable th) {
-            Outcome.Companion companion = Outcome.COMPANION;
-            create = Outcome.of(Outcomes.failure(th));
+            Result.Companion companion = Result.Companion;
+            create = ResultKt.createFailure(th);
         }
-        GZIPOutputStream it = (GZIPOutputStream) (Outcome.isFailure(create) ? null : create);
+        GZIPOutputStream it = (GZIPOutputStream) (create instanceof Result.Failure ? null : create);
         if (it == null) {
             return null;
         }
-        // Encodes with Encodings.DEFAULT_CHARSET, so the decompressing side must use the same
+        // Encodes with Charsets.UTF_8, so the decompressing side must use the same
         // charset.
-        Writer ow = new BufferedWriter(new OutputStreamWriter(it, Encodings.DEFAULT_CHARSET), 8192);
+        Writer ow = new BufferedWriter(new OutputStreamWriter(it, Charsets.UTF_8), 8192);
         try {
             ow.write(payload);
-            PointViewHolder unit = PointViewHolder.INSTANCE;
+            Unit unit = Unit.INSTANCE;
         } catch (Throwable th2) {
             // Closes the writer on failure and then rethrows the original error.
-            Closeables.closeFinally(ow, th2);
+            CloseableKt.closeFinally(ow, th2);
             throw th2;
         }
         // Closing finishes the gzip stream and writes its trailer, so it must happen before
         // toByteArray.
-        Closeables.closeFinally(ow, null);
+        CloseableKt.closeFinally(ow, null);
         byte[] bytes = baos.toByteArray();
         if (isGzipMagic(bytes)) {
 

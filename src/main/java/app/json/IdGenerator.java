@@ -1,6 +1,6 @@
 package app.json;
 
-import app.lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -8,7 +8,7 @@ public interface IdGenerator {
     abstract class UuidHelper {
         private static String randomUuid(IdGenerator generator) {
             String it = UUID.randomUUID().toString();
-            Preconditions.checkNotNullExpressionValue(it, "randomUUID().toString()");
+            Intrinsics.checkNotNullExpressionValue(it, "randomUUID().toString()");
             return it;
         }
 

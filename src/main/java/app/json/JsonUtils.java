@@ -3,11 +3,11 @@ package app.json;
 import app.callbacks.Combiner;
 import app.callbacks.Mapper;
 
-import app.collections.CardEntry;
+import kotlin.collections.MapsKt;
 
-import app.core.PointViewHolder;
+import kotlin.Unit;
 
-import app.lang.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.StreamsKt;
 
@@ -34,16 +34,16 @@ public abstract class JsonUtils {
      * platform default charset only if UTF-8 is reported unsupported.
      */
     public static final String readStreamAsString(InputStream is) throws IOException {
-        Preconditions.checkNotNullParameter(is, "<this>");
+        Intrinsics.checkNotNullParameter(is, "<this>");
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         StreamsKt.copyStream(is, os, 4096);
         try {
             String s = os.toString("UTF-8");
-            Preconditions.checkNotNullExpressionValue(s, "{\n        os.toString(\"UTF-8\")\n    }");
+            Intrinsics.checkNotNullExpressionValue(s, "{\n        os.toString(\"UTF-8\")\n    }");
             return s;
         } catch (UnsupportedEncodingException unused) {
             String s2 = os.toString();
-            Preconditions.checkNotNullExpressionValue(s2, "{\n        os.toString()\n    }");
+            Intrinsics.checkNotNullExpressionValue(s2, "{\n        os.toString()\n    }");
             return s2;
         }
     }
@@ -53,7 +53,7 @@ public abstract class JsonUtils {
      * unchanged.
      */
     public static final Map filterNonNullValues(Map map) {
-        Preconditions.checkNotNullParameter(map, "<this>");
+        Intrinsics.checkNotNullParameter(map, "<this>");
         Map destination = new LinkedHashMap();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             if (entry.getValue() != null) {
@@ -69,12 +69,12 @@ public abstract class JsonUtils {
      */
     public static final void forEachArrayElement(JSONArray array, Mapper mapper) {
         try {
-            Preconditions.checkNotNullParameter(array, "<this>");
-            Preconditions.checkNotNullParameter(mapper, "operation");
+            Intrinsics.checkNotNullParameter(array, "<this>");
+            Intrinsics.checkNotNullParameter(mapper, "operation");
             int size = array.length();
             for (int i = 0; i < size; i++) {
                 Object obj = array.get(i);
-                Preconditions.checkNotNullExpressionValue(obj, "get(index)");
+                Intrinsics.checkNotNullExpressionValue(obj, "get(index)");
                 mapper.map(obj);
             }
         } catch (Throwable t) {
@@ -83,18 +83,18 @@ public abstract class JsonUtils {
     }
 
     public static final void forEachObjectEntry(JSONObject object, Combiner combiner) {
-        Preconditions.checkNotNullParameter(object, "<this>");
-        Preconditions.checkNotNullParameter(combiner, "action");
+        Intrinsics.checkNotNullParameter(object, "<this>");
+        Intrinsics.checkNotNullParameter(combiner, "action");
         // Keys whose opt value is null are skipped. JSONObject.NULL is not null, so it is passed
         // on.
         Iterator<String> keys = object.keys();
-        Preconditions.checkNotNullExpressionValue(keys, "keys()");
+        Intrinsics.checkNotNullExpressionValue(keys, "keys()");
         while (keys.hasNext()) {
             String key = keys.next();
             Object obj = object.opt(key);
             if (obj != null) {
-                Preconditions.checkNotNullExpressionValue(obj, "opt(key)");
-                Preconditions.checkNotNullExpressionValue(key, "key");
+                Intrinsics.checkNotNullExpressionValue(obj, "opt(key)");
+                Intrinsics.checkNotNullExpressionValue(key, "key");
                 combiner.combine(key, obj);
             }
         }
@@ -110,7 +110,7 @@ public abstract class JsonUtils {
         if (obj instanceof JSONArray) {
             return toList((JSONArray) obj);
         }
-        if (obj == null || Preconditions.areEqual(obj, JSONObject.NULL)) {
+        if (obj == null || Intrinsics.areEqual(obj, JSONObject.NULL)) {
             return null;
         }
         return obj;
@@ -128,7 +128,7 @@ public abstract class JsonUtils {
             return sanitizeJsonArray((JSONArray) obj);
         }
         if (obj instanceof Map) {
-            Map destination = new LinkedHashMap<>(CardEntry.mapCapacity(((Map) obj).size()));
+            Map destination = new LinkedHashMap<>(MapsKt.mapCapacity(((Map) obj).size()));
             for (Map.Entry entry : (Set<Map.Entry>) ((Map) obj).entrySet()) {
                 destination.put(entry.getKey(), sanitizeValue(entry.getValue()));
             }
@@ -155,8 +155,8 @@ public abstract class JsonUtils {
     }
 
     public static final Map sanitizeMap(Map map) {
-        Preconditions.checkNotNullParameter(map, "<this>");
-        Map destination = new LinkedHashMap(CardEntry.mapCapacity(map.size()));
+        Intrinsics.checkNotNullParameter(map, "<this>");
+        Map destination = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             destination.put(entry.getKey(), sanitizeForJson(entry.getValue()));
         }
@@ -168,11 +168,11 @@ public abstract class JsonUtils {
      * input.
      */
     public static final JSONArray sanitizeJsonArray(JSONArray array) {
-        Preconditions.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         final JSONArray result = new JSONArray();
         forEachArrayElement(array, new Mapper() {
             public final void addSanitized(Object obj) {
-                Preconditions.checkNotNullParameter(obj, "value");
+                Intrinsics.checkNotNullParameter(obj, "value");
                 Object sanitizeForJson = JsonUtils.sanitizeForJson(obj);
                 if (sanitizeForJson != null) {
                     result.put(sanitizeForJson);
@@ -182,19 +182,19 @@ public abstract class JsonUtils {
             @Override
             public Object map(Object obj) {
                 addSanitized(obj);
-                return PointViewHolder.INSTANCE;
+                return Unit.INSTANCE;
             }
         });
         return result;
     }
 
     public static final JSONObject sanitizeJsonObject(JSONObject object) {
-        Preconditions.checkNotNullParameter(object, "<this>");
+        Intrinsics.checkNotNullParameter(object, "<this>");
         final JSONObject result = new JSONObject();
         forEachObjectEntry(object, new Combiner() {
             public final void putSanitized(String str, Object obj) {
                 try {
-                    Preconditions.checkNotNullParameter(str, "key");
+                    Intrinsics.checkNotNullParameter(str, "key");
                     Object sanitizeForJson = JsonUtils.sanitizeForJson(obj);
                     if (sanitizeForJson != null) {
                         result.put(str, sanitizeForJson);
@@ -207,7 +207,7 @@ public abstract class JsonUtils {
             @Override
             public Object combine(Object obj, Object obj2) {
                 putSanitized((String) obj, obj2);
-                return PointViewHolder.INSTANCE;
+                return Unit.INSTANCE;
             }
         });
         return result;
@@ -220,7 +220,7 @@ public abstract class JsonUtils {
     private static final Pattern printablePattern = Pattern.compile("^[\\u0020-\\u007E]+$");
 
     public static final boolean isPrintableAscii(String str) {
-        Preconditions.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         // An empty string counts as not printable.
         if (str.length() == 0) {
             return false;
@@ -232,19 +232,19 @@ public abstract class JsonUtils {
      * Nulls returned by the mapper are kept, so the result has exactly one entry per element.
      */
     public static final List mapJsonArray(JSONArray array, Mapper mapper) {
-        Preconditions.checkNotNullParameter(array, "<this>");
-        Preconditions.checkNotNullParameter(mapper, "transform");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(mapper, "transform");
         final List destination = new ArrayList();
         forEachArrayElement(array, new Mapper() {
             public final void addMapped(Object obj) {
-                Preconditions.checkNotNullParameter(obj, "it");
+                Intrinsics.checkNotNullParameter(obj, "it");
                 destination.add(mapper.map(obj));
             }
 
             @Override
             public Object map(Object obj) {
                 addMapped(obj);
-                return PointViewHolder.INSTANCE;
+                return Unit.INSTANCE;
             }
         });
         return destination;
@@ -255,9 +255,9 @@ public abstract class JsonUtils {
      * key, which are merged recursively.
      */
     public static final Map deepMergeMaps(Map map, Map map2) {
-        Preconditions.checkNotNullParameter(map, "<this>");
-        Preconditions.checkNotNullParameter(map2, "other");
-        return mergeInto(CardEntry.toMutableMap(map), CardEntry.toMap(map2));
+        Intrinsics.checkNotNullParameter(map, "<this>");
+        Intrinsics.checkNotNullParameter(map2, "other");
+        return mergeInto(MapsKt.toMutableMap(map), MapsKt.toMap(map2));
     }
 
     private static final Map mergeInto(Map map, Map map2) {
@@ -269,7 +269,7 @@ public abstract class JsonUtils {
             if (obj2 == null) {
                 map.put(str, obj);
             } else if ((obj2 instanceof Map) && (obj instanceof Map)) {
-                map.put(str, mergeInto(CardEntry.toMutableMap((Map) obj2), (Map) obj));
+                map.put(str, mergeInto(MapsKt.toMutableMap((Map) obj2), (Map) obj));
             } else {
                 // This branch also takes a null from the second map, which replaces the existing
                 // value.
@@ -280,7 +280,7 @@ public abstract class JsonUtils {
     }
 
     public static final List toList(JSONArray array) {
-        Preconditions.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         return mapJsonArray(array, JsonUtils::toPlainValue);
     }
 
@@ -288,25 +288,25 @@ public abstract class JsonUtils {
      * JSONObject.NULL values are kept as null entries. toNonNullMap removes them.
      */
     public static final Map toMap(JSONObject object) {
-        Preconditions.checkNotNullParameter(object, "<this>");
+        Intrinsics.checkNotNullParameter(object, "<this>");
         final Map destination = new LinkedHashMap();
         forEachObjectEntry(object, new Combiner() {
             public final void putUnwrapped(String str, Object obj) {
-                Preconditions.checkNotNullParameter(str, "key");
+                Intrinsics.checkNotNullParameter(str, "key");
                 destination.put(str, JsonUtils.toPlainValue(obj));
             }
 
             @Override
             public Object combine(Object obj, Object obj2) {
                 putUnwrapped((String) obj, obj2);
-                return PointViewHolder.INSTANCE;
+                return Unit.INSTANCE;
             }
         });
         return destination;
     }
 
     public static final Map toNonNullMap(JSONObject object) {
-        Preconditions.checkNotNullParameter(object, "<this>");
+        Intrinsics.checkNotNullParameter(object, "<this>");
         return filterNonNullValues(toMap(object));
     }
 

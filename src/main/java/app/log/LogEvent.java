@@ -1,6 +1,6 @@
 package app.log;
 
-import B4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value. Equality and the hash cover all four fields.
@@ -12,8 +12,8 @@ public final class LogEvent {
     private final Throwable throwable;
 
     public LogEvent( LogLevel level, String tag, String message, Throwable throwable ){
-        k_2.f( level,"level");
-        k_2.f( message,"message");
+        Intrinsics.checkNotNullParameter( level,"level");
+        Intrinsics.checkNotNullParameter( message,"message");
         this.level = level;
         // Tag and throwable may be null. equals, hashCode and toString allow for that.
         this.tag = tag;
@@ -43,9 +43,9 @@ public final class LogEvent {
         LogEvent logEvent = (LogEvent) other;
         // Enum levels compare by identity.
         if (this.level != logEvent.level) { return false; }
-        if (!k_2.a(this.tag, logEvent.tag)) { return false; }
-        if (!k_2.a(this.message, logEvent.message)) { return false; }
-        if (!k_2.a(this.throwable, logEvent.throwable)) { return false; }
+        if (!Intrinsics.areEqual(this.tag, logEvent.tag)) { return false; }
+        if (!Intrinsics.areEqual(this.message, logEvent.message)) { return false; }
+        if (!Intrinsics.areEqual(this.throwable, logEvent.throwable)) { return false; }
         return  true;
     }
 

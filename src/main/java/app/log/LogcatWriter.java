@@ -1,6 +1,6 @@
 package app.log;
 
-import B4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public final class LogcatWriter {
     public void writeEvent(LogEvent log) {
-        k_2.f( log, "log" );
+        Intrinsics.checkNotNullParameter( log, "log" );
         // The comparison is by enum order. Events below the minimum are dropped; with the default
         // WARN, VERBOSE, DEBUG and INFO are dropped.
         if ( Logger.getMinLevel().compareTo( log.getLevel() ) > 0) {  return; }

@@ -1,16 +1,16 @@
 package app.log;
 
-import B4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Flushable;
 import java.util.ArrayList;
 import java.util.List;
 
-import o4.n_2;
-import o4.o_2;
-import o4.v_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import p4.m_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Static facade. Every call goes through the single instance to the writer list.
@@ -22,7 +22,7 @@ public final class Logger {
      * Only LogcatWriter instances may be held here, because dispatch casts every element to that
      * type.
      */
-    private static final List writers = m_2.b(new LogcatWriter());
+    private static final List writers = CollectionsKt.listOf(new LogcatWriter());
 
     /**
      * The default minimum is WARN. Lower levels are dropped by the writer.
@@ -74,27 +74,27 @@ public final class Logger {
     }
 
     public static final void debug( String tag, String message, Throwable t ){
-        k_2.f( message, "message" );
+        Intrinsics.checkNotNullParameter( message, "message" );
         INSTANCE.dispatch( LogLevel.DEBUG, tag, message, t );
     }
 
     public static final void info( String tag, String message, Throwable t ){
-        k_2.f( message, "message" );
+        Intrinsics.checkNotNullParameter( message, "message" );
         INSTANCE.dispatch( LogLevel.INFO, tag, message, t );
     }
 
     public static final void warn( String tag, String message, Throwable t ){
-        k_2.f( message, "message" );
+        Intrinsics.checkNotNullParameter( message, "message" );
         INSTANCE.dispatch( LogLevel.WARN, tag, message, t );
     }
 
     public static final void error( String tag, String message, Throwable t ){
-        k_2.f( message, "message" );
+        Intrinsics.checkNotNullParameter( message, "message" );
         INSTANCE.dispatch( LogLevel.ERROR, tag, message, t );
     }
 
     public static final void verbose( String tag, String message, Throwable t ){
-        k_2.f( message, "message" );
+        Intrinsics.checkNotNullParameter( message, "message" );
         INSTANCE.dispatch( LogLevel.VERBOSE, tag, message, t );
     }
 
@@ -116,12 +116,12 @@ public final class Logger {
             Flushable writer = (Flushable) element;
             // A failure is caught per writer, so the remaining writers are still flushed.
             try {
-                n_2.a_2 resultCompanion = n_2.a;
+                Result.Companion resultCompanion = Result.Companion;
                 writer.flush();
-                n_2.a( v_2.a );
+                Unit unit = Unit.INSTANCE;
             } catch (Throwable throwable) {
-                n_2.a_2 resultCompanion = n_2.a;
-                n_2.a( o_2.a(throwable) );
+                Result.Companion resultCompanion = Result.Companion;
+                ResultKt.createFailure( throwable );
             }
         }
 

@@ -181,7 +181,7 @@ public abstract class LoginBaseFragment extends ProductWishlistBase {
                                         return;
 
                                     Intent intent = new Intent(application, SplashActivity.class);
-                                    startActivityWithIntent(intent);
+                                    startActivity(intent);
                                     activity.finish();
                                 };
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Login screen with a rotating brand image. Its view is built only after loadBrandImages has been
- * called; until then f3 hides the navigation bar and returns no view.
+ * called; until then onCreateView opens the top screen and returns no view.
  */
 public class LoginFragment extends LoginBaseFragment {
     private Handler handler;
@@ -92,15 +92,15 @@ public class LoginFragment extends LoginBaseFragment {
     }
 
     @Override
-    public View f3(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
         // brandsLoaded turns true as soon as loadBrandImages starts, not when the list arrives.
         if (!brandsLoaded) {
-            listener.hideNavigationBar();
+            listener.showTop();
             return null;
         }
 
         openUrl("ログイン");
-        listener.setPageTitle(getPageType(), D2(StringRes.loginTitle));
+        listener.setPageTitle(getPageType(), getString(StringRes.loginTitle));
         final View view = layoutInflater.inflate(
                 LayoutRes.loginFragment,
                 parent,
@@ -179,8 +179,8 @@ public class LoginFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void y3() {
-        super.y3();
+    public void onStart() {
+        super.onStart();
         if (!brandsLoaded) return;
 
         listener.onPageShown();
@@ -200,10 +200,10 @@ public class LoginFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void z3() {
-        super.z3();
+    public void onStop() {
+        super.onStop();
         listener.onPageHidden();
-        listener.closeOverlay();
+        listener.hideKeyboard();
         if (brandsLoaded) {
             stopCarousel();
         }
@@ -284,11 +284,11 @@ public class LoginFragment extends LoginBaseFragment {
             }
         }
 
-        // Home, the navigation bar and the success callback follow at once, without waiting for
+        // Home, the stack reset and the success callback follow at once, without waiting for
         // the favorite requests.
         showHome();
         if (listener != null) {
-            listener.showNavigationBar();
+            listener.clearAllStacks();
         }
 
         if (loginListener != null) {
@@ -314,7 +314,7 @@ public class LoginFragment extends LoginBaseFragment {
     }
 
     private void onHelpClicked(View v) {
-        listener.resetNavigation();
+        listener.openShopCode();
     }
 
     private void onBrowserLinkClicked(View v) {
@@ -327,20 +327,19 @@ public class LoginFragment extends LoginBaseFragment {
 
     private void openBrowserHelp(DialogInterface dialog, int which) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApiEndpoints.urlForPassport + "/mb/_rememail.xhtml"));
-        u4(intent);
+        startActivity(intent);
     }
 
     private static void ignoreDialog(DialogInterface dialog, int which) {}
 
     /**
-     * The bar is shown and then hidden, so it ends up hidden. Swapping the two calls leaves it
-     * visible.
+     * Every tab is popped to its root, then the top screen opens.
      */
     private void finishLogin(MainActivity activity) {
         showHome();
 
-        activity.showNavigationBar();
-        activity.hideNavigationBar();
+        activity.clearAllStacks();
+        activity.showTop();
     }
 
     private void enableButtonsAfterError() {

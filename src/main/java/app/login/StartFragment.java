@@ -10,7 +10,7 @@ import app.common.Logger;
 import app.config.AppPrefs;
 import app.config.BrandRegistry;
 import app.deviceid.DeviceIdProvider;
-import app.fragment2.PageTitleListener.ImageLayout;
+import app.fragment2.BaseFragment.ImageLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -13,6 +13,6 @@ class GuestItem extends MenuItem {
 
     String getMailUrl() {
         // Built from WEB_STORE_URL each time it is called.
-        return String.format(Locale.US, "%s/ap/mag/?aid3=rcmenu_mail", ApiEndpoints.WEB_STORE_URL);
+        return String.format(Locale.US, "%s/ap/mag/?aid3=rcmenu_mail", ApiEndpoints.urlWebStore);
     }
 }

@@ -30,7 +30,7 @@ class LoginItem extends MenuItem {
     String getEntryUrl() {
         return String.format(
                 Locale.US, "%s/ap/member/mag/entry?aid3=rclmenu_mail",
-                ApiEndpoints.WEB_STORE_URL
+                ApiEndpoints.urlWebStore
         );
     }
     /**

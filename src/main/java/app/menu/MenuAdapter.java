@@ -46,7 +46,7 @@ public class MenuAdapter
         void openPreOrder();
         void openSale();
         void openRanking();
-        void openCoordinate();
+        void openCoordinateAll();
         void onLiveClick();
 
         // OutletViewHolder
@@ -127,7 +127,7 @@ public class MenuAdapter
             case PRE_ORDER:  listener.openPreOrder();  break;
             case SALE:       listener.openSale();       break;
             case RANKING:    listener.openRanking();    break;
-            case COORDINATE: listener.openCoordinate(); break;
+            case COORDINATE: listener.openCoordinateAll(); break;
             case LIVE:       listener.onLiveClick();    break;
         }
     }

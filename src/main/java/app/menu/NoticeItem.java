@@ -20,11 +20,11 @@ class NoticeItem extends MenuItem {
         this.body = body;
     }
 
-    String getInfoUrl() { return String.format(Locale.US, "%s/info/", ApiEndpoints.WEB_STORE_URL); }
+    String getInfoUrl() { return String.format(Locale.US, "%s/info/", ApiEndpoints.urlWebStore); }
     /**
      * The id is inserted as-is: "12" gives ".../info/?pi3=12", and a null id gives "pi3=null".
      */
-    String getDetailUrl() { return String.format(Locale.US, "%s/info/?pi3=%s", ApiEndpoints.WEB_STORE_URL, noticeId); }
+    String getDetailUrl() { return String.format(Locale.US, "%s/info/?pi3=%s", ApiEndpoints.urlWebStore, noticeId); }
 
     String getTitle() { return title; }
     String getBody() { return body; }

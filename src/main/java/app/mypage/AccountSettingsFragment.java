@@ -65,12 +65,12 @@ public class AccountSettingsFragment extends BaseApiFragment implements
     public void onContactClick() {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showCategoryFlow();
+        activity.showResign();
     }
 
     @Override
     public void onTermsClick() {
-        tracker.trackTermsClick();
+        listener.openPasscodeSettings();
         // INVISIBLE keeps the indicator's space. onCreateView makes it visible again.
         findActivityView(ResourceIds.tabIndicator).setVisibility(View.INVISIBLE);
     }
@@ -79,7 +79,7 @@ public class AccountSettingsFragment extends BaseApiFragment implements
     public void onLogoutClick() {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showPaymentFlow();
+        activity.showPaymentSettings();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AccountSettingsFragment extends BaseApiFragment implements
     public void onProfileClick() {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showRankFlow();
+        activity.showAccountUpdater();
     }
 
     @Override
@@ -156,14 +156,14 @@ public class AccountSettingsFragment extends BaseApiFragment implements
     public void onSettingsClick() {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showRecommendFlow();
+        activity.showAddressBook();
     }
 
     @Override
     public void onAboutClick() {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showReviewsFlow();
+        activity.showMailMagazine();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class AccountSettingsFragment extends BaseApiFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         String title = getString(StringRes.settingsTitle);
         openUrl(title);
-        tracker.trackScreen(getPageType(), title);
+        listener.setPageTitle(getPageType(), title);
 
         View rootView = inflater.inflate(LayoutRes.fragmentSettings, parent, false);
         findActivityView(ResourceIds.tabIndicator).setVisibility(View.VISIBLE);

@@ -127,17 +127,16 @@ public abstract class BrandBaseFragment extends BaseApiFragment {
 
     private void checkLoginAndOpen() {
         showHome();
-        tracker.trackMyPage();
+        listener.clearAllStacks();
 
         MainActivity parent = getMainActivity();
         if (parent == null) return;
 
-        // With a pending brand only the navigation bar is hidden; otherwise the my-page flow
-        // opens.
+        // With a pending brand the top screen opens; otherwise the my-page flow opens.
         if (BrandRegistry.getInstance().getHasPending()) {
-            parent.hideNavigationBar();
+            parent.showTop();
         } else {
-            parent.showMyPageFlow(new PointTabHolder());
+            parent.showMyPage(new PointTabHolder());
         }
     }
 

@@ -40,7 +40,7 @@ public class CodeEntryFragment extends PasscodeFragment2 {
 
     @Override
     public void onCancelClicked() {
-        this.listener.setCurrentFragment(this);
+        this.listener.closeFragment(this);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CodeEntryFragment extends PasscodeFragment2 {
                         AppPrefs.setPassCodeLockEnabled(true);
                         AppPrefs.savePassCode(code);
                         createAlertDialog(getString(StringRes.passcodeRegisteredTitle), getString(StringRes.passcodeRegisteredMessage));
-                        listener.setCurrentFragment(CodeEntryFragment.this);
+                        listener.closeFragment(CodeEntryFragment.this);
                     }
                 }, 200);
             } else {

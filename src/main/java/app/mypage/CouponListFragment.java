@@ -86,7 +86,7 @@ public class CouponListFragment extends BaseApiFragment implements MyPageCouponA
     @Override
     public void onCouponClicked(PointCouponParser.CouponDetail coupon) {
         // The point card number goes along with the coupon to the detail screen.
-        listener.showImageTitle(coupon, pointcardNo);
+        listener.onCouponSelected(coupon, pointcardNo);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CouponListFragment extends BaseApiFragment implements MyPageCouponA
     }
 
     private void onBackClick(View v) {
-        listener.showTopPage();
+        listener.dismissTop();
     }
 
     private void setupList() {

@@ -60,17 +60,16 @@ public class MemberClubFragment extends AppWebFragment {
                 showHome();
                 // Hidden in onCreateView, so a failed login never shows an empty page.
                 webView.setVisibility(View.VISIBLE);
-                loadPage(webView, ApiEndpoints.urlWebStore + "/cts/memberclub/", () -> goHomeOnSuccess(), () -> goHomeOnFailure());
+                loadPage(webView, "/cts/memberclub/", () -> goHomeOnSuccess(), () -> goHomeOnFailure());
             }
         });
     }
 
     @Override
     protected boolean isWebstoreUrl(String str) {
-        // Any URL outside the webstore base goes to the external browser, and true is returned;
-        // others go to the parent.
+        // Any URL outside the webstore base is reported as true, so the caller opens it in the
+        // external browser; others go to the parent.
         if (!str.startsWith(ApiEndpoints.urlWebStore)) {
-            openUrlInBrowser(str);
             return true;
         }
         return super.isWebstoreUrl(str);

@@ -11,7 +11,7 @@ import app.customer.PointCouponParser.MemberStage;
 import app.customer.PointCouponParser.ShopCoupon;
 
 import app.config.ApiEndpoints;
-import app.config.AppData;
+import app.config.BrandRegistry;
 import app.config.AttrIds;
 import app.config.LayoutRes;
 import app.config.ResourceIds;
@@ -27,9 +27,9 @@ import app.api.ShopApi;
 import app.catalog.ItemList;
 import app.catalog.Product;
 
-import app.header.HeaderView.ImageLayout;
+import app.fragment2.BaseFragment.ImageLayout;
 
-import app.product.BundleEntry;
+import app.product.ItemDetail;
 import app.product.ProductInfo;
 import app.product.ProductSummary;
 import app.product.SelectableItem;
@@ -56,7 +56,7 @@ import com.dranolix.app.msrc.BarcodeReaderActivity;
 import com.dranolix.app.msrc.MainActivity;
 import com.dranolix.app.msrc.MemberCardActivity;
 import com.dranolix.app.msrc.widget.NoticeContentLayout.NoticeItem;
-import com.dranolix.app.msrc.widget.NoticeTabLayout.NoticeTabType;
+import com.dranolix.app.msrc.widget.NoticeTabLayout;
 import com.dranolix.app.msrc.widget.my_page.point.MyPagePointTabLayout;
 import com.dranolix.app.msrc.widget.my_page.point.MyPagePointTabLayout.PointTabType;
 import com.dranolix.app.msrc.widget.my_page.recommend.MyPageRecommendTabLayout.MyPageTabType;
@@ -99,7 +99,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     private boolean mIsNeedLayoutUpdate;
     private PointTabHolder mNeedAction = null;
     private PointTabType mCurPointTab = PointTabType.COUPON;
-    private NoticeTabType mCurNoticeTab = NoticeTabType.NEWS;
+    private NoticeTabLayout.TabType mCurNoticeTab = NoticeTabLayout.TabType.NEWS;
     private MyPageTabType mCurRecommendTab = MyPageTabType.ALL;
 
     private HashMap<String, Boolean> mLoadStatus = null;
@@ -109,11 +109,11 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     }
 
     /**
-     * onShowPage: メニューを開放し、少し遅らせてからデータを取得し画面を再構築する
+     * onResume: メニューを開放し、少し遅らせてからデータを取得し画面を再構築する
      */
     @Override
-    public void onShowPage() {
-        super.onShowPage();
+    public void onResume() {
+        super.onResume();
 
         // メニューを開放する
         openMenu();
@@ -130,7 +130,8 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
         return ImageLayout.CENTER_IMAGE_TYPE;
     }
 
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         openUrl("マイページ");
 
         listener.setPageTitle(getPageType(), getStringResource(StringRes.myPageTitle));
@@ -186,7 +187,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
         mAdapter = new MyPageAdapter(
                 ctx,
                 this,
-                new BundleEntry(mUser, mPoint, mShopList, mCardBrandName),
+                new ItemDetail(mUser, mPoint, mShopList, mCardBrandName),
                 mCurPointTab,
                 mCurNoticeTab,
                 mCurRecommendTab
@@ -269,7 +270,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             // When the flag is set, the news tab is selected and the text is ignored. The text
             // opens a notice only when the flag is false.
             if (flag) {
-                listener.selectNoticeTab(NoticeTabType.NEWS);
+                listener.openNoticeList(NoticeTabLayout.TabType.NEWS);
             } else if (text != null) {
                 listener.openNotice(text);
             }
@@ -280,26 +281,26 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             MainActivity activity = getMainActivity();
             if (activity != null) {
                 // ログインしない場合は、pageに飛ばない
-                if (!AppData.getInstance().getReady()) {
+                if (!BrandRegistry.getInstance().getReady()) {
                     showLoginRequired();
                     return;
                 }
 
                 switch (action.getSection()) {
                     case TOP:
-                        activity.showSupportFlow();
+                        activity.showAccountSettings();
                         break;
                     case CONFIRM:
-                        activity.showRankFlow();
+                        activity.showAccountUpdater();
                         break;
                     case SHIPPING:
-                        activity.showRecommendFlow();
+                        activity.showAddressBook();
                         break;
                     case PAYMENT:
-                        activity.showPaymentFlow();
+                        activity.showPaymentSettings();
                         break;
                     case MAIL_MAGAZINE:
-                        activity.showReviewsFlow();
+                        activity.showMailMagazine();
                         break;
                 }
             }
@@ -307,20 +308,20 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             mNeedAction = null;
             MainActivity activity = getMainActivity();
             if (activity != null) {
-                activity.showBrandFlow(true, false);
+                activity.showBrands(true, false);
             }
         } else if (mNeedAction instanceof GrantedPointTab) {
             mNeedAction = null;
             MainActivity activity = getMainActivity();
             if (activity != null) {
-                activity.showPromoFlow();
+                activity.showNotificationSettings(true, false);
             }
         } else if (mNeedAction instanceof ExpiringPointTab) {
             mNeedAction = null;
             MainActivity activity = getMainActivity();
             if (activity != null) {
                 // ログインしない場合は、pageに飛ばない
-                if (!AppData.getInstance().getReady()) {
+                if (!BrandRegistry.getInstance().getReady()) {
                     showLoginRequired();
                     return;
                 }
@@ -333,7 +334,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             MainActivity activity = getMainActivity();
             if (activity != null) {
                 // ログインしない場合は、pageに飛ばない
-                if (!AppData.getInstance().getReady()) {
+                if (!BrandRegistry.getInstance().getReady()) {
                     showLoginRequired();
                     return;
                 }
@@ -345,7 +346,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             MainActivity activity = getMainActivity();
             if (activity != null) {
                 // ログインしない場合は、pageに飛ばない
-                if (!AppData.getInstance().getReady()) {
+                if (!BrandRegistry.getInstance().getReady()) {
                     showLoginRequired();
                     return;
                 }
@@ -373,20 +374,20 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             MainActivity activity = getMainActivity();
             if (activity != null) {
                 // ログインしない場合は、purchaseに飛ばない
-                if (!AppData.getInstance().getReady()) {
+                if (!BrandRegistry.getInstance().getReady()) {
                     showLoginRequired();
                     return;
                 }
 
                 switch (action.getMode()) {
                     case PURCHASE_ONLINE:
-                        activity.showPurchaseHistoryFlow(PurchaseHistoryTabType.ONLINE);
+                        activity.showPurchaseHistory(PurchaseHistoryTabType.ONLINE);
                         break;
                     case PURCHASE_STORE:
-                        activity.showPurchaseHistoryFlow(PurchaseHistoryTabType.SHOP);
+                        activity.showPurchaseHistory(PurchaseHistoryTabType.SHOP);
                         break;
                     case BROWSING:
-                        activity.showPurchaseHistoryFlow(PurchaseHistoryTabType.ITEM_VIEW);
+                        activity.showPurchaseHistory(PurchaseHistoryTabType.ITEM_VIEW);
                         break;
                 }
             }
@@ -395,12 +396,12 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             MainActivity activity = getMainActivity();
             if (activity != null) {
                 // ログインしない場合は、pageに飛ばない
-                if (!AppData.getInstance().getReady()) {
+                if (!BrandRegistry.getInstance().getReady()) {
                     showLoginRequired();
                     return;
                 }
 
-                activity.showMessageFlow();
+                activity.showRunwayPassport();
             }
         } else if (mNeedAction instanceof ConsumedPointTab) {
             mNeedAction = null;
@@ -471,8 +472,8 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
         retry.run();
 
         Runnable check = () -> self.checkLoadStatus(retry, cancel, apply);
-        if (AppData.getInstance().getReady()) {
-            SelectableItem item = AppData.getInstance().getCallback();
+        if (BrandRegistry.getInstance().getReady()) {
+            SelectableItem item = BrandRegistry.getInstance().getCallback();
             // 会員情報が取得できない場合はエラー表示
             if (item == null) {
                 createAlertDialog(getStringResource(StringRes.errorTitle), "会員情報の取得に失敗しました。");
@@ -510,7 +511,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
                 @Override
                 public void onFailure(String reason) {
                     // 失敗
-                    String msg = (reason == null || reason.isEmpty()) ? getMessageString(StringRes.defaultErrorMessage) : reason;
+                    String msg = (reason == null || reason.isEmpty()) ? getStringResource(StringRes.defaultErrorMessage) : reason;
                     createAlertDialog(null, msg);
                     cancel.run();
                 }
@@ -722,7 +723,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     }
 
     @Override
-    public void openStore() {
+    public void openFaq() {
         String pageUrl = ApiEndpoints.urlWebStore + "/store/";
         openExternalWeb(pageUrl);
     }
@@ -749,7 +750,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     public void openInquiry() {
         MainActivity activity = getMainActivity();
         if (activity != null) {
-            activity.showMessageFlow();
+            activity.showRunwayPassport();
         }
     }
 
@@ -763,13 +764,13 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     public void openCard() {
         MainActivity activity = getMainActivity();
         if (activity != null) {
-            activity.showSupportFlow();
+            activity.showAccountSettings();
         }
     }
 
     @Override
     public void openHistory() {
-        listener.disableSwipe();
+        listener.openPushSettings();
     }
 
     @Override
@@ -781,7 +782,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     public void openPointHistory() {
         MainActivity activity = getMainActivity();
         if (activity != null) {
-            activity.showSurveyFlowNow();
+            activity.showPointHistory();
         }
     }
 
@@ -793,7 +794,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
 
     @Override
     public void openOrders() {
-        listener.clearBackStack();
+        listener.openBrands();
     }
 
     @Override
@@ -809,7 +810,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     }
 
     @Override
-    public void onNoticeTabSelected(NoticeTabType tab) {
+    public void onNoticeTabSelected(NoticeTabLayout.TabType tab) {
         mCurNoticeTab = tab;
     }
 
@@ -844,7 +845,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             return;
         }
 
-        getRunwayApp().logEvent("game_mypage_bannar", null);
+        getRunwayApp().logFirebaseEvent("game_mypage_bannar", null);
         activity.openGamification();
     }
 
@@ -889,7 +890,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             RecommendApi.sendClick(item.getAmsProductId(), rqid, pageSpec);
         }
 
-        activity.openProductDetail(productId);
+        activity.showProductDetailById(productId);
     }
 
     @Override
@@ -904,7 +905,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             RecommendApi.sendClick(product.getId(), mStaffRqid, PageSpec.STAFF_MY_PAGE);
         }
 
-        activity.showFaqFlow(product.getShortId());
+        activity.showStaffDetail(product.getShortId());
     }
 
     /**
@@ -917,7 +918,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             return;
         }
 
-        activity.showPurchaseHistoryFlow(type);
+        activity.showPurchaseHistory(type);
     }
 
     @Override
@@ -926,8 +927,8 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     }
 
     @Override
-    public void onNoticeTabChanged(NoticeTabType tab) {
-        listener.selectNoticeTab(tab);
+    public void onNoticeTabChanged(NoticeTabLayout.TabType tab) {
+        listener.openNoticeList(tab);
     }
 
     @Override
@@ -1036,7 +1037,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             return;
         }
 
-        activity.setDrawerEnabled(true);
+        activity.openLogin(true);
     }
 
     private static void cancelLoginDialog(DialogInterface dialog, int which) {
@@ -1044,12 +1045,12 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
 
     private void showCouponDetail(CouponDetail detail) {
         // Needs mUser to be loaded. Callers check mUser or the login flag first.
-        listener.showSecondaryTitle(detail, mUser.getPointcardNo());
+        listener.openCouponDetail(detail, mUser.getPointcardNo());
     }
 
     private void showCouponList() {
         // Needs both mUser and mShopList, and both are set only by a successful logged-in load.
-        listener.showItemList(mShopList, mUser.getPointcardNo());
+        listener.openCouponList(mShopList, mUser.getPointcardNo());
     }
 
     private void openBarcodeReader() {
@@ -1090,7 +1091,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
             return;
         }
 
-        activity.onLinkOpened(url);
+        activity.openGuide(url);
     }
 
     private void showMemberCard(String brandId) {
@@ -1146,7 +1147,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
 
         String code = data.getStringExtra("code");
         if (code != null && !code.isEmpty()) {
-            activity.handleScannedCode(code);
+            activity.showProductDetailByCode(code);
         }
     }
 

@@ -12,7 +12,7 @@ import app.config.LayoutRes;
 import app.config.ResourceIds;
 import app.config.StringRes;
 import app.fragment2.NoticeStore;
-import app.fragment2.PageHeader;
+import app.fragment2.BaseFragment;
 import app.product.Banner;
 import app.product.StartPopup;
 
@@ -32,9 +32,9 @@ import com.dranolix.app.msrc.CategoryCatalog;
 import com.dranolix.app.msrc.MainActivity;
 import com.dranolix.app.msrc.widget.my_page.point.MyPagePointTabLayout;
 
-import app.web.UrlEvent;
+import app.event.UrlEvent;
 
-import app.navigation.LoadEvent;
+import app.destination.LoadEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,23 +124,23 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
 
   private static void showNoticeListFromBanner(MainActivity mainActivity, HashMap map,
       View view) {
-    LoadEvent event = LoadEvent.forParams(map, "お知らせ");
-    mainActivity.navigate(event);
+    LoadEvent event = LoadEvent.fromMap(map, "お知らせ");
+    mainActivity.showProductList(event);
   }
 
   private void openBanner(Banner banner, View view) {
-    this.showBanner(banner, false);
+    this.openNavigationItem(banner, false);
   }
 
   private static void showNoticeListFromMap(MainActivity mainActivity, final HashMap p1,
       View view) {
-    LoadEvent loadEvent = LoadEvent.forParams(p1, "お知らせ");
-    mainActivity.navigate(loadEvent);
+    LoadEvent loadEvent = LoadEvent.fromMap(p1, "お知らせ");
+    mainActivity.showProductList(loadEvent);
   }
 
 
   private void openBannerSecond(Banner banner, View view) {
-    this.showBanner(banner, false);
+    this.openNavigationItem(banner, false);
   }
 
   private void openBrandProducts(final String s1, CategoryCatalog.MapEntry mapEntry, View view) {
@@ -153,8 +153,8 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       return;
     }
     LoadEvent loadEvent =
-        LoadEvent.forNoticeBrand(s1, mapEntry.value);
-    act.navigate(loadEvent);
+        LoadEvent.ofNoticeBrand(s1, mapEntry.value);
+    act.showProductList(loadEvent);
   }
 
   private void openUrlInBrowser(String p1, DialogInterface dialog, int which) {
@@ -196,10 +196,10 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       Banner loadEvent = Banner.parse(bannerJson, linkData);
 
       if (loadEvent != null && linkData.containsKey("bnri_id")) {
-        this.showBanner(loadEvent, false);
+        this.openNavigationItem(loadEvent, false);
       } else {
-        LoadEvent loadEvent2 = LoadEvent.forParams(linkData, "お知らせ");
-        act.navigate(loadEvent2);
+        LoadEvent loadEvent2 = LoadEvent.fromMap(linkData, "お知らせ");
+        act.showProductList(loadEvent2);
       }
       return;
     } else {
@@ -227,7 +227,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
     if (isLoaded) {
       actionButton.setAlpha(0.7f);
       actionButton.setEnabled(false);
-      showAlert(null, "クーポンは取得済みです。");
+      createAlertDialog(null, "クーポンは取得済みです。");
       return;
     }
 
@@ -264,8 +264,8 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
         .get(JsonUtils.optStringOrNull(noticeJson, "notice_type"));
 
     ProductIdMap loadParams = new ProductIdMap(this, productIds);
-    LoadEvent loadEvent = LoadEvent.forParams(loadParams, label);
-    act.navigate(loadEvent);
+    LoadEvent loadEvent = LoadEvent.fromMap(loadParams, label);
+    act.showProductList(loadEvent);
   }
 
   private void openProductDetail(String productId, View v) {
@@ -277,7 +277,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
     if (act == null) {
       return;
     }
-    act.showProduct(productId);
+    act.showProductDetailById(productId);
   }
 
   private void openStaffDetail(String staffId, View v) {
@@ -289,7 +289,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
     if (act == null) {
       return;
     }
-    act.showStaff(staffId);
+    act.showStaffDetail(staffId);
   }
 
 
@@ -548,12 +548,12 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
 
     StartDialog dialog = StartDialog.newInstance(startPopup);
 
-    boolean isResumed = isFragmentAdded();
+    boolean isResumed = isAdded();
     if (!isResumed) {
       return false;
     }
 
-    dialog.show(getParentManager(), startPopup.getPopupName());
+    dialog.show(getChildFragmentManager(), startPopup.getPopupName());
 
     return true;
   }
@@ -586,7 +586,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
         return;
       }
 
-      act.showFragment(new PointTabHolder(MyPagePointTabLayout.PointTabType.COUPON));
+      act.showMyPage(new PointTabHolder(MyPagePointTabLayout.PointTabType.COUPON));
       return;
     }
 
@@ -601,11 +601,11 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
         showHome();
 
         StartDialog dialog = StartDialog.newInstance(popup2);
-        boolean resumed = isFragmentAdded();
+        boolean resumed = isAdded();
         // The fragment may have been detached while the request ran. In that case the next popup
         // is not shown.
         if (resumed) {
-          dialog.show(getParentManager(), popup2.getPopupName());
+          dialog.show(getChildFragmentManager(), popup2.getPopupName());
         }
       }
 
@@ -613,7 +613,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       public void onError(String couponCode, String message) {
 
         showHome();
-        showAlert(null, message);
+        createAlertDialog(null, message);
       }
     };
     ClickLoginApi.clickLoginWithCoupon(startPopup, apiCallback);
@@ -634,7 +634,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       this.noticeJson = locationJson;
       // A missing notice fails immediately without going through the image check.
       if (noticeJson == null) {
-        showAlert("エラー", "お知らせ情報が見つかりませんでした。");
+        createAlertDialog("エラー", "お知らせ情報が見つかりませんでした。");
         runnable2.run();
         return;
       }
@@ -648,7 +648,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
         if (!locationJson.has("display_contents") || locationJson.isNull("display_contents")) {
           imageLoadState.put("notice_link_image1", true);
         } else {
-          this.loadImage(locationJson.getString("display_contents"),
+          this.trackNoticeImage(locationJson.getString("display_contents"),
               new ImageCacheManager.ImageCallback() {
 
                 @Override
@@ -672,7 +672,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
         if (!locationJson.has("display_contents") || locationJson.isNull("display_contents")) {
           imageLoadState.put("notice_link_image2", true);
         } else {
-          this.loadImage(locationJson.getString("display_contents"),
+          this.trackNoticeImage(locationJson.getString("display_contents"),
               new ImageCacheManager.ImageCallback() {
                 @Override
                 public void onError(Exception e) {
@@ -756,8 +756,8 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
   }
 
   @Override
-  protected PageHeader.ImageLayout getPageType() {
-    return PageHeader.ImageLayout.NO_IMAGE_TYPE;
+  protected BaseFragment.ImageLayout getPageType() {
+    return BaseFragment.ImageLayout.NO_IMAGE_TYPE;
   }
 
   @Override
@@ -773,7 +773,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
     int headerRes = StringRes.noticeDetailHeader;
 
     this.openUrl(str1);
-    pageHeader.setup(this.getPageType(), this.getResourceText(headerRes));
+    this.listener.setPageTitle(this.getPageType(), this.getStringResource(headerRes));
 
     View view = inflater.inflate(LayoutRes.fragmentNoticeDetail, container, false);
     View view2 = this.findActivityView(ResourceIds.backButton);

@@ -157,7 +157,7 @@ public class NoticeFragment extends BaseApiFragment {
         // The position indexes noticeList directly. This holds because there is no header and the
         // footer is not selectable.
         Notice notice = (Notice)noticeList.get(position);
-        activity.openProductDetail(notice.getId());
+        activity.showProductDetailById(notice.getId());
     }
 
     private void onDeleteClick(String id, String date, NoticeAdapter adapter, Notice notice, View v) {

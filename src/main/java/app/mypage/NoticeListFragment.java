@@ -242,19 +242,19 @@ public class NoticeListFragment extends PurchaseVerifyFragment
     }
 
     private void onBackClicked(View view) {
-        this.listener.scrollToTop();
+        this.listener.dismissOverlay();
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onPause() {
+        super.onPause();
         // Drops the click handler so the shared menu button does nothing for this page.
         this.actionButton.setOnClickListener(null);
     }
 
     @Override
-    public void w3() {
-        super.w3();
+    public void onResume() {
+        super.onResume();
         // The shared menu button scrolls the list to the top on this page.
         this.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override

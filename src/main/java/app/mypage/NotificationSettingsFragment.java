@@ -36,6 +36,17 @@ public class NotificationSettingsFragment extends BrandBaseFragment {
         return fragment;
     }
 
+    /**
+     * Loads the favourite brands that the rows are built from, then runs onLoaded. A failed load
+     * shows its alert and does not run onLoaded.
+     */
+    public void load(Runnable onLoaded) {
+        fetchFavoriteBrands(onLoaded, NotificationSettingsFragment::ignoreFailure);
+    }
+
+    private static void ignoreFailure() {
+    }
+
     @Override
     protected BaseFragment.ImageLayout getPageType() {
         return BaseFragment.ImageLayout.CENTER_IMAGE_TYPE;
@@ -120,7 +131,7 @@ public class NotificationSettingsFragment extends BrandBaseFragment {
             }
 
             private void onSaveClick(View v) {
-                saveNotificationSettings();
+                checkAndLoad();
             }
 
             /**

@@ -49,9 +49,9 @@ public class PasscodeSettingsFragment extends BaseApiFragment {
 
         passcode.setChecked(enabled);
         passcode.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // Switching on changes no preference here; it only calls enableSwipe.
+            // Switching on changes no preference here; it only opens the code entry.
             if (isChecked) {
-                listener.enableSwipe();
+                listener.openCodeEntry();
                 return;
             }
 
@@ -66,7 +66,7 @@ public class PasscodeSettingsFragment extends BaseApiFragment {
         // Only decided at view creation; switching on later does not show or wire these rows.
         if (enabled) {
             changePasscode.setVisibility(View.VISIBLE);
-            changePasscode.setOnClickListener(view1 -> listener.enableSwipe());
+            changePasscode.setOnClickListener(view1 -> listener.openCodeEntry());
 
             Context context = getContext();
             // The fingerprint row needs an attached context and biometrics on the device.

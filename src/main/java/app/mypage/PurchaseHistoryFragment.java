@@ -98,6 +98,8 @@ public class PurchaseHistoryFragment extends ProductWishlistBase implements
     public void selectTab(PurchaseHistoryTabLayout.PurchaseHistoryTabType type) {
         // Stored so that onCreateView can reapply the tab when the view is recreated.
         this.tabType = type;
+        // Before onCreateView there is no tab layout yet; onCreateView applies the stored tab.
+        if (this.tabLayout == null) return;
         this.tabLayout.selectTab(type);
         openUrl(type.getLabel());
     }
@@ -219,7 +221,7 @@ public class PurchaseHistoryFragment extends ProductWishlistBase implements
 
         // Two columns. The span lookup gives the row at position items.size() both columns.
         layoutManager = new GridLayoutManager(context, 2);
-        layoutManager.C2(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         layoutManager.setSpanSizeLookup(new PurchaseHistorySpanLookup());
         itemList.setLayoutManager(layoutManager);
         // The adapter starts from the current items list; refreshItems then asks it to load the
@@ -315,7 +317,7 @@ public class PurchaseHistoryFragment extends ProductWishlistBase implements
     public void onItemClicked(String productId) {
         MainActivity parent = getMainActivity();
         if (parent == null) return;
-        parent.openProductDetail(productId);
+        parent.showProductDetailById(productId);
     }
 
     @Override
@@ -324,12 +326,12 @@ public class PurchaseHistoryFragment extends ProductWishlistBase implements
     }
 
     @Override
-    public void onAddToWishlist(String productId, String referrer, Runnable onSuccess, Runnable onFailure) {
+    public void addFavorite(String productId, String referrer, Runnable onSuccess, Runnable onFailure) {
         addToWishlist(productId, referrer, onSuccess, onFailure);
     }
 
     @Override
-    public void onRemoveFromWishlist(String productId, String referrer, Runnable onSuccess, Runnable onFailure) {
+    public void removeFavorite(String productId, String referrer, Runnable onSuccess, Runnable onFailure) {
         removeFromWishlist(productId, referrer, onSuccess, onFailure);
     }
 
@@ -492,6 +494,6 @@ public class PurchaseHistoryFragment extends ProductWishlistBase implements
 
     private void setupHeader() {
         openUrl("履歴");
-        tracker.trackScreen(getPageType(), getString(StringRes.purchaseHistoryTitle));
+        listener.setPageTitle(getPageType(), getString(StringRes.purchaseHistoryTitle));
     }
 }

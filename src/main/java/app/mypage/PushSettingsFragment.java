@@ -37,17 +37,17 @@ public class PushSettingsFragment extends BaseApiFragment implements
 
     @Override
     public void onMoreLinkClicked() {
-        tracker.trackMoreLink();
+        listener.openBrands();
     }
 
     @Override
     public void onItemLinkClicked() {
-        tracker.trackEvent("sale_start");
+        listener.openNoticeSettings("sale_start");
     }
 
     @Override
     public void onSaleLinkClicked() {
-        tracker.trackEvent("reserve_start");
+        listener.openNoticeSettings("reserve_start");
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PushSettingsFragment extends BaseApiFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         openUrl("PUSH通知設定");
-        tracker.trackScreen(getPageType(), getString(StringRes.pushSettingsTitle));
+        listener.setPageTitle(getPageType(), getString(StringRes.pushSettingsTitle));
 
         View rootView = inflater.inflate(LayoutRes.fragmentPushSettings, parent, false);
         findActivityView(ResourceIds.tabIndicator).setVisibility(View.VISIBLE);

@@ -34,9 +34,10 @@ public class ResignFragment extends AppWebFragment {
     private final String resignUrl = ApiEndpoints.urlForPassport + "/mb/resign.xhtml";
 
     /**
-     * Private; instances come only from newInstance.
+     * Public, as the fragment manager re-creates the fragment through this constructor; callers use
+     * newInstance.
      */
-    private ResignFragment() {
+    public ResignFragment() {
     }
 
     public static ResignFragment newInstance() {

@@ -236,6 +236,7 @@ class ProductViewHolder extends BaseViewHolder {
         String imageUrl = listItem.getImageUrl();
         if (imageUrl == null || imageUrl.isEmpty()) {
             this.showPlaceholderImage();
+            this.imageView.animate().setDuration(300L).alpha(1.0F).start();
             return;
         }
 

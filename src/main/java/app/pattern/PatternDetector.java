@@ -1,9 +1,10 @@
 package app.pattern;
 
-import S1.c_2;
-import S1.s_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
-import Z1.b_2;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +33,7 @@ public abstract class PatternDetector {
   /**
    * Copies each source point into the destination slot named by indexes.
    */
-  private static void copyPoints(s_2[] destination, s_2[] source, int[] indexes) {
+  private static void copyPoints(ResultPoint[] destination, ResultPoint[] source, int[] indexes) {
     for (int i = 0; i < indexes.length; i++) {
       destination[indexes[i]] = source[i];
     }
@@ -44,14 +45,14 @@ public abstract class PatternDetector {
    * slot 2 is empty. A miss right after a hit restarts the scan past every group found so far. A
    * miss with no hit since the last restart ends the scan.
    */
-  private static List findPatterns(boolean ignoreFirst, b_2 bitMatrix) {
+  private static List findPatterns(boolean ignoreFirst, BitMatrix bitMatrix) {
     List allPatterns = new ArrayList();
     boolean found = false;
     int offsetX = 0;
     int offsetY = 0;
 
-    while (offsetX < bitMatrix.j()) {
-      s_2[] patterns = locatePatterns(bitMatrix, offsetX, offsetY);
+    while (offsetX < bitMatrix.getHeight()) {
+      ResultPoint[] patterns = locatePatterns(bitMatrix, offsetX, offsetY);
       // A group counts as empty only when both the first point of the first pattern and the last
       // point of the second pattern are missing.
       if (patterns[0] == null && patterns[3] == null) {
@@ -61,26 +62,26 @@ public abstract class PatternDetector {
         offsetY = 0;
         found = false;
         for (Iterator iterator = allPatterns.iterator(); iterator.hasNext(); ) {
-          s_2[] finderPatternGroup = (s_2[]) iterator.next();
+          ResultPoint[] finderPatternGroup = (ResultPoint[]) iterator.next();
           if (finderPatternGroup[1] != null) {
-            offsetX = (int) Math.max(offsetX, finderPatternGroup[1].d());
+            offsetX = (int) Math.max(offsetX, finderPatternGroup[1].getY());
           }
           if (finderPatternGroup[3] != null) {
-            offsetX = Math.max(offsetX, (int) finderPatternGroup[3].d());
+            offsetX = Math.max(offsetX, (int) finderPatternGroup[3].getY());
           }
         }
-        // Adding 5 past the largest d() of slots 1 and 3 makes the next pass begin beyond every
+        // Adding 5 past the largest getY() of slots 1 and 3 makes the next pass begin beyond every
         // group already collected.
         offsetX += 5;
       } else {
         allPatterns.add(patterns);
         if (ignoreFirst) {
           if (patterns[2] != null) {
-            offsetY = (int) patterns[2].c();
-            offsetX = (int) patterns[2].d();
+            offsetY = (int) patterns[2].getX();
+            offsetX = (int) patterns[2].getY();
           } else {
-            offsetY = (int) patterns[4].c();
-            offsetX = (int) patterns[4].d();
+            offsetY = (int) patterns[4].getX();
+            offsetX = (int) patterns[4].getY();
           }
           found = true;
         } else {
@@ -92,15 +93,15 @@ public abstract class PatternDetector {
   }
 
   /**
-   * The clone after o() is searched only when the matrix as given yields no group. The result
+   * The clone after rotate180() is searched only when the matrix as given yields no group. The result
    * carries the matrix in which the points were found.
    */
-  public static DetectionResult detect(c_2 bitMatrixSource, Map hints, boolean ignoreFirst) {
-    b_2 bitMatrix = bitMatrixSource.a();
+  public static DetectionResult detect(BinaryBitmap bitMatrixSource, Map hints, boolean ignoreFirst) throws NotFoundException {
+    BitMatrix bitMatrix = bitMatrixSource.getBlackMatrix();
     List allPatterns = findPatterns(ignoreFirst, bitMatrix);
     if (allPatterns.isEmpty()) {
       bitMatrix = bitMatrix.clone();
-      bitMatrix.o();
+      bitMatrix.rotate180();
       allPatterns = findPatterns(ignoreFirst, bitMatrix);
     }
     return new DetectionResult(bitMatrix, allPatterns);
@@ -111,7 +112,7 @@ public abstract class PatternDetector {
    * after the match}, or {start, endX - 1} when the match reaches the bound. It returns null if no
    * window scores below 0.42. counters must have pattern.length entries and is overwritten.
    */
-  private static int[] findGuardRange(b_2 bitMatrix,
+  private static int[] findGuardRange(BitMatrix bitMatrix,
                                       int startX /*left*/,
                                       int startY,
                                       int endX /*right*/,
@@ -123,7 +124,7 @@ public abstract class PatternDetector {
     int pixelDrift = 0;
     int nextY = startY;
     // The loop also stops at column 0, and it moves left by at most three columns.
-    while (bitMatrix.f(startX, nextY) && startX > 0) {
+    while (bitMatrix.get(startX, nextY) && startX > 0) {
       if (pixelDrift++ >= 3) {
         break;
       }
@@ -135,7 +136,7 @@ public abstract class PatternDetector {
     boolean isWhite = false;
 
     for (int x = startX; x < endX; x++) {
-      if (bitMatrix.f(x, nextY) ^ isWhite) {
+      if (bitMatrix.get(x, nextY) ^ isWhite) {
         counters[categoryIndex]++;
       } else {
         // When every category is filled and the fit fails, the first two runs (one of each colour)
@@ -172,8 +173,8 @@ public abstract class PatternDetector {
    * the range on the last row that stayed aligned. All four are null when no start row is found or
    * when fewer than 10 rows separate the first and last rows.
    */
-  private static s_2[] findPatternPoints(b_2 bitMatrix, int topY, int rightBound, int startX, int originX, int[] pattern) {
-    s_2[] result = new s_2[4];
+  private static ResultPoint[] findPatternPoints(BitMatrix bitMatrix, int topY, int rightBound, int startX, int originX, int[] pattern) {
+    ResultPoint[] result = new ResultPoint[4];
     int[] counters = new int[pattern.length];
 
     boolean foundStart = false;
@@ -191,8 +192,8 @@ public abstract class PatternDetector {
           range = previousRange;
           startX--;
         }
-        result[0] = new s_2(range[0], startX);
-        result[1] = new s_2(range[1], startX);
+        result[0] = new ResultPoint(range[0], startX);
+        result[1] = new ResultPoint(range[1], startX);
         foundStart = true;
         break;
       }
@@ -204,7 +205,7 @@ public abstract class PatternDetector {
 
     // follow the range down while the rows below stay aligned with it
     if (foundStart) {
-      int[] range = {(int) result[0].c(), (int) result[1].c()};
+      int[] range = {(int) result[0].getX(), (int) result[1].getX()};
 
       int misses = 0;
       for (; parallelCheckSteps < topY; parallelCheckSteps++) {
@@ -228,8 +229,8 @@ public abstract class PatternDetector {
       // row 40 followed by misses breaks at row 67 with misses 26, and 67 - 26 - 1 = 40.
       parallelCheckSteps = parallelCheckSteps - misses - 1;
 
-      result[2] = new s_2(range[0], parallelCheckSteps);
-      result[3] = new s_2(range[1], parallelCheckSteps);
+      result[2] = new ResultPoint(range[0], parallelCheckSteps);
+      result[3] = new ResultPoint(range[1], parallelCheckSteps);
     }
 
     int limit = parallelCheckSteps - startX;
@@ -244,18 +245,18 @@ public abstract class PatternDetector {
    * The second search starts from the first search's slot 4 point when that point exists. Slots of
    * a failed search stay null.
    */
-  private static s_2[] locatePatterns(b_2 bitMatrix, int startY, int maxY) {
-    int topY = bitMatrix.j();
-    int rightBound = bitMatrix.m();
+  private static ResultPoint[] locatePatterns(BitMatrix bitMatrix, int startY, int maxY) {
+    int topY = bitMatrix.getHeight();
+    int rightBound = bitMatrix.getWidth();
 
-    s_2[] result = new s_2[8];
-    s_2[] firstPatterns = findPatternPoints(bitMatrix, topY, rightBound, startY, maxY, FIRST_PATTERN);
+    ResultPoint[] result = new ResultPoint[8];
+    ResultPoint[] firstPatterns = findPatternPoints(bitMatrix, topY, rightBound, startY, maxY, FIRST_PATTERN);
     copyPoints(result, firstPatterns, FIRST_INDEXES);
     if (result[4] != null) {
-      maxY = (int) result[4].c();
-      startY = (int) result[4].d();
+      maxY = (int) result[4].getX();
+      startY = (int) result[4].getY();
     }
-    s_2[] secondPatterns = findPatternPoints(bitMatrix, topY, rightBound, startY, maxY, SECOND_PATTERN);
+    ResultPoint[] secondPatterns = findPatternPoints(bitMatrix, topY, rightBound, startY, maxY, SECOND_PATTERN);
     copyPoints(result, secondPatterns, SECOND_INDEXES);
 
     return result;

@@ -4,7 +4,7 @@ import app.deeplink.DeepLinkHandler;
 import app.deeplink.Item;
 import app.res.App;
 
-import app.util.FavoriteCells;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public final class CoreCommandsPlugin implements Item {
 
     private final String name = "CoreCommands";
     private final String version = "2.25.1";
-    private final List commands = FavoriteCells.listOf(new DeepLinkHandler[]{new PrimaryCommandHandler(), new SecondaryCommandHandler()});
+    private final List commands = CollectionsKt.listOf(new DeepLinkHandler[]{new PrimaryCommandHandler(), new SecondaryCommandHandler()});
     private boolean enabled = false;
 
     @Override

@@ -214,7 +214,7 @@ public class Banner {
             JSONObject campaignObj = details.optJSONObject(index);
             // Every item receives the same params map. Items rejected by create are skipped, so
             // this can return an empty list, unlike the null returned for empty details.
-            CampaignItem entity = CampaignItem.create(campaignObj, params);
+            DetailSection entity = DetailSection.create(campaignObj, params);
             if (entity != null) {
                 campaigns.add(entity);
             }

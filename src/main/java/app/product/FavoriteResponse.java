@@ -76,12 +76,13 @@ public class FavoriteResponse {
                             break;
 
                         case "favoriteItem":
-                            // itemData is not cleared after building an item, so a tag missing
-                            // from one favoriteItem keeps the value from the item before it.
+                            // itemData is cleared after building an item, so a tag missing
+                            // from one favoriteItem is not taken from the item before it.
                             FavoriteItem item = FavoriteItem.parse(itemData);
                             if (item != null) {
                                 itemList.add(item);
                             }
+                            itemData.clear();
                             break;
                     }
                     break;

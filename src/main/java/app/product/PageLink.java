@@ -101,7 +101,7 @@ public class PageLink {
             Map params = new HashMap() {{
                 put("url", url);
             }};
-            CampaignItem entity = CampaignItem.create(campaignObj, params);
+            DetailSection entity = DetailSection.create(campaignObj, params);
             if (entity != null) {
                 campaigns.add(entity);
             }

@@ -43,6 +43,10 @@ public class ProductImage implements Serializable {
      * @return 変換後のProductImageインスタンス
      */
     public static ProductImage fromJson(JSONObject obj) {
+        // JSONオブジェクトがない場合（main_image なしなど）は null を返す
+        if (obj == null) {
+            return null;
+        }
 
         // 画像のURL（JSON項目：image_url）
         String imageUrl = JsonUtils.optStringOrNull(obj, "image_url");
@@ -63,8 +67,8 @@ public class ProductImage implements Serializable {
      * @return 画像のURL
      */
     public String getImageUrl() {
-        // fromJson returns a new instance rather than null, so an image can exist with every field
-        // null. A null URL therefore does not mean a null image.
+        // fromJson returns null only without a JSON object; an image object without image_url
+        // still gives an instance, so a null URL does not mean a null image.
         return imageUrl;
     }
 

@@ -54,11 +54,11 @@ public class ProductListResult {
         for (int i = 0; i < brandIdSrc.length(); i++) {
             // Elements are not filtered, so the id lists keep the same length and order as their
             // arrays.
-            brandIds.add(JsonUtils.optStringAt(brandIdSrc, i));
+            brandIds.add(JsonUtils.optStringOrNull(brandIdSrc, i));
         }
         final List categoryIds = new ArrayList();
         for (int i = 0; i < categorySrc.length(); i++) {
-            categoryIds.add(JsonUtils.optStringAt(categorySrc, i));
+            categoryIds.add(JsonUtils.optStringOrNull(categorySrc, i));
         }
         return new ProductListResult(products, total, brandIds, categoryIds);
     }

@@ -72,7 +72,7 @@ public class ProductSummary
 		if (array == null) return null;
 		final List result = new ArrayList();
 		for (int i = 0; i < array.length(); i++) {
-			final String cat = JsonUtils.optStringOrNullAt(array, i);
+			final String cat = JsonUtils.optStringOrNull(array, i);
 			if (cat != null && !cat.isEmpty()) result.add(cat);
 		}
 		return result.isEmpty() ? null : result;

@@ -68,9 +68,10 @@ public class PurchaseItem implements Serializable {
         this.itemUrl = itemUrl;
         this.suppressFlag = suppressFlag;
         this.variationId = variationId;
-        // parseInt throws NumberFormatException for a null or non-numeric flag, and fromJson lets
-        // it propagate. Negative values are stored as null.
-        int tempSuppressValue = Integer.parseInt(suppressFlag);
+        // A missing flag counts as 0 (not suppressed), as in Product2. parseInt throws
+        // NumberFormatException for a non-numeric flag, and fromJson lets it propagate. Negative
+        // values are stored as null.
+        int tempSuppressValue = suppressFlag == null ? 0 : Integer.parseInt(suppressFlag);
         Integer suppressValue;
         if (tempSuppressValue < 0) {
             suppressValue = null;
@@ -214,7 +215,7 @@ public class PurchaseItem implements Serializable {
         String dateText = DateUtils.formatDate(new Date(), "yyyyMMdd");
 
         BrandRegistry brandRegistry = BrandRegistry.getInstance();
-        boolean rcEnabled = brandRegistry.getRcEnabled();
+        boolean rcEnabled = brandRegistry.getReady();
         String rcUserId;
         if (rcEnabled) {
             rcUserId = AppPrefs.getRcUserId();

@@ -96,13 +96,13 @@ public class ProductHoldFragment extends BaseApiFragment implements ProductAdapt
         if (activity == null) {
             return;
         } else {
-            activity.showPrecheckFlow(product, shopStock, holdRequest);
+            activity.showProductHold(product, shopStock, holdRequest);
         }
     }
 
     @Override
-    protected BaseFragment.EmptyStateType getPageType() {
-        return BaseFragment.EmptyStateType.CENTER_IMAGE_TYPE;
+    protected BaseFragment.ImageLayout getPageType() {
+        return BaseFragment.ImageLayout.CENTER_IMAGE_TYPE;
     }
 
     @Override
@@ -112,10 +112,10 @@ public class ProductHoldFragment extends BaseApiFragment implements ProductAdapt
             return;
         } else {
             // The back stack is popped before the my page flow opens, so it lands on the root.
-            activity.popToRoot();
+            activity.popProductHolds();
 
             final PointTabHolder holder = new PointTabHolder();
-            activity.showMyPageFlow(holder);
+            activity.showMyPage(holder);
         }
     }
 

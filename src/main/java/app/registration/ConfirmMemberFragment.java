@@ -17,7 +17,7 @@ import app.config.LayoutRes;
 import app.config.ResourceIds;
 import app.config.StringRes;
 import app.customer.CustomerTokenParser;
-import app.fragment2.BaseScreen;
+import app.fragment2.BaseFragment;
 import app.login.LoginBaseFragment;
 import app.product.SalesItem;
 
@@ -57,8 +57,8 @@ public class ConfirmMemberFragment extends LoginBaseFragment implements Serializ
     }
 
     @Override
-    protected BaseScreen.EmptyStateType getPageType() {
-        return BaseScreen.EmptyStateType.NO_IMAGE_TYPE;
+    protected BaseFragment.ImageLayout getPageType() {
+        return BaseFragment.ImageLayout.NO_IMAGE_TYPE;
     }
 
     @Override
@@ -115,15 +115,15 @@ public class ConfirmMemberFragment extends LoginBaseFragment implements Serializ
     }
 
     private void onPrivacyClick(View v) {
-        this.listener.clearSelection();
+        this.listener.navigateBack();
     }
 
     private void onTermsClick(View v) {
-        this.listener.clearSelection();
+        this.listener.navigateBack();
     }
 
     private void onContactClick(View v) {
-        this.listener.clearSelection();
+        this.listener.navigateBack();
     }
 
     private void submitRegistration(Button button) {
@@ -153,7 +153,7 @@ public class ConfirmMemberFragment extends LoginBaseFragment implements Serializ
                 new MemberApi.ApiCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        String token = CustomerTokenParser.parseCustomerToken(response);
+                        CustomerTokenParser.CustomerToken token = CustomerTokenParser.parseCustomerToken(response);
                         if (token == null) {
                             onError(null, null);
                             return;

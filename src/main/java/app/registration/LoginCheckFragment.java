@@ -14,7 +14,7 @@ import app.config.AppPrefs;
 import app.config.LayoutRes;
 import app.config.ResourceIds;
 import app.config.StringRes;
-import app.fragment2.BaseScreen;
+import app.fragment2.BaseFragment;
 import app.login.LoginBaseFragment;
 
 import com.dranolix.app.msrc.MainActivity;
@@ -28,8 +28,8 @@ public class LoginCheckFragment extends LoginBaseFragment {
     }
 
     @Override
-    protected BaseScreen.EmptyStateType getPageType() {
-        return BaseScreen.EmptyStateType.NO_IMAGE_TYPE;
+    protected BaseFragment.ImageLayout getPageType() {
+        return BaseFragment.ImageLayout.NO_IMAGE_TYPE;
     }
 
     @Override
@@ -63,8 +63,8 @@ public class LoginCheckFragment extends LoginBaseFragment {
         FragmentActivity activity = getActivity();
         if(!(activity instanceof MainActivity)) { return; }
         MainActivity mainActivity = (MainActivity) activity;
-        mainActivity.showNavigationBar();
-        mainActivity.hideNavigationBar();
+        mainActivity.clearAllStacks();
+        mainActivity.showTop();
     }
 
     private void onLoginFailed() {

@@ -2,7 +2,6 @@ package app.registration;
 
 import app.api.MemberApi;
 import app.common.Validators;
-import app.config.ApiEndpoints;
 import app.config.LayoutRes;
 import app.config.ResourceIds;
 import app.config.StringRes;
@@ -415,7 +414,7 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         openUrl("新規会員登録フォーム");
-        listener.setHeader(getPageType(), getString(StringRes.registrationTitle));
+        listener.setPageTitle(getPageType(), getString(StringRes.registrationTitle));
         View view = inflater.inflate(LayoutRes.memberRegistration, container, false);
         findActivityView(ResourceIds.headerActionView).setVisibility(4);
 
@@ -535,7 +534,7 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
         agreementWebView.setParentScrollView(scrollView);
 
         // 利用規約ページを読み込み
-        loadPage(agreementWebView, ApiEndpoints.urlWebStore + "/agreement.html", () -> registerScrollListeners(), () -> onAgreementLoadError(this));
+        loadPage(agreementWebView, "/agreement.html", () -> registerScrollListeners(), () -> onAgreementLoadError(this));
 
         return view;
     }
@@ -563,7 +562,7 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
     }
 
     private void onBackClicked(View v) {
-        listener.goBack();
+        listener.navigateBack();
     }
 
     /**
@@ -787,7 +786,7 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
         fields.putString(FormField.DataShopId.keyName(), shopId);
 
         // 次のページへ遷移
-        listener.openNextPage(this, fields);
+        listener.attachChildFragment(this, fields);
         submitButton.setEnabled(true);
     }
 

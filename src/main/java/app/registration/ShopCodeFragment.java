@@ -16,7 +16,7 @@ import app.config.AttrIds;
 import app.config.LayoutRes;
 import app.config.ResourceIds;
 import app.config.StringRes;
-import app.fragment2.BaseScreen;
+import app.fragment2.BaseFragment;
 import app.login.LoginBaseFragment;
 
 import com.dranolix.app.msrc.QrcodeReaderActivity;
@@ -37,8 +37,8 @@ public class ShopCodeFragment extends LoginBaseFragment implements Serializable 
     }
 
     @Override
-    protected BaseScreen.EmptyStateType getPageType() {
-        return BaseScreen.EmptyStateType.NO_IMAGE_TYPE;
+    protected BaseFragment.ImageLayout getPageType() {
+        return BaseFragment.ImageLayout.NO_IMAGE_TYPE;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ShopCodeFragment extends LoginBaseFragment implements Serializable 
     }
 
     private void onManualInputClick(View v) {
-        this.listener.hideSearchBar();
+        this.listener.openMemberRegistration();
     }
 
     private void onShopSelected(ActivityResult v) {

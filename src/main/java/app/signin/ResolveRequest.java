@@ -3,9 +3,9 @@ package app.signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import account.AccountRequest;
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.zat;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Sent by resolveAccount. The request id goes under field 1 and the account request under field 2,
@@ -16,9 +16,9 @@ public final class ResolveRequest extends AbstractSafeParcelable {
 
     final int requestId;
 
-    final AccountRequest request;
+    final zat request;
 
-    ResolveRequest(int requestId, AccountRequest request) {
+    ResolveRequest(int requestId, zat request) {
         this.requestId = requestId;
         this.request = request;
     }
@@ -27,7 +27,7 @@ public final class ResolveRequest extends AbstractSafeParcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, this.requestId);
-        // The account request is written as a nested parcelable, so AccountRequest.CREATOR must
+        // The account request is written as a nested parcelable, so zat.CREATOR must
         // read it back.
         SafeParcelWriter.writeParcelable(parcel, 2, this.request, flags, false);
         SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);

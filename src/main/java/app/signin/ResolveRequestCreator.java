@@ -3,8 +3,8 @@ package app.signin;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import account.AccountRequest;
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.zat;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ResolveRequestCreator implements Parcelable.Creator {
     @Override
@@ -13,7 +13,7 @@ public final class ResolveRequestCreator implements Parcelable.Creator {
         // unknown ids are skipped.
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         int requestId = 0;
-        AccountRequest request = null;
+        zat request = null;
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(readHeader);
@@ -21,9 +21,9 @@ public final class ResolveRequestCreator implements Parcelable.Creator {
                 if (fieldId != 2) {
                     SafeParcelReader.skipUnknownField(parcel, readHeader);
                 } else {
-                    // The nested object is built with AccountRequest.CREATOR and must match what
+                    // The nested object is built with zat.CREATOR and must match what
                     // writeToParcel wrote under id 2.
-                    request = (AccountRequest) SafeParcelReader.createParcelable(parcel, readHeader, AccountRequest.CREATOR);
+                    request = (zat) SafeParcelReader.createParcelable(parcel, readHeader, zat.CREATOR);
                 }
             } else {
                 requestId = SafeParcelReader.readInt(parcel, readHeader);

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import account.AccountResolution;
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.zav;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * The service answer delivered by callback code 8. It carries a version, a connection result and
@@ -20,9 +20,9 @@ public final class ResolveResponse extends AbstractSafeParcelable {
 
     private final ConnectionResult connectionResult;
 
-    private final AccountResolution resolution;
+    private final zav resolution;
 
-    ResolveResponse(int version, ConnectionResult connectionResult, AccountResolution resolution) {
+    ResolveResponse(int version, ConnectionResult connectionResult, zav resolution) {
         this.version = version;
         this.connectionResult = connectionResult;
         this.resolution = resolution;
@@ -38,7 +38,7 @@ public final class ResolveResponse extends AbstractSafeParcelable {
     /**
      * Null when the parcel carried no field 3.
      */
-    public final AccountResolution getResolution() {
+    public final zav getResolution() {
         return this.resolution;
     }
 

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import account.AccountResolution;
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.zav;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ResolveResponseCreator implements Parcelable.Creator {
     @Override
@@ -16,7 +16,7 @@ public final class ResolveResponseCreator implements Parcelable.Creator {
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         ConnectionResult connectionResult = null;
         int version = 0;
-        AccountResolution resolution = null;
+        zav resolution = null;
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(readHeader);
@@ -25,7 +25,7 @@ public final class ResolveResponseCreator implements Parcelable.Creator {
                     if (fieldId != 3) {
                         SafeParcelReader.skipUnknownField(parcel, readHeader);
                     } else {
-                        resolution = (AccountResolution) SafeParcelReader.createParcelable(parcel, readHeader, AccountResolution.CREATOR);
+                        resolution = (zav) SafeParcelReader.createParcelable(parcel, readHeader, zav.CREATOR);
                     }
                 } else {
                     connectionResult = (ConnectionResult) SafeParcelReader.createParcelable(parcel, readHeader, ConnectionResult.CREATOR);

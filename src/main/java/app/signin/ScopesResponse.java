@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Holds a scope list under field 1 and a token string under field 2. ScopesResponseCreator reads
@@ -29,7 +29,7 @@ public final class ScopesResponse extends AbstractSafeParcelable {
         List scopes = this.scopes;
         int beginObjectHeader = SafeParcelWriter.beginObjectHeader(parcel);
         // Field 1 holds the list and field 2 the token, the ids the creator matches.
-        SafeParcelWriter.p(parcel, 1, scopes, false);
+        SafeParcelWriter.writeStringList(parcel, 1, scopes, false);
         SafeParcelWriter.writeString(parcel, 2, this.token, false);
         SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ScopesResponseCreator implements Parcelable.Creator {
     @Override
@@ -24,8 +24,8 @@ public final class ScopesResponseCreator implements Parcelable.Creator {
                     str = SafeParcelReader.createString(parcel, readHeader);
                 }
             } else {
-                // The result is assigned to an ArrayList, so SafeParcelReader.e must return one.
-                arrayList = SafeParcelReader.e(parcel, readHeader);
+                // The result is assigned to an ArrayList, so SafeParcelReader.createStringList must return one.
+                arrayList = SafeParcelReader.createStringList(parcel, readHeader);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);

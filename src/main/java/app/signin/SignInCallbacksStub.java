@@ -6,7 +6,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 
-import remote.ParcelHelper;
+import com.google.android.gms.internal.base.zac;
 import remote.RemoteStub;
 
 /**
@@ -25,28 +25,28 @@ public abstract class SignInCallbacksStub extends RemoteStub implements SignInCa
         if (code == 3) {
             // Read order must match the sender's write order: the connection result first, then
             // the sign-in response.
-            ConnectionResult connectionResult = (ConnectionResult) ParcelHelper.createParcelable(parcel, ConnectionResult.CREATOR);
-            SignInResponse response = (SignInResponse) ParcelHelper.createParcelable(parcel, SignInResponse.CREATOR);
-            ParcelHelper.ensureAtEnd(parcel);
+            ConnectionResult connectionResult = (ConnectionResult) zac.zaa(parcel, ConnectionResult.CREATOR);
+            SignInResponse response = (SignInResponse) zac.zaa(parcel, SignInResponse.CREATOR);
+            zac.zab(parcel);
         } else if (code == 4) {
-            Status status = (Status) ParcelHelper.createParcelable(parcel, Status.CREATOR);
-            ParcelHelper.ensureAtEnd(parcel);
+            Status status = (Status) zac.zaa(parcel, Status.CREATOR);
+            zac.zab(parcel);
         } else if (code == 6) {
-            Status status2 = (Status) ParcelHelper.createParcelable(parcel, Status.CREATOR);
-            ParcelHelper.ensureAtEnd(parcel);
+            Status status2 = (Status) zac.zaa(parcel, Status.CREATOR);
+            zac.zab(parcel);
         } else if (code == 7) {
-            Status status3 = (Status) ParcelHelper.createParcelable(parcel, Status.CREATOR);
-            GoogleSignInAccount account = (GoogleSignInAccount) ParcelHelper.createParcelable(parcel, GoogleSignInAccount.CREATOR);
-            ParcelHelper.ensureAtEnd(parcel);
+            Status status3 = (Status) zac.zaa(parcel, Status.CREATOR);
+            GoogleSignInAccount account = (GoogleSignInAccount) zac.zaa(parcel, GoogleSignInAccount.CREATOR);
+            zac.zab(parcel);
         } else if (code == 8) {
-            ResolveResponse resolveResponse = (ResolveResponse) ParcelHelper.createParcelable(parcel, ResolveResponse.CREATOR);
-            ParcelHelper.ensureAtEnd(parcel);
+            ResolveResponse resolveResponse = (ResolveResponse) zac.zaa(parcel, ResolveResponse.CREATOR);
+            zac.zab(parcel);
             onResolved(resolveResponse);
         } else if (code != 9) {
             return false;
         } else {
-            ScopesResponse scopesResponse = (ScopesResponse) ParcelHelper.createParcelable(parcel, ScopesResponse.CREATOR);
-            ParcelHelper.ensureAtEnd(parcel);
+            ScopesResponse scopesResponse = (ScopesResponse) zac.zaa(parcel, ScopesResponse.CREATOR);
+            zac.zab(parcel);
         }
         // Reached by every handled code, including 8 after onResolved returns.
         reply.writeNoException();

@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import remote.ParcelHelper;
+import com.google.android.gms.internal.base.zac;
 import remote.RemoteProxy;
 
 public final class SignInServiceProxy extends RemoteProxy implements IInterface {
@@ -19,8 +19,8 @@ public final class SignInServiceProxy extends RemoteProxy implements IInterface 
      */
     public final void resolveAccount(ResolveRequest resolveRequest, SignInCallbacks signInCallbacks) throws RemoteException {
         Parcel parcel = obtainRequestParcel();
-        ParcelHelper.write(parcel, resolveRequest);
-        ParcelHelper.write(parcel, signInCallbacks);
+        zac.zad(parcel, resolveRequest);
+        zac.zae(parcel, signInCallbacks);
         transactForReply(12, parcel);
     }
 }

@@ -92,6 +92,9 @@ public class ImageSet {
     public Bitmap getBitmap() {
         return bitmap;
     }
+    public String getUrl() {
+        return url;
+    }
     public String getUrl1000() {
         return url1000;
     }

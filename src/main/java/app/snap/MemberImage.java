@@ -71,6 +71,15 @@ public class MemberImage {
     public Bitmap getBitmap() {
         return bitmap;
     }
+    public String getUrl() {
+        return url;
+    }
+    /**
+     * The 80 px avatar, for the small icons next to a coordinate.
+     */
+    public String getThumbnailUrl() {
+        return url80;
+    }
     public String getUrl120() {
         return url120;
     }

@@ -38,7 +38,7 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
     private String staffId;
     /**
      * Set in onCreateView and cleared by setupList, so the list is built once per created view
-     * however often w3 runs.
+     * however often onResume runs.
      */
     private boolean pendingLoad;
     /**
@@ -58,35 +58,35 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
     }
 
     @Override
-    protected BaseFragment.EmptyStateType getPageType() {
-        return BaseFragment.EmptyStateType.CENTER_IMAGE_TYPE;
+    protected BaseFragment.ImageLayout getPageType() {
+        return BaseFragment.ImageLayout.CENTER_IMAGE_TYPE;
     }
 
     // Remembers the scroll position so it can be restored once the list is set up again.
     @Override
-    public void r3() {
-        super.r3();
+    public void onPause() {
+        super.onPause();
         if (tabIndicator != null) {
             tabIndicator.clearAnimation();
             tabVisible = true;
         }
         if (layoutManager == null) return;
-        savedFirstPosition = layoutManager.b2();
-        View topChild = layoutManager.J(0);
+        savedFirstPosition = layoutManager.findFirstVisibleItemPosition();
+        View topChild = layoutManager.getChildAt(0);
         // Falls back to 0 when no child is attached, so the restore lands on the item's top edge.
-        savedOffset = topChild != null ? topChild.getTop() - layoutManager.j0() : 0;
+        savedOffset = topChild != null ? topChild.getTop() - layoutManager.getPaddingTop() : 0;
     }
 
     @Override
-    public void w3() {
-        super.w3();
+    public void onResume() {
+        super.onResume();
         // setupList runs 500 ms later, so it checks pendingLoad and the context again.
-        AppUtils.makeHandler().postDelayed(this::setupList, 500);
+        AppUtils.createMainHandler().postDelayed(this::setupList, 500);
     }
 
     private void setupList() {
         if (!pendingLoad) return;
-        Context context = this.d2();
+        Context context = this.getContext();
         // pendingLoad is still true here, so a later call can retry once a context is available.
         if (context == null) return;
         pendingLoad = false;
@@ -94,7 +94,7 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
         // Two spans; StaffSpanSizeLookup lets coordinate cells take one span and every other cell
         // take both.
         layoutManager = new GridLayoutManager(context, 2);
-        layoutManager.C2(1);
+        layoutManager.setOrientation(1);
         layoutManager.setSpanSizeLookup(new StaffSpanSizeLookup(this));
         recyclerView.setLayoutManager(layoutManager);
 
@@ -111,12 +111,12 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
     }
 
     private void restoreScrollPosition(Boolean result) {
-        layoutManager.B2(savedFirstPosition, savedOffset);
+        layoutManager.scrollToPositionWithOffset(savedFirstPosition, savedOffset);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle arguments = b2();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             staffId = arguments.getString("staffId");
         }
@@ -124,7 +124,7 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
 
         // The tab indicator must exist in the activity layout, because its height sets the scroll
         // threshold below.
-        tabIndicator = findActivityView(R.id.tab_indicator);
+        tabIndicator = (TabIndicator) findActivityView(R.id.tab_indicator);
         tabIndicator.setVisibility(View.VISIBLE);
 
         View view = inflater.inflate(R.layout.fragment_staff_detail, container, false);
@@ -146,8 +146,8 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         int visibleCount = recyclerView.getChildCount();
-                        int totalItems = layoutManager.Z();
-                        int firstVisible = layoutManager.b2();
+                        int totalItems = layoutManager.getItemCount();
+                        int firstVisible = layoutManager.findFirstVisibleItemPosition();
                         maybeLoadMore(firstVisible, visibleCount, totalItems, dy);
                         // dy is negated, so scrolling up gives a positive total and shows the bar.
                         accumulate(firstVisible, visibleCount, totalItems, -dy);
@@ -235,7 +235,7 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
         if (isFav) {
             activity.startFavAnimation(view);
         } else {
-            activity.onPageDetached();
+            activity.cancelFavAnimation();
         }
     }
 
@@ -260,7 +260,7 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
     public void openTarget(String url) {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
-        activity.showWebViewFlow(url, true);
+        activity.showCoordinateDetail(url, true);
     }
 
     private void logPageView() {
@@ -276,7 +276,7 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
         StaffDetailFragment fragment = new StaffDetailFragment();
         Bundle args = new Bundle();
         args.putString("staffId", staffId);
-        fragment.m4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -1,6 +1,6 @@
 package app.threading;
 
-import handler.MainLooperHandler;
+import com.google.android.gms.internal.common.zzi;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +11,7 @@ public class HandlerExecutor implements Executor {
     private final Handler handler;
 
     public HandlerExecutor(Looper looper) {
-        this.handler = new MainLooperHandler(looper);
+        this.handler = new zzi(looper);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package app.threading;
 
+import android.os.Process;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class NamedThreadFactory implements ThreadFactory {
     private final ThreadFactory defaultThreadFactory = Executors.defaultThreadFactory();
@@ -21,5 +23,24 @@ public class NamedThreadFactory implements ThreadFactory {
         // default factory gave it.
         newThread.setName(this.threadName);
         return newThread;
+    }
+
+    /**
+     * Runs the task at the given thread priority (a Process.THREAD_PRIORITY_* value).
+     */
+    private static final class WrappedRunnable implements Runnable {
+        private final Runnable runnable;
+        private final int priority;
+
+        WrappedRunnable(Runnable runnable, int priority) {
+            this.runnable = runnable;
+            this.priority = priority;
+        }
+
+        @Override
+        public void run() {
+            Process.setThreadPriority(this.priority);
+            this.runnable.run();
+        }
     }
 }

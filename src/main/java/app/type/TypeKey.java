@@ -1,7 +1,7 @@
 package app.type;
 
-import reflect.Checks;
-import reflect.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Type;
 
@@ -13,8 +13,8 @@ public class TypeKey {
     TypeKey(Type type) {
         // The type is canonicalized once here, so the raw class, the cached hash and equals all
         // work from the same form. A null type is rejected.
-        this.type = TypeUtils.canonicalize((Type) Checks.checkNotNull(type));
-        this.rawClass = TypeUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize((Type) $Gson$Preconditions.checkNotNull(type));
+        this.rawClass = $Gson$Types.getRawType(this.type);
         // The hash is computed once and returned by hashCode.
         this.hash = this.type.hashCode();
     }
@@ -38,7 +38,7 @@ public class TypeKey {
     @Override
     public final boolean equals(Object obj) {
         // Equality compares the canonical types, so two keys built from equal types are equal.
-        return (obj instanceof TypeKey) && TypeUtils.typeEquals(this.type, ((TypeKey) obj).type);
+        return (obj instanceof TypeKey) && $Gson$Types.equals(this.type, ((TypeKey) obj).type);
     }
 
     @Override
@@ -48,6 +48,6 @@ public class TypeKey {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 }

@@ -36,6 +36,6 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SearchFragment.callPlaceDropdown(handler, model, headerLayout, iconView, bodyLayout, positionX, positionY, footerLayout, scrollView, primaryView, secondaryView, view);
+        handler.placeDropdown(model, bodyLayout, iconView, headerLayout, positionX, positionY, footerLayout, scrollView, primaryView, secondaryView);
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.image.ExpandHandler;
 import app.fragment2.BaseApiFragment;
-import fragment2.PageListener;
+import app.fragment2.BaseFragment;
 import app.api.ShopApi;
 import app.product.Banner;
 import app.product.BrandInfo;
@@ -45,7 +45,7 @@ import com.dranolix.app.msrc.MainActivity;
 import com.dranolix.app.msrc.widget.SearchColorsLayout;
 import com.dranolix.app.msrc.widget.SearchFreeWordTextView;
 
-import event.LoadEvent;
+import app.destination.LoadEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Search form. w3 rebuilds every dropdown from searchParams to restore the last search, and
+ * Search form. onResume rebuilds every dropdown from searchParams to restore the last search, and
  * search() collects the current choices back into searchParams.
  */
 public class SearchFragment extends BaseApiFragment {
@@ -72,8 +72,8 @@ public class SearchFragment extends BaseApiFragment {
     private static final String SEARCH_KEY_DISCOUNT_RATE_START = "discount_rate_start";
     private static final String SEARCH_KEY_IN_STOCK = "in_stock";
     /**
-     * A regular expression, not a literal key. w3 anchors it with ^ and $ so that it matches whole
-     * keys such as vcbgs[0] or vcbgs[12].
+     * A regular expression, not a literal key. onResume anchors it with ^ and $ so that it matches
+     * whole keys such as vcbgs[0] or vcbgs[12].
      */
     private static final String SEARCH_KEY_VCBGS = "vcbgs\\[[0-9]+\\]";
     private static final String SEARCH_KEY_SORT = "sort";
@@ -105,8 +105,8 @@ public class SearchFragment extends BaseApiFragment {
     private ActivityResultLauncher<Intent> barcodeLauncher;
 
     @Override
-    protected PageListener.ImageLayout getPageType() {
-        return PageListener.ImageLayout.CENTER_IMAGE_TYPE;
+    protected BaseFragment.ImageLayout getPageType() {
+        return BaseFragment.ImageLayout.CENTER_IMAGE_TYPE;
     }
 
     public static SearchFragment newInstance() {
@@ -114,8 +114,8 @@ public class SearchFragment extends BaseApiFragment {
     }
 
     @Override
-    public void b3(Bundle savedInstanceState) {
-        super.b3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // registerForActivityResult must run before the fragment reaches STARTED.
         // openBarcodeReader reuses this one launcher.
         barcodeLauncher = registerForActivityResult(
@@ -141,7 +141,7 @@ public class SearchFragment extends BaseApiFragment {
         // フリーワードテキストボックス
         SearchFreeWordTextView freeWordTextView = rootView.findViewById(ResourceIds.freeWordText);
         Context context = rootView.getContext();
-        // The adapter holds the list present now. reload and search assign new lists, and the
+        // The adapter holds the list present now. load and search assign new lists, and the
         // adapter only sees them when the view is created again.
         if (!freeWordHistory.isEmpty()) {
             freeWordTextView.setAdapter(
@@ -187,6 +187,17 @@ public class SearchFragment extends BaseApiFragment {
     }
 
     /**
+     * 検索条件を初期化する。フォームが作成済みであれば表示も初期値に戻す。
+     */
+    public void resetSearch() {
+        searchParams = new HashMap<>();
+        if (rootView == null) {
+            return;
+        }
+        onResetClick(rootView.findViewById(ResourceIds.freeWordText), null);
+    }
+
+    /**
      * Ignores the result when the activity is gone, the reader was cancelled, or no non-empty
      * "code" extra came back.
      */
@@ -206,7 +217,7 @@ public class SearchFragment extends BaseApiFragment {
         if (url == null || url.isEmpty()) {
             return;
         }
-        activity.openProductDetailByUrl(url);
+        activity.showProductDetailByCode(url);
     }
 
     public void openBarcodeReader() {
@@ -228,7 +239,7 @@ public class SearchFragment extends BaseApiFragment {
      * @param runOnSuccess 成功時に実行される処理
      * @param runOnFailure 失敗時に実行される処理
      */
-    public void reload(Runnable runOnSuccess, Runnable runOnFailure) {
+    public void load(Runnable runOnSuccess, Runnable runOnFailure) {
 
         // The parameters and lists are emptied before the request, so a failed load leaves the
         // form with only the defaults and the catalog brands.
@@ -264,9 +275,9 @@ public class SearchFragment extends BaseApiFragment {
     }
 
     @Override
-    public void w3() {
+    public void onResume() {
 
-        super.w3();
+        super.onResume();
 
         // ドロップダウンのデフォルト
         final String[] BX_ALL = getResources().getStringArray(LayoutIds.allOption);
@@ -298,7 +309,8 @@ public class SearchFragment extends BaseApiFragment {
             }
         } else {
             // Without a brand list from the API, the brands come from CategoryCatalog instead.
-            for (CategoryCatalog.MapEntry brand : CategoryCatalog.getInstance().getMapEntries()) {
+            for (CategoryCatalog.MapEntry brand
+                    : (List<CategoryCatalog.MapEntry>) CategoryCatalog.getInstance().getMapEntries()) {
                 brands.put(brand.key, brand.value);
             }
         }
@@ -948,15 +960,15 @@ public class SearchFragment extends BaseApiFragment {
                     // A selected banner, together with its page type, drives the result screen.
                     // Otherwise a plain titled result list is shown.
                     if (SearchFragment.this.selectedSearch != null) {
-                        activity.showPhotoScreenFlow(
-                                LoadEvent.create(
+                        activity.showProductList(
+                                LoadEvent.fromBanner(
                                         SearchFragment.this.selectedSearch,
                                         SearchFragment.this.selectedSearchType, searchParams
                                 )
                         );
                     } else {
-                        activity.showPhotoScreenFlow(
-                                LoadEvent.createWithTitle(searchParams, "検索結果")
+                        activity.showProductList(
+                                LoadEvent.fromMap(searchParams, "検索結果")
                         );
                     }
 
@@ -1026,7 +1038,7 @@ public class SearchFragment extends BaseApiFragment {
                     }
                     // The outlet brand forces the sale type to position 3 and locks it. Choosing
                     // another brand only unlocks the sale type and keeps its current position.
-                    if (selected.equals(BrandRegistry.OUTLET_BRAND_CODE)) {
+                    if (selected.equals(BrandRegistry.CODE_MK120)) {
                         dropdownSpinner.setSelection(3);
                         dropdownSpinner.setEnabled(false);
                     } else {
@@ -1042,7 +1054,7 @@ public class SearchFragment extends BaseApiFragment {
         return sp;
     }
 
-    private void placeDropdown(
+    void placeDropdown(
             ExpandHandler expandHandler, // ハンドラ
             LinearLayout dropdownLayout, // 詳細エリア
             ImageView imgArrow, // 開閉ボタン
@@ -1134,7 +1146,7 @@ public class SearchFragment extends BaseApiFragment {
 
     /**
      * Forwards taps on the detail toggle to placeDropdown. The QR and scroll view Y positions are
-     * fixed when the listener is built in w3.
+     * fixed when the listener is built in onResume.
      */
     static class ItemClickListener implements View.OnClickListener {
 
@@ -1187,9 +1199,9 @@ public class SearchFragment extends BaseApiFragment {
     }
 
     @Override
-    public void z3() {
-        super.z3();
-        listener.closeOverlay();
+    public void onStop() {
+        super.onStop();
+        listener.hideKeyboard();
     }
 
 }

@@ -2,7 +2,9 @@ package app.viewtag;
 
 import java.util.ArrayList;
 
-import p4.m_2;
+import androidx.customview.poolingcontainer.PoolingContainerListener;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Per-view list of disposables, reached through a view tag in ViewTagsKt.
@@ -14,10 +16,8 @@ final class DisposableBag {
    }
 
    public final void dispose() {
-      int lastIndex = m_2.g(this.disposables);
-      if (0 <= lastIndex) {
-         android.support.v4.media.session.b_2.a(this.disposables.get(lastIndex));
-         throw null;
+      for (int i = CollectionsKt.getLastIndex(this.disposables); i >= 0; i--) {
+         ((PoolingContainerListener)this.disposables.get(i)).onRelease();
       }
 
    }

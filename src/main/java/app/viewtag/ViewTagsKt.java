@@ -1,12 +1,12 @@
 package app.viewtag;
 
-import B4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.J_2;
-import androidx.core.view.K_2;
+import androidx.core.view.ViewGroupKt;
+import androidx.core.view.ViewKt;
 
 import java.util.Iterator;
 
@@ -35,8 +35,8 @@ public abstract class ViewTagsKt {
     * Covers direct children only, and gives an empty bag to any child that had none.
     */
    public static final void disposeChildren(ViewGroup group) {
-      k_2.f(group, "<this>");
-      Iterator iterator = J_2.a(group).iterator();
+      Intrinsics.checkNotNullParameter(group, "<this>");
+      Iterator iterator = ViewGroupKt.getChildren(group).iterator();
 
       while(iterator.hasNext()) {
          View child = (View)iterator.next();
@@ -46,11 +46,11 @@ public abstract class ViewTagsKt {
    }
 
    /**
-    * Same as disposeChildren, but over the views that K_2.a yields for root.
+    * Same as disposeChildren, but over root and all its descendants.
     */
    public static final void disposeTree(View root) {
-      k_2.f(root, "<this>");
-      Iterator iterator = K_2.a(root).iterator();
+      Intrinsics.checkNotNullParameter(root, "<this>");
+      Iterator iterator = ViewKt.getAllViews(root).iterator();
 
       while(iterator.hasNext()) {
          View child = (View)iterator.next();
@@ -63,7 +63,7 @@ public abstract class ViewTagsKt {
     * Stored boxed under flagKey and replaces any earlier value there.
     */
    public static final void setFlag(View view, boolean value) {
-      k_2.f(view, "<this>");
+      Intrinsics.checkNotNullParameter(view, "<this>");
       view.setTag(flagKey, value);
    }
 }

@@ -3,7 +3,7 @@ package camera.preview;
 import android.graphics.Rect;
 import android.util.Log;
 
-import scanner.Size;
+import com.journeyapps.barcodescanner.Size;
 
 public class CropSizeStrategy extends PreviewSizeSelector {
 
@@ -14,7 +14,7 @@ public class CropSizeStrategy extends PreviewSizeSelector {
   protected float computeScore(Size size, Size want) {
     // A size with a zero or negative side scores 0, so it sorts behind every positive score.
     if (size.width > 0 && size.height > 0) {
-      Size scaledSize = size.scaleTo(want);
+      Size scaledSize = size.scaleCrop(want);
 
       float scaleX = scaledSize.width * 1.0F / size.width;
       // Upscaling is penalized. A factor of 2 becomes 0.5^1.1, about 0.47.
@@ -33,7 +33,7 @@ public class CropSizeStrategy extends PreviewSizeSelector {
 
   @Override
   public Rect getPreviewRect(Size preview, Size want) {
-    Size size = preview.scaleTo(want);
+    Size size = preview.scaleCrop(want);
     Log.i(TAG2, "Preview: " + preview + "; Scaled: " + size + "; Want: " + want);
     // This centers the scaled preview on the wanted area. With the sizes above, dy is 240, giving
     // Rect(0, -240, 1080, 1680). An odd difference truncates.

@@ -2,7 +2,7 @@ package camera.preview;
 
 import android.graphics.Rect;
 
-import scanner.Size;
+import com.journeyapps.barcodescanner.Size;
 
 public class FitSizeStrategy extends PreviewSizeSelector {
 

@@ -1,13 +1,13 @@
 package camera.preview;
 
-import scanner.LoadResult;
+import com.journeyapps.barcodescanner.SourceData;
 
 /**
  * Receives the outcome of a load: the result on success, or the exception on failure.
  */
 public interface LoadListener {
 
-  void onSuccess(LoadResult successResult);
+  void onSuccess(SourceData successResult);
 
   void onError(Exception exception);
 }

@@ -1,6 +1,6 @@
 package core.tree;
 
-import io.ByteSink;
+import com.google.zxing.common.BitArray;
 
 /**
  * Base node of a parent-linked chain. Each node keeps only its parent; EMPTY has a null parent.
@@ -23,7 +23,7 @@ abstract class Section {
 	/**
 	 * Implemented by subclasses to write into the sink.
 	 */
-	abstract void write(ByteSink buf, byte[] ary);
+	abstract void write(BitArray buf, byte[] ary);
 	final Section getParent() {
 		return parent;
 	}

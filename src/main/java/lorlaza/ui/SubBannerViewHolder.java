@@ -46,9 +46,9 @@ class SubBannerViewHolder extends LorlaZaViewHolder implements SubBannerAdapter.
         // Span count is 1 for zero or one banner and 2 otherwise.
         final int column = list.size() < 2 ? 1 : 2;
         final LinearLayoutManager layoutManager = new GridLayoutManager(context, column);
-        // The grid is given LinearLayoutManager.HORIZONTAL through C2 before being attached to the
-        // list.
-        layoutManager.C2(LinearLayoutManager.HORIZONTAL);
+        // The grid is given LinearLayoutManager.HORIZONTAL through setOrientation before being
+        // attached to the list.
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // Keeps up to 20 off-screen item views ready to reuse without rebinding.
         recyclerView.setItemViewCacheSize(20);

@@ -1,7 +1,8 @@
 package net.ixdarix;
 
-import app.serialization.Serializer;
-import app.serialization.json.JsonSerializerBuilder;
+import com.google.android.datatransport.cct.internal.AutoBatchedLogRequestEncoder;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 import java.util.List;
 
@@ -16,9 +17,10 @@ public abstract class ItemList {
     public abstract List getItems();
 
     /**
-     * Returns a JSON Serializer configured with EncoderConfig.CONFIG that leaves out null values.
+     * Returns a JSON DataEncoder configured with AutoBatchedLogRequestEncoder.CONFIG that leaves out
+     * null values.
      */
-    public static Serializer defaultBuilder() {
-        return new JsonSerializerBuilder().configure(EncoderConfig.CONFIG).skipNulls(true).build();
+    public static DataEncoder defaultBuilder() {
+        return new JsonDataEncoderBuilder().configureWith(AutoBatchedLogRequestEncoder.CONFIG).ignoreNullValues(true).build();
     }
 }

@@ -1,5 +1,7 @@
 package net.ixdarix;
 
+import com.google.android.datatransport.cct.internal.NetworkConnectionInfo;
+
 /**
  * Value type with two nullable fields. Equality and hashing follow the field values, not the
  * instance.

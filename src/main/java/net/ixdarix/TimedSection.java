@@ -1,5 +1,8 @@
 package net.ixdarix;
 
+import com.google.android.datatransport.cct.internal.ClientInfo;
+import com.google.android.datatransport.cct.internal.QosTier;
+
 import java.util.List;
 
 public abstract class TimedSection {
@@ -11,7 +14,7 @@ public abstract class TimedSection {
         return new TimedSectionImpl.Builder();
     }
 
-    public abstract Kind getKind();
+    public abstract ClientInfo getKind();
 
     public abstract List getItems();
 
@@ -19,7 +22,7 @@ public abstract class TimedSection {
 
     public abstract String getLabel();
 
-    public abstract Source getSource();
+    public abstract QosTier getSource();
 
     public abstract long getStartTime();
 
@@ -28,7 +31,7 @@ public abstract class TimedSection {
     public abstract static class Builder {
         public abstract TimedSection build();
 
-        public abstract Builder setKind(Kind kind);
+        public abstract Builder setKind(ClientInfo kind);
 
         public abstract Builder setItems(List items);
 
@@ -51,7 +54,7 @@ public abstract class TimedSection {
 
         abstract Builder setLabelInternal(String label);
 
-        public abstract Builder setSource(Source source);
+        public abstract Builder setSource(QosTier source);
 
         public abstract Builder setStartTime(long startTime);
 

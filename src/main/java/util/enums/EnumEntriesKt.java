@@ -1,13 +1,14 @@
 package util.enums;
 
-import internal.Intrinsics;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EnumEntriesKt {
     /**
      * Wraps the given array as is, without copying. Entries must be non-null.
      */
     public static final EnumEntries enumEntries(Enum[] entries) {
-        Intrinsics.f(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         return new EnumEntriesList(entries);
     }
 }

@@ -1,8 +1,9 @@
 package util.enums;
 
-import collections.AbstractList;
-import collections.ArraysKt;
-import internal.Intrinsics;
+import kotlin.collections.AbstractList;
+import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -13,7 +14,7 @@ final class EnumEntriesList extends AbstractList implements EnumEntries, Seriali
     private final Enum[] entries;
 
     public EnumEntriesList(Enum[] entries) {
-        Intrinsics.f(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         this.entries = entries;
     }
 
@@ -31,15 +32,15 @@ final class EnumEntriesList extends AbstractList implements EnumEntries, Seriali
     }
 
     public boolean contains(Enum element) {
-        Intrinsics.f(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // An entry belongs to this list only if it sits at its own ordinal.
-        Enum entry = (Enum) ArraysKt.o(this.entries, element.ordinal());
+        Enum entry = (Enum) ArraysKt.getOrNull(this.entries, element.ordinal());
         return entry == element;
     }
 
     @Override
     public Enum get(int i) {
-        AbstractList.Companion.a(i, this.entries.length);
+        AbstractList.Companion.checkElementIndex$kotlin_stdlib(i, this.entries.length);
         return this.entries[i];
     }
 
@@ -56,9 +57,9 @@ final class EnumEntriesList extends AbstractList implements EnumEntries, Seriali
      * another instance is there.
      */
     public int indexOf(Enum element) {
-        Intrinsics.f(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
-        Enum entry = (Enum) ArraysKt.o(this.entries, ordinal);
+        Enum entry = (Enum) ArraysKt.getOrNull(this.entries, ordinal);
         return entry != element ? -1 : ordinal;
     }
 
@@ -66,7 +67,7 @@ final class EnumEntriesList extends AbstractList implements EnumEntries, Seriali
      * A match can only sit at the element's ordinal, so the first and last index are the same.
      */
     public int lastIndexOf(Enum element) {
-        Intrinsics.f(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return indexOf(element);
     }
 

@@ -48,8 +48,8 @@ import app.config.ResourceIds;
  */
 public abstract class BaseProductDialog extends DialogFragment {
     /**
-     * Default tag for P4 when the caller passes none. Untagged shows therefore share one slot, and
-     * a second one is skipped while the first is still present.
+     * Default tag for show when the caller passes none. Untagged shows therefore share one slot,
+     * and a second one is skipped while the first is still present.
      */
     private static final String TAG = "t3.b";
 
@@ -77,11 +77,11 @@ public abstract class BaseProductDialog extends DialogFragment {
      * factories write. Anything else throws here rather than leaving product null for setupViews.
      */
     @Override
-    public void b3(Bundle savedInstanceState) {
-        super.b3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments
-        Bundle bundle = b2();
+        Bundle bundle = getArguments();
         if (bundle == null)
             throw new RuntimeException("arguments is unset");
 
@@ -127,16 +127,17 @@ public abstract class BaseProductDialog extends DialogFragment {
     }
 
     /**
-     * Shows at most one dialog per tag. It returns without showing when manager is null, when J0()
-     * is true before or after the tag lookup, or when a fragment already holds the tag.
+     * Shows at most one dialog per tag. It returns without showing when manager is null, when
+     * isStateSaved() is true before or after the tag lookup, or when a fragment already holds the
+     * tag.
      */
     @Override
-    public void P4(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         if (manager == null) {
             return;
         }
 
-        if (manager.J0()) {
+        if (manager.isStateSaved()) {
             return;
         }
 
@@ -148,11 +149,11 @@ public abstract class BaseProductDialog extends DialogFragment {
             return;
         }
 
-        if (manager.J0()) {
+        if (manager.isStateSaved()) {
             return;
         }
 
-        super.P4(manager, tag);
+        super.show(manager, tag);
     }
 
     protected abstract int getLayoutId();
@@ -171,11 +172,11 @@ public abstract class BaseProductDialog extends DialogFragment {
         if (tabIndicator == null)
             return;
 
-        Activity activity = W1();
+        Activity activity = getActivity();
         if (activity == null)
             return;
 
-        TabIndicator masterTabIndicator = activity.findViewById(ResourceIds.mainTabIndicator);
+        TabIndicator masterTabIndicator = activity.findViewById(ResourceIds.tabIndicator);
         if (masterTabIndicator == null)
             return;
 

@@ -65,7 +65,7 @@ public class CartItemDialog extends BaseProductDialog {
         Bundle args = new Bundle();
         args.putSerializable("dialog_product", product);
         CartItemDialog dialog = new CartItemDialog();
-        dialog.m4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -75,12 +75,12 @@ public class CartItemDialog extends BaseProductDialog {
 
     /**
      * The parent fragment must exist and implement CartListener, otherwise this throws. listener
-     * is cleared in j3, which is why onDismiss checks it for null.
+     * is cleared in onDetach, which is why onDismiss checks it for null.
      */
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        Fragment parentFragment = q2();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment == null) {
             throw new RuntimeException("parent fragment is unset");
         }
@@ -93,8 +93,8 @@ public class CartItemDialog extends BaseProductDialog {
     }
 
     @Override
-    public void j3() {
-        super.j3();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -324,7 +324,7 @@ public class CartItemDialog extends BaseProductDialog {
      * plus padding right of the box.
      */
     private void flyToTab(CheckableImageView checkableImageView) {
-        FragmentActivity activity = W1();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }

@@ -48,21 +48,21 @@ public class CouponDialog extends SafeDialogFragment implements CouponAdapter.Co
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        Fragment parentFragment = q2();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment == null)
             throw new RuntimeException("parent fragment is unset");
         if (!(parentFragment instanceof UrlNavigator))
-            throw new RuntimeException(parentFragment.toString() + " must implement OnCartListener");
+            throw new RuntimeException(parentFragment.toString() + " must implement UrlNavigator");
 
         parentDialog = (UrlNavigator) parentFragment;
     }
 
     @Override
-    public void b3(Bundle savedInstanceState) {
-        super.b3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads the same "couponItems" key that newInstance writes.
-        Bundle args = b2();
+        Bundle args = getArguments();
         if (args != null) {
             coupons = (CouponCampaignResponse) args.getSerializable("couponItems");
         }
@@ -71,12 +71,12 @@ public class CouponDialog extends SafeDialogFragment implements CouponAdapter.Co
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With no activity, this falls back to the default dialog instead of the coupon layout.
-        Activity activity = W1();
+        Activity activity = getActivity();
         if (activity == null) {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        M4(false);
+        setCancelable(false);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final View view = activity.getLayoutInflater().inflate(LayoutRes.dialogCoupon, null);
@@ -120,11 +120,11 @@ public class CouponDialog extends SafeDialogFragment implements CouponAdapter.Co
     }
 
     private void onCloseClicked(View v) {
-        C4();
+        dismiss();
     }
 
     private void onCancelClicked(View v) {
-        C4();
+        dismiss();
     }
 
     private void openCouponPage(View v) {
@@ -180,7 +180,7 @@ public class CouponDialog extends SafeDialogFragment implements CouponAdapter.Co
         Bundle bundle = new Bundle();
         bundle.putSerializable("couponItems", args);
 
-        fragment.m4(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -190,17 +190,17 @@ public class CouponDialog extends SafeDialogFragment implements CouponAdapter.Co
      * throws.
      */
     public androidx.appcompat.app.AlertDialog showMessage(String title, String message) {
-        MainActivity mainActivity = (MainActivity)W1();
+        MainActivity mainActivity = (MainActivity)getActivity();
         if (mainActivity == null) {
             return null;
         }
 
         return new androidx.appcompat.app.AlertDialog.Builder(mainActivity)
-                .n(title)
-                .g(message)
-                .k("OK", null)
-                .d(false)
-                .p();
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("OK", null)
+                .setCancelable(false)
+                .show();
     }
 
     /**

@@ -28,7 +28,8 @@ import java.io.Serializable;
 
 /**
  * Popup with a title, an image, text and a confirm button built from a PromoBanner. Cancel and
- * confirm are reported to the fragment from q2(), which must implement GameStartListener.
+ * confirm are reported to the fragment from getParentFragment(), which must implement
+ * GameStartListener.
  */
 public class GameStartDialog extends SafeDialogFragment {
 
@@ -52,7 +53,7 @@ public class GameStartDialog extends SafeDialogFragment {
         this.context = context;
         this.imageLoader = ImageCacheManager.getInstance();
 
-        Fragment fragment = q2();
+        Fragment fragment = getParentFragment();
         if (fragment == null) {
             throw new RuntimeException("parent fragment is unset");
         }
@@ -63,9 +64,9 @@ public class GameStartDialog extends SafeDialogFragment {
     }
 
     @Override
-    public void b3(Bundle savedInstanceState) {
-        super.b3(savedInstanceState);
-        Bundle args = b2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args == null) {
             throw new RuntimeException("arguments is unset");
         }
@@ -134,7 +135,7 @@ public class GameStartDialog extends SafeDialogFragment {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // 98% of the screen width, truncated. For example, 1080px gives 1058.4, which becomes
             // 1058.
-            layoutParams.width = (int) (x2().getDisplayMetrics().widthPixels * 0.98);
+            layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.98);
             window.setAttributes(layoutParams);
         }
         return dialog;
@@ -149,31 +150,32 @@ public class GameStartDialog extends SafeDialogFragment {
     }
 
     private void onConfirmClick(View view) {
-        // C4() runs before the listener is told of the confirm.
-        C4();
+        // dismiss() runs before the listener is told of the confirm.
+        dismiss();
         listener.onGameStartConfirmed(popup);
     }
 
     @Override
-    public void P4(@NonNull FragmentManager manager, String tag) {
-        // A null tag falls back to TAG. Nothing is shown if h0(tag) is non-null or J0() is true.
+    public void show(@NonNull FragmentManager manager, String tag) {
+        // A null tag falls back to TAG. Nothing is shown if findFragmentByTag(tag) is non-null or
+        // isStateSaved() is true.
         if (tag == null) {
             tag = TAG;
         }
-        if (manager.h0(tag) != null) {
+        if (manager.findFragmentByTag(tag) != null) {
             return;
         }
-        if (manager.J0()) {
+        if (manager.isStateSaved()) {
             return;
         }
-        super.P4(manager, tag);
+        super.show(manager, tag);
     }
 
     public static GameStartDialog newInstance(PromoBanner popup) {
         Bundle args = new Bundle();
         args.putSerializable("game_start_popup", popup);
         GameStartDialog dialog = new GameStartDialog();
-        dialog.m4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 

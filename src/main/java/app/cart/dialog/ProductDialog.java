@@ -37,8 +37,8 @@ import java.util.List;
 
 /**
  * Lists a product's item groups, each with a title, an image and a column of brand rows with
- * favorite toggles. The fragment from q2() must implement FavoriteListener, and favorite changes
- * are sent to it.
+ * favorite toggles. The fragment from getParentFragment() must implement FavoriteListener, and
+ * favorite changes are sent to it.
  */
 public class ProductDialog extends BaseProductDialog {
 
@@ -89,9 +89,9 @@ public class ProductDialog extends BaseProductDialog {
         name.setText(product_name);
         TextView url_text = dialog.findViewById(ResourceIds.productUrl);
         url_text.setText(url);
-        List<ItemGroup> items = product.getItems();
+        List<ProductGroup> items = product.getItems();
         LinearLayout container = dialog.findViewById(ResourceIds.productItems);
-        for(ItemGroup item : items) {
+        for(ProductGroup item : items) {
             // A divider goes only before the second and later groups. Starting from an empty
             // container, the first group never gets one.
             if (container.getChildCount() > 0) {
@@ -131,10 +131,10 @@ public class ProductDialog extends BaseProductDialog {
             layout.addView(image);
 
             ConstraintSet item_constraint = new ConstraintSet();
-            item_constraint.f(layout);
+            item_constraint.clone(layout);
             applyTitleConstraints(item_constraint, titleId);
-            // The title and image rules are set up here. The final c(layout) call comes only after
-            // the brand column has been added, so the column's rules are included.
+            // The title and image rules are set up here. The final applyTo(layout) call comes only
+            // after the brand column has been added, so the column's rules are included.
             applyRowConstraints(item_constraint, titleId, imageId);
 
             List<ProductStock> brands = item.getItems();
@@ -172,7 +172,7 @@ public class ProductDialog extends BaseProductDialog {
                     brand_item.addView(brand_name_text);
 
                     String brandId2 = brand.getProductId();
-                    boolean isFavorite = brand.isFavorite();
+                    boolean isFavorite = brand.isFlagged();
                     CheckableImageView favorite = new CheckableImageView(context);
                     int favoriteId = View.generateViewId();
                     favorite.setId(favoriteId);
@@ -187,26 +187,26 @@ public class ProductDialog extends BaseProductDialog {
                     brand_item.addView(favorite);
 
                     ConstraintSet brand_constraint = new ConstraintSet();
-                    brand_constraint.f(brand_item);
+                    brand_constraint.clone(brand_item);
                     applyTextConstraints(brand_constraint, brandNameId);
                     applyImageConstraints(brand_constraint, favoriteId);
-                    brand_constraint.c(brand_item);
+                    brand_constraint.applyTo(brand_item);
                     brand_layout.addView(brand_item);
                 }
                 layout.addView(brand_layout);
 
                 applyGroupConstraints(item_constraint, imageId, brandLayoutId);
             }
-            item_constraint.c(layout);
+            item_constraint.applyTo(layout);
             container.addView(layout);
         }
     }
 
     private void applyTitleConstraints(ConstraintSet item_constraint, int titleId) {
-        item_constraint.k(titleId, ConstraintSet.WRAP_CONTENT);
-        item_constraint.j(titleId, ConstraintSet.WRAP_CONTENT);
-        item_constraint.h(titleId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, margin);
-        item_constraint.h(titleId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, margin);
+        item_constraint.constrainWidth(titleId, ConstraintSet.WRAP_CONTENT);
+        item_constraint.constrainHeight(titleId, ConstraintSet.WRAP_CONTENT);
+        item_constraint.connect(titleId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, margin);
+        item_constraint.connect(titleId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, margin);
     }
 
     /**
@@ -214,31 +214,31 @@ public class ProductDialog extends BaseProductDialog {
      * bottom, with margin.
      */
     private void applyRowConstraints(ConstraintSet item_constraint, int titleId, int imageId) {
-        item_constraint.k(imageId, imageSize);
-        item_constraint.j(imageId, ConstraintSet.WRAP_CONTENT);
-        item_constraint.h(imageId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, margin);
-        item_constraint.h(imageId, ConstraintSet.TOP, titleId, ConstraintSet.BOTTOM, gap);
-        item_constraint.h(imageId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, margin);
-        item_constraint.x(imageId, 0);
+        item_constraint.constrainWidth(imageId, imageSize);
+        item_constraint.constrainHeight(imageId, ConstraintSet.WRAP_CONTENT);
+        item_constraint.connect(imageId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, margin);
+        item_constraint.connect(imageId, ConstraintSet.TOP, titleId, ConstraintSet.BOTTOM, gap);
+        item_constraint.connect(imageId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, margin);
+        item_constraint.setVerticalBias(imageId, 0);
     }
 
     private void applyTextConstraints(ConstraintSet brand_constraint, int brandNameId) {
-        brand_constraint.k(brandNameId, ConstraintSet.WRAP_CONTENT);
-        brand_constraint.j(brandNameId, ConstraintSet.WRAP_CONTENT);
-        brand_constraint.g(brandNameId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-        brand_constraint.g(brandNameId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        brand_constraint.constrainWidth(brandNameId, ConstraintSet.WRAP_CONTENT);
+        brand_constraint.constrainHeight(brandNameId, ConstraintSet.WRAP_CONTENT);
+        brand_constraint.connect(brandNameId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        brand_constraint.connect(brandNameId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
     }
 
     /**
      * The toggle uses checkSize (36dp) together with a "w,1:1" ratio string.
      */
     private void applyImageConstraints(ConstraintSet brand_constraint, int favoriteId) {
-        brand_constraint.k(favoriteId, checkSize);
-        brand_constraint.j(favoriteId, 0);
-        brand_constraint.g(favoriteId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-        brand_constraint.g(favoriteId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-        brand_constraint.g(favoriteId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        brand_constraint.w(favoriteId, "w,1:1");
+        brand_constraint.constrainWidth(favoriteId, checkSize);
+        brand_constraint.constrainHeight(favoriteId, 0);
+        brand_constraint.connect(favoriteId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        brand_constraint.connect(favoriteId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        brand_constraint.connect(favoriteId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        brand_constraint.setDimensionRatio(favoriteId, "w,1:1");
     }
 
     /**
@@ -246,13 +246,13 @@ public class ProductDialog extends BaseProductDialog {
      * padding (8dp) before the parent's end.
      */
     private void applyGroupConstraints(ConstraintSet item_constraint, int imageId, int brandLayoutId) {
-        item_constraint.k(brandLayoutId, ConstraintSet.MATCH_CONSTRAINT);
-        item_constraint.j(brandLayoutId, ConstraintSet.WRAP_CONTENT);
-        item_constraint.g(brandLayoutId, ConstraintSet.TOP, imageId, ConstraintSet.TOP);
-        item_constraint.g(brandLayoutId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-        item_constraint.x(brandLayoutId, 0);
-        item_constraint.h(brandLayoutId, ConstraintSet.START, imageId, ConstraintSet.END, margin);
-        item_constraint.h(brandLayoutId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, padding);
+        item_constraint.constrainWidth(brandLayoutId, ConstraintSet.MATCH_CONSTRAINT);
+        item_constraint.constrainHeight(brandLayoutId, ConstraintSet.WRAP_CONTENT);
+        item_constraint.connect(brandLayoutId, ConstraintSet.TOP, imageId, ConstraintSet.TOP);
+        item_constraint.connect(brandLayoutId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        item_constraint.setVerticalBias(brandLayoutId, 0);
+        item_constraint.connect(brandLayoutId, ConstraintSet.START, imageId, ConstraintSet.END, margin);
+        item_constraint.connect(brandLayoutId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, padding);
     }
 
     @Override
@@ -295,12 +295,12 @@ public class ProductDialog extends BaseProductDialog {
     }
 
     /**
-     * Does nothing when W1() returns null. Example at density 2 with a 72px view: width is 72 - 32
-     * = 40 and centerX is 20. The target x is the screen x + 16 + 40 / 4 = screen x + 26, and y is
-     * shifted up by the status bar height.
+     * Does nothing when getActivity() returns null. Example at density 2 with a 72px view: width is
+     * 72 - 32 = 40 and centerX is 20. The target x is the screen x + 16 + 40 / 4 = screen x + 26,
+     * and y is shifted up by the status bar height.
      */
     private void playFavoriteAnimation(CheckableImageView view) {
-        FragmentActivity activity = W1();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -322,7 +322,7 @@ public class ProductDialog extends BaseProductDialog {
 
         // Fails at attach time rather than at the first favorite click if the fragment is missing
         // or is not a FavoriteListener.
-        Fragment fragment = q2();
+        Fragment fragment = getParentFragment();
         if (fragment == null) {
             throw new RuntimeException("parent fragment is unset");
         }
@@ -333,8 +333,8 @@ public class ProductDialog extends BaseProductDialog {
     }
 
     @Override
-    public void j3() {
-        super.j3();
+    public void onDetach() {
+        super.onDetach();
 
         // After this, the listener is null, which is why onDismiss checks it.
         favoriteListener = null;
@@ -395,12 +395,12 @@ public class ProductDialog extends BaseProductDialog {
         void onDismiss(@NonNull DialogInterface dialog);
     }
 
-    public static ProductDialog newInstance(ProductGroup games) {
+    public static ProductDialog newInstance(ItemGroup games) {
         Bundle args = new Bundle();
         // The group is stored under "dialog_product". A null group is stored as null.
         args.putSerializable("dialog_product", games);
         ProductDialog dialog = new ProductDialog();
-        dialog.m4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 

@@ -5,11 +5,11 @@ import androidx.fragment.app.DialogFragment;
 public abstract class SafeDialogFragment extends DialogFragment {
 
     @Override
-    public void C4() {
-        // super.C4() is skipped whenever S2() is true.
-        if (S2()) {
+    public void dismiss() {
+        // super.dismiss() is skipped whenever isStateSaved() is true.
+        if (isStateSaved()) {
             return;
         }
-        super.C4();
+        super.dismiss();
     }
 }

@@ -28,7 +28,7 @@ import java.io.Serializable;
 
 /**
  * Start popup built from a StartPopup. It has up to two texts and two images, and the confirm
- * button appears only for supported targets. The fragment from q2() must implement
+ * button appears only for supported targets. The fragment from getParentFragment() must implement
  * StartPopupListener.
  */
 public class StartDialog extends SafeDialogFragment {
@@ -52,7 +52,7 @@ public class StartDialog extends SafeDialogFragment {
         this.context = context;
         this.imageLoader = ImageCacheManager.getInstance();
 
-        Fragment fragment = q2();
+        Fragment fragment = getParentFragment();
         if (fragment == null) {
             throw new RuntimeException("parent fragment is unset");
         }
@@ -63,10 +63,10 @@ public class StartDialog extends SafeDialogFragment {
     }
 
     @Override
-    public void b3(Bundle savedInstanceState) {
-        super.b3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = b2();
+        Bundle args = getArguments();
         if (args == null) {
             throw new RuntimeException("arguments is unset");
         }
@@ -192,7 +192,7 @@ public class StartDialog extends SafeDialogFragment {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // 98% of the screen width, truncated. For example, 720px gives 705.6, which becomes
             // 705.
-            layoutParams.width = (int) (x2().getDisplayMetrics().widthPixels * 0.98);
+            layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.98);
             window.setAttributes(layoutParams);
         }
         return dialog;
@@ -207,31 +207,32 @@ public class StartDialog extends SafeDialogFragment {
     }
 
     private void onConfirmClick(View view) {
-        // C4() runs before the listener hears of the confirm.
-        C4();
+        // dismiss() runs before the listener hears of the confirm.
+        dismiss();
         listener.onStartPopupConfirmed(popup);
     }
 
     @Override
-    public void P4(@NonNull FragmentManager manager, String tag) {
-        // A null tag falls back to TAG. Nothing is shown if h0(tag) is non-null or J0() is true.
+    public void show(@NonNull FragmentManager manager, String tag) {
+        // A null tag falls back to TAG. Nothing is shown if findFragmentByTag(tag) is non-null or
+        // isStateSaved() is true.
         if (tag == null) {
             tag = TAG;
         }
-        if (manager.h0(tag) != null) {
+        if (manager.findFragmentByTag(tag) != null) {
             return;
         }
-        if (manager.J0()) {
+        if (manager.isStateSaved()) {
             return;
         }
-        super.P4(manager, tag);
+        super.show(manager, tag);
     }
 
     public static StartDialog newInstance(StartPopup popup) {
         Bundle args = new Bundle();
         args.putSerializable("start_popup", popup);
         StartDialog dialog = new StartDialog();
-        dialog.m4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 

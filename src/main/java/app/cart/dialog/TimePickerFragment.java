@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 /**
  * A 24-hour time picker seeded from the Calendar in the arguments. The chosen time goes straight
- * to the fragment from q2(), which must implement OnTimeSetListener.
+ * to the fragment from getParentFragment(), which must implement OnTimeSetListener.
  */
 public class TimePickerFragment extends DialogFragment {
 
@@ -38,25 +38,26 @@ public class TimePickerFragment extends DialogFragment {
     }
 
     @Override
-    public void P4(@NonNull FragmentManager manager, String tag) {
-        // A null tag falls back to TAG. Nothing is shown if h0(tag) is non-null or J0() is true.
+    public void show(@NonNull FragmentManager manager, String tag) {
+        // A null tag falls back to TAG. Nothing is shown if findFragmentByTag(tag) is non-null or
+        // isStateSaved() is true.
         if (tag == null) {
             tag = TAG;
         }
-        if (manager.h0(tag) != null) {
+        if (manager.findFragmentByTag(tag) != null) {
             return;
         }
-        if (manager.J0()) {
+        if (manager.isStateSaved()) {
             return;
         }
-        super.P4(manager, tag);
+        super.show(manager, tag);
     }
 
     public static TimePickerFragment newInstance(Calendar calendar) {
         Bundle args = new Bundle();
         args.putSerializable("calendar", calendar);
         TimePickerFragment dialog = new TimePickerFragment();
-        dialog.m4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -65,7 +66,7 @@ public class TimePickerFragment extends DialogFragment {
         super.onAttach(context);
 
         this.context = context;
-        Fragment fragment = q2();
+        Fragment fragment = getParentFragment();
         if (fragment == null) {
             throw new RuntimeException("parent fragment is unset");
         }
@@ -76,10 +77,10 @@ public class TimePickerFragment extends DialogFragment {
     }
 
     @Override
-    public void b3(Bundle savedInstanceState) {
-        super.b3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = b2();
+        Bundle args = getArguments();
         if (args == null) {
             throw new RuntimeException("arguments is unset");
         }

@@ -126,12 +126,12 @@ class CoordinateCellViewHolder extends CellViewHolder {
                 if (!isFaved) {
 
                     new AlertDialog.Builder(this.activity)
-                            .n("Mode Stage")
-                            .g("コーディネートに紐づく商品を追加しますか？")
-                            .k("はい", (dialog, which) -> this.onConfirmYes(coordinate, dialog, which))
-                            .h("いいえ", (dialog, which) -> this.onConfirmNo(dialog, which))
-                            .d(false)
-                            .p();
+                            .setTitle("Mode Stage")
+                            .setMessage("コーディネートに紐づく商品を追加しますか？")
+                            .setPositiveButton("はい", (dialog, which) -> this.onConfirmYes(coordinate, dialog, which))
+                            .setNegativeButton("いいえ", (dialog, which) -> this.onConfirmNo(dialog, which))
+                            .setCancelable(false)
+                            .show();
                 } else {
                     // 2.削除時
                     this.updateFavorite(false);
@@ -166,7 +166,7 @@ class CoordinateCellViewHolder extends CellViewHolder {
 
         // ロゴ
         this.logoView.setAlpha(0.0f);
-        cache.loadCoordinate(coordinate.getMemberImage().getLogoUrl(),new ImageCacheManager.ImageCallback() {
+        cache.loadCoordinate(coordinate.getMemberImage().getThumbnailUrl(),new ImageCacheManager.ImageCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 CoordinateCellViewHolder.this.logoView.setImageBitmap(bitmap);

@@ -58,7 +58,7 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
     private CoordinateSqueezeLayout squeezeLayout;
 
     /**
-     * Captured in r3() and applied by restoreScrollPosition() only after the first load in
+     * Captured in onPause() and applied by restoreScrollPosition() only after the first load in
      * initAdapter() succeeds.
      */
     private int savedFirstPosition = 0;
@@ -70,22 +70,22 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
     }
 
     @Override
-    public void onStaffItemClick(String brand) {
+    public void onMessage(String brand) {
         MainActivity mainActivity = getMainActivity();
         if(mainActivity == null) return;
-        mainActivity.showWebViewFlow(brand, true);
+        mainActivity.showCoordinateDetail(brand, true);
     }
     @Override
     public void onItemClick(String coordinateId) {
         MainActivity mainActivity = getMainActivity();
         if(mainActivity == null) return;
-        mainActivity.showFaqFlow(coordinateId);
+        mainActivity.showStaffDetail(coordinateId);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // newInstance() never stores a null param or sort, so these values are non-null when the
         // fragment was built through it.
-        Bundle bundle = b2();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             tabType = (CoordinateTopHeaderTabLayout.Tab) bundle.getSerializable("tabType");
             coordinateParam = (SearchCondition) bundle.getSerializable("param");
@@ -182,8 +182,8 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         int count = recyclerView.getChildCount();
-                        int total = gridLayoutManager.Z();
-                        int pos = gridLayoutManager.b2();
+                        int total = gridLayoutManager.getItemCount();
+                        int pos = gridLayoutManager.findFirstVisibleItemPosition();
 
                         checkLoadMore(pos, count, total, dy);
                         // dy is negated so positive values mean upward scrolling inside
@@ -219,13 +219,13 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
     }
 
     @Override
-    public void onFavoriteToggled(String memberId, Boolean favorited, CheckableImageView checkedView) {
+    public void onFavoriteChanged(String memberId, Boolean favorited, CheckableImageView checkedView) {
         MainActivity mainActivity = getMainActivity();
         if(mainActivity == null) return;
         if(favorited) {
             mainActivity.startFavAnimation(checkedView);
         } else {
-            mainActivity.onPageDetached();
+            mainActivity.cancelFavAnimation();
         }
     }
 
@@ -286,7 +286,7 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
      * Runs only when the reload succeeded.
      */
     private void scrollToTopThenLoad() {
-        gridLayoutManager.A1(0);
+        gridLayoutManager.scrollToPosition(0);
         showHome();
     }
 
@@ -295,7 +295,7 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
     }
 
     private void scrollToTopThenReload() {
-        gridLayoutManager.A1(0);
+        gridLayoutManager.scrollToPosition(0);
         showHome();
     }
 
@@ -304,7 +304,7 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
     }
 
     private void onSqueezeButtonClick(View view) {
-        // On staff tabs, only catalog keys whose key, value and extraD are all non-empty are
+        // On staff tabs, only catalog keys whose key, value and mappedKey are all non-empty are
         // offered. An empty result is passed as null, while other tabs pass an empty list.
         List<String> searchBrands = new ArrayList<String>();
         if (tabType == CoordinateTopHeaderTabLayout.Tab.STAFF_LIST || tabType == CoordinateTopHeaderTabLayout.Tab.STAFF_RANKING) {
@@ -312,7 +312,7 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
             for (CategoryCatalog.MapEntry mapEntry : mapEntries) {
                 if (mapEntry.key == null || mapEntry.key.isEmpty()) continue;
                 if (mapEntry.value == null || mapEntry.value.isEmpty()) continue;
-                if (mapEntry.extraD == null || mapEntry.extraD.isEmpty()) continue;
+                if (mapEntry.mappedKey == null || mapEntry.mappedKey.isEmpty()) continue;
 
                 searchBrands.add(mapEntry.key);
             }
@@ -329,8 +329,8 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
     }
 
     @Override
-    public void r3() {
-        super.r3();
+    public void onPause() {
+        super.onPause();
         if (tabIndicator != null) {
             tabIndicator.clearAnimation();
             toolbarVisible = true;
@@ -340,16 +340,16 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
 
         // Keeps the previous saved values when the grid was never built. With no visible child,
         // the offset is saved as 0.
-        savedFirstPosition = gridLayoutManager.b2();
-        View firstChild = gridLayoutManager.J(0);
-        savedOffset = (firstChild != null) ? (firstChild.getTop() - gridLayoutManager.j0()) : 0;
+        savedFirstPosition = gridLayoutManager.findFirstVisibleItemPosition();
+        View firstChild = gridLayoutManager.getChildAt(0);
+        savedOffset = (firstChild != null) ? (firstChild.getTop() - gridLayoutManager.getPaddingTop()) : 0;
     }
 
     /**
      * Also reveals the header that onCreateView left at alpha 0.
      */
     private void restoreScrollPosition() {
-        gridLayoutManager.B2(savedFirstPosition, savedOffset);
+        gridLayoutManager.scrollToPositionWithOffset(savedFirstPosition, savedOffset);
         showHeader();
     }
 
@@ -383,7 +383,7 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
      */
     private void initAdapter() {
         if(!pendingInit) return;
-        Context context = d2();
+        Context context = getContext();
         if (context == null) return;
 
         pendingInit = false;
@@ -391,7 +391,7 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
         // Two spans: GridSpanLookup gives list cells one span (half width) and every other row
         // both.
         gridLayoutManager = new GridLayoutManager(context, 2);
-        gridLayoutManager.C2(1);
+        gridLayoutManager.setOrientation(1);
         gridLayoutManager.setSpanSizeLookup(new GridSpanLookup(this));
 
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -408,8 +408,8 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
     }
 
     @Override
-    public void w3() {
-        super.w3();
+    public void onResume() {
+        super.onResume();
         // Delayed by 500 ms on the main thread. Repeat calls are harmless because initAdapter()
         // checks pendingInit.
         AppUtils.createMainHandler().postDelayed(this::initAdapter, 500);
@@ -467,7 +467,7 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
         bundle.putSerializable("tabType", tabType);
         bundle.putSerializable("param", param);
         bundle.putSerializable("sort", sort);
-        fragment.m4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -203,7 +203,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      * */
     private void onCoordinateLoaded(ResultCallback callback, List addedItems,Boolean success, SnapPage response) {
         if (success && response != null) {
-            for (Snap snap : response.getSnaps()) {
+            for (Snap snap : (List<Snap>) response.getSnaps()) {
                 addedItems.add(new CoordinateItem(snap));
             }
             // 次のデータがない場合はフラグを立てる
@@ -257,7 +257,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      * */
     private void onStaffLoaded(ResultCallback callback,List addedItems, Integer limit,Boolean success, MemberPage response) {
         if (success && response != null) {
-            for (Member member : response.getMembers()) {
+            for (Member member : (List<Member>) response.getMembers()) {
                 addedItems.add(new StaffItemCell(member));
             }
 

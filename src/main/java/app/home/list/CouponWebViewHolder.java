@@ -69,12 +69,12 @@ public class CouponWebViewHolder extends ItemViewHolder {
         settings.setJavaScriptEnabled(true);
         // Registered at construction, before bind() loads any page, so the first loaded page can
         // already call the bridge.
-        webView.addJsInterface(new JsBridge(callback), "android");
+        webView.addJavascriptInterface(new JsBridge(callback), "android");
         MainActivity activity = BrandRegistry.getInstance().getActivity();
         // The analytics interface is added only if an activity exists when this holder is built.
         // It is never added later.
         if (activity != null) {
-            webView.addJsInterface(new AnalyticsBridge(activity), "AnalyticsWebInterface");
+            webView.addJavascriptInterface(new AnalyticsBridge(activity), "AnalyticsWebInterface");
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -125,7 +125,7 @@ public class CouponWebViewHolder extends ItemViewHolder {
             // pageHost is set before loading, so an auth challenge from this load is checked
             // against the new host. An empty url leaves the previous page and host in place.
             pageHost = Uri.parse(url).getHost();
-            webView.loadPageUrl(url);
+            webView.loadUrl(url);
         }
     }
 

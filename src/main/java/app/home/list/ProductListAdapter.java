@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.product.PageLink;
 
-import event.AuthTarget;
-import event.CouponRedirect;
-import event.UrlEvent;
+import app.event.AuthTarget;
+import app.event.ClickLoginEvent;
+import app.event.UrlEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements ContentV
     @Override
     public void onCouponRedirect(String action, String source) {
         // An action is reported with a null error message.
-        listener.requestAction(new CouponRedirect(action, source), null);
+        listener.requestAction(new ClickLoginEvent(action, source), null);
     }
 
     @Override

@@ -1,13 +1,16 @@
 package app.io.util;
 
-import B4.k_2;
+import java.io.EOFException;
 
-import c5.f_2;
-import c5.q_2;
-import c5.u_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import okio.Buffer;
+import okio.Options;
+import okio.Segment;
+import okio._JvmPlatformKt;
 
 public abstract class BufferSourceUtil {
-    private static final byte[] hexDigitBytes = c5.b_2.a("0123456789abcdef");
+    private static final byte[] hexDigitBytes = _JvmPlatformKt.asUtf8ToByteArray("0123456789abcdef");
 
     /**
      * Returns the shared array itself, so callers must not change its contents.
@@ -19,17 +22,17 @@ public abstract class BufferSourceUtil {
     /**
      * newline is the offset of the '\n' byte, so it must be at least 0.
      */
-    public static final String readUtf8Line(f_2 buffer, long newline) {
+    public static final String readUtf8Line(Buffer buffer, long newline) throws EOFException {
         String line;
-        k_2.g(buffer, "$this$readUtf8Line");
+        Intrinsics.checkParameterIsNotNull(buffer, "$this$readUtf8Line");
         // Byte 13 is '\r'; at offset 0 there is no byte before it to check.
-        if (newline > 0 && buffer.Q(newline - 1) == 13) {
+        if (newline > 0 && buffer.getByte(newline - 1) == 13) {
             // "\r\n": the carriage return is left out of the line and skipped with the newline
-            line = buffer.k0(newline - 1);
-            buffer.o(2L);
+            line = buffer.readUtf8(newline - 1);
+            buffer.skip(2L);
         } else {
-            line = buffer.k0(newline);
-            buffer.o(1L);
+            line = buffer.readUtf8(newline);
+            buffer.skip(1L);
         }
         return line;
     }
@@ -38,19 +41,19 @@ public abstract class BufferSourceUtil {
      * Returns the matched prefix index, -1 when nothing matches, or -2 when selectTruncated is set
      * and the bytes run out mid-match.
      */
-    public static final int selectPrefix(f_2 buffer, q_2 options, boolean selectTruncated) {
-        k_2.g(buffer, "$this$selectPrefix");
-        k_2.g(options, "options");
-        u_2 head = buffer.a;
+    public static final int selectPrefix(Buffer buffer, Options options, boolean selectTruncated) {
+        Intrinsics.checkParameterIsNotNull(buffer, "$this$selectPrefix");
+        Intrinsics.checkParameterIsNotNull(options, "options");
+        Segment head = buffer.head;
         if (head == null) {
             // An empty buffer matches nothing, or counts as truncated when asked.
             return !selectTruncated ? -1 : -2;
         }
-        byte[] data = head.a;
-        int pos = head.b;
-        int limit = head.c;
-        int[] trie = options.k();
-        u_2 segment = head;
+        byte[] data = head.data;
+        int pos = head.pos;
+        int limit = head.limit;
+        int[] trie = options.getTrie$okio();
+        Segment segment = head;
         int prefixIndex = -1;
         int triePos = 0;
         // Each trie node starts with its length and a prefix index; a negative length means
@@ -83,15 +86,15 @@ public abstract class BufferSourceUtil {
                     boolean scanComplete = nextTriePos == scanEnd;
                     if (nextPos == limit) {
                         if (segment == null) {
-                            k_2.o();
+                            Intrinsics.throwNpe();
                         }
-                        segment = segment.f;
+                        segment = segment.next;
                         if (segment == null) {
-                            k_2.o();
+                            Intrinsics.throwNpe();
                         }
-                        nextPos = segment.b;
-                        data = segment.a;
-                        limit = segment.c;
+                        nextPos = segment.pos;
+                        data = segment.data;
+                        limit = segment.limit;
                         // Coming back round to head means the buffered bytes are used up.
                         if (segment == head) {
                             if (!scanComplete) {
@@ -123,13 +126,13 @@ public abstract class BufferSourceUtil {
                     if (b == trie[triePos]) {
                         nextStep = trie[triePos + scanOrSelect];
                         if (nextPos == limit) {
-                            segment = segment.f;
+                            segment = segment.next;
                             if (segment == null) {
-                                k_2.o();
+                                Intrinsics.throwNpe();
                             }
-                            nextPos = segment.b;
-                            data = segment.a;
-                            limit = segment.c;
+                            nextPos = segment.pos;
+                            data = segment.data;
+                            limit = segment.limit;
                             if (segment == head) {
                                 segment = null;
                             }
@@ -153,7 +156,7 @@ public abstract class BufferSourceUtil {
         return prefixIndex;
     }
 
-    public static int selectPrefix$default(f_2 buffer, q_2 options, boolean selectTruncated, int mask, Object marker) {
+    public static int selectPrefix$default(Buffer buffer, Options options, boolean selectTruncated, int mask, Object marker) {
         // Mask bit 2 defaults selectTruncated to false.
         if ((mask & 2) != 0) {
             selectTruncated = false;

@@ -1,8 +1,8 @@
 package app.io.util;
 
-import B4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import c5.w_2;
+import okio.SegmentedByteString;
 
 public abstract class SegmentSearch {
     /**
@@ -10,7 +10,7 @@ public abstract class SegmentSearch {
      * -(insertion point) - 1.
      */
     public static final int binarySearchInts(int[] values, int value, int low, int toIndex) {
-        k_2.g(values, "$this$binarySearch");
+        Intrinsics.checkParameterIsNotNull(values, "$this$binarySearch");
         int mid;
         int high = toIndex - 1;
         while (true) {
@@ -32,11 +32,11 @@ public abstract class SegmentSearch {
         return mid;
     }
 
-    public static final int findSegmentIndex(w_2 byteString, int pos) {
-        k_2.g(byteString, "$this$segment");
+    public static final int findSegmentIndex(SegmentedByteString byteString, int pos) {
+        Intrinsics.checkParameterIsNotNull(byteString, "$this$segment");
         // Finds the first entry of at least pos + 1; e.g. values {3, 7} and pos 3 search 4, miss
         // with -2, giving index 1.
-        int index = binarySearchInts(byteString.w(), pos + 1, 0, byteString.x().length);
+        int index = binarySearchInts(byteString.getDirectory$okio(), pos + 1, 0, byteString.getSegments$okio().length);
         return index < 0 ? ~index : index;
     }
 }

@@ -1,9 +1,9 @@
 package app.io.util;
 
-import B4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import c5.f_2;
-import c5.i_2;
+import okio.Buffer;
+import okio.ByteString;
 
 public abstract class Utf8Util {
     /**
@@ -224,10 +224,10 @@ public abstract class Utf8Util {
         return charCount;
     }
 
-    public static final void writeSegmentTo(i_2 source, f_2 buffer, int offset, int byteCount) {
-        k_2.g(source, "$this$commonWrite");
-        k_2.g(buffer, "buffer");
-        buffer.f(source.e(), offset, byteCount);
+    public static final void writeSegmentTo(ByteString source, Buffer buffer, int offset, int byteCount) {
+        Intrinsics.checkParameterIsNotNull(source, "$this$commonWrite");
+        Intrinsics.checkParameterIsNotNull(buffer, "buffer");
+        buffer.write(source.getData$okio(), offset, byteCount);
     }
 
     private static final int parseHexDigit(char c) {

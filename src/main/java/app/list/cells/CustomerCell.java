@@ -24,9 +24,9 @@ class CustomerCell extends ListCell {
         super();
 
         if (info != null) {
-            this.line1 = info.getTitle();
-            this.line2 = info.getSubtitle();
-            this.code = info.getDescription();
+            this.line1 = info.getCaption();
+            this.line2 = info.getTitle();
+            this.code = info.getText();
         }
 
         this.loaded = false;

@@ -34,7 +34,7 @@ public class BookFeedItem extends ProductDetailViewItem {
     }
 
     @Override
-    ProductDetailViewType getViewType() {
+    ProductDetailViewType getViewType2() {
         return ProductDetailViewType.RECOMMEND;
     }
 

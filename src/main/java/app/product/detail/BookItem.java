@@ -133,7 +133,7 @@ public class BookItem extends PagerItem {
         return new BookItem(coverUrl, name, subtitle, null, null);
     }
 
-    public static BookItem create(String coverUrl, String name, String subtitle, String stockCount, Map details) {
+    public static BookItem createWithSizes(String coverUrl, String name, String subtitle, String stockCount, Map details) {
         return new BookItem(coverUrl, name, subtitle, stockCount, details);
     }
 

@@ -8,7 +8,7 @@ class HeaderItem extends ProductDetailViewItem {
     }
 
     @Override
-    ProductDetailViewType getViewType() {
+    ProductDetailViewType getViewType2() {
         return ProductDetailViewType.RECOMMEND_HEADER;
     }
 }

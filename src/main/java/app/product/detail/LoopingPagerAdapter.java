@@ -130,13 +130,14 @@ public class LoopingPagerAdapter extends PagerAdapter {
 
     // Rebuilds the window around the given source index.
     public void recenter(int center) {
-        visibleItems.clear();
         int sourceSize = items.size();
-        if (sourceSize == 0) {
+        // With zero or one source item the window is the source list itself (see buildWindow), so
+        // it is left as it is.
+        if (sourceSize <= 1) {
             return;
         }
-        // Same shape as buildWindow but centred on center. An empty source leaves the window
-        // empty.
+        visibleItems.clear();
+        // Same shape as buildWindow but centred on center.
         int start = center - (sideCount + 1);
         int end = center + sideCount + 1;
         for (int i = start; i <= end; i++) {

@@ -30,22 +30,22 @@ public class ProductDetailAdapter extends RecyclerView.Adapter implements Produc
     private List items;
 
     public interface ProductDetailListener {
-        void onRetry();
-        void onMovieClick(MovieSize movie);
-        void onSimilarClick(ProductInfo info);
-        void onTextClick(String text);
-        void onCloseClick();
-        void onShowMore();
-        void onBookClick(ProductInfo info);
-        void onStaffClick(Product product);
-        void onSelectItems(List items, List attrs);
-        void onLinkClick(PageLink link);
-        void onFavoriteToggle(CheckableImageView view, CheckableImageView otherView);
-        void onImageClick(ArrayList images, ArrayList secondary, int index);
-        void onCouponClick(CouponCampaignResponse coupon);
-        void onOpenUrl(String url);
-        void onCopy(String text);
-        void onSaleClick();
+        void onProductMenuClick();
+        void onMovieSizeClick(MovieSize movie);
+        void onSimilarImageClick(ProductInfo info);
+        void onProductSelected(String text);
+        void onOpenSizeList();
+        void onReserveNotifyClick();
+        void onSimilarItemClick(ProductInfo info);
+        void onStaffItemClick(Product product);
+        void onSelectionChanged(List items, List attrs);
+        void onPageLinkClicked(PageLink link);
+        void onFavoriteStateChanged(CheckableImageView view, CheckableImageView otherView);
+        void onPageItemsChanged(ArrayList images, ArrayList secondary, int index);
+        void onCouponRequested(CouponCampaignResponse coupon);
+        void onLinkClicked(String url);
+        void onTextChanged(String text);
+        void openProductInfo();
     }
 
     public ProductDetailAdapter(Context context, ProductDetailListener listener, Product2 item, SkuStatusResult priceInfo, Boolean hasStock, Boolean hasSale, Integer limit, List extras, List similarList, List staffList, List bookList) {
@@ -62,18 +62,18 @@ public class ProductDetailAdapter extends RecyclerView.Adapter implements Produc
         List list = new ArrayList();
         list.add(new ProductDetailContent(item, priceInfo, hasStock, hasSale, limit, extras));
         if (similarList != null && !similarList.isEmpty()) {
-            list.add(new SimilarImagesFeedItem(listener::onSimilarClick, similarList));
+            list.add(new SimilarImagesFeedItem(listener::onSimilarImageClick, similarList));
         }
 
         if (staffList != null && !staffList.isEmpty()) {
-            list.add(new StaffFeedItem(listener::onStaffClick, staffList));
+            list.add(new StaffFeedItem(listener::onStaffItemClick, staffList));
         }
 
         if (bookList != null && !bookList.isEmpty()) {
             list.add(new HeaderItem());
             for (int i = 0; i < bookList.size(); ++i) {
                 ProductInfo being = (ProductInfo)bookList.get(i);
-                list.add(new BookFeedItem(i, being, listener::onBookClick));
+                list.add(new BookFeedItem(i, being, listener::onSimilarItemClick));
             }
         }
         return list;
@@ -130,9 +130,11 @@ public class ProductDetailAdapter extends RecyclerView.Adapter implements Produc
         }
         List newItems = new ArrayList();
         int position = -1;
+        boolean replaced = false;
         for (ProductDetailViewItem item : (List<ProductDetailViewItem>) this.items) {
             if (item instanceof StaffFeedItem) {
                 position = newItems.size();
+                replaced = true;
                 continue;
             }
             // A header only sets the slot when no staff row was seen before it, so a staff row
@@ -145,9 +147,14 @@ public class ProductDetailAdapter extends RecyclerView.Adapter implements Produc
         if (position == -1) {
             position = newItems.size();
         }
-        newItems.add(position, new StaffFeedItem(listener::onStaffClick, items));
+        newItems.add(position, new StaffFeedItem(listener::onStaffItemClick, items));
         this.items = newItems;
-        this.notifyItemInserted(position);
+        // A replaced staff row keeps its position, so it is a change rather than an insert.
+        if (replaced) {
+            this.notifyItemChanged(position);
+        } else {
+            this.notifyItemInserted(position);
+        }
     }
 
     /**
@@ -160,8 +167,10 @@ public class ProductDetailAdapter extends RecyclerView.Adapter implements Produc
         }
         List list = new ArrayList();
         int position = -1;
+        int removed = 0;
         for (ProductDetailViewItem item : (List<ProductDetailViewItem>) this.items) {
             if (item instanceof BookFeedItem) {
+                removed++;
                 continue;
             }
             list.add(item);
@@ -170,31 +179,40 @@ public class ProductDetailAdapter extends RecyclerView.Adapter implements Produc
                 position = list.size();
             }
         }
-        if (position == -1) {
+        boolean headerAdded = position == -1;
+        if (headerAdded) {
             list.add(new HeaderItem());
             position = list.size();
         }
         for (int i = 0; i < items.size(); ++i) {
             ProductInfo info = (ProductInfo) items.get(i);
-            list.add(position + i, new BookFeedItem(i, info, listener::onBookClick));
+            list.add(position + i, new BookFeedItem(i, info, listener::onSimilarItemClick));
         }
         this.items = list;
-        this.notifyItemRangeInserted(position, items.size() + 1);
+        // The old book rows sat right after the header; a new header is inserted with the books.
+        if (removed > 0) {
+            this.notifyItemRangeRemoved(position, removed);
+        }
+        if (headerAdded) {
+            this.notifyItemRangeInserted(position - 1, items.size() + 1);
+        } else {
+            this.notifyItemRangeInserted(position, items.size());
+        }
     }
 
     @Override
-    public void onTextClick(String text) {
-        listener.onTextClick(text);
+    public void onProductSelected(String text) {
+        listener.onProductSelected(text);
     }
 
     @Override
-    public void onCloseClick() {
-        listener.onCloseClick();
+    public void onOpenSizeList() {
+        listener.onOpenSizeList();
     }
 
     @Override
-    public void onShowMore() {
-        listener.onShowMore();
+    public void onReserveNotifyClick() {
+        listener.onReserveNotifyClick();
     }
 
     @Override
@@ -213,53 +231,53 @@ public class ProductDetailAdapter extends RecyclerView.Adapter implements Produc
     }
 
     @Override
-    public void onSelectItems(List items, List attrs) {
-        listener.onSelectItems(items, attrs);
+    public void onSelectionChanged(List items, List attrs) {
+        listener.onSelectionChanged(items, attrs);
     }
 
     @Override
-    public void onLinkClick(PageLink link) {
-        listener.onLinkClick(link);
+    public void onPageLinkClicked(PageLink link) {
+        listener.onPageLinkClicked(link);
     }
 
     @Override
-    public void onFavoriteToggle(CheckableImageView view, CheckableImageView otherView) {
-        listener.onFavoriteToggle(view, otherView);
+    public void onFavoriteStateChanged(CheckableImageView view, CheckableImageView otherView) {
+        listener.onFavoriteStateChanged(view, otherView);
     }
 
     @Override
-    public void onImageClick(ArrayList images, ArrayList secondary, int index) {
-        listener.onImageClick(images, secondary, index);
+    public void onPageItemsChanged(ArrayList images, ArrayList secondary, int index) {
+        listener.onPageItemsChanged(images, secondary, index);
     }
 
     @Override
-    public void onCouponClick(CouponCampaignResponse coupon) {
-        listener.onCouponClick(coupon);
+    public void onCouponRequested(CouponCampaignResponse coupon) {
+        listener.onCouponRequested(coupon);
     }
 
     @Override
-    public void onOpenUrl(String url) {
-        listener.onOpenUrl(url);
+    public void onLinkClicked(String url) {
+        listener.onLinkClicked(url);
     }
 
     @Override
-    public void onCopy(String text) {
-        listener.onCopy(text);
+    public void onTextChanged(String text) {
+        listener.onTextChanged(text);
     }
 
     @Override
-    public void onSaleClick() {
-        listener.onSaleClick();
+    public void openProductInfo() {
+        listener.openProductInfo();
     }
 
     @Override
-    public void onRetry() {
-        listener.onRetry();
+    public void onProductMenuClick() {
+        listener.onProductMenuClick();
     }
 
     @Override
-    public void onMovieClick(MovieSize movie) {
-        listener.onMovieClick(movie);
+    public void onMovieSizeClick(MovieSize movie) {
+        listener.onMovieSizeClick(movie);
     }
 
     @Override

@@ -35,8 +35,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
-import androidx.viewpager.widget.b_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dranolix.app.msrc.RunwayChannelApp;
 import com.dranolix.app.msrc.widget.CheckableImageView;
@@ -166,7 +166,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
     }
 
     private void onFavoriteButtonClick(View view) {
-        listener.onFavoriteClick();
+        listener.onProductMenuClick();
     }
 
     /**
@@ -187,7 +187,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
     }
 
     private void scrollVariantBackward(LinearLayoutManager manager, View v) {
-        int position = manager.b2();
+        int position = manager.findFirstVisibleItemPosition();
         // At index 0 there is nothing earlier to scroll to, and position - 1 would be negative.
         if (position == 0) {
             return;
@@ -196,7 +196,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
     }
 
     private void scrollVariantForward(LinearLayoutManager manager, View v) {
-        int position = manager.d2();
+        int position = manager.findLastVisibleItemPosition();
         // Guards the + 1 below, which would overflow to Integer.MIN_VALUE at Integer.MAX_VALUE.
         if (position == Integer.MAX_VALUE) {
             return;
@@ -205,7 +205,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
     }
 
     private void scrollImageBackward(LinearLayoutManager manager, ProductImageAdapter adapter, View v) {
-        int position = manager.b2();
+        int position = manager.findFirstVisibleItemPosition();
         if (position == 0) {
             return;
         }
@@ -213,7 +213,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
     }
 
     private void scrollImageForward(LinearLayoutManager manager, ProductImageAdapter adapter, View v) {
-        int position = manager.d2();
+        int position = manager.findLastVisibleItemPosition();
         if (position == Integer.MAX_VALUE) {
             return;
         }
@@ -245,11 +245,11 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
     }
 
     private void onCouponButtonClick(CouponCampaignResponse response, View v) {
-        listener.onCouponClick(response);
+        listener.onCouponRequested(response);
     }
 
     private void onFavoriteContainerClick(View v) {
-        listener.onFavoriteClick();
+        listener.onProductMenuClick();
     }
 
     private void onNotifyClick(View v) {
@@ -257,23 +257,23 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
     }
 
     private void onInfoClick(View v) {
-        listener.onSaleInfoClick();
+        listener.openProductInfo();
     }
 
     private void onShopReserveClick(View v) {
-        listener.onUrlClick("https://shop.example/cts/shopreserve/?mode=popup");
+        listener.onLinkClicked("https://shop.example/cts/shopreserve/?mode=popup");
     }
 
     private void onUserGuideClick(View v) {
-        listener.onUrlClick("https://shop.example/support/userguide/02.html?mode=popup");
+        listener.onLinkClicked("https://shop.example/support/userguide/02.html?mode=popup");
     }
 
     private void onUserGuideSecondClick(View v) {
-        listener.onUrlClick("https://shop.example/support/userguide/06.html?mode=popup");
+        listener.onLinkClicked("https://shop.example/support/userguide/06.html?mode=popup");
     }
 
     private void onSizeGuideClick(View v) {
-        listener.onUrlClick(ApiEndpoints.URL_WEB_STORE + "/support/userguide/07.html");
+        listener.onLinkClicked(ApiEndpoints.urlWebStore + "/support/userguide/07.html");
     }
 
     private void bindCoupon(Context context, ProductDetailContent content, CouponCampaignResponse response) {
@@ -361,7 +361,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
 
         // These views are looked up inside the layout just inflated from getStatusTextRes. Every
         // layout that method can return must contain these ids, otherwise setOnClickListener below
-        // throws. favoriteIconCompact is null until this point, which is why setFavorite checks
+        // throws. favoriteIconCompact is null until this point, which is why setFlagVisible checks
         // it.
         favoriteContainer = (ConstraintLayout) view.findViewById(ResourceIds.modifier);
         favoriteIconCompact = (CheckableImageView) view.findViewById(ResourceIds.name_include);
@@ -372,7 +372,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
 
         // Called again here because the compact icon only exists after the inflation above. The
         // earlier call in bind could update only the main check.
-        setFavorite(content.isFavorite());
+        setFlagVisible(content.isFavorite());
         favoriteEnrollmentCompactText.setText(priceInfo.getFavoriteEnrollment());
 
         boolean hasStock = content.getHasStock();
@@ -462,7 +462,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
                 stockInfoBadge.setVisibility(View.GONE);
             }
 
-            stockInfoText.setText(content.getSecondaryPointsText());
+            stockInfoText.setText(content.getPrimaryPointsText());
             stockInfoText.setVisibility(View.VISIBLE);
 
             if (hasCampaignPoints) {
@@ -484,7 +484,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
                 reserveStatusBadge.setVisibility(View.GONE);
             }
 
-            reserveStatusText.setText(content.getPrimaryPointsText());
+            reserveStatusText.setText(content.getSecondaryPointsText());
             reserveStatusText.setVisibility(View.VISIBLE);
 
             if (hasCampaignPoints) {
@@ -621,7 +621,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
             if (imageUrl == null) {
                 continue;
             }
-            itemList.add(BookItem.createWithSizes(imageUrl, colorVariant.getModelHeight(), colorVariant.getModelWearSize(), colorVariant.getColorName(), buildSizeDetails(colorVariant.getSizeVariants(), stockInfos)));
+            itemList.add(BookItem.createWithSizes(imageUrl, colorVariant.getModelHeight(), colorVariant.getModelWearSize(), colorVariant.getColorName(), buildSizeDetails(colorVariant.getSizes(), stockInfos)));
         }
 
         return itemList;
@@ -683,7 +683,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
             return;
         }
 
-        imagePager.K(currentPage - 1, true);
+        imagePager.setCurrentItem(currentPage - 1, true);
     }
 
     private void onNextPageClick(LoopingPagerAdapter adapter, View v) {
@@ -697,7 +697,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
             return;
         }
 
-        imagePager.K(currentPage + 1, true);
+        imagePager.setCurrentItem(currentPage + 1, true);
     }
 
     @Override
@@ -854,21 +854,22 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
         });
 
         // The counter shows findSourceIndex + 1 over getSourceCount, so source index 0 of 5 reads
-        // "1 / 5". Locale.US keeps the digits ASCII whatever the device locale is.
-        String pageText = String.format(Locale.US, "%d / %d", pagerAdapter.findSourceIndex(imagePager.getCurrentItem()) + 1, pagerAdapter.getSourceCount());
+        // "1 / 5", and an empty pager reads "0 / 0". Locale.US keeps the digits ASCII whatever the
+        // device locale is.
+        String pageText = String.format(Locale.US, "%d / %d", pagerAdapter.getCount() == 0 ? 0 : pagerAdapter.findSourceIndex(imagePager.getCurrentItem()) + 1, pagerAdapter.getSourceCount());
         pageCountText.setText(pageText);
         // Only the third callback updates the counter. The other two are left empty.
-        imagePager.b(new b_2.i_2() {
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 String pageText = String.format(Locale.US, "%d / %d", pagerAdapter.findSourceIndex(position) + 1, pagerAdapter.getSourceCount());
                 pageCountText.setText(pageText);
             }
@@ -878,11 +879,11 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
             onFavoriteButtonClick(_view);
         });
 
-        setFavorite(content.isFavorite());
+        setFlagVisible(content.isFavorite());
         favoriteEnrollmentText.setText(priceInfo.getFavoriteEnrollment());
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.C2(0);
+        linearLayoutManager.setOrientation(0);
         variantRecycler.setLayoutManager(linearLayoutManager);
 
         ProductImage productMainImage = productData.getMainImage();
@@ -893,7 +894,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
         variantRecycler.setAdapter(variantAdapter);
         variantRecycler.setHasFixedSize(true);
         variantRecycler.scrollToPosition(variantAdapter.getInitialPosition());
-        (new i_2()).b(variantRecycler);
+        (new LinearSnapHelper()).attachToRecyclerView(variantRecycler);
         // INVISIBLE keeps the arrows' space, so the layout does not shift when a product has one
         // variant or none.
         if (variantAdapter.getRealItemCount() <= 1) {
@@ -909,7 +910,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
         }
 
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context);
-        linearLayoutManager1.C2(0);
+        linearLayoutManager1.setOrientation(0);
         imageRecycler.setLayoutManager(linearLayoutManager1);
         // With either list null, this whole step is skipped, including the thumbnail arrows.
         if (variations != null && skus != null) {
@@ -996,7 +997,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
      * Updates both favorite icons. The compact one is null before bindCoupon has run at least
      * once, so it is skipped until then.
      */
-    public void setFavorite(boolean isFavorite) {
+    public void setFlagVisible(boolean isFavorite) {
         favoriteCheck.setChecked(isFavorite);
         if (favoriteIconCompact != null) {
             favoriteIconCompact.setChecked(isFavorite);
@@ -1007,29 +1008,29 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
      * Callbacks for every tap and page change raised by this holder.
      */
     public interface ProductDetailListener {
-        void onFavoriteClick();
+        void onProductMenuClick();
 
         void onMovieSizeClick(MovieSize movieSize);
 
-        void onCodeClick(String codeText);
+        void onProductSelected(String codeText);
 
         void onReserveNotifyClick();
 
-        void onSaleInfoClick();
+        void openProductInfo();
 
         void onSelectionChanged(List images, List captions);
 
-        void onPageLinkClick(PageLink pageLink);
+        void onPageLinkClicked(PageLink pageLink);
 
         void onFavoriteStateChanged(CheckableImageView iconView, CheckableImageView compactIconView);
 
         void onPageItemsChanged(ArrayList images, ArrayList captions, int position);
 
-        void onCouponClick(CouponCampaignResponse response);
+        void onCouponRequested(CouponCampaignResponse response);
 
-        void onUrlClick(String url);
+        void onLinkClicked(String url);
 
-        void onLinkClick(String link);
+        void onTextChanged(String link);
 
         void onOpenSizeList();
     }

@@ -30,7 +30,7 @@ public class SimilarImagesFeedItem extends ProductDetailViewItem {
     }
 
     @Override
-    ProductDetailViewType getViewType() {
+    ProductDetailViewType getViewType2() {
         return ProductDetailViewType.SIMILAR_IMAGES;
     }
 }

@@ -29,7 +29,7 @@ public class StaffFeedItem extends ProductDetailViewItem {
     }
 
     @Override
-    ProductDetailViewType getViewType() {
+    ProductDetailViewType getViewType2() {
         return ProductDetailViewType.RECOMMEND_STAFF;
     }
 }

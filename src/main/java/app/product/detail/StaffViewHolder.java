@@ -60,29 +60,28 @@ public class StaffViewHolder extends RecommendViewHolder {
             return;
         }
         int itemCount = staffs.size();
-        // Three or fewer items fit on one page. In that case the buttons are hidden and setStaffs
-        // is not called.
+        // Three or fewer items fit on one page. In that case the buttons are hidden.
         if (itemCount > 3) {
             previousButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.VISIBLE);
             // Sets the initial button state from the pager's current page before the page listener
             // is attached.
             updateNavigation(viewPager.getCurrentItem(), itemCount);
-            viewPager.setStaffs(staffs, 3, new RecommendStaffViewPager.RecommendListener() {
-                @Override
-                public void onStaffClick(Product product) {
-                    staffFeed.getListener().onSelect(product);
-                }
-
-                @Override
-                public void onPageChanged(Integer currentPage) {
-                    updateNavigation(currentPage, itemCount);
-                }
-            });
         } else {
             previousButton.setVisibility(View.GONE);
             nextButton.setVisibility(View.GONE);
         }
+        viewPager.setStaffs(staffs, 3, new RecommendStaffViewPager.RecommendListener() {
+            @Override
+            public void onStaffClick(Product product) {
+                staffFeed.getListener().onSelect(product);
+            }
+
+            @Override
+            public void onPageChanged(Integer currentPage) {
+                updateNavigation(currentPage, itemCount);
+            }
+        });
         container.setVisibility(View.VISIBLE);
     }
 }

@@ -50,7 +50,7 @@ public class WebItem extends PagerItem {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                WebViewUtils.prepare(view);
+                WebViewUtils.handlePageStarted(view);
                 webView.setVisibility(View.VISIBLE);
                 view.animate().setStartDelay(1000).setDuration(300).alpha(1f).start();
             }
@@ -64,7 +64,7 @@ public class WebItem extends PagerItem {
         };
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
-        String htmlContent = BaseScreen.buildHtml(source.getMovieId());
+        String htmlContent = BaseScreen.buildMovieHtml(source.getMovieId());
         webView.loadData(htmlContent, "text/html", "UTF-8");
         titleView.setText(ProductInfoFormatter.formatSpecs(source.getHeight(), source.getSize()));
     }

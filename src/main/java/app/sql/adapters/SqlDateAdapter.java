@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import J1.p_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -64,9 +64,9 @@ final class SqlDateAdapter extends TypeAdapter {
       // Only the millisecond instant of the parsed date is kept.
       return new java.sql.Date(utilDate.getTime());
     } catch (ParseException e) {
-      // A parse failure is rethrown as p_2 with the raw text, the reader path and the
+      // A parse failure is rethrown as JsonSyntaxException with the raw text, the reader path and the
       // ParseException as its cause.
-      throw new p_2("Failed parsing '" + s + "' as SQL Date; at path " + in.J(), e);
+      throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + in.getPreviousPath(), e);
     }
   }
     /**

@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import J1.p_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -61,9 +61,9 @@ final class SqlTimeAdapter extends TypeAdapter {
         return new Time(date.getTime());
       }
     } catch (ParseException e) {
-      // A parse failure is rethrown as p_2 with the raw text, the reader path and the
+      // A parse failure is rethrown as JsonSyntaxException with the raw text, the reader path and the
       // ParseException as its cause.
-      throw new p_2("Failed parsing '" + s + "' as SQL Time; at path " + in.J(), e);
+      throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + in.getPreviousPath(), e);
     }
   }
 

@@ -56,7 +56,7 @@ public class CategoryParentViewHolder extends BaseViewHolder implements
 
         boolean expanded = citem.isExpanded();
         // The listener gets the state before the flip.
-        l.onToggle(category, o(), expanded);
+        l.onToggle(category, getAdapterPosition(), expanded);
 
         // Rotates to an absolute angle: 90 when closing, -90 when opening. These are the same rest
         // angles rotateArrow uses.

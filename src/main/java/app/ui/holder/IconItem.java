@@ -36,6 +36,6 @@ class IconItem extends MyPageItem {
     }
 
     interface RecommendStaffListener {
-        void onStaffSelected(Product product);
+        void onRecommendItemClicked(Product product);
     }
 }

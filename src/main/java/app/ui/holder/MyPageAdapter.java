@@ -37,10 +37,10 @@ public class MyPageAdapter extends RecyclerView.Adapter {
     public void updateRecommend(List items, boolean shouldNotify) {
         for (int index = 0; index < this.items.size(); index++) {
             MyPageItem item = this.items.get(index);
-            if (!(item instanceof MyPageRecommendItem)) {
+            if (!(item instanceof RecommendItem)) {
                 continue;
             }
-            MyPageRecommendItem recommendItem = (MyPageRecommendItem) item;
+            RecommendItem recommendItem = (RecommendItem) item;
             recommendItem.setTab(recommendListener);
             recommendItem.setItems(items);
             if (shouldNotify) {
@@ -55,10 +55,10 @@ public class MyPageAdapter extends RecyclerView.Adapter {
     public void updateRecommendStaff(List items, boolean shouldNotify) {
         for (int index = 0; index < this.items.size(); index++) {
             MyPageItem item = this.items.get(index);
-            if (!(item instanceof MyPageRecommendStaffItem)) {
+            if (!(item instanceof IconItem)) {
                 continue;
             }
-            MyPageRecommendStaffItem recommendItem = (MyPageRecommendStaffItem) item;
+            IconItem recommendItem = (IconItem) item;
             recommendItem.setItems(items);
             if (shouldNotify) {
                 notifyItemChanged(index);
@@ -300,8 +300,8 @@ public class MyPageAdapter extends RecyclerView.Adapter {
                 listener.openMessages();
             }
         }));
-        result.add(new MyPageRecommendStaffItem(listener::onRecommendItemClicked));
-        result.add(new MyPageRecommendItem(new MyPageRecommendItem.MyPageRecommendListener() {
+        result.add(new IconItem(listener::onRecommendItemClicked));
+        result.add(new RecommendItem(new RecommendItem.MyPageRecommendListener() {
             @Override
             public void onTabChanged(MyPageRecommendTabLayout.MyPageTabType tabType) {
                 // Remembers the tab so that updateRecommend reapplies it.

@@ -59,10 +59,10 @@ class RecommendStaffViewHolder extends MyPageViewHolder {
 
     @Override
     void bind(MyPageItem item) {
-        if (!(item instanceof MyPageRecommendStaffItem)) {
+        if (!(item instanceof IconItem)) {
             return;
         }
-        MyPageRecommendStaffItem staffItem = (MyPageRecommendStaffItem) item;
+        IconItem staffItem = (IconItem) item;
         List items = staffItem.getItems();
         // An empty list still shows the layout, but the pager and arrows keep whatever state they
         // had.

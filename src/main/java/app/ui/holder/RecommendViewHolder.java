@@ -34,7 +34,7 @@ class RecommendViewHolder extends MyPageViewHolder {
     /**
      * Stores the tab on the item first, so a later bind reselects it, then tells the listener.
      */
-    private static void attachTab(MyPageRecommendItem item, MyPageRecommendItem.MyPageRecommendListener listener, MyPageRecommendTabLayout.MyPageTabType tabType) {
+    private static void attachTab(RecommendItem item, RecommendItem.MyPageRecommendListener listener, MyPageRecommendTabLayout.MyPageTabType tabType) {
         item.setTab(tabType);
         listener.onTabChanged(tabType);
     }
@@ -49,11 +49,11 @@ class RecommendViewHolder extends MyPageViewHolder {
 
     @Override
     void bind(MyPageItem item) {
-        if (!(item instanceof MyPageRecommendItem)) {
+        if (!(item instanceof RecommendItem)) {
             return;
         }
-        MyPageRecommendItem recommendItem = (MyPageRecommendItem) item;
-        MyPageRecommendItem.MyPageRecommendListener listener = recommendItem.getListener();
+        RecommendItem recommendItem = (RecommendItem) item;
+        RecommendItem.MyPageRecommendListener listener = recommendItem.getListener();
         // The listener is replaced on every bind so that it targets the item currently bound.
         tabLayout.setListener(tabType -> attachTab(recommendItem, listener, tabType));
         MyPageRecommendTabLayout.MyPageTabType selectedTab = recommendItem.getTab();

@@ -10,11 +10,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-
-import w2.k_2;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import app.config.AttrIds;
 import app.config.ResourceIds;
@@ -30,16 +36,16 @@ public class BarcodeReaderActivity extends BaseActivity {
     MYPAGE,
   }
 
-  private androidx.activity.result.c_2 settingsLauncher;
+  private ActivityResultLauncher<Intent> settingsLauncher;
   private DecoratedBarcodeView barcodeView;
 
   private void requestCameraPermission() {
     // Scanning starts only when this returns 0. Any other value takes the dialog or request path.
-    if (androidx.core.content.a_2.a(this, "android.permission.CAMERA") != 0) {
-      if (androidx.core.app.b_2.q(this, "android.permission.CAMERA")) {
+    if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
         showPermissionDeniedDialog();
       } else {
-        androidx.core.app.b_2.p(this, new String[] {"android.permission.CAMERA"}, cameraPermissionRequestCode);
+        ActivityCompat.requestPermissions(this, new String[] {"android.permission.CAMERA"}, cameraPermissionRequestCode);
       }
       return;
     }
@@ -54,19 +60,19 @@ public class BarcodeReaderActivity extends BaseActivity {
    * On return from the settings screen, the check runs again, so a permission granted there starts
    * scanning.
    */
-  private void onPermissionResult(androidx.activity.result.a_2 result) {
+  private void onPermissionResult(ActivityResult result) {
     requestCameraPermission();
   }
 
   /**
    * Null or empty results are ignored and the activity stays open.
    */
-  private void onBarcodeResult(w2.c_2 result) {
+  private void onBarcodeResult(BarcodeResult result) {
     if (result == null) {
       return;
     }
 
-    String code = result.e();
+    String code = result.getText();
     if (code == null || code.isEmpty()) {
       return;
     }
@@ -77,7 +83,7 @@ public class BarcodeReaderActivity extends BaseActivity {
   private void onOpenSettingsClicked(DialogInterface dialog, int which) {
     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
     intent.setData(Uri.parse("package:" + getPackageName()));
-    settingsLauncher.a(intent);
+    settingsLauncher.launch(intent);
   }
 
   private void onSettingsDialogCancelled(DialogInterface dialog, int which) {
@@ -102,8 +108,8 @@ public class BarcodeReaderActivity extends BaseActivity {
   private void startScanning() {
     barcodeView = findViewById(ResourceIds.barcodeView);
     // Only EAN_13 is decoded.
-    barcodeView.getBarcodeView().setDecoderFactory(new k_2(SingleItemLists.wrapInList(S1.a_2.EAN_13)));
-    barcodeView.b(r -> onBarcodeResult(r));
+    barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(SingleItemLists.wrapInList(BarcodeFormat.EAN_13)));
+    barcodeView.decodeContinuous(r -> onBarcodeResult(r));
   }
 
   private void showPermissionDeniedDialog() {
@@ -152,7 +158,7 @@ public class BarcodeReaderActivity extends BaseActivity {
     }
 
     if (header_caption != null) {
-      AppUtils.from(this).setupHeader(header_caption, false, this);
+      AppUtils.getRunwayApp(this).trackScreenView(header_caption, false, this);
     }
 
     ConstraintLayout action_button = findViewById(ResourceIds.cancelButton);
@@ -160,9 +166,9 @@ public class BarcodeReaderActivity extends BaseActivity {
 
     // Registered before requestCameraPermission, because the settings button of the denied dialog
     // uses it.
-    settingsLauncher = n0(
-        new c.c_2(),
-        result -> onPermissionResult((androidx.activity.result.a_2) result));
+    settingsLauncher = registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(),
+        result -> onPermissionResult(result));
 
     requestCameraPermission();
   }
@@ -171,7 +177,7 @@ public class BarcodeReaderActivity extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (barcodeView != null) {
-      barcodeView.f();
+      barcodeView.pause();
     }
   }
 
@@ -181,7 +187,7 @@ public class BarcodeReaderActivity extends BaseActivity {
     // barcodeView stays null until scanning starts, so this is skipped before permission is
     // granted.
     if (barcodeView != null) {
-      barcodeView.f();
+      barcodeView.pause();
     }
   }
 
@@ -204,7 +210,7 @@ public class BarcodeReaderActivity extends BaseActivity {
   protected void onResume() {
     super.onResume();
     if (barcodeView != null) {
-      barcodeView.h();
+      barcodeView.resume();
     }
   }
 }

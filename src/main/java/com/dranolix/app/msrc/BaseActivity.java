@@ -173,7 +173,7 @@ abstract public class BaseActivity extends AppCompatActivity {
      * Clears the header, brand selection, stored login and favourites, then the session cookies.
      */
     public void logout() {
-        AppUtils.getApp(this).setHeaderText("");
+        AppUtils.getRunwayApp(this).setCustomerId("");
 
         BrandRegistry.getInstance().clearEntries();
         BrandRegistry.getInstance().clearCallback();
@@ -271,6 +271,9 @@ abstract public class BaseActivity extends AppCompatActivity {
             transaction.addToBackStack(null);
         }
         transaction.commit();
+        // The shown fragment is attached at once, so its child fragments can be replaced right
+        // after (MainActivity.refreshTabUi).
+        fragmentManager.executePendingTransactions();
     }
 
     /**

@@ -4,8 +4,11 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -14,10 +17,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -66,6 +71,7 @@ public class BaseHttpClient
     httpClient = new OkHttpClient
     .Builder()
     .addInterceptor(new LoggingInterceptor())
+    .cookieJar(new WebViewCookieJar())
     .connectTimeout(connectTimeout, TimeUnit.SECONDS)
     .readTimeout(readTimeout, TimeUnit.SECONDS)
     .writeTimeout(writeTimeout, TimeUnit.SECONDS)
@@ -76,6 +82,36 @@ public class BaseHttpClient
 
   static Handler getMainHandler() {
     return mainHandler;
+  }
+
+  /**
+   * Keeps the cookies in the WebView cookie store, so a session that a login response sets is
+   * carried by the later calls and by the web pages, and a logout that clears it ends both.
+   */
+  private static class WebViewCookieJar implements CookieJar {
+    @Override
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+      CookieManager cookieManager = CookieManager.getInstance();
+      for (Cookie cookie : cookies) {
+        cookieManager.setCookie(url.toString(), cookie.toString());
+      }
+    }
+
+    @Override
+    public List<Cookie> loadForRequest(HttpUrl url) {
+      List<Cookie> cookies = new ArrayList<>();
+      String header = CookieManager.getInstance().getCookie(url.toString());
+      if (header == null) {
+        return cookies;
+      }
+      for (String pair : header.split(";")) {
+        Cookie cookie = Cookie.parse(url, pair.trim());
+        if (cookie != null) {
+          cookies.add(cookie);
+        }
+      }
+      return cookies;
+    }
   }
 
   /**

@@ -11,7 +11,7 @@ import app.config.LayoutRes;
 import app.config.ResourceIds;
 import app.product.GameResult;
 import app.product.PlayResult;
-import web.WebViewUtils;
+import app.web.WebViewUtils;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -104,7 +104,7 @@ public class GamificationActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                WebViewUtils.prepare(view);
+                WebViewUtils.handlePageStarted(view);
                 view.animate().setStartDelay(1000).setDuration(300).alpha(1f).start();
             }
 
@@ -174,7 +174,7 @@ public class GamificationActivity extends BaseActivity {
 
         String eventName = launchIntent.getStringExtra("event_game_start");
         if (eventName != null && !eventName.isEmpty()) {
-            AppUtils.getInstance(this).sendEvent(eventName, null);
+            AppUtils.getRunwayApp(this).logFirebaseEvent(eventName, null);
         }
 
         ShopApi.GameStartCallback callback = new ShopApi.GameStartCallback() {
@@ -207,7 +207,7 @@ public class GamificationActivity extends BaseActivity {
                     AppPrefs.saveNextMonthTotalPoint(nextMonthTotalPoint);
                     AppPrefs.saveMonthTotalPointDate(playedDate);
 
-                    String title = playResult.getPrize().getTitle();
+                    String title = playResult.getPrize().toSqlLiteral();
 
                     String script = String.format(Locale.US, "makeResultView(%s, %d, %d, %d);", title, point, thisMonthTotalPoint, nextMonthTotalPoint);
                     webView.evaluateJavascript(script, this::onResultViewResult);

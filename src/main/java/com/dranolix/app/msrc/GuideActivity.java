@@ -1,12 +1,12 @@
 package com.dranolix.app.msrc;
 
-import analytics.AnalyticsBridge;
+import app.analytics.AnalyticsBridge;
 import app.common.AppUtils;
 import app.config.ApiEndpoints;
 import app.config.AttrIds;
 import app.config.LayoutRes;
 import app.config.ResourceIds;
-import web.WebViewUtils;
+import app.web.WebViewUtils;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -61,7 +61,7 @@ public class GuideActivity extends AppCompatActivity {
 
         WebSettings settings = view.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setUserAgentString(String.format(Locale.US, "%s %s)", settings.getUserAgentString(), AppUtils.getUserAgent(this)));
+        settings.setUserAgentString(String.format(Locale.US, "%s %s", settings.getUserAgentString(), AppUtils.getUserAgent(this)));
 
         view.addJavascriptInterface(new AnalyticsBridge(this), "AnalyticsWebInterface");
 
@@ -69,7 +69,7 @@ public class GuideActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                WebViewUtils.prepare(view);
+                WebViewUtils.handlePageStarted(view);
                 view.animate().setStartDelay(1000).setDuration(300).alpha(1f).start();
             }
 

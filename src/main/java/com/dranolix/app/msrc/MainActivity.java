@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
@@ -50,7 +51,7 @@ import app.config.DimenIds;
 import common.DrawableIds;
 import app.config.LayoutRes;
 import app.config.NotificationQueue;
-import common.PasscodeChecker;
+import app.config.AppPrefs;
 import app.config.StringIds;
 import common.ViewIds;
 
@@ -60,7 +61,7 @@ import app.coordinate.list.CoordinateListFragment;
 
 import app.device.DeepLinkHolder;
 
-import event.LoadEvent;
+import app.destination.LoadEvent;
 
 import app.favorite.FavoriteFragment;
 
@@ -78,7 +79,7 @@ import app.login.LoginFragment;
 import app.login.StartFragment;
 
 import app.product.BrandStage;
-import model.CheckBrandHandler;
+import app.product.InfoCard;
 import model.MemberForm;
 import app.product.Product2;
 import app.product.ProductSelection;
@@ -91,11 +92,10 @@ import app.mypage.AddressBookFragment;
 import app.mypage.CodeEntryFragment;
 import mypage.CouponDetailFragment;
 import app.mypage.CouponListFragment;
-import mypage.FaqContentFragment;
+import app.mypage.NoticeDetailFragment;
 import app.mypage.MailMagazineFragment;
 import app.mypage.MyPageFragment;
 import app.mypage.NoticeFragment;
-import mypage.NoticeListFragment;
 import app.mypage.NotificationSettingsFragment;
 import app.mypage.PasscodeSettingsFragment;
 import app.mypage.PaymentSettingsFragment;
@@ -104,9 +104,9 @@ import app.mypage.PointTabHolder;
 import app.mypage.PurchaseHistoryFragment;
 import app.mypage.PushSettingsFragment;
 import app.mypage.ResignFragment;
-import app.mypage.RunwayPassportFragment;
+import app.mypage.MemberClubFragment;
 
-import network.ApiClient;
+import app.api.ShopApi;
 
 import org.json.JSONObject;
 
@@ -127,8 +127,8 @@ import screen.ModalFragment;
 import app.fragment2.PasscodeFragment;
 import app.fragment2.ProductDetailFragment;
 import app.fragment2.ProductListFragment;
-import screen.SelectionListFragment;
-import screen.TabStackFragment;
+import app.fragment2.ImageGridFragment;
+import app.fragment2.NoticeListFragment;
 
 import app.search.SearchCondition;
 import app.search.SortOrder;
@@ -136,10 +136,9 @@ import app.search.SortOrder;
 import app.ui.SearchFragment;
 
 import app.fragment.BannerFragment;
-import shop.OutletFragment;
 import app.fragment.ShopFragment;
 import app.fragment.ShopHomeFragment;
-import shop.WebViewFragment;
+import app.fragment.WebViewFragment;
 
 import app.staff.StaffDetailFragment;
 
@@ -163,6 +162,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     private String pendingNoticeId;
     private DrawerLayout drawerLayout;
     private ActivityResultLauncher stageUpLauncher;
+    private SessionTracker sessionTracker;
 
     private ProgressBar progressBar = null;
     private CountDownTimer timeoutTimer = null;
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             // splash screen instead of showing a tab.
             if (detailFragment != null) {
                 restartSplash();
-            } else if (!getCurrentTabFragment().hasContent()) {
+            } else if (!getCurrentTabFragment().hasNotices()) {
                 hideSpinner();
                 showTop();
             }
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         public void onLoginFailure() {
             // Only hides the spinner in the case where onResume showed it, when the tab had no
             // content.
-            if (!getCurrentTabFragment().hasContent()) {
+            if (!getCurrentTabFragment().hasNotices()) {
                 hideSpinner();
             }
         }
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         PurchaseHistoryFragment frag = PurchaseHistoryFragment.newInstance();
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_LEFT);
         frag.selectTab(tabType);
         onComplete.run();
     }
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), PushSettingsFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), PushSettingsFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), MailMagazineFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), MailMagazineFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -240,13 +240,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), ShopCodeFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), ShopCodeFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
     private void onBannerLoaded(BannerFragment frag, Runnable onComplete) {
         hideSpinner();
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), MemberRegistrationFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), MemberRegistrationFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -264,12 +264,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         onComplete.run();
     }
 
-    private void doOpenNotice(String url, Boolean enabled, Runnable onComplete) {
+    private void doOpenNoticeSettings(String noticeType, Boolean enabled, Runnable onComplete) {
         if (!enabled) {
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), NoticeFragment.newInstance(url), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), NoticeFragment.newInstance(noticeType), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -286,9 +286,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     private void onSearchLoaded(Runnable onComplete) {
         hideSpinner();
         tabIndicator.setSelectTabId(TabIndicator.TabId.SEARCH);
-        TabStackFragment tab = getCurrentTabFragment();
+        NoticeListFragment tab = getCurrentTabFragment();
         refreshTabUi(tab, true);
-        replaceFragment(tab, searchFragment, true, Transition.NONE);
+        replaceChildFragment(tab, searchFragment, true, AnimationType.NONE);
         onComplete.run();
     }
 
@@ -302,9 +302,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         tabIndicator.setSelectTabId(TabIndicator.TabId.SEARCH);
-        TabStackFragment tab = getCurrentTabFragment();
+        NoticeListFragment tab = getCurrentTabFragment();
         refreshTabUi(tab, true);
-        replaceFragment(tab, searchFragment, true, Transition.NONE);
+        replaceChildFragment(tab, searchFragment, true, AnimationType.NONE);
         searchFragment.resetSearch();
         onComplete.run();
     }
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         }
         IntroFragment frag = IntroFragment.newInstance();
         refreshTabUi(getCurrentTabFragment(), true);
-        replaceFragment(getCurrentTabFragment(), frag, true, slide ? Transition.SLIDE_LEFT : Transition.NONE);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, slide ? AnimationType.SLIDE_LEFT : AnimationType.NONE);
         onComplete.run();
     }
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
 
     private void onBrandsLoaded(BrandFragment frag, boolean slide, Runnable onComplete) {
         hideSpinner();
-        replaceFragment(getCurrentTabFragment(), frag, true, slide ? Transition.SLIDE_LEFT : Transition.NONE);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, slide ? AnimationType.SLIDE_LEFT : AnimationType.NONE);
         onComplete.run();
     }
 
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), CouponDetailFragment.newInstance(detail, url), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), CouponDetailFragment.newInstance(detail, url), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -366,10 +366,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         tabIndicator.setSelectTabId(TabIndicator.TabId.MY_PAGE);
         myPageFragment.scrollToTop();
         myPageFragment.setPendingAction(tab);
-        TabStackFragment currentTab = getCurrentTabFragment();
+        NoticeListFragment currentTab = getCurrentTabFragment();
         refreshTabUi(currentTab, true);
-        replaceFragment(currentTab, myPageFragment, true, Transition.NONE);
-        myPageFragment.openSection(section);
+        replaceChildFragment(currentTab, myPageFragment, true, AnimationType.NONE);
+        myPageFragment.showMemberCardOrLoad(section);
         onComplete.run();
     }
 
@@ -380,21 +380,21 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         }
         showSpinner();
         BrandFragment frag = BrandFragment.newInstance(flag);
-        frag.load(() -> onBrandsLoaded(frag, slide, onComplete), () -> onBrandsFailed(onComplete));
+        frag.reloadBrands(() -> onBrandsLoaded(frag, slide, onComplete), () -> onBrandsFailed(onComplete));
     }
 
     private void onTopLoaded(Runnable onComplete) {
         hideSpinner();
         tabIndicator.setSelectTabId(TabIndicator.TabId.TOP);
-        TabStackFragment tab = getCurrentTabFragment();
+        NoticeListFragment tab = getCurrentTabFragment();
         refreshTabUi(tab, true);
-        replaceFragment(tab, topFragment, true, Transition.NONE);
+        replaceChildFragment(tab, topFragment, true, AnimationType.NONE);
         onComplete.run();
     }
 
-    private void onPasscodeSettingsLoaded(PasscodeSettingsFragment frag, boolean slide, Runnable onComplete) {
+    private void onNotificationSettingsLoaded(NotificationSettingsFragment frag, boolean slide, Runnable onComplete) {
         hideSpinner();
-        replaceFragment(getCurrentTabFragment(), frag, true, slide ? Transition.SLIDE_LEFT : Transition.NONE);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, slide ? AnimationType.SLIDE_LEFT : AnimationType.NONE);
         onComplete.run();
     }
 
@@ -403,16 +403,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         onComplete.run();
     }
 
-    private void doShowPasscodeSettings(boolean flag, boolean slide, Boolean enabled, Runnable onComplete) {
+    private void doShowNotificationSettings(boolean flag, boolean slide, Boolean enabled, Runnable onComplete) {
         if (!enabled) {
             onComplete.run();
             return;
         }
         showSpinner();
-        PasscodeSettingsFragment frag = PasscodeSettingsFragment.newInstance(flag);
+        NotificationSettingsFragment frag = NotificationSettingsFragment.newInstance(flag);
         // Only the loaded callback is passed here. The spinner shown above is cleared there or by
         // the 60-second timeout.
-        frag.load(() -> onPasscodeSettingsLoaded(frag, slide, onComplete));
+        frag.load(() -> onNotificationSettingsLoaded(frag, slide, onComplete));
     }
 
     private void doShowTop(Boolean enabled, Runnable onComplete) {
@@ -429,12 +429,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         refreshTabUi(getCurrentTabFragment(), false);
     }
 
-    private void doOpenNotificationSettings(Boolean enabled, Runnable onComplete) {
+    private void doOpenPasscodeSettings(Boolean enabled, Runnable onComplete) {
         if (!enabled) {
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), NotificationSettingsFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), PasscodeSettingsFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
      */
     private void onCartLoaded(Runnable onComplete) {
         tabIndicator.setSelectTabId(TabIndicator.TabId.CART);
-        TabStackFragment tab = getCurrentTabFragment();
+        NoticeListFragment tab = getCurrentTabFragment();
         refreshTabUi(tab, true);
         replaceFragmentKeepStack(tab, cartFragment, true);
         onComplete.run();
@@ -455,10 +455,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
      * open_brand is true. Otherwise the next queued item is shown.
      */
     private void onStageUpResult(ActivityResult result) {
-        if (result.b() != Activity.RESULT_OK) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
             return;
         }
-        Intent data = result.a();
+        Intent data = result.getData();
         if (data == null) {
             return;
         }
@@ -492,9 +492,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         }
         tabIndicator.setSelectTabId(TabIndicator.TabId.TOP);
         topFragment.applyFilter(isFavorite, title);
-        TabStackFragment tab = getCurrentTabFragment();
+        NoticeListFragment tab = getCurrentTabFragment();
         refreshTabUi(tab, true);
-        replaceFragment(tab, topFragment, true, Transition.NONE);
+        replaceChildFragment(tab, topFragment, true, AnimationType.NONE);
         onComplete.run();
     }
 
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         CoordinateDetailFragment frag = CoordinateDetailFragment.newInstance(id);
-        replaceFragment(getCurrentTabFragment(), frag, true, slide ? Transition.SLIDE_LEFT : Transition.NONE);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, slide ? AnimationType.SLIDE_LEFT : AnimationType.NONE);
         onComplete.run();
     }
 
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         StaffDetailFragment frag = StaffDetailFragment.newInstance(id);
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         CoordinateListFragment frag = CoordinateListFragment.newInstance(tab, filter, sortOrder);
-        replaceFragment(getCurrentTabFragment(), frag, true, slide ? Transition.SLIDE_LEFT : Transition.NONE);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, slide ? AnimationType.SLIDE_LEFT : AnimationType.NONE);
         onComplete.run();
     }
 
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         CouponListFragment frag = CouponListFragment.newInstance(list, appUrl);
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_UP);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_UP);
         onComplete.run();
     }
 
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         WebViewFragment frag = WebViewFragment.newInstance(url, flag);
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -591,14 +591,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
      * clearStack pops the tab to its root before it is shown. Without it, the tab reappears with
      * the stack the user left.
      */
-    private void refreshTabUi(TabStackFragment newTabFragment, boolean clearStack) {
+    private void refreshTabUi(NoticeListFragment newTabFragment, boolean clearStack) {
         if (clearStack) {
             clearStackToRoot(newTabFragment);
         }
         showFragment(ViewIds.tab_container, newTabFragment);
         BaseFragment topFragment = peekFragment(newTabFragment);
         if (topFragment != null) {
-            restoreFragment(newTabFragment, topFragment);
+            replaceFragment(newTabFragment, topFragment);
         }
     }
 
@@ -608,9 +608,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         tabIndicator.setSelectTabId(TabIndicator.TabId.FAVORITE);
-        TabStackFragment tab = getCurrentTabFragment();
+        NoticeListFragment tab = getCurrentTabFragment();
         refreshTabUi(tab, true);
-        replaceFragment(tab, favoriteFragment, true, slide ? Transition.SLIDE_LEFT : Transition.NONE);
+        replaceChildFragment(tab, favoriteFragment, true, slide ? AnimationType.SLIDE_LEFT : AnimationType.NONE);
         onComplete.run();
     }
 
@@ -620,31 +620,31 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         // The horizontal padding is 2% of the display width on each side: 1080 px gives 21 px.
         int pad = (int) (DisplayUtil.getDisplaySize(getBaseContext()).x * 0.02);
         titleView.setPadding(pad, 0, pad, 0);
-        ActionBar bar = B0();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.z(false);
-            bar.y(false);
-            bar.x(true);
+            bar.setDisplayShowTitleEnabled(false);
+            bar.setDisplayShowHomeEnabled(false);
+            bar.setDisplayShowCustomEnabled(true);
             bar.setCustomView(titleView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             bar.setElevation(0.0F);
-            bar.u(ResourcesCompat.e(getResources(), DrawableIds.action_bar_background, null));
+            bar.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), DrawableIds.action_bar_background, null));
         }
     }
 
     /**
      * Returns null if the selected TabId has no entry in tabFragments.
      */
-    private TabStackFragment getCurrentTabFragment() {
-        return (TabStackFragment) tabFragments.get(tabIndicator.getSelectedTabId());
+    private NoticeListFragment getCurrentTabFragment() {
+        return (NoticeListFragment) tabFragments.get(tabIndicator.getSelectedTabId());
     }
 
-    private void doShowProductHold(Product2 product, ShopStock stock, SelectableItem item, Boolean enabled, Runnable onComplete) {
+    private void doShowProductHold(Product2 product, ShopStock stock, InfoCard item, Boolean enabled, Runnable onComplete) {
         if (!enabled) {
             onComplete.run();
             return;
         }
         ProductHoldFragment frag = ProductHoldFragment.newInstance(product, stock, item);
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         return rect.top;
     }
 
-    private void onLoginLoaded(TabStackFragment tab, LoginFragment frag, boolean keepStack, Runnable onComplete) {
+    private void onLoginLoaded(NoticeListFragment tab, LoginFragment frag, boolean keepStack, Runnable onComplete) {
         hideSpinner();
         replaceFragmentKeepStack(tab, frag, keepStack);
         onComplete.run();
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         onComplete.run();
     }
 
-    private void doOpenLogin(TabStackFragment tab, boolean keepStack, Boolean enabled, Runnable onComplete) {
+    private void doOpenLogin(NoticeListFragment tab, boolean keepStack, Boolean enabled, Runnable onComplete) {
         if (!enabled) {
             onComplete.run();
             return;
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         ShopFragment frag = ShopFragment.newInstance();
-        replaceFragment(getCurrentTabFragment(), frag, true, slide ? Transition.SLIDE_LEFT : Transition.NONE);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, slide ? AnimationType.SLIDE_LEFT : AnimationType.NONE);
         onComplete.run();
     }
 
@@ -705,9 +705,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         tabIndicator.setSelectTabId(TabIndicator.TabId.MY_PAGE);
         myPageFragment.scrollToTop();
         myPageFragment.setPendingAction(tab);
-        TabStackFragment currentTab = getCurrentTabFragment();
+        NoticeListFragment currentTab = getCurrentTabFragment();
         refreshTabUi(currentTab, true);
-        replaceFragment(currentTab, myPageFragment, true, Transition.NONE);
+        replaceChildFragment(currentTab, myPageFragment, true, AnimationType.NONE);
         onComplete.run();
     }
 
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        removeFragmentHelper(getCurrentTabFragment(), Transition.SLIDE_DOWN);
+        popFragmentAnimated(getCurrentTabFragment(), AnimationType.SLIDE_DOWN);
         onComplete.run();
     }
 
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        removeFragmentHelper(getCurrentTabFragment(), Transition.SLIDE_DOWN);
+        popFragmentAnimated(getCurrentTabFragment(), AnimationType.SLIDE_DOWN);
         onComplete.run();
     }
 
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), PointHistoryFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), PointHistoryFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -743,7 +743,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), AccountSettingsFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), AccountSettingsFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), PaymentSettingsFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), PaymentSettingsFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), ResignFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), ResignFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), AddressBookFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), AddressBookFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -779,34 +779,34 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), AccountUpdaterFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), AccountUpdaterFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
-    private void onFaqLoaded(FaqContentFragment frag, Runnable onComplete) {
+    private void onNoticeLoaded(NoticeDetailFragment frag, Runnable onComplete) {
         hideSpinner();
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
-    private void onFaqFailed(Runnable onComplete) {
+    private void onNoticeFailed(Runnable onComplete) {
         hideSpinner();
         onComplete.run();
     }
 
-    private void doOpenFaq(String category, Boolean enabled, Runnable onComplete) {
+    private void doOpenNotice(String noticeId, Boolean enabled, Runnable onComplete) {
         if (!enabled) {
             onComplete.run();
             return;
         }
         showSpinner();
-        FaqContentFragment frag = FaqContentFragment.newInstance();
-        frag.load(category, () -> onFaqLoaded(frag, onComplete), () -> onFaqFailed(onComplete));
+        NoticeDetailFragment frag = NoticeDetailFragment.newInstance();
+        frag.loadNotice(noticeId, () -> onNoticeLoaded(frag, onComplete), () -> onNoticeFailed(onComplete));
     }
 
-    private void onNoticeListLoaded(NoticeListFragment frag, Runnable onComplete) {
+    private void onNoticeListLoaded(app.mypage.NoticeListFragment frag, Runnable onComplete) {
         hideSpinner();
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_UP);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_UP);
         onComplete.run();
     }
 
@@ -821,13 +821,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         showSpinner();
-        NoticeListFragment frag = NoticeListFragment.newInstance(type);
-        frag.load(() -> onNoticeListLoaded(frag, onComplete), () -> onNoticeListFailed(onComplete));
+        app.mypage.NoticeListFragment frag = app.mypage.NoticeListFragment.newInstance(type);
+        frag.requestHistory(() -> onNoticeListLoaded(frag, onComplete), () -> onNoticeListFailed(onComplete));
     }
 
-    private void onOutletLoaded(OutletFragment frag, Runnable onComplete) {
+    private void onOutletLoaded(ShopFragment frag, Runnable onComplete) {
         hideSpinner();
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -841,13 +841,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        OutletFragment frag = OutletFragment.newInstance();
+        ShopFragment frag = ShopFragment.newInstance();
         showSpinner();
-        frag.load(() -> onOutletLoaded(frag, onComplete), () -> onOutletFailed(onComplete));
+        frag.loadBrands(() -> onOutletLoaded(frag, onComplete), () -> onOutletFailed(onComplete));
     }
 
     private void showProductDetail(ProductDetailRequest request) {
-        runNavigation((enabled, runnable) -> doShowProductDetail(request, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowProductDetail(request, enabled, runnable));
     }
 
     private void doOpenCodeEntry(Boolean enabled, Runnable onComplete) {
@@ -855,7 +855,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), CodeEntryFragment.newInstance(), true, Transition.SLIDE_UP);
+        replaceChildFragment(getCurrentTabFragment(), CodeEntryFragment.newInstance(), true, AnimationType.SLIDE_UP);
         onComplete.run();
     }
 
@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        replaceFragment(getCurrentTabFragment(), RunwayPassportFragment.newInstance(), true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), MemberClubFragment.newInstance(), true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             return;
         }
         ProductDetailFragment frag = ProductDetailFragment.newInstance(request);
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -883,8 +883,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             onComplete.run();
             return;
         }
-        SelectionListFragment frag = SelectionListFragment.newInstance(list, modelInfo);
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_LEFT);
+        ImageGridFragment frag = ImageGridFragment.newInstance(list, modelInfo);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -900,12 +900,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         }
         showSpinner();
         ProductListFragment frag = ProductListFragment.newInstance();
-        frag.load(event, () -> onProductListLoaded(frag, onComplete), () -> onProductListFailed(onComplete));
+        frag.loadDestination(event, () -> onProductListLoaded(frag, onComplete), () -> onProductListFailed(onComplete));
     }
 
     private void onProductListLoaded(ProductListFragment frag, Runnable onComplete) {
         hideSpinner();
-        replaceFragment(getCurrentTabFragment(), frag, true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), frag, true, AnimationType.SLIDE_LEFT);
         onComplete.run();
     }
 
@@ -928,11 +928,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         boolean backVisible = imageLayout.hasLeftImage();
         boolean iconVisible = imageLayout.hasCenterImage();
         boolean menuVisible = imageLayout.hasRightImage();
-        ActionBar bar = B0();
+        ActionBar bar = getSupportActionBar();
         if (bar == null) {
             return;
         }
-        View customView = bar.j();
+        View customView = bar.getCustomView();
         TextView titleTextView = (TextView) customView.findViewById(ViewIds.centerTitleTextView);
         ImageButton backButton = (ImageButton) customView.findViewById(ViewIds.backButton);
         ImageView iconView = (ImageView) customView.findViewById(ViewIds.categoryIconImageView);
@@ -972,35 +972,35 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
 
     @Override
     public ImageButton getBackButton() {
-        ActionBar bar = B0();
+        ActionBar bar = getSupportActionBar();
         if (bar == null) {
             return null;
         }
-        return (ImageButton) bar.j().findViewById(ViewIds.backButton);
+        return (ImageButton) bar.getCustomView().findViewById(ViewIds.backButton);
     }
 
     @Override
     public void openMemberRegistration() {
-        runNavigation((enabled, runnable) -> doOpenMemberRegistration(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenMemberRegistration(enabled, runnable));
     }
 
     @Override
     public void openLogin(boolean keepStack) {
-        TabStackFragment tab = getCurrentTabFragment();
-        if (tab.F2() == null) {
+        NoticeListFragment tab = getCurrentTabFragment();
+        if (tab.getView() == null) {
             showTop();
         } else {
-            runNavigation((enabled, runnable) -> doOpenLogin(tab, keepStack, enabled, runnable));
+            runTransitionGuarded((enabled, runnable) -> doOpenLogin(tab, keepStack, enabled, runnable));
         }
     }
 
     @Override
     public ImageView getCategoryIcon() {
-        ActionBar bar = B0();
+        ActionBar bar = getSupportActionBar();
         if (bar == null) {
             return null;
         }
-        return (ImageView) bar.j().findViewById(ViewIds.categoryIconImageView);
+        return (ImageView) bar.getCustomView().findViewById(ViewIds.categoryIconImageView);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
 
     @Override
     public void showTop() {
-        runNavigation((enabled, runnable) -> doShowTop(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowTop(enabled, runnable));
     }
 
     /**
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
 
     @Override
     public void openOutlet() {
-        runNavigation((enabled, runnable) -> doOpenOutlet(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenOutlet(enabled, runnable));
     }
 
     /**
@@ -1049,8 +1049,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             Bundle args = new Bundle();
             args.putSerializable("Name", name);
             LoginCheckFragment loginFragment = LoginCheckFragment.newInstance();
-            loginFragment.m4(args);
-            replaceFragment(getCurrentTabFragment(), loginFragment, true, Transition.SLIDE_LEFT);
+            loginFragment.setArguments(args);
+            replaceChildFragment(getCurrentTabFragment(), loginFragment, true, AnimationType.SLIDE_LEFT);
             return;
         }
         if (child instanceof ShopCodeFragment) {
@@ -1058,8 +1058,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             Bundle args = new Bundle();
             args.putSerializable("ShopId", shopId);
             MemberRegistrationFragment registrationFragment = MemberRegistrationFragment.newInstance();
-            registrationFragment.m4(args);
-            replaceFragment(getCurrentTabFragment(), registrationFragment, true, Transition.SLIDE_LEFT);
+            registrationFragment.setArguments(args);
+            replaceChildFragment(getCurrentTabFragment(), registrationFragment, true, AnimationType.SLIDE_LEFT);
             return;
         }
         // The same MemberForm is reused on every pass, and all fields are overwritten each time. A
@@ -1084,7 +1084,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         userInfo.setPassword(data.getString(MemberRegistrationFragment.FormField.DataPassword.keyName()));
         userInfo.setShopId(data.getString(MemberRegistrationFragment.FormField.DataShopId.keyName()));
         ConfirmMemberFragment confirmFragment = ConfirmMemberFragment.newInstance(userInfo);
-        replaceFragment(getCurrentTabFragment(), confirmFragment, true, Transition.SLIDE_LEFT);
+        replaceChildFragment(getCurrentTabFragment(), confirmFragment, true, AnimationType.SLIDE_LEFT);
     }
 
     @Override
@@ -1102,31 +1102,31 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
 
     @Override
     public void openCart(boolean reload) {
-        runNavigation((enabled, runnable) -> doOpenCart(reload, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenCart(reload, enabled, runnable));
     }
 
     /**
      * Pops ProductHoldFragments from the top until another fragment, or nothing, is on top.
      */
     public void popProductHolds() {
-        TabStackFragment currentTab = getCurrentTabFragment();
+        NoticeListFragment currentTab = getCurrentTabFragment();
         while (peekFragment(currentTab) instanceof ProductHoldFragment) {
-            removeFragmentHelper(currentTab, Transition.NONE);
+            popFragmentAnimated(currentTab, AnimationType.NONE);
         }
     }
 
     @Override
     public void closeFragment(BaseFragment fragment) {
-        removeFragmentHelper(getCurrentTabFragment(), Transition.SLIDE_DOWN);
+        popFragmentAnimated(getCurrentTabFragment(), AnimationType.SLIDE_DOWN);
     }
 
     public void showTopWithFilter(Boolean isFavorite, String title) {
-        runNavigation((enabled, runnable) -> doShowTopWithFilter(isFavorite, title, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowTopWithFilter(isFavorite, title, enabled, runnable));
     }
 
     @Override
     public void openPageType(NewsChannel channel, boolean exchange, String url) {
-        runNavigation((enabled, runnable) -> doOpenPageType(channel, exchange, url, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenPageType(channel, exchange, url, enabled, runnable));
     }
 
     /**
@@ -1150,8 +1150,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     @Override
-    public void openNotice(String url) {
-        runNavigation((enabled, runnable) -> doOpenNotice(url, enabled, runnable));
+    public void openNoticeSettings(String noticeType) {
+        runTransitionGuarded((enabled, runnable) -> doOpenNoticeSettings(noticeType, enabled, runnable));
     }
 
     /**
@@ -1175,7 +1175,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     public void showMailMagazine() {
-        runNavigation((enabled, runnable) -> doShowMailMagazine(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowMailMagazine(enabled, runnable));
     }
 
     /**
@@ -1198,7 +1198,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     public void showSearchReset() {
-        runNavigation((enabled, runnable) -> doShowSearchReset(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowSearchReset(enabled, runnable));
     }
 
     /**
@@ -1215,33 +1215,33 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
 
     @Override
     public void dismissTop() {
-        runNavigation((enabled, runnable) -> doDismissTop(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doDismissTop(enabled, runnable));
     }
 
     @Override
-    public void openNotificationSettings() {
-        runNavigation((enabled, runnable) -> doOpenNotificationSettings(enabled, runnable));
+    public void openPasscodeSettings() {
+        runTransitionGuarded((enabled, runnable) -> doOpenPasscodeSettings(enabled, runnable));
     }
 
     public void showIntro(boolean slide) {
-        runNavigation((enabled, runnable) -> doShowIntro(slide, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowIntro(slide, enabled, runnable));
     }
 
     public void openSnsShare(Product2 product) {
-        runNavigation((enabled, runnable) -> doOpenSnsShare(product, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenSnsShare(product, enabled, runnable));
     }
 
     @Override
     public ImageButton getMenuButton() {
-        ActionBar bar = B0();
+        ActionBar bar = getSupportActionBar();
         if (bar == null) {
             return null;
         }
-        return (ImageButton) bar.j().findViewById(ViewIds.menu_button);
+        return (ImageButton) bar.getCustomView().findViewById(ViewIds.menu_button);
     }
 
     public void showBrands(boolean slide, boolean flag) {
-        runNavigation((enabled, runnable) -> doShowBrands(flag, slide, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowBrands(flag, slide, enabled, runnable));
     }
 
     public void showSpinner() {
@@ -1275,7 +1275,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         if (startupFragment == null) {
             addHiddenFragment(startupFragment = StartFragment.newInstance());
         } else {
-            if (!getCurrentTabFragment().hasContent()) {
+            if (!getCurrentTabFragment().hasNotices()) {
                 showSpinner();
             }
             startupFragment.retryLogin(sessionCallback);
@@ -1283,8 +1283,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         removeFragment(fragment);
     }
 
-    public void showPasscodeSettings(boolean slide, boolean flag) {
-        runNavigation((enabled, runnable) -> doShowPasscodeSettings(flag, slide, enabled, runnable));
+    public void showNotificationSettings(boolean slide, boolean flag) {
+        runTransitionGuarded((enabled, runnable) -> doShowNotificationSettings(flag, slide, enabled, runnable));
     }
 
     public void openUnbounceMail(String mail) {
@@ -1299,7 +1299,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     public void closeDrawerLayout(View view) {
         DrawerLayout drawerLayout = this.drawerLayout;
         if (drawerLayout != null) {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -1320,7 +1320,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     public void showCoordinateDetail(String id, boolean slide) {
-        runNavigation((enabled, runnable) -> doShowCoordinateDetail(id, slide, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowCoordinateDetail(id, slide, enabled, runnable));
     }
 
     /**
@@ -1335,7 +1335,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         }
         List queueItems = queue.getItems();
         if (queueItems != null && !queueItems.isEmpty()) {
-            CheckBrandHandler handler = BrandRegistry.getInstance().getCallback();
+            SelectableItem handler = BrandRegistry.getInstance().getCallback();
             if (handler == null) {
                 return;
             }
@@ -1364,25 +1364,25 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     public void showStaffDetail(String id) {
-        runNavigation((enabled, runnable) -> doShowStaffDetail(id, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowStaffDetail(id, enabled, runnable));
     }
 
     @Override
     public void openNoticeList(NoticeTabLayout.TabType type) {
-        runNavigation((enabled, runnable) -> doOpenNoticeList(type, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenNoticeList(type, enabled, runnable));
     }
 
     public void showCoordinateList(CoordinateTopHeaderTabLayout.Tab tab, SearchCondition filter, SortOrder sortOrder, boolean slide) {
-        runNavigation((enabled, runnable) -> doShowCoordinateList(tab, filter, sortOrder, slide, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowCoordinateList(tab, filter, sortOrder, slide, enabled, runnable));
     }
 
     @Override
     public void openCodeEntry() {
-        runNavigation((enabled, runnable) -> doOpenCodeEntry(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenCodeEntry(enabled, runnable));
     }
 
     public void showFavorites(boolean slide) {
-        runNavigation((enabled, runnable) -> doShowFavorites(slide, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowFavorites(slide, enabled, runnable));
     }
 
     @Override
@@ -1390,30 +1390,30 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         showBrands(true, false);
     }
 
-    public void showProductHold(Product2 product, ShopStock stock, SelectableItem item) {
-        runNavigation((enabled, runnable) -> doShowProductHold(product, stock, item, enabled, runnable));
+    public void showProductHold(Product2 product, ShopStock stock, InfoCard item) {
+        runTransitionGuarded((enabled, runnable) -> doShowProductHold(product, stock, item, enabled, runnable));
     }
 
     @Override
     public void openOrderHistoryDetail(Product2 product, List items) {
-        runNavigation((enabled, runnable) -> doOpenOrderHistoryDetail(product, items, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenOrderHistoryDetail(product, items, enabled, runnable));
     }
 
     public void showShop(boolean slide) {
-        runNavigation((enabled, runnable) -> doShowShop(slide, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowShop(slide, enabled, runnable));
     }
 
     @Override
     public void openWebView(String url, boolean flag) {
-        runNavigation((enabled, runnable) -> doOpenWebView(url, flag, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenWebView(url, flag, enabled, runnable));
     }
 
     public void showMyPage(PointTabHolder tab) {
-        runNavigation((enabled, runnable) -> doShowMyPage(tab, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowMyPage(tab, enabled, runnable));
     }
 
     public void showPointHistory() {
-        runNavigation((enabled, runnable) -> doShowPointHistory(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowPointHistory(enabled, runnable));
     }
 
     /**
@@ -1468,36 +1468,36 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     public void showAccountSettings() {
-        runNavigation((enabled, runnable) -> doShowAccountSettings(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowAccountSettings(enabled, runnable));
     }
 
     @Override
     public void dismissOverlay() {
-        runNavigation((enabled, runnable) -> doDismissOverlay(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doDismissOverlay(enabled, runnable));
     }
 
     public void showPaymentSettings() {
-        runNavigation((enabled, runnable) -> doShowPaymentSettings(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowPaymentSettings(enabled, runnable));
     }
 
     @Override
-    public void openFaq(String category) {
-        runNavigation((enabled, runnable) -> doOpenFaq(category, enabled, runnable));
+    public void openNotice(String noticeId) {
+        runTransitionGuarded((enabled, runnable) -> doOpenNotice(noticeId, enabled, runnable));
     }
 
     public void showResign() {
-        runNavigation((enabled, runnable) -> doShowResign(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowResign(enabled, runnable));
     }
 
     @Override
     public void onPageHidden() {
-        if (B0() != null) {
-            B0().D();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
         }
     }
 
     public void showAddressBook() {
-        runNavigation((enabled, runnable) -> doShowAddressBook(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowAddressBook(enabled, runnable));
     }
 
     /**
@@ -1525,24 +1525,24 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     /**
-     * A passcode overlay whose T2() is true takes back presses and does nothing. Otherwise back
-     * acts only when the top fragment's T2() is true and T4() is false.
+     * A passcode overlay that is added takes back presses and does nothing. Otherwise back acts
+     * only when the top fragment is added and not being removed.
      */
     @Override
     public void onBackPressed() {
         Fragment passcodeFragment = overlayFragment;
-        if (passcodeFragment != null && passcodeFragment.T2()) {
+        if (passcodeFragment != null && passcodeFragment.isAdded()) {
             return;
         }
         BaseFragment top = peekFragment(getCurrentTabFragment());
-        if (top != null && top.T2() && !top.T4()) {
+        if (top != null && top.isAdded() && !top.isRemoving()) {
             TabIndicator.TabId selectedTabId = tabIndicator.getSelectedTabId();
             BaseFragment tab = (BaseFragment) tabFragments.get(selectedTabId);
             // With more than one fragment, one is popped. A NoticeListFragment or ModalFragment on
             // top is left in place, so back does nothing there.
             if (getStackSize(tab) > 1) {
                 BaseFragment current = peekFragment(getCurrentTabFragment());
-                if (!(current instanceof NoticeListFragment) && !(current instanceof ModalFragment)) {
+                if (!(current instanceof app.mypage.NoticeListFragment) && !(current instanceof ModalFragment)) {
                     popFragment(tab);
                 }
             } else {
@@ -1566,7 +1566,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BrandRegistry.getInstance().setHostListener(this);
+        BrandRegistry.getInstance().setActivity(this);
         pendingNoticeId = null;
         onNewIntent(getIntent());
         if (sessionTracker == null) {
@@ -1582,8 +1582,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         ImageView drawerButtonImage = (ImageView) findViewById(ViewIds.drawer_button_image);
         // The button fades out over 100 ms while the drawer is dragged. It is hidden at once when
         // settling while opened is true, and fades back in over 300 ms when the drawer comes to
-        // rest with opened true. c sets opened and records a screen view; d clears opened.
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        // rest with opened true. onDrawerOpened sets opened and records a screen view; onDrawerClosed
+        // clears opened.
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             boolean opened = false;
 
             private void showButton() {
@@ -1613,13 +1614,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             public void onDrawerSlide(View view, float slideOffset) {}
 
             @Override
-            public void c(View view) {
+            public void onDrawerOpened(View view) {
                 opened = true;
                 AppUtils.getRunwayApp(MainActivity.this).trackScreenView("\u30c9\u30ed\u30ef\u30fc\u30e1\u30cb\u30e5\u30fc", false, MainActivity.this);
             }
 
             @Override
-            public void d(View view) {
+            public void onDrawerClosed(View view) {
                 opened = false;
             }
         });
@@ -1632,18 +1633,18 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         myPageFragment = MyPageFragment.newInstance();
         // Every TabId the indicator can select needs an entry here, including DUMMY. Otherwise
         // getCurrentTabFragment returns null.
-        tabFragments.put(TabIndicator.TabId.TOP, TabStackFragment.newInstance());
-        tabFragments.put(TabIndicator.TabId.FAVORITE, TabStackFragment.newInstance());
-        tabFragments.put(TabIndicator.TabId.CART, TabStackFragment.newInstance());
-        tabFragments.put(TabIndicator.TabId.SEARCH, TabStackFragment.newInstance());
-        tabFragments.put(TabIndicator.TabId.MY_PAGE, TabStackFragment.newInstance());
-        tabFragments.put(TabIndicator.TabId.DUMMY, TabStackFragment.newInstance());
+        tabFragments.put(TabIndicator.TabId.TOP, NoticeListFragment.newInstance());
+        tabFragments.put(TabIndicator.TabId.FAVORITE, NoticeListFragment.newInstance());
+        tabFragments.put(TabIndicator.TabId.CART, NoticeListFragment.newInstance());
+        tabFragments.put(TabIndicator.TabId.SEARCH, NoticeListFragment.newInstance());
+        tabFragments.put(TabIndicator.TabId.MY_PAGE, NoticeListFragment.newInstance());
+        tabFragments.put(TabIndicator.TabId.DUMMY, NoticeListFragment.newInstance());
         tabIndicator = (TabIndicator) findViewById(ViewIds.tab_indicator);
         // The tab bar starts hidden; setBottomBarVisible brings it in.
         tabIndicator.setVisibility(View.GONE);
-        tabIndicator.setOnTabItemSelectListener(new TabIndicator.OnTabClickListener() {
+        tabIndicator.setOnTabItemSelectListener(new TabIndicator.OnTabItemSelectListener() {
             @Override
-            public void onTabClick(TabIndicator.TabId tabId) {
+            public void onTabSelected(TabIndicator.TabId tabId) {
                 // A tab whose stack holds more than one fragment is re-shown as the user left it.
                 // A tab at its root runs its root navigation, which reloads. DUMMY and TOP both
                 // fall through to showTop.
@@ -1664,7 +1665,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
                                 // On the search tab, while a product list is in the current stack
                                 // and the menu button is visible, tapping search presses that
                                 // button instead of opening search.
-                                boolean productListShown = containsFragment(getCurrentTabFragment(), ProductListFragment.class.getName());
+                                boolean productListShown = hasFragmentInStack(getCurrentTabFragment(), ProductListFragment.class.getName());
                                 View menuButton = getMenuButton();
                                 if (productListShown && menuButton.getVisibility() == View.VISIBLE) {
                                     menuButton.callOnClick();
@@ -1687,11 +1688,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             // SLIDE_RIGHT. On TOP the filter is also cleared.
             @Override
             public void onTabReselected(TabIndicator.TabId tabId) {
-                TabStackFragment currentTab = getCurrentTabFragment();
+                NoticeListFragment currentTab = getCurrentTabFragment();
                 clearStackToRoot(currentTab);
                 BaseFragment top = peekFragment(currentTab);
                 if (top != null) {
-                    replaceFragment(currentTab, top, true, Transition.SLIDE_RIGHT);
+                    replaceChildFragment(currentTab, top, true, AnimationType.SLIDE_RIGHT);
                     if (tabId == TabIndicator.TabId.TOP) {
                         topFragment.applyFilter(Boolean.FALSE, null);
                     }
@@ -1703,7 +1704,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         for (Map.Entry entry : (Set<Map.Entry>) tabFragments.entrySet()) {
             addFragment(ViewIds.tab_container, (BaseFragment) entry.getValue());
         }
-        stageUpLauncher = registerForActivityResult(new c.c_2(), result -> onStageUpResult((ActivityResult) result));
+        stageUpLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onStageUpResult((ActivityResult) result));
     }
 
     /**
@@ -1726,7 +1727,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
                 finish();
                 return;
             }
-            DeepLinkHolder.getInstance().handle(data);
+            DeepLinkHolder.getInstance().setUrl(data);
             return;
         }
         BaseBundle extras = intent.getExtras();
@@ -1741,9 +1742,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
                 // characters 0–99. An empty or null message sends none.
                 String shortMessage = message != null && !message.isEmpty()
                         ? message.substring(0, Math.min(message.length(), 100)) : null;
-                ApiClient.request("get_push_utm_params", ApiParams.pushUtmParams(noticeId, sended), new ApiClient.Callback() {
+                ShopApi.request("get_push_utm_params", ApiParams.pushUtmParams(noticeId, sended), new ShopApi.ResponseListener() {
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         showAlert("Sample Shop", error);
                     }
 
@@ -1780,7 +1781,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             // screen.
             if (noticeId != null && !noticeId.isEmpty()) {
                 pendingNoticeId = noticeId;
-                app.trackAppsFlyerEvent("af_opened_from_push_notification", new HashMap() {
+                app.logAppsFlyerEvent("af_opened_from_push_notification", new HashMap() {
                     {
                         put("af_content_type", "notice_id");
                         put("af_content_id", noticeId);
@@ -1803,7 +1804,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         // A passcode is enforced only when it is enabled and set to a non-empty value. A
         // CodeEntryFragment on top is popped first, so it is not left under the new passcode
         // screen.
-        if (PasscodeChecker.isEnabled() && !PasscodeChecker.getPasscode().isEmpty()) {
+        if (AppPrefs.isPassCodeLockEnabled() && !AppPrefs.getPassCode().isEmpty()) {
             if (peekFragment(getCurrentTabFragment()) instanceof CodeEntryFragment) {
                 popFragment(getCurrentTabFragment());
             }
@@ -1814,7 +1815,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         } else {
             // The spinner is shown only when the tab has nothing to display. sessionCallback hides
             // it under the same condition, which keeps showSpinner and hideSpinner paired.
-            if (!getCurrentTabFragment().hasContent()) {
+            if (!getCurrentTabFragment().hasNotices()) {
                 showSpinner();
             }
             startupFragment.retryLogin(sessionCallback);
@@ -1836,26 +1837,26 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     public void openDrawerLayout(View view) {
         DrawerLayout drawerLayout = this.drawerLayout;
         if (drawerLayout != null) {
-            drawerLayout.I(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
     @Override
     public void openShopCode() {
-        runNavigation((enabled, runnable) -> doOpenShopCode(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenShopCode(enabled, runnable));
     }
 
     public void showAccountUpdater() {
-        runNavigation((enabled, runnable) -> doShowAccountUpdater(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowAccountUpdater(enabled, runnable));
     }
 
     public void showRunwayPassport() {
-        runNavigation((enabled, runnable) -> doShowRunwayPassport(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowRunwayPassport(enabled, runnable));
     }
 
     @Override
     public void openCouponDetail(PointCouponParser.CouponDetail detail, String url) {
-        runNavigation((enabled, runnable) -> doOpenCouponDetail(detail, url, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenCouponDetail(detail, url, enabled, runnable));
     }
 
     public void showProductDetailById(String productId) {
@@ -2034,7 +2035,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     public void showSelectionList(List list, List modelInfo) {
-        runNavigation((enabled, runnable) -> doShowSelectionList(list, modelInfo, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowSelectionList(list, modelInfo, enabled, runnable));
     }
 
     @Override
@@ -2046,7 +2047,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     public void showProductList(LoadEvent event) {
-        runNavigation((enabled, runnable) -> doShowProductList(event, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowProductList(event, enabled, runnable));
     }
 
     @Override
@@ -2058,27 +2059,27 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     public void showPurchaseHistory(PurchaseHistoryTabLayout.PurchaseHistoryTabType tabType) {
-        runNavigation((enabled, runnable) -> doShowPurchaseHistory(tabType, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowPurchaseHistory(tabType, enabled, runnable));
     }
 
     @Override
     public void onPageShown() {
-        if (B0() != null) {
-            B0().n();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
     }
 
     public void showPushSettings() {
-        runNavigation((enabled, runnable) -> doShowPushSettings(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowPushSettings(enabled, runnable));
     }
 
     @Override
     public void openCouponList(List list, String appUrl) {
-        runNavigation((enabled, runnable) -> doOpenCouponList(list, appUrl, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doOpenCouponList(list, appUrl, enabled, runnable));
     }
 
     public void showSearch() {
-        runNavigation((enabled, runnable) -> doShowSearch(enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowSearch(enabled, runnable));
     }
 
     /**
@@ -2097,6 +2098,6 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
     }
 
     public void showMyPageSection(String section, PointTabHolder tab) {
-        runNavigation((enabled, runnable) -> doShowMyPageSection(tab, section, enabled, runnable));
+        runTransitionGuarded((enabled, runnable) -> doShowMyPageSection(tab, section, enabled, runnable));
     }
 }

@@ -1,7 +1,7 @@
 package com.dranolix.app.msrc;
 
 import app.api.ShopApi;
-import card.CardInfo;
+import card.CardBrandList;
 import app.common.AppUtils;
 import app.common.DialogUtils;
 import app.config.AttrIds;
@@ -91,7 +91,7 @@ public class MemberCardActivity extends AppCompatActivity {
     }
 
     private void showTitle(String title) {
-        AppUtils.getInstance(this).setupHeader(title, false, true, this);
+        AppUtils.getRunwayApp(this).trackScreen(title, false, true, this);
     }
 
     private void resumeSheet() {
@@ -243,7 +243,7 @@ public class MemberCardActivity extends AppCompatActivity {
                 checkSetupScript(callback);
             }
 
-            private void setupCardScreen(WebView view, Integer currentPoint, String userCardNo, String userName, String userNameKana, String defaultCardBrandId, CardInfo card) {
+            private void setupCardScreen(WebView view, Integer currentPoint, String userCardNo, String userName, String userNameKana, String defaultCardBrandId, CardBrandList card) {
                 if (card == null) {
                     DialogUtils.showConfirm(view.getContext(), getResources().getString(StringRes.memberCardLoadError), this::closeScreenOnNoData);
                     return;

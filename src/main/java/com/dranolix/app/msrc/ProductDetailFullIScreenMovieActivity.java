@@ -1,6 +1,6 @@
 package com.dranolix.app.msrc;
 
-import web.WebViewUtils;
+import app.web.WebViewUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -78,7 +78,7 @@ public class ProductDetailFullIScreenMovieActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap bitmap) {
                 super.onPageStarted(view, url, bitmap);
-                WebViewUtils.prepareView(view);
+                WebViewUtils.handlePageStarted(view);
                 view.animate().setStartDelay(1000L).setDuration(300L).alpha(1.0f).start();
             }
         };

@@ -50,7 +50,7 @@ public class QrcodeReaderActivity extends BaseActivity {
             return;
         }
 
-        AppUtils.getInstance(this).trackScreen(getString(StringRes.qrcode_reader_screen_name), false, this);
+        AppUtils.getRunwayApp(this).trackScreenView(getString(StringRes.qrcode_reader_screen_name), false, this);
 
         ConstraintLayout cancelLayout = findViewById(ResourceIds.qrcode_cancel_layout);
         cancelLayout.setOnClickListener(this::onCancelClicked);
@@ -149,7 +149,7 @@ public class QrcodeReaderActivity extends BaseActivity {
                 new DefaultDecoderFactory(Collections.singletonList(BarcodeFormat.QR_CODE))
         );
 
-        barcodeView.b(this::onBarcodeResult);
+        barcodeView.decodeContinuous(this::onBarcodeResult);
     }
 
     private void onBarcodeResult(BarcodeResult result) {
@@ -313,7 +313,7 @@ public class QrcodeReaderActivity extends BaseActivity {
         // barcodeView stays null until startScanner runs, which only happens after the camera
         // permission is granted.
         if (barcodeView != null){
-            barcodeView.h();
+            barcodeView.resume();
         }
     }
 
@@ -321,7 +321,7 @@ public class QrcodeReaderActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (barcodeView != null){
-            barcodeView.f();
+            barcodeView.pause();
         }
     }
 
@@ -329,7 +329,7 @@ public class QrcodeReaderActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (barcodeView != null){
-            barcodeView.f();
+            barcodeView.pause();
         }
     }
 }

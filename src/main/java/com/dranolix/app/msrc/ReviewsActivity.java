@@ -1,6 +1,6 @@
 package com.dranolix.app.msrc;
 
-import web.WebViewUtils;
+import app.web.WebViewUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,7 +58,7 @@ public class ReviewsActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                WebViewUtils.configure(view);
+                WebViewUtils.handlePageStarted(view);
                 view.animate()
                         .setDuration(300)
                         .alpha(1.0f)

@@ -7,8 +7,8 @@ import app.config.BrandRegistry;
 
 import app.res.ResourceSetup;
 
-import app.multidex.BaseApplication;
-import app.multidex.MultiDexHelper;
+import androidx.multidex.MultiDexApplication;
+import androidx.multidex.MultiDex;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,7 +39,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RunwayChannelApp extends BaseApplication {
+public class RunwayChannelApp extends MultiDexApplication {
     private static RunwayChannelApp _instance;
     private FirebaseAnalytics _firebaseAnalytics;
     private AppsFlyerLib _appsFlyer;
@@ -279,11 +279,11 @@ public class RunwayChannelApp extends BaseApplication {
         } else if (screenName.startsWith("ブランドニュース:")) {
             String targetTag = screenName.replace("ブランドニュース:", "");
 
-            // The page ID comes from the catalog entry's extraC, not from the tag itself. If there
-            // is no entry or extraC is empty, no event is sent, and this case never carries a URL.
+            // The page ID comes from the catalog entry's slug, not from the tag itself. If there
+            // is no entry or slug is empty, no event is sent, and this case never carries a URL.
             CategoryCatalog.MapEntry entry = CategoryCatalog.getInstance().findMapEntryByValue(targetTag);
-            if (entry != null && entry.extraC != null && !entry.extraC.isEmpty()) {
-                pageId = String.format(Locale.US, "brand_news_%s", entry.extraC);
+            if (entry != null && entry.slug != null && !entry.slug.isEmpty()) {
+                pageId = String.format(Locale.US, "brand_news_%s", entry.slug);
             }
         } else if (screenName.startsWith("商品リスト(キャンペーン):")) {
             //キャンペーンは除外する
@@ -507,8 +507,8 @@ public class RunwayChannelApp extends BaseApplication {
             String targetTag = screenName.replace("RUNWAY channel LIVE! | ", "");
 
             CategoryCatalog.MapEntry entry = CategoryCatalog.getInstance().findMapEntryByValue(targetTag);
-            if (entry != null && entry.extraC != null && !entry.extraC.isEmpty()) {
-                pageId = String.format(Locale.US, "live_%s", entry.extraC);
+            if (entry != null && entry.slug != null && !entry.slug.isEmpty()) {
+                pageId = String.format(Locale.US, "live_%s", entry.slug);
             }
         } else if (screenName.equals("お気に入り")) {
             pageId = "favolite";
@@ -615,7 +615,7 @@ public class RunwayChannelApp extends BaseApplication {
         super.attachBaseContext(base);
         // This runs after super so the base context is attached before the helper receives this
         // object.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     public void logAppsFlyerEvent(String eventId, Map eventValues) {
@@ -663,7 +663,7 @@ public class RunwayChannelApp extends BaseApplication {
         // getStringResource and getAppUserAgent return null or an empty string, while
         // getAppResources and getLocalIpAddress dereference _instance without a check.
         _instance = this;
-        AppPrefs.initialize();
+        AppPrefs.cleanupOldPreferences();
         ResourceSetup.init(this);
 
         // Created eagerly, so screen views logged by the first activity use an existing instance.

@@ -69,7 +69,7 @@ public class ShopStockActivity extends BaseActivity
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         // The grid has 4 columns. A color cell takes one column, so four fit in a row; every other
         // cell type takes the full row.
-        layoutManager.C2(1);
+        layoutManager.setOrientation(1);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
@@ -178,7 +178,7 @@ public class ShopStockActivity extends BaseActivity
         }
 
         Location androidLocation =
-                (location != null) ? location.g() : null;
+                (location != null) ? location.getLastLocation() : null;
 
         stockAdapter.setLocation(androidLocation);
     }

@@ -276,7 +276,7 @@ public class StageUpActivity extends AppCompatActivity {
             return;
         }
 
-        mainActivity.showMyPageSectionFlow(brandId, new PointTabHolder());
+        mainActivity.showMyPageSection(brandId, new PointTabHolder());
     }
 
     private interface Listener {

@@ -66,7 +66,7 @@ public class UseShopCouponActivity extends BaseActivity implements BarcodeAdapte
 
         // isTypeOne selects the birthday coupon title.
         String headerTitle = shopCoupon.isTypeOne() ? "店舗バースデークーポンバーコード表示" : "店舗クーポンバーコード表示";
-        AppUtils.getApp(this).setHeaderTitle(headerTitle,false, this);
+        AppUtils.getRunwayApp(this).trackScreenView(headerTitle,false, this);
 
         barcodeAdapter = new BarcodeAdapter(shopCoupon, cardNumber, getBaseContext(), this);
         // A one-column grid behaves as a plain vertical list.

@@ -9,16 +9,16 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.LinearLayout;
 
-import androidx.viewpager.widget.b_2;
+import androidx.viewpager.widget.ViewPager;
 
-import banner.BannerPagerAdapter;
+import app.common.LoopPagerAdapter;
 
 import app.config.IdRes;
 
 /**
  * A row of dots, one per page. The dot at the real page index is checked.
  */
-public class LoopingViewPagerCircleIndicator extends LinearLayout implements b_2.i_2 {
+public class LoopingViewPagerCircleIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
     private TopMainBannerViewPager viewPager;
 
@@ -42,15 +42,15 @@ public class LoopingViewPagerCircleIndicator extends LinearLayout implements b_2
         }
     }
 
-    @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Positions are mapped through getRealPosition before they index the dots.
         final int pos = viewPager.getRealPosition(position);
         setCheck(pos);
@@ -60,14 +60,14 @@ public class LoopingViewPagerCircleIndicator extends LinearLayout implements b_2
         // 既存のアイコン全削除
         removeAllViews();
         // Old dots are removed first so repeated calls do not stack them.
-        BannerPagerAdapter adapter = newPager.getAdapter();
+        LoopPagerAdapter adapter = newPager.getAdapter();
         if (adapter == null) {
             setVisibility(GONE);
             return;
         }
-        int count = adapter.getPageCount();
+        int count = adapter.getRealCount();
         // With no adapter or a single page, the indicator is hidden. The method returns before
-        // newPager.b is called and before viewPager is assigned.
+        // newPager.addOnPageChangeListener is called and before viewPager is assigned.
         if (count <= 1) {
             setVisibility(GONE);
             return;
@@ -97,9 +97,9 @@ public class LoopingViewPagerCircleIndicator extends LinearLayout implements b_2
             addView(pageIndicator);
         }
 
-        newPager.b(this);
+        newPager.addOnPageChangeListener(this);
 
-        // viewPager is assigned only on this path, and c reads it.
+        // viewPager is assigned only on this path, and onPageSelected reads it.
         viewPager = newPager;
     }
 }

@@ -241,7 +241,7 @@ public class NoticeContentLayout extends ConstraintLayout {
      * Rows come from notices. When the given list is empty, notices holds a single EmptyItem
      * placeholder.
      */
-    static public class NoticeAdapter extends RecyclerView.h_2
+    static public class NoticeAdapter extends RecyclerView.Adapter
             implements NoticeViewHolder.OnNoticeClickListener {
 
         public interface OnNoticeClickListener {
@@ -256,7 +256,7 @@ public class NoticeContentLayout extends ConstraintLayout {
         }
 
         @Override
-        public BaseViewHolder B0(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // viewType is the code from getViewTypeCode. fromCode throws for an unknown code.
             ListItem.ViewType currentViewType = ListItem.ViewType.fromCode(viewType);
             // xmlからViewを作成
@@ -288,14 +288,14 @@ public class NoticeContentLayout extends ConstraintLayout {
                 notices.addAll(noticeItems);
             }
 
-            // collapsed takes the isExpand value as given. While it is true, f0 caps the rows at
+            // collapsed takes the isExpand value as given. While it is true, getItemCount caps the rows at
             // two.
             this.collapsed = isExpand;
-            u0();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int f0() {
+        public int getItemCount() {
             int size = notices.size();
             // Examples: 5 notices with collapsed set give 2, 1 notice gives 1, and an empty list
             // gives 1 for the placeholder.
@@ -303,10 +303,10 @@ public class NoticeContentLayout extends ConstraintLayout {
         }
 
         /**
-         * Returns the row's ViewType code, which B0 turns back into a ViewType.
+         * Returns the row's ViewType code, which onCreateViewHolder turns back into a ViewType.
          */
         @Override
-        public int j0(int position) {
+        public int getItemViewType(int position) {
             // int型のViewTypeを返す
             return notices.get(position).getViewTypeCode();
         }
@@ -324,7 +324,7 @@ public class NoticeContentLayout extends ConstraintLayout {
         }
 
         @Override
-        public void z0(RecyclerView.F_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((BaseViewHolder) holder, position);
         }
     }
@@ -394,7 +394,7 @@ public class NoticeContentLayout extends ConstraintLayout {
         }
     }
 
-    abstract static class BaseViewHolder extends RecyclerView.F_2 {
+    abstract static class BaseViewHolder extends RecyclerView.ViewHolder {
         BaseViewHolder(View itemView) {
             super(itemView);
         }
@@ -456,7 +456,7 @@ public class NoticeContentLayout extends ConstraintLayout {
         }
 
         private void onItemClicked(NoticeItem notice, View v) {
-            // listener is the adapter passed in by B0, so it is never null here.
+            // listener is the adapter passed in by onCreateViewHolder, so it is never null here.
             this.listener.onNoticeClick(notice);
         }
     }

@@ -1,11 +1,11 @@
 package com.dranolix.app.msrc.widget;
 
-import app.common.LoopPageItem;
+import app.common.PointItem;
 import app.common.LoopPagerAdapter;
 import app.common.LoopViewPager;
 import app.config.LayoutRes;
 import app.config.ResourceIds;
-import web.WebViewUtils;
+import app.web.WebViewUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -30,7 +30,7 @@ public class ProductDetailFullScreenImageViewPager extends LoopViewPager {
 	 * One zoomable web page per image URL. position is its index among the kept URLs and serves as
 	 * its identity in the looping adapter.
 	 */
-	public static class ImagePage extends LoopPageItem {
+	public static class ImagePage extends PointItem {
 
 		private final int position;
 		private final String url;
@@ -63,7 +63,7 @@ public class ProductDetailFullScreenImageViewPager extends LoopViewPager {
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
-					WebViewUtils.prepare(view);
+					WebViewUtils.handlePageStarted(view);
 				}
 				@Override
 				public void onPageFinished(WebView view, String url) {
@@ -99,7 +99,7 @@ public class ProductDetailFullScreenImageViewPager extends LoopViewPager {
 			return (position == o.position);
 		}
 		@Override
-		protected boolean isSameItem(LoopPageItem o) {
+		protected boolean isSameItem(PointItem o) {
 			return isSamePosition((ImagePage)o);
 		}
 
@@ -117,7 +117,7 @@ public class ProductDetailFullScreenImageViewPager extends LoopViewPager {
 	}
 
 	public static class LoopingImageAdapter extends LoopPagerAdapter {
-		LoopingImageAdapter(List<LoopPageItem> realItems, int position, int offscreenPageLimit) {
+		LoopingImageAdapter(List<PointItem> realItems, int position, int offscreenPageLimit) {
 			super(realItems, position, offscreenPageLimit);
 		}
 	}
@@ -126,7 +126,7 @@ public class ProductDetailFullScreenImageViewPager extends LoopViewPager {
 	 * More images keep more neighbouring pages alive: under 7 gives 1, 7 to 8 gives 2, 9 to 10
 	 * gives 3, 11 or more gives 4.
 	 */
-	private int computeOffscreenLimit(List<LoopPageItem> realItems) {
+	private int computeOffscreenLimit(List<PointItem> realItems) {
 		int count = realItems.size();
 		int offscreenLimit = 1;
 		if (count >= 11) {
@@ -147,7 +147,7 @@ public class ProductDetailFullScreenImageViewPager extends LoopViewPager {
 		if (urls.isEmpty()) {
 			return;
 		}
-		List<LoopPageItem> images = new ArrayList<>();
+		List<PointItem> images = new ArrayList<>();
 		for (String url : urls) {
 			// Null and empty URLs are dropped, so page positions and the offscreen limit count
 			// only the URLs that were kept.

@@ -157,7 +157,7 @@ public class ProductDetailStaffCoordinateLayout extends ConstraintLayout {
 				(type == ProductFilter.FilterType.COLOR)) {
 				String productId = newSelection.getProductId();
 				for (Snap snap : original) {
-					for (ProductItem coordinateItem : snap.getCoordinateItems()) {
+					for (ProductItem coordinateItem : (List<ProductItem>) snap.getCoordinateItems()) {
 						String coordinateItemProductId = coordinateItem.getProductId();
 						if (coordinateItemProductId.isEmpty() ||
 							!coordinateItemProductId.equals(productId)) {
@@ -237,7 +237,7 @@ public class ProductDetailStaffCoordinateLayout extends ConstraintLayout {
 	}
 
 	private void setupHeightSpinner(Context context, Product2 item) {
-		List<androidx.core.util.Pair<String, String>> items =
+		ArrayList<androidx.core.util.Pair<String, String>> items =
 			new ArrayList<>() {{
 			      add(new androidx.core.util.Pair<>("0", "指定しない"));
 			      add(new androidx.core.util.Pair<>("1", "145cm~149cm"));
@@ -312,7 +312,7 @@ public class ProductDetailStaffCoordinateLayout extends ConstraintLayout {
 	private void setupSizeSpinner(Context context,
 								  Product2 item,
 								  List<ProductVariant> sizes) {
-		List<androidx.core.util.Pair<String, String>> items =
+		ArrayList<androidx.core.util.Pair<String, String>> items =
 			new ArrayList<>() {{
 			      // Row 0 is the no-filter row. Its "null" key is never sent, because the filter
 			      // below checks position != 0. Sizes that lack a code or a name are left out.
@@ -385,7 +385,7 @@ public class ProductDetailStaffCoordinateLayout extends ConstraintLayout {
 					put(colorCode, colorName);
 				}
 			}};
-		List<androidx.core.util.Pair<String, String>> items =
+		ArrayList<androidx.core.util.Pair<String, String>> items =
 			new ArrayList<>() {{
 				add(new androidx.core.util.Pair<>("null", "指定しない"));
 				for (Map.Entry<String, String> entry : colors.entrySet()) {

@@ -392,7 +392,7 @@ public class ProductInfoTabView extends ConstraintLayout implements LinearLayout
 			for (ProductVariation productVariation : productThumbnail) {
 				pickerItems.add(VariationItem.fromVariation(productVariation));
 			}
-			VariationAdapter variationAdapter = new VariationAdapter(context, pickerItems, item -> listener.onThumbnailClicked(item));
+			VariationAdapter variationAdapter = new VariationAdapter(context, pickerItems, item -> listener.onProductSelected(item.getVariation().getProductId()));
 			productImageRecyclerView.setAdapter(variationAdapter);
 		} else {
 			showMoreLayout.setVisibility(GONE);
@@ -410,7 +410,7 @@ public class ProductInfoTabView extends ConstraintLayout implements LinearLayout
 		String brandCode = data.getBrand();
 		if (brandCode != null && !brandCode.isEmpty()) {
 			String url = "https://shop.example/support/sizeguide/popup.html?cc2=" + brandCode;
-			listener.openUrl(url);
+			listener.onLinkClicked(url);
 		}
 	}
 

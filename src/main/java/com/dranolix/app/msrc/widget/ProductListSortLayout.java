@@ -80,7 +80,7 @@ public class ProductListSortLayout extends ConstraintLayout {
         inflatedView = inflate(context, LayoutRes.productListSort, this);
         // init main components
         closeView = inflatedView.findViewById(ResourceIds.sortClose);
-        // Close and background taps both lead to hide(). Neither one reports a selection.
+        // Close and background taps both lead to hideWithAnimation(). Neither one reports a selection.
         closeView.setOnClickListener(v -> self.onCloseClick(v));
         ImageView backgroundImage = inflatedView.findViewById(ResourceIds.sortBackground);
         backgroundImage.setOnClickListener(v -> self.onBackgroundClick(v));
@@ -114,11 +114,11 @@ public class ProductListSortLayout extends ConstraintLayout {
     }
 
     private void onCloseClick(View v) {
-        hide();
+        hideWithAnimation();
     }
 
     private void onBackgroundClick(View v) {
-        hide();
+        hideWithAnimation();
     }
 
     /**
@@ -156,7 +156,7 @@ public class ProductListSortLayout extends ConstraintLayout {
         view.setChecked(selectedSort.matches(tag));
     }
 
-    public void hide() {
+    public void hideWithAnimation() {
         Animation outAnimation = AnimationUtils.loadAnimation(inflatedView.getContext(), AttrIds.hideAnimation);
         inflatedView.startAnimation(outAnimation);
         setVisibility(GONE);

@@ -28,7 +28,7 @@ import res.R;
 public class ProductListSqueezeLayout extends ConstraintLayout implements ProductListSqueezeBrandLayout.BrandListener,
 ProductListSqueezeCategoryLayout.CategoryListener, ProductListSqueezeSubCategoryLayout.SubCategoryListener,
 ProductListSqueezePriceLayout.PriceListener {
-    private FilterListener listener;
+    private SqueezeListener listener;
     private ViewState filter;
     /**
      * Brand ids and category codes that limit what the brand and category sub-panels offer. Both
@@ -37,7 +37,7 @@ ProductListSqueezePriceLayout.PriceListener {
     private List selectedBrandIds;
     private List selectedCategoryCodes;
 
-    public interface FilterListener {
+    public interface SqueezeListener {
         void onApply(ViewState filter);
     }
 
@@ -173,7 +173,7 @@ ProductListSqueezePriceLayout.PriceListener {
         if (filter.model == null) {
             textBrand.setText(stringNA);
         } else {
-            textBrand.setText(filter.model.name);
+            textBrand.setText(filter.model.value);
         }
         TextView textCategory = categoryRow.findViewById(R.id.squeeze_category_text);
         if (filter.top == null) {
@@ -236,7 +236,7 @@ ProductListSqueezePriceLayout.PriceListener {
         List entries = CategoryCatalog.getInstance().getMapEntries();
         List<CategoryCatalog.MapEntry> selectedEntries = new ArrayList<>();
         for (CategoryCatalog.MapEntry entry : (List<CategoryCatalog.MapEntry>)entries) {
-            if (selectedBrandIds.contains(entry.id)) {
+            if (selectedBrandIds.contains(entry.key)) {
                 selectedEntries.add(entry);
             }
         }
@@ -257,7 +257,7 @@ ProductListSqueezePriceLayout.PriceListener {
         for(CategoryCatalog.Category category : (ArrayList<CategoryCatalog.Category>) CategoryCatalog.getInstance().getCategories()) {
             // a category is listed when one of the codes starts with its code
             for(String catCode : (List<String>)selectedCategoryCodes) {
-                if (catCode.substring(0, 1).equals(category.code)) {
+                if (catCode.substring(0, 1).equals(category.id)) {
                     selectedCategories.add(category);
                     // Stops after the first match so a category is added once even when several
                     // codes share its first character.
@@ -303,7 +303,7 @@ ProductListSqueezePriceLayout.PriceListener {
         if (filter.top == null) {
             return;
         }
-        subCategoryLayout.setCategoryList(filter.top.subCategories);
+        subCategoryLayout.setCategoryList(filter.top.children);
         titleView.setText(R.string.squeeze_sub_category_title);
         backButton.setVisibility(View.VISIBLE);
         contentPanel.setVisibility(View.INVISIBLE);
@@ -325,7 +325,7 @@ ProductListSqueezePriceLayout.PriceListener {
         if (category == null) {
             filter.top = null;
             filter.bottom = null;
-        } else if (filter.top == null || !category.code.equals(filter.top.code)) {
+        } else if (filter.top == null || !category.id.equals(filter.top.id)) {
             filter.top = category;
             filter.bottom = null;
         }
@@ -336,7 +336,7 @@ ProductListSqueezePriceLayout.PriceListener {
     public void onBrandSelected(CategoryCatalog.MapEntry brand) {
         if (brand == null) {
             filter.model = null;
-        } else if (filter.model == null || !brand.id.equals(filter.model.id)) {
+        } else if (filter.model == null || !brand.key.equals(filter.model.key)) {
             filter.model = brand;
         }
         resetView();
@@ -376,7 +376,7 @@ ProductListSqueezePriceLayout.PriceListener {
         filter.end = maxPrice;
     }
 
-    public void setListener(FilterListener listener) {
+    public void setListener(SqueezeListener listener) {
         this.listener = listener;
     }
 }

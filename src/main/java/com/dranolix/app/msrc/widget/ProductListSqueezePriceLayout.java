@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 
 import java.util.Locale;
 
 import res.R;
-import app.slider.RangeSeekBarListener;
 
 /**
  * Price range slider from 0 to 61000. The top position means no upper limit and 0 means no lower
@@ -49,7 +49,7 @@ public class ProductListSqueezePriceLayout extends ConstraintLayout {
         rangeSeekBar.setRangeInterval(1000f);
         rangeSeekBar.setIndicatorTextDecimalFormat("0");
         rangeSeekBar.setIndicatorTextStringFormat("%s");
-        rangeSeekBar.setOnRangeChangedListener(new RangeSeekBarListener() {
+        rangeSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             // Holds the latest thumb values so the values can be rounded again when the drag ends.
             float minValue, maxValue;
             @Override
@@ -89,8 +89,8 @@ public class ProductListSqueezePriceLayout extends ConstraintLayout {
         }
         // The left string falls back to ¥0 for an open lower bound. The right string uses the
         // no-limit text.
-        rangeSeekBar.getLeftSeekBar().t(String.format(Locale.US, "¥%,d", (minPrice == null ? 0 : minPrice)));
-        rangeSeekBar.getRightSeekBar().t(maxPrice == null ? "上限なし" : String.format(Locale.US, "¥%,d", maxPrice));
+        rangeSeekBar.getLeftSeekBar().setIndicatorText(String.format(Locale.US, "¥%,d", (minPrice == null ? 0 : minPrice)));
+        rangeSeekBar.getRightSeekBar().setIndicatorText(maxPrice == null ? "上限なし" : String.format(Locale.US, "¥%,d", maxPrice));
     }
 
     /**
@@ -104,7 +104,7 @@ public class ProductListSqueezePriceLayout extends ConstraintLayout {
         if (maxPrice == null) {
             maxPrice = 61000;
         }
-        rangeSeekBar.j(minPrice, maxPrice);
+        rangeSeekBar.setProgress(minPrice, maxPrice);
         updateRangeLabels(minPrice, maxPrice);
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.d_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-public class SearchFreeWordTextView extends d_2 {
+public class SearchFreeWordTextView extends AppCompatAutoCompleteTextView {
     public SearchFreeWordTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setThreshold(0);

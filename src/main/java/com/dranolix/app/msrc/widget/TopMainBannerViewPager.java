@@ -1,6 +1,6 @@
 package com.dranolix.app.msrc.widget;
 
-import banner.LoopPagerAdapter;
+import app.common.LoopPagerAdapter;
 import app.image.SlowScrollViewPager;
 
 import android.annotation.SuppressLint;
@@ -37,7 +37,7 @@ public class TopMainBannerViewPager extends SlowScrollViewPager {
     }
 
     public int getRealPosition(int position){
-        return adapter.toRealPosition(position);
+        return adapter.getRealPosition(position);
     }
 
     /**
@@ -133,7 +133,7 @@ public class TopMainBannerViewPager extends SlowScrollViewPager {
      * @param mod 動かす位置修正
      */
     private void shiftForward(int mod) {
-        adapter.offsetForward(mod);// 位置を移動
+        adapter.shiftRight(mod);// 位置を移動
         selectStartPage();// 新しい位置を選択
     }
 
@@ -143,7 +143,7 @@ public class TopMainBannerViewPager extends SlowScrollViewPager {
      * @param mod 移動する位置修正
      */
     private void shiftBackward(int mod) {
-        adapter.offsetBackward(mod);// 位置を移動
+        adapter.shiftLeft(mod);// 位置を移動
         selectStartPage();// 新しい位置を選択
     }
 

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
 
-import androidx.appcompat.widget.D_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TopTabItem extends D_2 implements Checkable {
+public class TopTabItem extends AppCompatTextView implements Checkable {
     /**
      * The state array merged into the drawable state while the item is checked.
      */

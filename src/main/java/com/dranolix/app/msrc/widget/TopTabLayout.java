@@ -56,12 +56,12 @@ public class TopTabLayout extends LinearLayout {
     private void onTabClicked(@NonNull TopTabId tappedTabId, @NonNull TopTabItem tappedTab, @NonNull View view) {
         TopTabId prevCheckedTabId = getCheckedTab();
         // Tapping the checked tab unchecks it, so zero tabs can be checked. The listener then gets
-        // onDeselected instead of onSwitched.
+        // onTabSelected instead of onTabChanged.
         if (tappedTabId.equals(prevCheckedTabId)) {
             // 現在選択されているタブをクリック -> それを無効にする
             tappedTab.setChecked(false);
             if (selectListener != null) {
-                selectListener.onDeselected(tappedTabId);
+                selectListener.onTabSelected(tappedTabId);
             }
         } else {
             if (prevCheckedTabId != null) {
@@ -72,7 +72,7 @@ public class TopTabLayout extends LinearLayout {
             tappedTab.setChecked(true);
             if (selectListener != null) {
                 // prevCheckedTabId is null when no tab was checked before.
-                selectListener.onSwitched(prevCheckedTabId, tappedTabId);
+                selectListener.onTabChanged(prevCheckedTabId, tappedTabId);
             }
         }
     }
@@ -93,7 +93,7 @@ public class TopTabLayout extends LinearLayout {
         TopTabItem favoriteTab = tabItems.get(TopTabId.FAVORITE);
         // お気に入りタブのラベルを切り替える
         favoriteTab.setText(favoriteLabelOn ? StringRes.favorite_tab_label_on : StringRes.favorite_tab_label_off);
-        // The favorite tab is unchecked without calling onDeselected.
+        // The favorite tab is unchecked without calling onTabSelected.
         favoriteTab.setChecked(false);
     }
 
@@ -161,7 +161,7 @@ public class TopTabLayout extends LinearLayout {
 
 
     public interface OnSelectListener {
-        void onDeselected(TopTabId deselectTabId);
-        void onSwitched(@Nullable TopTabId prevTabId, TopTabId currTabId);
+        void onTabSelected(TopTabId deselectTabId);
+        void onTabChanged(@Nullable TopTabId prevTabId, TopTabId currTabId);
     }
 }

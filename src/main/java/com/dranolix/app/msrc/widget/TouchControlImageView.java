@@ -13,9 +13,9 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class TouchControlImageView extends r_2 {
+public class TouchControlImageView extends AppCompatImageView {
     /**
      * Zoom limits are relative to the fit scale: minimum is the fit itself, maximum is 4.5 times
      * the fit.

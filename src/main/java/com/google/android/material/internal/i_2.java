@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 public class i_2 {
@@ -14,9 +17,9 @@ public class i_2 {
   private final TextPaint a = new TextPaint(1);
 
   // Marks the cached width as stale and refreshes the delegate when the font changes.
-  private final e1.f_2 b = new e1.f_2() {
+  private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
     @Override
-    public void a(int reason) {
+    public void onFontRetrievalFailed(int reason) {
       i_2.this.d = true;
       b_2 view_delegate = i_2.this.e.get();
       if (view_delegate != null) {
@@ -25,9 +28,9 @@ public class i_2 {
     }
 
     @Override
-    public void b(Typeface typeface, boolean synchronous) {
-      // Synchronous results are skipped here because h marks the width dirty itself right after n
-      // returns.
+    public void onFontRetrieved(Typeface typeface, boolean synchronous) {
+      // Synchronous results are skipped here because h marks the width dirty itself right after
+      // updateDrawState returns.
       if (synchronous) {
         return;
       }
@@ -40,7 +43,7 @@ public class i_2 {
   };
   // Cached text width.
   private float c;
-  private e1.d_2 f;
+  private TextAppearance f;
   // Whether the cached width has to be measured again.
   private boolean d = true;
   /**
@@ -60,7 +63,7 @@ public class i_2 {
     return a.measureText(charSequence, 0, charSequence.length());
   }
 
-  public e1.d_2 d() {
+  public TextAppearance d() {
     return f;
   }
 
@@ -85,17 +88,17 @@ public class i_2 {
     e = new WeakReference<>(view_delegate);
   }
 
-  public void h(e1.d_2 text_appearance, Context context) {
+  public void h(TextAppearance text_appearance, Context context) {
     // Passing the same instance again does nothing, not even a delegate callback.
     if (f != text_appearance) {
       f = text_appearance;
       if (text_appearance != null) {
-        text_appearance.o(context, a, b);
+        text_appearance.updateMeasureState(context, a, b);
         b_2 view_delegate = e.get();
         if (view_delegate != null) {
           a.drawableState = view_delegate.getState();
         }
-        text_appearance.n(context, a, b);
+        text_appearance.updateDrawState(context, a, b);
         d = true;
       }
 
@@ -114,7 +117,7 @@ public class i_2 {
 
   public void j(Context context) {
     // Requires a non-null appearance set through h first.
-    f.n(context, a, b);
+    f.updateDrawState(context, a, b);
   }
 
   public interface b_2 {

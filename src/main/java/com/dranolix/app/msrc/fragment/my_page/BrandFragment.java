@@ -129,7 +129,7 @@ public class BrandFragment extends BrandBaseFragment implements BrandListener {
         if (activity == null) {
             return;
         }
-        activity.showBrandPageFlow(true, this.isFirst);
+        activity.showNotificationSettings(true, this.isFirst);
     }
 
     public void reloadBrands(Runnable onSuccess, Runnable onFailure) {

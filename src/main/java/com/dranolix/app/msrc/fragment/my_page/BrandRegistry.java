@@ -5,11 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import config.AppConfig;
-
 /**
- * The registry is filled once when the class loads, from the AppConfig entries, in their iteration
- * order.
+ * The registry is filled once when the class loads, from the brand display names of
+ * app.config.BrandRegistry, in their iteration order.
  */
 public abstract class BrandRegistry {
     static final List<BrandItem> items = new ArrayList<>();
@@ -19,7 +17,7 @@ public abstract class BrandRegistry {
     static final Map<String, BrandItem> itemsByKey = new HashMap<>();
 
     static {
-        for (Map.Entry<String, String> stringStringEntry : AppConfig.getInstance().getEntries().entrySet()) {
+        for (Map.Entry<String, String> stringStringEntry : app.config.BrandRegistry.getInstance().getCodeToDisplayName().entrySet()) {
             register(createItem(stringStringEntry.getKey(), stringStringEntry.getValue()));
         }
     }

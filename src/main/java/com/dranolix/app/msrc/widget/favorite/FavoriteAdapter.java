@@ -202,7 +202,7 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
     }
     @Override public void onItemClick(String id) { listener.onItemClick(id); }
     @Override public void onItemAction(String id) { listener.onItemAction(id); }
-    @Override public void onItemAction2(String id) { listener.onItemAction2(id); }
+    @Override public void onProductAction(String id) { listener.onItemAction2(id); }
     @Override public void onMarkAction(String productId, String variationId) {
         // The user confirms first. Nothing is removed until the positive button is pressed.
         if (productId.isEmpty() || variationId.isEmpty()) {
@@ -271,9 +271,9 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
         for (int i = 1; i <= pageCount; i++) {
             final int page = i;
             loadItemPage(page, (ok, result) -> {
-                // A failed page is never stored. The size check below is then never met, and the
-                // list and callback stay as they were.
-                if (!ok) return;
+                // A failed page is never stored, so the list stays as it was; the failure is
+                // reported.
+                if (!ok) { callback.onLoaded(false); return; }
                 pages.put(page, result);
                 // Continue only once the last outstanding page has arrived.
                 if (pageCount != pages.size()) {
@@ -308,7 +308,8 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
         List<String> favIds = FavoriteCoordinates.getInstance().getIds();
         // Example: pageSize 10 with 23 stored ids. Page 1 takes ids 0–9. Page 3 takes 20–22 and
         // sets endReached, because only 3 remain.
-        int start = (pageNum - 1) * pageSize;
+        // Removals can leave fewer ids than earlier pages covered; such a page gets an empty slice.
+        int start = Math.min((pageNum - 1) * pageSize, favIds.size());
         // Exactly pageSize remaining also counts as the end. For example, 20 ids on page 2 leave
         // 10.
         if (favIds.size() - start <= pageSize) {
@@ -338,7 +339,8 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
 
     private void loadStaffPage(Integer pageNum, StaffListCallback callback) {
         List<String> favIds = FavoriteStaff.getInstance().getIds();
-        int start = (pageNum - 1) * pageSize;
+        // Removals can leave fewer ids than earlier pages covered; such a page gets an empty slice.
+        int start = Math.min((pageNum - 1) * pageSize, favIds.size());
         if (favIds.size() - start <= pageSize) {
             endReached = true;
         }
@@ -383,8 +385,9 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
             }
             callback.onResult(true, list);
         } else {
-            // On failure the caller still receives an empty list.
-            callback.onResult(false, list);
+            // On failure the caller still receives an empty list. An empty id slice succeeds with
+            // no page, and gives an empty list.
+            callback.onResult(success, list);
         }
     }
 
@@ -410,7 +413,7 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
             }
             callback.onResult(true, list);
         } else {
-            callback.onResult(false, list);
+            callback.onResult(success, list);
         }
     }
 
@@ -593,7 +596,7 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
     ) {
         // Same rule as loadAllItemPages: every page must succeed before the list is replaced, and
         // the result is rebuilt in page order.
-        if (!resultOk) return;
+        if (!resultOk) { callback.onLoaded(false); return; }
         pages.put(pn, result);
         if (pageCount != pages.size()) {
             return;
@@ -626,8 +629,8 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
             Boolean resultOk,
             List result
     ) {
-        // As above: a failed page leaves the list and callback untouched.
-        if (!resultOk) return;
+        // As above: a failed page leaves the list untouched and is reported.
+        if (!resultOk) { callback.onLoaded(false); return; }
         pages.put(pn, result);
         if (pageCount != pages.size()) {
             return;
@@ -705,13 +708,11 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
                             this.addToCart(slpId);
                             return;
                         }
-                        // A matching SKU without an slp id is reported the same way as a failed
-                        // stock lookup.
-                        this.showError("在庫状況の取得に失敗しました。");
-                    } else {
-                        this.showError("在庫状況の取得に失敗しました。");
                     }
                 }
+                // No matching SKU, or a matching SKU without an slp id, is reported the same way
+                // as a failed stock lookup.
+                this.showError("在庫状況の取得に失敗しました。");
             } catch (Exception e) {
                 // Parse errors end in the same message as a failed request.
                 this.showError("在庫状況の取得に失敗しました。");

@@ -21,14 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FavoriteHeaderPagerAdapter extends PagerAdapter
-        implements FavoriteAdapter.Listener {
+        implements FavoriteAdapter.FavoriteListener {
 
     /**
      * Holds one tab's adapter and grid layout manager. The adapter lives as long as this pager
      * adapter, so loaded data survives when a page view is destroyed and rebuilt.
      */
     static class FavoriteTab {
-        FavoriteTab(Context context, FavoriteHeaderTabLayout.Tab type, FavoriteAdapter.Listener listener) {
+        FavoriteTab(Context context, FavoriteHeaderTabLayout.Tab type, FavoriteAdapter.FavoriteListener listener) {
             this.context = context;
             adapter = new FavoriteAdapter(context, type, listener);
             createLayoutManager();
@@ -44,7 +44,7 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
 
         public GridLayoutManager createLayoutManager() {
             layoutManager = new GridLayoutManager(context, 2);
-            layoutManager.C2(1);
+            layoutManager.setOrientation(1);
             // empty cells span both columns
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -52,7 +52,7 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
                     int viewTypeValue = adapter.getItemViewType(position);
                     // The 2 here must match the column count given to GridLayoutManager above, or
                     // empty cells will no longer fill a full row.
-                    return FavoriteListItem.ViewType.fromValue(viewTypeValue) == FavoriteListItem.ViewType.ITEM_EMPTY_CELL ? 2 : 1;
+                    return FavoriteListItem.ViewType.fromCode(viewTypeValue) == FavoriteListItem.ViewType.ITEM_EMPTY_CELL ? 2 : 1;
                 }
             });
             return layoutManager;
@@ -80,7 +80,7 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
      */
     private static void onLoadResult(Boolean success) {}
 
-    public void loadAll() {
+    public void reload() {
         for (FavoriteTab tab : tabs)
             tab.getAdapter().reloadAll(FavoriteHeaderPagerAdapter::onLoadResult);
     }
@@ -118,21 +118,21 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
         }
         else {
             // carry the previous scroll position over to the new layout manager
-            int firstVisibleItem = curLayoutManager.b2();
+            int firstVisibleItem = curLayoutManager.findFirstVisibleItemPosition();
             int topOffset = 0;
 
-            View firstVisibleChild = curLayoutManager.J(0);
+            View firstVisibleChild = curLayoutManager.getChildAt(0);
             if (firstVisibleChild != null) {
                 // The pixel offset is kept along with the position, so the list comes back at the
                 // same scroll point rather than snapped to the item's top.
-                topOffset = firstVisibleChild.getTop() - curLayoutManager.j0();
+                topOffset = firstVisibleChild.getTop() - curLayoutManager.getPaddingTop();
             }
 
             // A fresh layout manager is needed because the old one may still be attached to the
             // RecyclerView of a destroyed page, and RecyclerView rejects a layout manager already
             // attached elsewhere.
             layoutManager = tab.createLayoutManager();
-            layoutManager.B2(firstVisibleItem, topOffset);
+            layoutManager.scrollToPositionWithOffset(firstVisibleItem, topOffset);
         }
 
         recyclerView.setLayoutManager(layoutManager);
@@ -229,8 +229,8 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         int visibleItemCount = recyclerView.getChildCount();
-                        int totalItemCount = layoutManager.Z();
-                        int firstVisibleItemPosition = layoutManager.b2();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                         maybeLoadNextPage(firstVisibleItemPosition, visibleItemCount, totalItemCount, dy);
                         // dy is negated, so scrolling down accumulates negative values and hides
@@ -259,37 +259,37 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void showConfirmDialog(String title, String message, Runnable onOK, Runnable onCancel) {
+    public void removeProduct(String title, String message, Runnable onOK, Runnable onCancel) {
         listener.showConfirmDialog(title, message, onOK, onCancel);
     }
 
     @Override
-    public void onItemSelected(String itemId) {
+    public void onItemClick(String itemId) {
         listener.onItemSelected(itemId);
     }
 
     @Override
-    public void onItemOpened(String itemId) {
+    public void onItemAction(String itemId) {
         listener.onItemAdded(itemId);
     }
 
     @Override
-    public void onItemRemoved(String itemId) {
+    public void onItemAction2(String itemId) {
         listener.onItemRemoved2(itemId);
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onActionClick(String title) {
         listener.onTitleChanged(title);
     }
 
     @Override
-    public void onCartUpdated() {
+    public void onAddedToCart() {
         listener.onCartUpdated();
     }
 
     @Override
-    public void onSync() {
+    public void onLoginRequired() {
         listener.onLoginRequired();
     }
 

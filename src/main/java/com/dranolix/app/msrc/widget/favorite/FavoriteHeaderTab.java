@@ -58,7 +58,7 @@ public class FavoriteHeaderTab extends CheckableConstraintLayout {
     public void setTitleColor(Integer titleColor) {
         // The subtitle always gets the same color as the title. There is no separate subtitle
         // color.
-        titleView.setTextColor(ContextCompat.c(getContext(), titleColor));
-        subtitleView.setTextColor(ContextCompat.c(getContext(), titleColor));
+        titleView.setTextColor(ContextCompat.getColor(getContext(), titleColor));
+        subtitleView.setTextColor(ContextCompat.getColor(getContext(), titleColor));
     }
 }

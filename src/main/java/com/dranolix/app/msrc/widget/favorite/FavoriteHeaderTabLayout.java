@@ -11,7 +11,7 @@ import app.config.LayoutRes;
 import app.config.ResourceIds;
 
 /**
- * Header with ITEM, COORDINATE and STAFF tabs. selectTab changes the checked state and the title
+ * Header with ITEM, COORDINATE and STAFF tabs. setSelectedTab changes the checked state and the title
  * colors together.
  */
 public class FavoriteHeaderTabLayout extends ConstraintLayout {
@@ -47,7 +47,7 @@ public class FavoriteHeaderTabLayout extends ConstraintLayout {
         // ITEM
         itemTab = root.findViewById(ResourceIds.favoriteItemTab);
         itemTab.setTag(Tab.ITEM);
-        // ITEM starts checked but keeps the title color from its layout until the first selectTab.
+        // ITEM starts checked but keeps the title color from its layout until the first setSelectedTab.
         // The listener is not told about this initial state.
         itemTab.setChecked(true);
         itemTab.setOnClickListener(clickListener);
@@ -61,7 +61,7 @@ public class FavoriteHeaderTabLayout extends ConstraintLayout {
         // STAFF
         staffTab = root.findViewById(ResourceIds.favoriteStaffTab);
         staffTab.setTag(Tab.STAFF);
-        // STAFF has its own unselected color, both here and in selectTab. Keep the two in sync.
+        // STAFF has its own unselected color, both here and in setSelectedTab. Keep the two in sync.
         staffTab.setTitleColor(ColorIds.staffTabUnselected);
         staffTab.setOnClickListener(clickListener);
     }
@@ -80,14 +80,14 @@ public class FavoriteHeaderTabLayout extends ConstraintLayout {
         }
 
         Tab tab = (Tab)tag;
-        selectTab(tab);
+        setSelectedTab(tab);
     }
 
     /**
      * Tab must be non-null. The listener fires on every call, even for the tab already selected or
      * a call from code.
      */
-    public void selectTab(Tab tab) {
+    public void setSelectedTab(Tab tab) {
         // the checked tab gets the selected title color, the others their own unselected color
         itemTab.setChecked(tab.equals(Tab.ITEM));
         itemTab.setTitleColor(tab.equals(Tab.ITEM) ? ColorIds.tabSelected : ColorIds.tabUnselected);

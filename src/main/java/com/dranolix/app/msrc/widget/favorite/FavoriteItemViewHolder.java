@@ -83,7 +83,7 @@ class FavoriteItemViewHolder extends FavoriteViewHolder {
         // The image stays invisible until one of the callbacks sets a bitmap and fades it in.
         productImage.setAlpha(0.0f);
 
-        imageCache.loadImage(snap.getImage().getUrl(), new ImageCacheManager.ImageCallback() {
+        imageCache.loadCoordinate(snap.getImage().getUrl(), new ImageCacheManager.ImageCallback() {
             @Override
             public void onError(Exception exception) {
                 Bitmap bitmap = BitmapFactory.decodeResource(FavoriteItemViewHolder.this.itemView.getResources(), IdRes.imagePlaceholder);
@@ -115,7 +115,7 @@ class FavoriteItemViewHolder extends FavoriteViewHolder {
 
         // The badge stays hidden until its callback fades it in.
         badgeImage.setAlpha(0.0f);
-        imageCache.loadImage(snap.getMemberImage().getThumbnailUrl(), new ImageCacheManager.ImageCallback() {
+        imageCache.loadCoordinate(snap.getMemberImage().getThumbnailUrl(), new ImageCacheManager.ImageCallback() {
             @Override
             public void onError(Exception exception) {
                 // Fall back to the bundled brand image, if there is one

@@ -49,23 +49,23 @@ public class FavoriteViewPager extends ViewPager {
     }
 
     /**
-     * listener must be non-null. Only c forwards anything, mapping the position to a tab; the
+     * listener must be non-null. Only onPageSelected forwards anything, mapping the position to a tab; the
      * other two callbacks do nothing.
      */
     public void bindAdapter(FavoriteHeaderPagerAdapter adapter, final OnTabChangedListener listener) {
-        b(new ViewPager.i_2() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 listener.onTabChanged(tabForPosition(position));
             }
         });

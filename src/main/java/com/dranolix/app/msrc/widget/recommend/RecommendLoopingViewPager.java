@@ -1,7 +1,7 @@
 package com.dranolix.app.msrc.widget.recommend;
 
 import app.common.DisplayUtil;
-import app.common.LoopPageItem;
+import app.common.PointItem;
 import app.common.LoopPagerAdapter;
 import app.common.LoopViewPager;
 import app.image.ImageCacheManager;
@@ -66,7 +66,7 @@ public class RecommendLoopingViewPager extends LoopViewPager {
     }
   }
 
-  public static class RecommendPage extends LoopPageItem {
+  public static class RecommendPage extends PointItem {
     private RecommendPageAdapter adapter;
     private RecyclerView recyclerView;
     private final int pageIndex;
@@ -86,9 +86,9 @@ public class RecommendLoopingViewPager extends LoopViewPager {
       recyclerView = pageView.findViewById(ResourceIds.recommendRecyclerView);
       adapter = new RecommendPageAdapter(context, itemsPerPage);
       LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
-        @Override public boolean m() { return false; }
+        @Override public boolean canScrollHorizontally() { return false; }
       };
-      layoutManager.C2(LinearLayoutManager.HORIZONTAL);
+      layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       recyclerView.setHasFixedSize(false);
       recyclerView.setLayoutManager(layoutManager);
       recyclerView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class RecommendLoopingViewPager extends LoopViewPager {
       recyclerView = null;
     }
 
-    @Override protected boolean isSameItem(LoopPageItem loopPageItem) {
+    @Override protected boolean isSameItem(PointItem loopPageItem) {
       return hasSameIndex((RecommendPage) loopPageItem);
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.common.AppUtils;
-import app.common.LoopPageItem;
+import app.common.PointItem;
 import app.common.LoopPagerAdapter;
 import app.common.LoopViewPager;
 import app.config.IdRes;
@@ -59,7 +59,7 @@ public class CoordinateDetailImageViewPager extends LoopViewPager {
     /**
      * 画像イメージ読み込みページアイテム
      */
-    public class ImageItem extends LoopPageItem {
+    public class ImageItem extends PointItem {
         private final int pageIndex;
         private final String url;
 
@@ -86,8 +86,8 @@ public class CoordinateDetailImageViewPager extends LoopViewPager {
          * @return 重複している場合には真 - 重複していない場合には偽
          */
         @Override
-        protected boolean isSameItem(LoopPageItem item) {
-            // The cast assumes the pager holds only ImageItem pages. Any other LoopPageItem throws
+        protected boolean isSameItem(PointItem item) {
+            // The cast assumes the pager holds only ImageItem pages. Any other PointItem throws
             // ClassCastException.
             return isSamePage((ImageItem) item);
         }

@@ -315,7 +315,7 @@ public class CoordinateSqueezeLayout
             if (b.value == null || b.value.isEmpty()) {
                 continue;
             }
-            if (b.detail == null || b.detail.isEmpty()) {
+            if (b.mappedKey == null || b.mappedKey.isEmpty()) {
                 continue;
             }
             if (brandFilter == null || brandFilter.isEmpty()) {

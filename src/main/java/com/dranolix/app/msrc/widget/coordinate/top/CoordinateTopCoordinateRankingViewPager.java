@@ -1,7 +1,7 @@
 package com.dranolix.app.msrc.widget.coordinate.top;
 
 import app.common.AppUtils;
-import app.common.LoopPageItem;
+import app.common.PointItem;
 import app.common.LoopPagerAdapter;
 import app.common.LoopViewPager;
 import app.config.BrandRegistry;
@@ -42,7 +42,7 @@ public class CoordinateTopCoordinateRankingViewPager extends LoopViewPager {
      * position doubles as identity. Two items with the same position count as the same item
      * whatever their snap.
      */
-    public class RankingItem extends LoopPageItem {
+    public class RankingItem extends PointItem {
         private final int position;
         private final Snap item;
         private final RankingListener listener;
@@ -60,7 +60,7 @@ public class CoordinateTopCoordinateRankingViewPager extends LoopViewPager {
         }
 
         @Override
-        protected boolean isSameItem(LoopPageItem other) {
+        protected boolean isSameItem(PointItem other) {
             return isSameItem((RankingItem)other);
         }
         protected boolean isSameItem(RankingItem other) {
@@ -88,7 +88,7 @@ public class CoordinateTopCoordinateRankingViewPager extends LoopViewPager {
                 // Kept transparent until a bitmap or the fallback arrives, then faded in.
                 imageView.setAlpha(0.0f);
             // とりあえず、非同期で画像読み出し開始
-            String url = item.getImage().getPhotoUrl();
+            String url = item.getImage().getUrl();
             imageLoader.loadCoordinate(
                     url,
                     new ImageCacheManager.ImageCallback() {
@@ -128,7 +128,7 @@ public class CoordinateTopCoordinateRankingViewPager extends LoopViewPager {
                 onDetailClick(v);
             });
             brandImageView.setAlpha(0.0f);
-            String logoUrl = item.getMemberImage().getIconUrl();
+            String logoUrl = item.getMemberImage().getThumbnailUrl();
 
             imageLoader.loadCoordinate(
                     logoUrl,
@@ -268,7 +268,7 @@ public class CoordinateTopCoordinateRankingViewPager extends LoopViewPager {
             this.pagerAdapter = new LoopingPagerAdapter(this.items, position, getOffscreenPageLimit());
             setLoopingAdapter(this.pagerAdapter);
         } else {
-            moveToItem(targetPosition, smoothScroll);
+            setCurrentItem(targetPosition, smoothScroll);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dranolix.app.msrc.widget.top.coordinate;
 
-import app.common.LoopPageItem;
+import app.common.PointItem;
 import app.common.LoopPagerAdapter;
 import app.common.LoopViewPager;
 import config.R;
@@ -29,7 +29,7 @@ public class TopCoordinateViewPager extends LoopViewPager {
     }
 
     public static class CoordinatePagerAdapter extends LoopPagerAdapter {
-        CoordinatePagerAdapter(List<LoopPageItem> items, int defaultSide, int slideCount) {
+        CoordinatePagerAdapter(List<PointItem> items, int defaultSide, int slideCount) {
             super(items, defaultSide, slideCount);
         }
     }
@@ -37,7 +37,7 @@ public class TopCoordinateViewPager extends LoopViewPager {
     /**
      * One page of up to four snaps, identified only by its page position.
      */
-    public static class CoordinatePage extends LoopPageItem {
+    public static class CoordinatePage extends PointItem {
         private final int position;
         private final List<Snap> snaps;
         private final CoordinateListener listener;
@@ -70,7 +70,7 @@ public class TopCoordinateViewPager extends LoopViewPager {
          * the same item whatever their snaps.
          */
         @Override
-        protected boolean isSameItem(LoopPageItem other) {
+        protected boolean isSameItem(PointItem other) {
             return this.isSamePosition((CoordinatePage) other);
         }
 
@@ -100,11 +100,11 @@ public class TopCoordinateViewPager extends LoopViewPager {
         void onStaffSelected(Member member);
     }
     public static class StaffPagerAdapter extends LoopPagerAdapter {
-        StaffPagerAdapter(List<LoopPageItem> items, int defaultSide, int slideCount) {
+        StaffPagerAdapter(List<PointItem> items, int defaultSide, int slideCount) {
             super(items, defaultSide, slideCount);
         }
     }
-    public static class StaffPage extends LoopPageItem {
+    public static class StaffPage extends PointItem {
         private final int position;
         private final List<Member> members;
         private final Boolean online;
@@ -138,7 +138,7 @@ public class TopCoordinateViewPager extends LoopViewPager {
          * Compared by position only, and other must be a StaffPage or the cast throws.
          */
         @Override
-        protected boolean isSameItem(LoopPageItem other) {
+        protected boolean isSameItem(PointItem other) {
             return this.isSamePosition((StaffPage) other);
         }
 
@@ -176,7 +176,7 @@ public class TopCoordinateViewPager extends LoopViewPager {
         coordinateMode = true;
         // Null entries are skipped. For example, 10 snaps give pages of 4, 4 and 2.
         int listSize = 4;
-        List<LoopPageItem> pages = new ArrayList<>();
+        List<PointItem> pages = new ArrayList<>();
         List<Snap> pagedSnaps = new ArrayList<>();
         for (Snap snap : snaps) {
             if (snap == null) {
@@ -206,7 +206,7 @@ public class TopCoordinateViewPager extends LoopViewPager {
         // Set before the pages are built so the next measure uses the staff height.
         coordinateMode = false;
         int listSize = 4;
-        List<LoopPageItem> pages = new ArrayList<>();
+        List<PointItem> pages = new ArrayList<>();
         List<Member> pagedMembers = new ArrayList<>();
         for (Member member : members) {
             if (member == null) {

@@ -1,7 +1,7 @@
 package com.dranolix.app.msrc.widget.top.review;
 
 import app.common.AppUtils;
-import app.common.LoopPageItem;
+import app.common.PointItem;
 import app.common.LoopPagerAdapter;
 import app.common.LoopViewPager;
 
@@ -101,7 +101,7 @@ public class ReviewCarouselViewPager extends LoopViewPager {
 
 	}
 
-	public class ReviewItem extends LoopPageItem {
+	public class ReviewItem extends PointItem {
 		private final int position;
 		private final ProductReview review;
 		private final ItemClickListener listener;
@@ -190,9 +190,9 @@ public class ReviewCarouselViewPager extends LoopViewPager {
 		// DATA RECYCLING
 
 		@ Override
-		protected boolean isSameItem (LoopPageItem item)
+		protected boolean isSameItem (PointItem item)
 		{
-			// Items match by position alone. The cast throws for any other LoopPageItem type.
+			// Items match by position alone. The cast throws for any other PointItem type.
 			return isSamePosition((ReviewItem)item);
 		}
 

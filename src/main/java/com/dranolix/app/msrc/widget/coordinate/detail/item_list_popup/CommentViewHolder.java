@@ -50,12 +50,12 @@ class CommentViewHolder extends ItemViewHolder {
 
             private void confirmOpenInBrowser(final String url) {
                 new AlertDialog.Builder(activity)
-                        .n("ブラウザ起動")
-                        .g("Webサイトをブラウザで開きます。よろしいですか？")
-                        .k("はい", (dialog, i) -> openInBrowser(url, dialog, i))
-                        .h("いいえ", null)
-                        .d(false)
-                        .p();
+                        .setTitle("ブラウザ起動")
+                        .setMessage("Webサイトをブラウザで開きます。よろしいですか？")
+                        .setPositiveButton("はい", (dialog, i) -> openInBrowser(url, dialog, i))
+                        .setNegativeButton("いいえ", null)
+                        .setCancelable(false)
+                        .show();
             }
 
             @Override
@@ -69,8 +69,8 @@ class CommentViewHolder extends ItemViewHolder {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // WebViewUtils.prepare runs on every page start, after the default handling.
-                WebViewUtils.prepare(view);
+                // WebViewUtils.handlePageStarted runs on every page start, after the default handling.
+                WebViewUtils.handlePageStarted(view);
             }
         });
     }

@@ -53,7 +53,7 @@ public class CoordinateDetailItemListPopupLayout extends ConstraintLayout {
         // Two-column grid. Each row's span comes from its ViewType: 2 fills a row, 1 takes half of
         // it.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
-        layoutManager.C2(1);
+        layoutManager.setOrientation(1);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
@@ -118,7 +118,6 @@ public class CoordinateDetailItemListPopupLayout extends ConstraintLayout {
                 // The close button stays disabled until the show animation ends, so a close cannot
                 // start during it.
                 closeButton.setEnabled(false);
-                setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -130,6 +129,9 @@ public class CoordinateDetailItemListPopupLayout extends ConstraintLayout {
             public void onAnimationRepeat(Animation animation) {
             }
         });
+        // Shown where the animation starts, so the popup is visible even when no frame runs the
+        // animation.
+        setVisibility(View.VISIBLE);
         startAnimation(animation);
     }
 
@@ -158,9 +160,7 @@ public class CoordinateDetailItemListPopupLayout extends ConstraintLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 closeButton.setEnabled(true);
-                // The view is hidden, and the listener told, only after the hide animation has
-                // finished.
-                setVisibility(View.GONE);
+                // The listener is told only after the hide animation has finished.
                 if (null != dismissListener)
                     dismissListener.dismiss();
             }
@@ -170,6 +170,9 @@ public class CoordinateDetailItemListPopupLayout extends ConstraintLayout {
             }
         });
         startAnimation(animation);
+        // Hidden where the animation starts; a running animation is still drawn while the view is
+        // GONE.
+        setVisibility(View.GONE);
     }
 
     /**

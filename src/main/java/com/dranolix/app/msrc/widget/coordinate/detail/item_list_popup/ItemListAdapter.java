@@ -229,7 +229,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements ProductView
 
             AddCartItem addCartItem = (AddCartItem) item;
             addCartItem.setChecked(checked);
-            this.v0(i);
+            this.notifyItemChanged(i);
             break;
         }
     }

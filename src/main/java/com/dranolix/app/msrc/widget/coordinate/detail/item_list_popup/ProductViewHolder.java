@@ -163,7 +163,7 @@ class ProductViewHolder extends ItemViewHolder {
         // Position 0 is the placeholder with code "". Because of it, list index equals spinner
         // position, and selectedIndex 0 means nothing is selected. For example, with colors A and
         // B and B selected, the entries are [placeholder, A, B] and selectedIndex is 2.
-        final List<Pair<String, String>> entries = new ArrayList<Pair<String, String>>() {
+        final ArrayList<Pair<String, String>> entries = new ArrayList<Pair<String, String>>() {
             {
                 add(new Pair<>("", "カラーを選択"));
             }
@@ -262,7 +262,7 @@ class ProductViewHolder extends ItemViewHolder {
 
     private void bindSizeSpinner(final ProductCellItem item) {
         final Context context = itemView.getContext();
-        final List<Pair<String, String>> entries = new ArrayList<Pair<String, String>>() {
+        final ArrayList<Pair<String, String>> entries = new ArrayList<Pair<String, String>>() {
             {
                 add(new Pair<>("", "サイズを選択"));
             }

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * アイテムの主キー。Selectable.getId() が返す。
+ */
+public interface ItemKey {
+}

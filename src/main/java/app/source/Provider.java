@@ -1,0 +1,7 @@
+package app.source;
+
+/**
+ * Source handed to a GreetingItem; opaque to the app.
+ */
+public interface Provider {
+}

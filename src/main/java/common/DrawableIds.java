@@ -1,0 +1,11 @@
+package common;
+
+import com.dranolix.app.msrc.R;
+
+/**
+ * 画像ID定数クラス。リソースファイルを参照するための静的変数群。
+ */
+public abstract class DrawableIds {
+
+    public static int action_bar_background = R.drawable.action_bar_background;
+}

@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * What a Presenter hands its view through getData().
+ */
+public interface ViewData {
+}

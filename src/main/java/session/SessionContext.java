@@ -1,0 +1,7 @@
+package session;
+
+/**
+ * Context a Session is attached with; opaque to the app.
+ */
+public interface SessionContext {
+}

@@ -1,0 +1,7 @@
+package session;
+
+/**
+ * Request handed to a Session or resolved by a Catalog; opaque to the app.
+ */
+public interface SessionRequest {
+}

@@ -104,6 +104,7 @@ public class AppsService extends StubService {
         int price = product.isNull("sale_price") ? product.optInt("price") : product.optInt("sale_price");
         return new JSONObject()
                 .put("product_id", product.optString("product_id"))
+                .put("pvw_display_suppress", 0)
                 .put("product_name", product.optString("product_name"))
                 .put("brd_name", brand == null ? "" : brand.optString("brand_name"))
                 .put("brd_sub_name", brand == null ? "" : brand.optString("brand_sub_name"))
@@ -118,7 +119,10 @@ public class AppsService extends StubService {
                         : Math.round(100f - 100f * product.optInt("sale_price") / product.optInt("price")));
     }
 
-    /** The favourite brands of the app user: its member's once logged in, else its own. */
+    /**
+     * The favourite brands of the app user, {brand_id, notice} each: its member's once logged in,
+     * else its own.
+     */
     JSONArray favoriteBrands(JSONObject user) throws JSONException {
         JSONObject member = data.memberByCode(user.optString("customer_code", null));
         JSONObject holder = member != null ? member : user;
@@ -126,6 +130,28 @@ public class AppsService extends StubService {
             holder.put("favorite_brands", new JSONArray());
         }
         return holder.getJSONArray("favorite_brands");
+    }
+
+    static List<String> brandIds(JSONArray favorites) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < favorites.length(); i++) {
+            ids.add(favorites.optJSONObject(i).optString("brand_id"));
+        }
+        return ids;
+    }
+
+    /** The favourites as get_user_favbrand lists them: {"favbrand": {brand_id, brand_name, notice}}. */
+    JSONObject favbrandList(JSONArray favorites) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < favorites.length(); i++) {
+            JSONObject favorite = favorites.optJSONObject(i);
+            JSONObject brand = data.brand(favorite.optString("brand_id"));
+            list.put(new JSONObject().put("favbrand", new JSONObject()
+                    .put("brand_id", favorite.optString("brand_id"))
+                    .put("brand_name", brand == null ? "" : brand.optString("brand_name"))
+                    .put("notice", favorite.optInt("notice"))));
+        }
+        return new JSONObject().put("favbrand_list", list);
     }
 
     // ---- keys ----
@@ -151,6 +177,22 @@ public class AppsService extends StubService {
         int firstLogin = user.optInt("first_login");
         user.put("first_login", 0);
 
+        return new JSONObject()
+                .put("api", new JSONObject()
+                        .put("token", java.util.UUID.randomUUID().toString().replace("-", ""))
+                        .put("expiration_date", now(24L * 3600 * 1000)))
+                .put("user", new JSONObject()
+                        .put("user_id", user.optInt("user_id"))
+                        .put("first_login", firstLogin)
+                        .put("preview_user", 0)
+                        .put("app_icon_badge", unreadNotices(user).length())
+                        .put("uuid", user.optString("uuid")))
+                .put("category_master", categories())
+                .put("color_master", data.list("colors"));
+    }
+
+    /** The seed categories as trees: [{"category": {category_id, category_name}, "child_list": [...]}]. */
+    JSONArray categories() throws JSONException {
         JSONArray categories = new JSONArray();
         JSONArray seedCategories = data.list("categories");
         for (int i = 0; i < seedCategories.length(); i++) {
@@ -162,19 +204,7 @@ public class AppsService extends StubService {
             }
             categories.put(new JSONObject().put("category", categoryJson(category)).put("child_list", children));
         }
-
-        return new JSONObject()
-                .put("api", new JSONObject()
-                        .put("token", java.util.UUID.randomUUID().toString().replace("-", ""))
-                        .put("expiration_date", now(24L * 3600 * 1000)))
-                .put("user", new JSONObject()
-                        .put("user_id", user.optInt("user_id"))
-                        .put("first_login", firstLogin)
-                        .put("preview_user", 0)
-                        .put("app_icon_badge", unreadNotices(user).length())
-                        .put("uuid", user.optString("uuid")))
-                .put("category_master", categories)
-                .put("color_master", data.list("colors"));
+        return categories;
     }
 
     private static JSONObject categoryJson(JSONObject category) throws JSONException {
@@ -250,8 +280,11 @@ public class AppsService extends StubService {
 
     /**
      * get_top_display {brand_id, favorite_only, update_date}: the top page. When update_date is the
-     * date of the current data, only needs_update=false comes back. new_arrival holds the new
-     * products of the brand asked for, or of the favourite brands with favorite_only=1, or all.
+     * date of the current data, only needs_update=false comes back. The product sections hold the
+     * products of the brand asked for, or of the favourite brands with favorite_only=1, or all:
+     * new_arrival (new_arrival ones), sale_item (those with a sale_price) and ranking (in the order
+     * of the seed's ranking). main_banner_list / sub_banner_list are the seed banners of that
+     * place; category_list the category trees.
      */
     public JSONObject get_top_display(StubRequest request) throws Exception {
         String updateDate = data.setting("update_date");
@@ -260,45 +293,78 @@ public class AppsService extends StubService {
         }
         JSONObject user = data.existingAppUser(userId(request));
         JSONArray favorites = user == null ? new JSONArray() : favoriteBrands(user);
-        List<String> favoriteIds = StubData.strings(favorites);
+        List<String> favoriteIds = brandIds(favorites);
         String brandId = request.param("brand_id");
         boolean favoriteOnly = "1".equals(request.param("favorite_only"));
 
+        List<String> shown = new java.util.ArrayList<>();
         JSONArray newArrivals = new JSONArray();
+        JSONArray saleItems = new JSONArray();
         JSONArray products = data.list("products");
         for (int i = 0; i < products.length(); i++) {
             JSONObject product = products.optJSONObject(i);
             String productBrand = product.optString("brand_id");
-            if (!product.optBoolean("new_arrival")
-                    || brandId != null && !brandId.equals(productBrand)
-                    || favoriteOnly && !favoriteIds.contains(productBrand)) {
+            if (brandId != null && !brandId.equals(productBrand) || favoriteOnly && !favoriteIds.contains(productBrand)) {
                 continue;
             }
-            newArrivals.put(productSummary(product));
+            shown.add(product.optString("product_id"));
+            if (product.optBoolean("new_arrival")) {
+                newArrivals.put(productSummary(product));
+            }
+            if (!product.isNull("sale_price")) {
+                saleItems.put(productSummary(product));
+            }
+        }
+        JSONArray ranking = new JSONArray();
+        for (String productId : StubData.strings(data.list("ranking"))) {
+            if (shown.contains(productId)) {
+                ranking.put(productSummary(data.product(productId)));
+            }
+        }
+        JSONArray mainBanners = new JSONArray();
+        JSONArray subBanners = new JSONArray();
+        JSONArray banners = data.list("banners");
+        for (int i = 0; i < banners.length(); i++) {
+            JSONObject banner = new JSONObject(banners.optJSONObject(i).toString());
+            banner.put("bnri_image_app_url", StubServers.baseUrl() + "/cdn/banner/" + banner.optString("bnri_id") + ".png");
+            if ("main".equals(banner.remove("place"))) {
+                mainBanners.put(banner);
+            } else {
+                subBanners.put(banner);
+            }
         }
         return new JSONObject()
                 .put("needs_update", true)
                 .put("update_date", updateDate)
                 .put("favbrand_list", favorites)
-                .put("new_arrival", newArrivals);
+                .put("category_list", categories())
+                .put("main_banner_list", mainBanners)
+                .put("sub_banner_list", subBanners)
+                .put("new_arrival", newArrivals)
+                .put("sale_item", saleItems)
+                .put("ranking", ranking);
     }
 
-    /** get_user_favbrand: the favourite brand ids of the app user (its member's once logged in). */
+    /**
+     * get_user_favbrand: the favourite brands of the app user (its member's once logged in) with
+     * their names and notice flags; add_user_favbrand, remove_user_favbrand and set_user_favbrand
+     * answer the same list.
+     */
     public JSONObject get_user_favbrand(StubRequest request) throws Exception {
-        return new JSONObject().put("favbrand_list", favoriteBrands(appUser(request)));
+        return favbrandList(favoriteBrands(appUser(request)));
     }
 
-    /** add_user_favbrand {brand_id}: adds a known brand to the favourites. */
+    /** add_user_favbrand {brand_id}: adds a known brand to the favourites, its notice on. */
     public JSONObject add_user_favbrand(StubRequest request) throws Exception {
         String brandId = request.param("brand_id");
         if (data.brand(brandId) == null) {
             throw new Refusal("ブランドが見つかりません。");
         }
         JSONArray favorites = favoriteBrands(appUser(request));
-        if (!StubData.strings(favorites).contains(brandId)) {
-            favorites.put(brandId);
+        if (!brandIds(favorites).contains(brandId)) {
+            favorites.put(new JSONObject().put("brand_id", brandId).put("notice", 1));
         }
-        return new JSONObject().put("favbrand_list", favorites);
+        return favbrandList(favorites);
     }
 
     /** remove_user_favbrand {brand_id}: removes the brand from the favourites. */
@@ -306,10 +372,35 @@ public class AppsService extends StubService {
         String brandId = request.param("brand_id");
         JSONArray favorites = favoriteBrands(appUser(request));
         for (int i = favorites.length() - 1; i >= 0; i--) {
-            if (favorites.optString(i).equals(brandId)) {
+            if (favorites.optJSONObject(i).optString("brand_id").equals(brandId)) {
                 favorites.remove(i);
             }
         }
-        return new JSONObject().put("favbrand_list", favorites);
+        return favbrandList(favorites);
+    }
+
+    /**
+     * set_user_favbrand {brand_id[i], notice[i]}: the favourites become exactly these known brands
+     * with their notice flags ("1" on); no keys empty them.
+     */
+    public JSONObject set_user_favbrand(StubRequest request) throws Exception {
+        List<String> brandIds = request.params("brand_id");
+        List<String> notices = request.params("notice");
+        JSONArray favorites = favoriteBrands(appUser(request));
+        JSONArray replaced = new JSONArray();
+        for (int i = 0; i < brandIds.size(); i++) {
+            if (data.brand(brandIds.get(i)) == null) {
+                throw new Refusal("ブランドが見つかりません。");
+            }
+            replaced.put(new JSONObject().put("brand_id", brandIds.get(i))
+                    .put("notice", i < notices.size() && "1".equals(notices.get(i)) ? 1 : 0));
+        }
+        while (favorites.length() > 0) {
+            favorites.remove(0);
+        }
+        for (int i = 0; i < replaced.length(); i++) {
+            favorites.put(replaced.get(i));
+        }
+        return favbrandList(favorites);
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * StoreApiClient.postMerch sends them) -> {"rqid": id, "items": [[item], ...]}, item =
  * {"id", "title", "brand_title", "cats", "img_url", "price"}: up to num seed products other than
  * prod, those of prod's category first; with spec for a staff page (xcat "staff") the staff members
- * ("staff_" ids, cats "MK"+brand). GET /json/click?cref&prod -> {"result": "ok"}.
+ * ("staff_" ids, cats their brand code). GET /json/click?cref&prod -> {"result": "ok"}.
  */
 public class RecommendService extends StubService {
 
@@ -48,7 +48,7 @@ public class RecommendService extends StubService {
                         .put("id", "staff_" + member.optString("staff_id"))
                         .put("title", member.optString("name"))
                         .put("brand_title", brand == null ? "" : brand.optString("brand_name"))
-                        .put("cats", new JSONArray().put("MK" + member.optString("brand_id")))
+                        .put("cats", new JSONArray().put(member.optString("brand_id")))
                         .put("img_url", StubServers.baseUrl() + "/cdn/staff/" + member.optString("staff_id") + ".png")
                         .put("price", member.optInt("height"))));
             }

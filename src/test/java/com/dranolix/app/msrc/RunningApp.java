@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,6 +56,67 @@ public final class RunningApp {
         }
         idle(500);
         return (MainActivity) current;
+    }
+
+    /**
+     * Starts the app as a first-time user does (the stub servers answer first_login=1): "はじめる"
+     * on the intro, the first brand of the favourite-brand list, the toolbar button that submits
+     * it, "保存する" on the notification step; returns once the home screen shows its content.
+     */
+    public static MainActivity startAtHome() {
+        MainActivity main = start();
+        View root = main.getWindow().getDecorView();
+        click(root, "はじめる");
+        waitFor("the brand list", () -> firstRow(root, R.id.recyclerView) != null);
+        settle(root);
+        firstRow(root, R.id.recyclerView).performClick();
+        settle(root);
+        main.getMenuButton().performClick();
+        click(root, "保存する");
+        waitFor("the home screen", () -> firstRow(root, R.id.top_recycler_view) != null);
+        settle(root);
+        return main;
+    }
+
+    /** The first row shown by the RecyclerView of that id, or null. */
+    private static View firstRow(View root, int listId) {
+        RecyclerView list = root.findViewById(listId);
+        return list == null || !list.isShown() ? null : list.getChildAt(0);
+    }
+
+    /**
+     * Waits until the spinner is gone and the screen has settled (the app refuses a new transition
+     * for 500 ms after the last one).
+     */
+    public static void settle(View root) {
+        waitFor("the spinner to go", () -> !root.findViewById(R.id.progress_bar).isShown());
+        idle(600);
+    }
+
+    /** Clicks the shown TextView (or button) that carries the text, once the screen has settled. */
+    public static void click(View root, String text) {
+        waitFor("\"" + text + "\"", () -> find(root, text) != null);
+        settle(root);
+        find(root, text).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

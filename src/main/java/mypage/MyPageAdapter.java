@@ -122,12 +122,12 @@ public class MyPageAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onLimitedLinkClicked() {
-                listener.onRefreshClicked();
+                listener.onLinkClicked();
             }
 
             @Override
             public void onCouponClicked() {
-                listener.onLinkClicked();
+                listener.onRefreshClicked();
             }
         }, tabType));
         return result;

@@ -1,7 +1,5 @@
 package app.common;
 
-import static org.apache.commons.lang3.time.DateUtils.truncate;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -23,8 +21,15 @@ public abstract class DateUtils {
 
     public static int compareDekad(Date a, Date b) {
 
-        return truncate(a, 5).compareTo(truncate(b, 5));
+        return Integer.compare(dekad(a), dekad(b));
 
+    }
+
+    // The ten-day period of a date, counted from year 0: days 1-10, 11-20 and 21 to the month's end.
+    private static int dekad(Date d) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(d);
+        return (c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH)) * 3 + Math.min((c.get(Calendar.DAY_OF_MONTH) - 1) / 10, 2);
     }
 
     public static boolean isSameDekad(Date a, Date b) {

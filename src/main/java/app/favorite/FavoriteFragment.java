@@ -151,12 +151,21 @@ public class FavoriteFragment extends ProductWishlistBase implements
     }
 
     @Override
-    public void onItemAdded(String itemId) {
+    public void onItemOpened(String itemId) {
         MainActivity activity = this.getMainActivity();
         if (activity == null) {
             return;
         }
         activity.showStaffDetail(itemId);
+    }
+
+    @Override
+    public void onItemAdded(String itemCode) {
+        MainActivity activity = this.getMainActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.showProductDetailById(itemCode);
     }
 
     @Override

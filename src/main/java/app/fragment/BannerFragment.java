@@ -322,7 +322,7 @@ public class BannerFragment extends BaseApiFragment implements BannerListAdapter
     }
 
     private void restoreScroll() {
-        this.recyclerView.scrollBy(0, this.scrollY);
+        this.recyclerView.scrollBy(0, this.scrollY - this.recyclerView.computeVerticalScrollOffset());
     }
 
     public static BannerFragment newInstance() {

@@ -145,7 +145,7 @@ class PagedResults {
      * @param callback コールバック
      */
     public void fetchPage(Map arg, Callback callback) {
-        Map dic = new LinkedHashMap(baseParams);
+        Map dic = new LinkedHashMap(params);
         for(Object obj : arg.entrySet()) {
             Map.Entry entry = (Map.Entry)obj;
             dic.put(entry.getKey(), entry.getValue());

@@ -1064,7 +1064,11 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
 
     private static void toggleFavoriteViews(CheckableImageView imageView, CheckableImageView shadowImageView, MainActivity activity) {
         imageView.setChecked(true);
-        shadowImageView.setChecked(true);
+        // The compact icon is handed over as null on the first bind, before bindCoupon made it
+        // (ProductDetailViewHolder.setFlagVisible skips it the same way).
+        if (shadowImageView != null) {
+            shadowImageView.setChecked(true);
+        }
         activity.startFavAnimation(imageView);
     }
 

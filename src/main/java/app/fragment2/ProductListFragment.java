@@ -450,7 +450,8 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
         this.pageName = pageName;
         // highlighted drives the outlet prefix and suffix in the analytics sent from onCreateView.
         this.highlighted = map.containsKey("outlet");
-        this.filterParams = new HashMap(map);
+        // The first group's own params (its section and notice keys), as onIndexChanged takes them.
+        this.filterParams = new HashMap(((PagedResults) this.productGroups.get(0)).getParams());
         this.lastCategory = "";
     }
 

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.AppUtils;
-import app.config.ApiEndpoints;
 import app.config.IdRes;
 import app.config.ResourceIds;
 import app.device.FavoriteCoordinates;
@@ -15,8 +14,6 @@ import app.image.ImageCacheManager;
 import app.snap.Snap;
 
 import com.dranolix.app.msrc.widget.CheckableImageView;
-
-import java.util.Locale;
 
 /**
  * Coordinate cell of the staff grid. It uses the coordinate list cell layout; a tap opens the
@@ -51,9 +48,8 @@ class StaffCoordinateViewHolder extends CellViewHolder {
         String coordinateId = coordinate.getId();
         FavoriteCoordinates favoriteCoordinates = FavoriteCoordinates.getInstance();
 
-        // Same page as the coordinate screen name "コーディネート:<id>" is tracked under.
-        String url = String.format(Locale.US, "%s/ap/staffcoordinate/i/%s", ApiEndpoints.urlWebStore, coordinateId);
-        itemView.setOnClickListener(v -> listener.openTarget(url));
+        // The host opens the coordinate screen of this id.
+        itemView.setOnClickListener(v -> listener.openTarget(coordinateId));
 
         nameView.setText(coordinate.getBrandName());
         String shopName = coordinate.getShopName();

@@ -10,9 +10,11 @@ import org.json.JSONObject;
  * Stands in for the recommendation service behind RecommendApi (urlForSilverEgg).
  * GET /json/recommend?num&prod&cat&xcat&cust&cookie&spec&merch (values come URL-encoded twice, as
  * StoreApiClient.postMerch sends them) -> {"rqid": id, "items": [[item], ...]}, item =
- * {"id", "title", "brand_title", "cats", "img_url", "price"}: up to num seed products other than
- * prod, those of prod's category first; with spec for a staff page (xcat "staff") the staff members
- * ("staff_" ids, cats their brand code). GET /json/click?cref&prod -> {"result": "ok"}.
+ * {"_id", "title", "brand_title", "cats", "img_url", "price", "ct_url"}: up to num seed products
+ * other than prod, those of prod's category first (ct_url the item page, ending in the 10 digits of
+ * the item code, as ProductSummary reads it); with cat "staff" (fetchStaffRecommend) the staff
+ * members ("staff_" ids, cats their brand code). GET /click?cref&prod&spec -> {"result": "ok"},
+ * kept in StubData.recommendClicks().
  */
 public class RecommendService extends StubService {
 
@@ -26,7 +28,8 @@ public class RecommendService extends StubService {
 
     @Override
     StubResponse handle(StubRequest request) throws Exception {
-        if (request.path.equals("/json/click")) {
+        if (request.path.equals("/click")) {
+            data.recordRecommendClick(twice(request.param("spec")), twice(request.param("cref")), twice(request.param("prod")));
             return StubResponse.json(new JSONObject().put("result", "ok"));
         }
         if (!request.path.equals("/json/recommend")) {
@@ -34,18 +37,18 @@ public class RecommendService extends StubService {
         }
         int num = Math.max(1, request.intParam("num", 10));
         String productId = twice(request.param("prod"));
-        List<String> excluded = new ArrayList<>();
-        for (String value : request.params("xcat")) {
-            excluded.add(twice(value));
+        List<String> categories = new ArrayList<>();
+        for (String value : request.params("cat")) {
+            categories.add(twice(value));
         }
         JSONArray items = new JSONArray();
-        if (excluded.contains("staff")) {
+        if (categories.contains("staff")) {
             JSONArray staff = data.list("staff");
             for (int i = 0; i < staff.length() && items.length() < num; i++) {
                 JSONObject member = staff.optJSONObject(i);
                 JSONObject brand = data.brand(member.optString("brand_id"));
                 items.put(new JSONArray().put(new JSONObject()
-                        .put("id", "staff_" + member.optString("staff_id"))
+                        .put("_id", "staff_" + member.optString("staff_id"))
                         .put("title", member.optString("name"))
                         .put("brand_title", brand == null ? "" : brand.optString("brand_name"))
                         .put("cats", new JSONArray().put(member.optString("brand_id")))
@@ -73,7 +76,8 @@ public class RecommendService extends StubService {
                 }
                 JSONObject brand = data.brand(product.optString("brand_id"));
                 items.put(new JSONArray().put(new JSONObject()
-                        .put("id", product.optString("product_id"))
+                        .put("_id", product.optString("product_id"))
+                        .put("ct_url", StubServers.baseUrl() + "/ec/ap/item/i/m/" + product.optString("product_id").substring(1))
                         .put("title", product.optString("product_name"))
                         .put("brand_title", brand == null ? "" : brand.optString("brand_name"))
                         .put("cats", new JSONArray().put(product.optString("category_id")))

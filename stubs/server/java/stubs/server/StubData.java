@@ -38,11 +38,49 @@ public final class StubData {
     private final Map<Integer, JSONObject> appUsers = new HashMap<>();
     /** app user id -> ids of the notices it has read */
     private final Map<Integer, Set<String>> readNotices = new HashMap<>();
+    /** clicks reported to the recommendation service: "spec cref prod" */
+    private final List<String> recommendClicks = new ArrayList<>();
     private final AtomicInteger nextUserId = new AtomicInteger(1001);
 
     StubData(Path seedFile) throws IOException, JSONException {
         this.seed = new JSONObject(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
         this.settings = seed.getJSONObject("settings");
+        addProductSeries();
+    }
+
+    /**
+     * Adds the products that each entry of "product_series" stands for (enough of them to fill
+     * more than one page of a product list): the n-th (from 1) is id_prefix + n in 8 digits, named
+     * product_name with n, priced price_from + n * price_step, in every colour of the series
+     * (size F, variation id = product id + colour + "F"), the colour (n - 1) % count first; every
+     * stock_gap-th product has no stock.
+     */
+    private void addProductSeries() throws JSONException {
+        JSONArray series = seed.optJSONArray("product_series");
+        for (int i = 0; series != null && i < series.length(); i++) {
+            JSONObject entry = series.getJSONObject(i);
+            JSONArray colorCodes = entry.getJSONArray("colors");
+            for (int n = 1; n <= entry.getInt("count"); n++) {
+                String productId = entry.getString("id_prefix") + String.format(java.util.Locale.US, "%08d", n);
+                JSONArray colors = new JSONArray();
+                for (int c = 0; c < colorCodes.length(); c++) {
+                    String colorCode = colorCodes.getString((n - 1 + c) % colorCodes.length());
+                    colors.put(new JSONObject().put("color_code", colorCode).put("sizes", new JSONArray().put(new JSONObject()
+                            .put("size", "F").put("variation_id", productId + colorCode + "F")
+                            .put("stock", n % entry.getInt("stock_gap") == 0 ? 0 : 3))));
+                }
+                seed.getJSONArray("products").put(new JSONObject()
+                        .put("product_id", productId)
+                        .put("product_name", String.format(java.util.Locale.US, entry.getString("product_name"), n))
+                        .put("brand_id", entry.getString("brand_id"))
+                        .put("category_id", entry.getString("category_id"))
+                        .put("price", entry.getInt("price_from") + n * entry.getInt("price_step"))
+                        .put("sale_price", JSONObject.NULL)
+                        .put("sell_start_date", entry.getString("sell_start_date"))
+                        .put("new_arrival", false)
+                        .put("colors", colors));
+            }
+        }
     }
 
     public String setting(String name) {
@@ -53,6 +91,12 @@ public final class StubData {
 
     public synchronized JSONObject member(String loginId) {
         return find("members", "login_id", loginId);
+    }
+
+    /** For tests: a field of the member of that login id as text, or null when there is none. */
+    public synchronized String memberValue(String loginId, String field) {
+        JSONObject member = member(loginId);
+        return member == null || !member.has(field) ? null : member.optString(field);
     }
 
     public synchronized JSONObject memberByCode(String customerCode) {
@@ -94,6 +138,17 @@ public final class StubData {
         return array == null ? new JSONArray() : array;
     }
 
+    /**
+     * Adds an entry, given as JSON text, to a seed list until the next reset (what a test sets up
+     * that the seed leaves out: tests run in another class loader, so they pass text).
+     */
+    public synchronized void add(String listName, String json) throws JSONException {
+        if (!seed.has(listName)) {
+            seed.put(listName, new JSONArray());
+        }
+        seed.getJSONArray(listName).put(new JSONObject(json));
+    }
+
     private JSONObject find(String listName, String key, String value) {
         if (value == null) {
             return null;
@@ -127,6 +182,18 @@ public final class StubData {
         tokens.clear();
     }
 
+    /** The member resigns: it is removed with its tokens and web sessions. */
+    public synchronized void resign(String customerCode) {
+        JSONArray members = list("members");
+        for (int i = members.length() - 1; i >= 0; i--) {
+            if (customerCode.equals(members.optJSONObject(i).optString("customer_code"))) {
+                members.remove(i);
+            }
+        }
+        tokens.values().removeIf(customerCode::equals);
+        webSessions.values().removeIf(customerCode::equals);
+    }
+
     // ---- web sessions (cart) ----
 
     public synchronized String openWebSession(String customerCode) {
@@ -137,6 +204,16 @@ public final class StubData {
 
     public synchronized String customerForWebSession(String session) {
         return session == null ? null : webSessions.get(session);
+    }
+
+    /** For tests: the member's cart lines as "slpId x num", in the order added. */
+    public synchronized List<String> cartLines(String customerCode) {
+        List<String> lines = new ArrayList<>();
+        JSONArray cart = cart(customerCode);
+        for (int i = 0; i < cart.length(); i++) {
+            lines.add(cart.optJSONObject(i).optString("slpId") + " x " + cart.optJSONObject(i).optInt("num"));
+        }
+        return lines;
     }
 
     public synchronized JSONArray cart(String customerCode) {
@@ -165,6 +242,58 @@ public final class StubData {
 
     public synchronized JSONObject existingAppUser(Integer userId) {
         return userId == null ? null : appUsers.get(userId);
+    }
+
+    /**
+     * The list of that name (favourite coordinate ids, staff ids ...) of the app user: its
+     * member's once it is logged in, else its own; created empty.
+     */
+    public synchronized JSONArray userList(JSONObject user, String name) {
+        JSONObject member = memberByCode(user.optString("customer_code", null));
+        JSONObject holder = member != null ? member : user;
+        if (!holder.has(name)) {
+            try {
+                holder.put(name, new JSONArray());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return holder.optJSONArray(name);
+    }
+
+    /** For tests: adds the values at the end of userList(name) of the app user of that id. */
+    public synchronized void addUserListValues(int userId, String name, List<String> values) {
+        JSONArray list = userList(appUsers.get(userId), name);
+        for (String value : values) {
+            list.put(value);
+        }
+    }
+
+    /** For tests: the values of userList(name) of the app user of that id (empty when unknown). */
+    public synchronized List<String> userListValues(int userId, String name) {
+        JSONObject user = appUsers.get(userId);
+        return user == null ? new ArrayList<>() : strings(userList(user, name));
+    }
+
+    /** For tests: the favourite brands of the app user of that id (its member's once logged in), as "brand_id:notice". */
+    public synchronized List<String> favoriteBrands(int userId) {
+        List<String> brands = new ArrayList<>();
+        JSONObject user = appUsers.get(userId);
+        JSONArray favorites = user == null ? new JSONArray() : userList(user, "favorite_brands");
+        for (int i = 0; i < favorites.length(); i++) {
+            brands.add(favorites.optJSONObject(i).optString("brand_id") + ":" + favorites.optJSONObject(i).optInt("notice"));
+        }
+        return brands;
+    }
+
+    /** Keeps a click reported to the recommendation service, as "spec cref prod". */
+    public synchronized void recordRecommendClick(String spec, String cref, String prod) {
+        recommendClicks.add(spec + " " + cref + " " + prod);
+    }
+
+    /** The clicks reported to the recommendation service since the last reset, in order. */
+    public synchronized List<String> recommendClicks() {
+        return new ArrayList<>(recommendClicks);
     }
 
     public synchronized Set<String> readNotices(int userId) {

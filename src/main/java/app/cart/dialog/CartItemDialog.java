@@ -256,20 +256,14 @@ public class CartItemDialog extends BaseProductDialog {
 
                 // Button
                 String productId = entry.getProductId();
-                // For sold-out rows the button area is INVISIBLE: it keeps its space and gets no
-                // click handler. Other rows inflate the status layout and send taps through
-                // ItemClickListener.
+                // Every row inflates its status layout and sends taps through ItemClickListener;
+                // a sold-out size shows the restock-alert button (ProductStock.getStatusResId).
                 LinearLayout buttonLookout = productView.findViewById(ResourceIds.cartStockButton);
 
                 // Add to Cart Button or Out of Stock Button
-                if (entry.isSoldOutForSale()) {
-                    // hide
-                    buttonLookout.setVisibility(View.INVISIBLE);
-                } else {
-                    View button = layoutInflater.inflate(entry.getStatusResId(), buttonLookout, false);
-                    buttonLookout.addView(button);
-                    buttonLookout.setOnClickListener(new ItemClickListener(this, id, productId, saleType, entry));
-                }
+                View button = layoutInflater.inflate(entry.getStatusResId(), buttonLookout, false);
+                buttonLookout.addView(button);
+                buttonLookout.setOnClickListener(new ItemClickListener(this, id, productId, saleType, entry));
 
                 // The check box starts from the entry's flag, and every tap goes through
                 // toggleCartItem.

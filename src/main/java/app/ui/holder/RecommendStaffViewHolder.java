@@ -77,23 +77,23 @@ class RecommendStaffViewHolder extends MyPageViewHolder {
             // Sets the arrows from the pager's current page before setStaffs installs the
             // page-change callback.
             updateNavigation(pager.getCurrentItem(), itemCount);
-            pager.setStaffs(items, 3, new RecommendStaffViewPager.RecommendListener() {
-                @Override
-                public void onStaffClick(Product product) {
-                    staffItem.getListener().onRecommendItemClicked(product);
-                }
-
-                @Override
-                public void onPageChanged(Integer pageIndex) {
-                    // itemCount is captured at bind time, so later page changes use the count from
-                    // this bind.
-                    notifyPageChanged(RecommendStaffViewHolder.this, pageIndex, itemCount);
-                }
-            });
         } else {
             prevButton.setVisibility(View.GONE);
             nextButton.setVisibility(View.GONE);
         }
+        pager.setStaffs(items, 3, new RecommendStaffViewPager.RecommendListener() {
+            @Override
+            public void onStaffClick(Product product) {
+                staffItem.getListener().onRecommendItemClicked(product);
+            }
+
+            @Override
+            public void onPageChanged(Integer pageIndex) {
+                // itemCount is captured at bind time, so later page changes use the count from
+                // this bind.
+                notifyPageChanged(RecommendStaffViewHolder.this, pageIndex, itemCount);
+            }
+        });
         rootLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +30,9 @@ import stubs.server.StubServers;
  */
 public final class RunningApp {
 
+    /** Drives the lifecycle of the activity that start() reached. */
+    private static ActivityController<? extends Activity> controller;
+
     private RunningApp() {
     }
 
@@ -40,15 +44,18 @@ public final class RunningApp {
     /** Launches the launcher activity and follows the activities it starts until MainActivity runs. */
     public static MainActivity start() {
         servers();
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity current = Robolectric.buildActivity(launcherClass(launch), launch).setup().windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(launcherClass(launch), launch).setup().windowFocusChanged(true);
+        Activity current = controller.get();
         // The splash fades the logo in, holds it and fades it out before it starts MainActivity.
         for (int i = 0; i < 100 && !(current instanceof MainActivity); i++) {
             idle(100);
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null) {
-                current = Robolectric.buildActivity(launcherClass(next), next).setup().windowFocusChanged(true).get();
+                controller = Robolectric.buildActivity(launcherClass(next), next).setup().windowFocusChanged(true);
+                current = controller.get();
             }
         }
         if (!(current instanceof MainActivity)) {
@@ -56,6 +63,19 @@ public final class RunningApp {
         }
         idle(500);
         return (MainActivity) current;
+    }
+
+    /** The user leaves the app (home button) and comes back to it: MainActivity stops and resumes. */
+    public static void leaveAndReturn() {
+        controller.pause().stop().restart().resume();
+    }
+
+    /**
+     * A link opened from outside the app: the running MainActivity (singleTask) pauses, gets it as
+     * a new intent and resumes.
+     */
+    public static void openLink(android.net.Uri link) {
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, link)).resume();
     }
 
     /**
@@ -78,6 +98,50 @@ public final class RunningApp {
         return main;
     }
 
+    /**
+     * Logs a member in from the home screen as a user does: the login banner, the login screen's
+     * fields and its button; returns once the app counts the member as logged in.
+     */
+    public static void login(MainActivity main, String loginId, String password) {
+        View root = main.getWindow().getDecorView();
+        settle(root);
+        root.findViewById(R.id.login_banner).performClick();
+        waitFor("the login screen", () -> root.findViewById(R.id.emailField) != null && root.findViewById(R.id.emailField).isShown());
+        settle(root);
+        ((TextView) root.findViewById(R.id.emailField)).setText(loginId);
+        ((TextView) root.findViewById(R.id.passwordField)).setText(password);
+        root.findViewById(R.id.loginButton).performClick();
+        waitFor("the login", () -> app.config.BrandRegistry.getInstance().getReady()
+                && (root.findViewById(R.id.emailField) == null || !root.findViewById(R.id.emailField).isShown()));
+        settle(root);
+    }
+
+    /**
+     * Each start is a new process for the app: its singletons (the session in BrandRegistry, the
+     * notice store, pending deep links, favourite caches ...) start empty, as their first
+     * getInstance() makes them (the registry gets the application, as the application's
+     * constructor does). Robolectric keeps static fields from test to test.
+     */
+    private static void freshProcess() {
+        Class<?>[] singletons = {app.config.BrandRegistry.class, app.config.NotificationQueue.class,
+                app.fragment2.NoticeStore.class, app.device.DeepLinkHolder.class, app.device.FlagStore.class,
+                app.device.FavoriteCoordinates.class, app.device.FavoriteStaff.class, CategoryCatalog.class};
+        for (Class<?> type : singletons) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        // what the application's constructor does
+        app.config.BrandRegistry.getInstance().setContext(RuntimeEnvironment.getApplication());
+    }
+
     /** The first row shown by the RecyclerView of that id, or null. */
     private static View firstRow(View root, int listId) {
         RecyclerView list = root.findViewById(listId);
@@ -89,7 +153,7 @@ public final class RunningApp {
      * for 500 ms after the last one).
      */
     public static void settle(View root) {
-        waitFor("the spinner to go", () -> !root.findViewById(R.id.progress_bar).isShown());
+        waitFor("the spinner to go", () -> !root.getRootView().findViewById(R.id.progress_bar).isShown());
         idle(600);
     }
 
@@ -97,10 +161,17 @@ public final class RunningApp {
     public static void click(View root, String text) {
         waitFor("\"" + text + "\"", () -> find(root, text) != null);
         settle(root);
-        find(root, text).performClick();
+        waitFor("\"" + text + "\"", () -> find(root, text) != null);
+        View view = find(root, text);
+        // A plain label of a row: the click goes to the row around it.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The shown TextView (or button) under the view that carries the text, or null. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -153,6 +224,25 @@ public final class RunningApp {
             }
             idle(50);
         }
+    }
+
+    /** The screen shown in the current tab: the visible fragment of the visible tab stack, or null. */
+    public static androidx.fragment.app.Fragment screen(MainActivity main) {
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment child : tab.isVisible() ? tab.getChildFragmentManager().getFragments()
+                    : new ArrayList<androidx.fragment.app.Fragment>()) {
+                if (child.isVisible()) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the current tab shows a screen of that class and the app has settled. */
+    public static void waitForScreen(MainActivity main, Class<?> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(screen(main)));
+        settle(main.getWindow().getDecorView());
     }
 
     /** The texts of the shown TextViews (buttons included) under a view, in layout order. */

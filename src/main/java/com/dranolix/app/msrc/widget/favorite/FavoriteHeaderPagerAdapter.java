@@ -270,7 +270,7 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
 
     @Override
     public void onItemAction(String itemId) {
-        listener.onItemAdded(itemId);
+        listener.onItemOpened(itemId);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
     public interface FavoriteHeaderListener {
         void showConfirmDialog(String title, String message, Runnable onOK, Runnable onCancel);
         void onItemSelected(String itemId);
-        void onItemAdded(String itemId);
+        void onItemOpened(String itemId);
         void onItemRemoved2(String itemId);
         void onTitleChanged(String title);
         void onCartUpdated();

@@ -1,0 +1,61 @@
+package com.dranolix.app.msrc.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dranolix.app.msrc.MainActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Job 4: a push data message becomes the notification that reopens MainActivity with its extras. */
+@RunWith(RobolectricTestRunner.class)
+public class FcmListenerServiceTest {
+
+    @Test
+    public void dataMessageShowsANotificationThatOpensMainActivity() {
+        FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
+        NotificationManager manager = (NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notifications = shadowOf(manager);
+
+        // a message without data shows nothing
+        service.onMessageReceived(new RemoteMessage.Builder("app").build());
+        assertEquals(0, notifications.size());
+
+        service.onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("notice_id", "N0002")
+                .addData("measurement_type", "push")
+                .addData("sended", "2024-03-15 12:00:00")
+                .addData("message", "春のセールを開催中です。")
+                .build());
+        assertEquals(1, notifications.size());
+        assertEquals("お知らせ", manager.getNotificationChannel("default_channel").getName().toString());
+        Notification notification = notifications.getNotification(1);
+        assertEquals("新しいお知らせがあります", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("春のセールを開催中です。", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("N0002", open.getStringExtra("notice_id"));
+        assertEquals("push", open.getStringExtra("measurement_type"));
+        assertEquals("03/15 12:00", open.getStringExtra("sended"));
+        assertEquals("春のセールを開催中です。", open.getStringExtra("message"));
+
+        // the next message replaces it
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("notice_id", "N0001").addData("message", "アプリをリニューアルしました。").build());
+        assertEquals(1, notifications.size());
+        assertTrue(shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent().getStringExtra("notice_id").equals("N0001"));
+    }
+}

@@ -36,6 +36,8 @@ if [ ! -f "$B/lib/android-libs.jar" ]; then
     fi
   done
   rm -rf "$B"/lib/*/META-INF
+  # stubs/java stands in for the fused location provider's entry (its host app isn't here).
+  rm -f "$B"/lib/main/com/google/android/gms/location/{LocationServices,FusedLocationProviderClient}.class
   (cd "$B/lib/main" && jar cf ../android-libs.jar .) && (cd "$B/lib/test" && jar cf ../test-monitor.jar .)
   rm -rf "$B/lib/main" "$B/lib/test"
 fi

@@ -102,7 +102,7 @@ public class NoticesTest {
         RunningApp.settle(root);
         assertEquals(Arrays.asList("N0002"), readOnServer());
         assertTrue(RunningApp.visibleTexts(root).contains("2024/03/15 12:00"));
-        assertEquals("1", badge(root));
+        RunningApp.waitFor("the badge to count the one unread notice", () -> "1".equals(badge(root)));
 
         // its button lists the products the notice is about
         RunningApp.click(root, "商品一覧へ");

@@ -153,8 +153,21 @@ public final class RunningApp {
      * for 500 ms after the last one).
      */
     public static void settle(View root) {
-        waitFor("the spinner to go", () -> !root.getRootView().findViewById(R.id.progress_bar).isShown());
+        waitFor("the spinner to go and the answers to land",
+                () -> !root.getRootView().findViewById(R.id.progress_bar).isShown() && noCallRunning());
         idle(600);
+    }
+
+    /** Whether the app's HTTP client has no call on its way (its answers are then posted or done). */
+    private static boolean noCallRunning() {
+        try {
+            java.lang.reflect.Field field = BaseHttpClient.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(null);
+            return client == null || client.dispatcher().runningCallsCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Clicks the shown TextView (or button) that carries the text, once the screen has settled. */

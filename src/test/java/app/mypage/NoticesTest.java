@@ -129,7 +129,7 @@ public class NoticesTest {
         // push settings, item tab, its link to the sale-start alerts
         main.openPushSettings();
         RunningApp.click(root, "アイテム");
-        RunningApp.click(root, "アイテムの通知設定");
+        RunningApp.click(root, "販売開始の通知設定");
         RunningApp.waitFor("the sale-start alerts", () -> RunningApp.find(root, "M0300000003091") != null);
         List<String> texts = RunningApp.visibleTexts(root);
         assertTrue(texts.toString(), texts.contains("お知らせ通知設定(販売開始)") && texts.contains("Field Note (2024-03-20-)")

@@ -155,14 +155,14 @@ public class TopMainBannerViewPager extends SlowScrollViewPager {
         if (adapter == null) {
             return;
         }
-        // Example: limit 1 and count 10 give last = 8. Position 8 or 9 shifts forward by 0 or -1,
+        // Example: limit 1 and count 10 give last = 8. Position 8 or 9 shifts forward by 0 or 1,
         // and position 0 or 1 shifts backward by 1 or 0. Either way the pager then jumps to page
         // 2.
         final int limit = getOffscreenPageLimit();
         final int position = getCurrentItem();
         final int last = adapter.getCount() - (limit + 1);
         if (position >= last) {
-            shiftForward(last - position);
+            shiftForward(position - last);
         } else if (position <= limit) {
             shiftBackward(limit - position);
         }

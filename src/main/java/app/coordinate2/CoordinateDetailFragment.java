@@ -329,7 +329,7 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
 
     @Override
     public void onLoginRequired() {
-        // Confirming only re-enables the drawer, and cancelling does nothing.
+        // Confirming opens the login screen, and cancelling does nothing.
         createChoiceDialog("ログインしてください", "お買い物を続けるにはログインが必要です。ログイン画面へ遷移しますか？", this::onLoginConfirm, CoordinateDetailFragment::onLoginCancel);
     }
 }

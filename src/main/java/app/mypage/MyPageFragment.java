@@ -1029,7 +1029,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     }
 
     /**
-     * Confirming the dialog only re-enables the drawer. Cancelling it does nothing.
+     * Confirming the dialog opens the login screen. Cancelling it does nothing.
      */
     private void openLoginScreen(DialogInterface dialog, int which) {
         MainActivity activity = getMainActivity();

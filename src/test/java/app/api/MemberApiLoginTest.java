@@ -81,7 +81,7 @@ public class MemberApiLoginTest {
     }
 
     @Test
-    public void rightPasswordGivesCustomerCodeAndToken() {
+    public void rightPasswordGivesCustomerCodeAndTokenAndWrongOneFails() {
         login("hanako@example.com", "hanako-pass-1");
 
         assertNull(errorCode);
@@ -90,10 +90,10 @@ public class MemberApiLoginTest {
         assertFalse(account.getName().isEmpty());
         assertEquals("C0000001", StubServers.data().customerForToken(account.getName()));
         assertTrue(account == BrandRegistry.getInstance().getCallback());
-    }
 
-    @Test
-    public void wrongPasswordFails() {
+        BrandRegistry.getInstance().clearCallback();
+        account = null;
+        answered = false;
         login("hanako@example.com", "not-her-password");
 
         assertNull(account);

@@ -81,7 +81,7 @@ public class WebPagesTest {
                 given[0] = user;
                 given[1] = password;
             }
-        }, "127.0.0.1", "ec");
+        }, Uri.parse(StubServers.baseUrl()).getHost(), "ec");
         assertEquals(StubServers.settings().get("getBasicUserForEc"), given[0]);
         assertEquals(StubServers.settings().get("getBasicPasswordForEc"), given[1]);
 

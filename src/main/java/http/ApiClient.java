@@ -3,6 +3,7 @@ package http;
 import android.graphics.Bitmap;
 
 import app.common.Logger;
+import app.config.BrandRegistry;
 
 import com.dranolix.app.msrc.BaseHttpClient;
 import com.dranolix.app.msrc.StoreApiClient;
@@ -16,7 +17,10 @@ import org.json.JSONObject;
  * Transport of the apps API, under every ShopApi key. A key goes out as
  * GET {urlForApps}/{key}?{params} with the apps Basic credentials (StoreApiClient.getAuthenticated),
  * so "faans/coordinate/detail" becomes a path of three segments. The reply is one JSON object; an
- * object that carries "error" is a refusal, and its text is the failure message.
+ * object that carries "error" is a refusal, and its text is the failure message. While the apps API
+ * is in maintenance, every reply is such a refusal that also carries "maintenance", the maintenance
+ * page (HTML): it is kept as BrandRegistry's user token, which makes LoginRetryListener show that
+ * page; any other reply clears the token.
  */
 public abstract class ApiClient {
 
@@ -41,6 +45,7 @@ public abstract class ApiClient {
                     callback.onFailure(e.getMessage());
                     return;
                 }
+                BrandRegistry.getInstance().setUserToken(json.optString("maintenance", null));
                 if (json.has("error")) {
                     callback.onFailure(json.optString("error"));
                     return;

@@ -22,6 +22,11 @@ import org.json.JSONObject;
  * onFailure; a refusal of a call that carries customer_code makes ShopApi log in again and repeat
  * it). Without the Basic credentials: 401; an unknown key: 404.
  *
+ * Maintenance: while the setting msrc.maintenance (system property, else the environment variable
+ * MSRC_MAINTENANCE) holds a page (HTML), every key answers {"error": "メンテナンス中です。",
+ * "maintenance": page}; http.ApiClient keeps the page, and the app shows its maintenance screen.
+ * Unset or empty (the default): off.
+ *
  * One public method per key, named as the key ("/" written as "_": faans/coordinate/detail is
  * faans_coordinate_detail), taking the StubRequest and returning the reply object.
  */
@@ -38,6 +43,10 @@ public class AppsService extends StubService {
         }
         if (!hasBasic(request, "apps_basic_user", "apps_basic_password")) {
             return StubResponse.status(401, "Unauthorized").header("WWW-Authenticate", "Basic realm=\"apps\"");
+        }
+        String maintenance = System.getProperty("msrc.maintenance", System.getenv("MSRC_MAINTENANCE"));
+        if (maintenance != null && !maintenance.isEmpty()) {
+            return StubResponse.json(new JSONObject().put("error", "メンテナンス中です。").put("maintenance", maintenance));
         }
         String key = request.path.startsWith("/") ? request.path.substring(1) : request.path;
         Method method = handler(key.replace('/', '_'));

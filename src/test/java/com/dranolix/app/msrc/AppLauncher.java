@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part of the start command (build/start.sh), not a test: launches the app from its
- * launcher activity with the stub servers up, goes to the home screen as a first-time user, opens
+ * launcher activity with the stub servers up, goes to the home screen as a first-time user (or stays
+ * on the maintenance screen while the stub's msrc.maintenance setting is on), opens
  * the screen named by -Dmsrc.screen (a tab: TOP, FAVORITE, CART, SEARCH, MY_PAGE; or a deep link
  * URI), then prints the texts the screen shows and writes it as a PNG (-Dmsrc.out, default target).
  */
@@ -32,7 +33,10 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        MainActivity main = RunningApp.startAtHome();
+        // With the stub's maintenance setting on, the app shows its maintenance screen instead of
+        // the intro: that is the screen.
+        String maintenance = System.getProperty("msrc.maintenance", System.getenv("MSRC_MAINTENANCE"));
+        MainActivity main = maintenance == null || maintenance.isEmpty() ? RunningApp.startAtHome() : RunningApp.start();
         View root = main.getWindow().getDecorView();
         String screen = System.getProperty("msrc.screen", "").trim();
         if (screen.contains(":")) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.config.AppPrefs;
@@ -67,15 +68,26 @@ public class ResumeGateTest {
         assertEquals("E0000001", AppPrefs.getRcUserId());
     }
 
-    /** showMaintenance (nothing in the app reaches it today: see README) until a login on resume succeeds. */
+    /**
+     * While the apps API answers maintenance (the stub's msrc.maintenance setting), the app started
+     * from its launcher shows the server's page; once it is over, the next session login restarts
+     * the app from the splash screen.
+     */
     @Test
     public void maintenanceScreenStaysUntilALoginRestartsTheApp() {
-        MainActivity main = RunningApp.start();
-        View root = main.getWindow().getDecorView();
-        RunningApp.settle(root);
-        main.showMaintenance("<p>メンテナンス中です。</p>");
-        RunningApp.idle(300);
-        assertTrue(root.findViewById(R.id.maintenanceWebView).isShown());
+        System.setProperty("msrc.maintenance", "<p>ただいまメンテナンス中です。</p>");
+        MainActivity main;
+        View root;
+        try {
+            main = RunningApp.start();
+            root = main.getWindow().getDecorView();
+            RunningApp.waitFor("the maintenance screen", () -> root.findViewById(R.id.maintenanceWebView) != null
+                    && root.findViewById(R.id.maintenanceWebView).isShown());
+            assertEquals("<p>ただいまメンテナンス中です。</p>",
+                    shadowOf((WebView) root.findViewById(R.id.maintenanceWebView)).getLastLoadDataWithBaseURL().data);
+        } finally {
+            System.clearProperty("msrc.maintenance");
+        }
         RunningApp.leaveAndReturn();
         RunningApp.waitFor("the splash screen", () -> main.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -258,7 +259,10 @@ public final class RunningApp {
         settle(main.getWindow().getDecorView());
     }
 
-    /** The texts of the shown TextViews (buttons included) under a view, in layout order. */
+    /**
+     * The texts of the shown TextViews (buttons included) under a view, in layout order, and the
+     * page that a shown WebView was given as data (Robolectric draws no web page).
+     */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
@@ -274,6 +278,9 @@ public final class RunningApp {
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());
             }
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            texts.add(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

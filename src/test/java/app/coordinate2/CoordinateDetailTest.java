@@ -63,7 +63,7 @@ public class CoordinateDetailTest {
         RunningApp.waitFor("the detail", () -> shown(root, R.id.coordinate_detail_price));
         RunningApp.settle(root);
         List<String> texts = RunningApp.visibleTexts(root);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Lumen Studio 梅田店", "Ren/176cm", "ren_lumen")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("MURUA 梅田店", "Ren/176cm", "ren_murua")));
         // the main image and one sub image
         assertTrue(shown(root, R.id.coordinate_detail_next_button) && shown(root, R.id.coordinate_detail_prev_button));
 
@@ -74,17 +74,18 @@ public class CoordinateDetailTest {
         root.findViewById(R.id.coordinate_detail_favorite_button).performClick();
         answer("コーディネートに紐づく商品を追加しますか？", DialogInterface.BUTTON_POSITIVE);
         RunningApp.waitFor("the favourite", () -> StubServers.data().userListValues(userId, "favorite_coordinates").equals(Collections.singletonList("CD002")));
-        // its products (the first size of each) became favourites too
+        // its products (the colour and size worn) became favourites too
         RunningApp.waitFor("the product favourites", () -> StubServers.data().userListValues(userId, "favorite_variations")
-                .containsAll(Arrays.asList("M0200000002470M", "M0300000003091")));
+                .containsAll(Arrays.asList("M0200000002630L", "M0300000003092")));
 
         root.findViewById(R.id.coordinate_detail_brand_layout).performClick();
         answer("Webサイトをブラウザで開きます。よろしいですか？", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("https://www.instagram.com/ren_lumen/", browsed(main));
+        assertEquals("https://www.instagram.com/ren_murua/", browsed(main));
 
         RunningApp.settle(root);
         root.findViewById(R.id.coordinate_detail_item_list_button).performClick();
-        RunningApp.waitFor("the popup items", () -> RunningApp.visibleTexts(root).contains("【パンツ】ブラック・1"));
+        // each item in the colour and size worn
+        RunningApp.waitFor("the popup items", () -> RunningApp.visibleTexts(root).containsAll(Arrays.asList("【シャツ】ベージュ・L", "【パンツ】ブラック・2")));
         assertTrue(shown(root, R.id.coordinate_detail_item_list_popup));
         WebView comment = root.findViewById(R.id.comment_web_view);
         assertTrue(shadowOf(comment).getLastLoadDataWithBaseURL().data.contains("リネンのシャツに細身のパンツを合わせました。"));
@@ -119,7 +120,7 @@ public class CoordinateDetailTest {
         RunningApp.waitFor("the detail", () -> shown(root, R.id.coordinate_detail_price));
         RunningApp.settle(root);
         root.findViewById(R.id.coordinate_detail_item_list_button).performClick();
-        RunningApp.waitFor("the popup items", () -> RunningApp.visibleTexts(root).contains("【パンツ】ブラック・1"));
+        RunningApp.waitFor("the popup items", () -> RunningApp.visibleTexts(root).contains("【パンツ】ブラック・2"));
 
         // the shirt: navy, then M (colours and sizes after the "choose" entry, in seed order)
         Spinner color = root.findViewById(R.id.colorSpinner);

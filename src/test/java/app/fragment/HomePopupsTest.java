@@ -19,7 +19,9 @@ import com.dranolix.app.msrc.RunningApp;
 import com.dranolix.app.msrc.widget.TabIndicator;
 
 import java.util.Date;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +42,11 @@ public class HomePopupsTest {
         StubServers.reset();
     }
 
-    private static void addStartPopup(String id, String name, String linkText, String... more) throws Exception {
+    private static void addStartPopup(String id, String name, String linkText, Object... more) throws Exception {
         JSONObject popup = new JSONObject().put("start_popup_id", id).put("start_popup_name", name)
                 .put("status", "open").put("link_text", linkText).put("target_kbn", "manual");
         for (int i = 0; i < more.length; i += 2) {
-            popup.put(more[i], more[i + 1]);
+            popup.put((String) more[i], more[i + 1]);
         }
         StubServers.data().add("start_popups", popup.toString());
     }
@@ -66,11 +68,11 @@ public class HomePopupsTest {
         RunningApp.idle(2000);
     }
 
-    /** A start popup is shown once to the user (only_once) and its button opens its listing. */
+    /** A start popup is shown once to the user (only_once) and its button opens the listing of its products. */
     @Test
     public void startPopupShowsOnceAndOpensItsListing() throws Exception {
         addStartPopup("HP01", "新生活フェア", "見てみる", "display_num_type", "only_once", "text1", "新生活のアイテムを集めました",
-                "target_kbn", "product_group");
+                "target_kbn", "product_group", "product_ids", new JSONArray().put("M0100000004").put("M0300000003"));
         MainActivity main = RunningApp.startAtHome();
         View root = main.getWindow().getDecorView();
         RunningApp.waitFor("the start popup", () -> "新生活フェア".equals(popupTitle(root)));
@@ -80,6 +82,9 @@ public class HomePopupsTest {
 
         root.findViewById(R.id.start_popup_link_button).performClick();
         RunningApp.waitForScreen(main, ProductListFragment.class);
+        RunningApp.settle(root);
+        List<String> listed = RunningApp.visibleTexts(root.findViewById(R.id.productRecyclerView));
+        assertTrue(listed.toString(), listed.contains("対象商品：2 件") && listed.contains("プリーツスカート") && listed.contains("テーパードパンツ"));
         main.onBackPressed();
         RunningApp.settle(root);
         RunningApp.idle(2000);

@@ -105,7 +105,7 @@ public class ShopHomeFragmentTest {
             }
         }
         RunningApp.waitForScreen(main, ProductListFragment.class);
-        assertTrue(RunningApp.visibleTexts(root).contains("Lumen Studio 春の新作"));
+        assertTrue(RunningApp.visibleTexts(root).contains("MURUA 春の新作"));
         main.onBackPressed();
         RunningApp.settle(root);
 

@@ -107,7 +107,7 @@ public class ProductDetailFragmentTest {
         RunningApp.waitFor("the product detail", () -> RunningApp.find(root, "3,900円(税込)") != null);
         RunningApp.settle(root);
         List<String> texts = RunningApp.visibleTexts(root);
-        assertTrue(texts.toString(), texts.contains("North Coast") && texts.contains("39ポイント獲得"));
+        assertTrue(texts.toString(), texts.contains("MERCURYDUO") && texts.contains("39ポイント獲得"));
         // movie, main image, two detail images, then one page per colour with the stock of its sizes
         assertTrue(texts.toString(), texts.contains("1 / 6"));
         assertTrue(texts.toString(), texts.contains("S：残り5点\nM：在庫なし") && texts.contains("S：残り2点\nM：在庫あり"));
@@ -118,6 +118,17 @@ public class ProductDetailFragmentTest {
         RunningApp.waitFor("the height filter", () -> RunningApp.find(root, "Aoi/158cm") == null);
         ((Spinner) root.findViewById(R.id.height_spinner)).setSelection(3);
         RunningApp.waitFor("the staff of that height", () -> RunningApp.find(root, "Aoi/158cm") != null);
+        // and by the colour worn (the colours by code: none, white, black): Aoi wears it in black
+        ((Spinner) root.findViewById(R.id.color_spinner)).setSelection(1);
+        RunningApp.waitFor("the white filter", () -> RunningApp.find(root, "Aoi/158cm") == null);
+        ((Spinner) root.findViewById(R.id.color_spinner)).setSelection(2);
+        RunningApp.waitFor("the black filter", () -> RunningApp.find(root, "Aoi/158cm") != null);
+
+        // the size table: the measurements of each size, and how they were taken
+        RunningApp.click(root, "サイズ");
+        RunningApp.idle(300);
+        texts = RunningApp.visibleTexts(root);
+        assertTrue(texts.toString(), texts.containsAll(List.of("バスト", "着丈", "袖丈", "肩幅", "96", "102", "46", "平置きで採寸しています（cm）。")));
 
         RunningApp.click(root, "商品詳細");
         RunningApp.idle(300);
@@ -265,9 +276,12 @@ public class ProductDetailFragmentTest {
         RunningApp.idle(500);
         Intent toHistory = shadowOf(main).getNextStartedActivity();
         Activity history = start(toHistory);
+        // the size table of the product shown
+        List<String> historyTexts = RunningApp.visibleTexts(history.getWindow().getDecorView());
+        assertTrue(historyTexts.toString(), historyTexts.containsAll(List.of("バスト", "肩幅", "96", "102")));
         tapIn(history.getWindow().getDecorView(), "リネンブレンドシャツ");
         shadowOf(main).receiveResult(toHistory, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
-        RunningApp.waitFor("the product bought before", () -> RunningApp.find(root, "Lumen Studio") != null);
+        RunningApp.waitFor("the product bought before", () -> RunningApp.find(root, "MURUA") != null);
     }
 
     /**

@@ -186,13 +186,13 @@ public class ProductListTest {
         View root = main.getWindow().getDecorView();
         RecyclerView list;
 
-        main.showProductList(LoadEvent.fromUrl("https://shop.example/list/?brands%5B0%5D=MK000", "North Coast"));
-        RunningApp.waitFor("the URL list", () -> RunningApp.find(root, "North Coast") != null);
+        main.showProductList(LoadEvent.fromUrl("https://shop.example/ap/item/list?brand_id=MK000&category_id=2", "MERCURYDUO ボトムス"));
+        RunningApp.waitFor("the URL list", () -> RunningApp.find(root, "MERCURYDUO ボトムス") != null);
         RunningApp.settle(root);
         list = root.findViewById(R.id.productRecyclerView);
         List<String> shown = top(list);
-        assertTrue(shown.toString(), shown.contains("対象商品：2 件") && shown.contains("コットンクルーネックTシャツ")
-                && shown.contains("プリーツスカート"));
+        assertTrue(shown.toString(), shown.contains("対象商品：1 件") && shown.contains("プリーツスカート")
+                && !shown.contains("コットンクルーネックTシャツ"));
 
         main.showProductList(LoadEvent.ofNoticeBrand("N0002", "春のセール"));
         RunningApp.waitFor("the notice list", () -> RunningApp.find(root, "春のセール") != null);

@@ -57,6 +57,17 @@ public class DrawerMenuTest {
         return root.findViewById(R.id.menu_list);
     }
 
+    /** The texts of the product list that the menu item opens; then back to the home. */
+    private static List<String> listed(MainActivity main, String item) {
+        View root = main.getWindow().getDecorView();
+        RunningApp.click(openMenu(main), item);
+        RunningApp.waitForScreen(main, ProductListFragment.class);
+        RunningApp.settle(root);
+        List<String> texts = RunningApp.visibleTexts(root.findViewById(R.id.productRecyclerView));
+        main.onBackPressed();
+        return texts;
+    }
+
     /** A guest's menu: guest rows, the notice, navigation items that open their screens, outlet, SNS. */
     @Test
     public void guestMenuOpensItsScreens() {
@@ -69,6 +80,11 @@ public class DrawerMenuTest {
         RunningApp.click(menu, "新着アイテム");
         RunningApp.waitForScreen(main, ProductListFragment.class);
         main.onBackPressed();
+        // the re-arrival and pre-order lists: the products marked so
+        List<String> listed = listed(main, "再入荷アイテム");
+        assertTrue(listed.toString(), listed.contains("対象商品：2 件") && listed.contains("コットンクルーネックTシャツ") && listed.contains("リネンブレンドシャツ"));
+        listed = listed(main, "予約アイテム");
+        assertTrue(listed.toString(), listed.contains("対象商品：2 件") && listed.contains("テーパードパンツ") && listed.contains("ニットワンピース"));
         RunningApp.click(openMenu(main), "アウトレット");
         RunningApp.waitForScreen(main, ShopFragment.class);
         main.onBackPressed();

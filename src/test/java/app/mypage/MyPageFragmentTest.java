@@ -50,7 +50,7 @@ public class MyPageFragmentTest {
         View root = openMyPage(RunningApp.startAtHome());
         List<String> texts = RunningApp.visibleTexts(root);
         // member_stage's rank text under the greeting; the coupon tab lists the first two unused coupons
-        assertTrue(texts.toString(), texts.contains("シルバー会員 ゴールドまであと12,000円"));
+        assertTrue(texts.toString(), texts.contains("ゴールド会員 VIPまであと12,000円"));
         assertTrue(texts.toString(), texts.contains("店舗限定500円OFF") && texts.contains("バースデー10%OFF"));
         assertFalse(texts.toString(), texts.contains("秋の店舗クーポン"));
         RunningApp.waitFor("the news notices", () -> RunningApp.find(root, "アプリをリニューアルしました。") != null);

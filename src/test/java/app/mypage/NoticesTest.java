@@ -132,7 +132,7 @@ public class NoticesTest {
         RunningApp.click(root, "販売開始の通知設定");
         RunningApp.waitFor("the sale-start alerts", () -> RunningApp.find(root, "M0300000003091") != null);
         List<String> texts = RunningApp.visibleTexts(root);
-        assertTrue(texts.toString(), texts.contains("お知らせ通知設定(販売開始)") && texts.contains("Field Note (2024-03-20-)")
+        assertTrue(texts.toString(), texts.contains("お知らせ通知設定(販売開始)") && texts.contains("dazzlin (2024-03-20-)")
                 && texts.contains("M0100000004630F") && !texts.contains("M0200000005090S"));
 
         // "いいえ" keeps it, "はい" deletes it on the server and from the list

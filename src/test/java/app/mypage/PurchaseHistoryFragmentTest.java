@@ -75,8 +75,8 @@ public class PurchaseHistoryFragmentTest {
         RunningApp.settle(root);
 
         root.findViewById(R.id.menuShopButton).performClick();
-        RunningApp.waitFor("the shop purchases", () -> RunningApp.find(root, "North Coast 渋谷店") != null);
-        assertTrue(RunningApp.visibleTexts(root).contains("Lumen Studio 梅田店"));
+        RunningApp.waitFor("the shop purchases", () -> RunningApp.find(root, "MERCURYDUO 渋谷店") != null);
+        assertTrue(RunningApp.visibleTexts(root).contains("MURUA 梅田店"));
         Spinner months = root.findViewById(R.id.monthFilter).findViewById(R.id.spinner);
         assertEquals(3, months.getCount());
         // only the purchase of three days ago may still be reviewed
@@ -90,8 +90,8 @@ public class PurchaseHistoryFragmentTest {
         assertTrue(browser.getDataString(), browser.getDataString().contains("/container.html?bvaction=rr_submit_review")
                 && browser.getDataString().contains("bvproductId=M0100000001010S01"));
         months.setSelection(2);
-        RunningApp.waitFor("the older month", () -> RunningApp.find(root, "North Coast 渋谷店") == null);
-        assertTrue(RunningApp.visibleTexts(root).contains("Lumen Studio 梅田店"));
+        RunningApp.waitFor("the older month", () -> RunningApp.find(root, "MERCURYDUO 渋谷店") == null);
+        assertTrue(RunningApp.visibleTexts(root).contains("MURUA 梅田店"));
 
         root.findViewById(R.id.purchaseHistoryTabItemView).performClick();
         RunningApp.waitFor("the viewed product", () -> RunningApp.find(root, "プリーツスカート") != null);

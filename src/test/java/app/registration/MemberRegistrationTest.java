@@ -157,6 +157,12 @@ public class MemberRegistrationTest {
         RunningApp.waitFor("the home screen", () -> shown(R.id.top_recycler_view));
         assertTrue(BrandRegistry.getInstance().getReady());
         assertEquals(StubServers.data().memberValue("aoi@example.com", "customer_code"), BrandRegistry.getInstance().getCallback().getId());
+
+        // the new member's my page, at the entry rank
+        RunningApp.settle(root);
+        root.findViewById(R.id.tab_my_page).performClick();
+        RunningApp.waitFor("the member greeting", () -> RunningApp.find(root, "高橋 葵さん、こんにちは") != null);
+        assertTrue(RunningApp.visibleTexts(root).contains("新規入会 シルバー会員 ゴールドまであと30,000円"));
     }
 
     /**

@@ -48,7 +48,7 @@ public class StaffDetailTest {
         RunningApp.settle(root);
         List<String> texts = RunningApp.visibleTexts(root);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Aoi/158cm", "骨格タイプ：ストレート",
-                "パーソナルカラー：イエベ スプリング", "トップス：S", "靴・サンダル：23.5", "aoi_northcoast")));
+                "パーソナルカラー：イエベ スプリング", "トップス：S", "靴・サンダル：23.5", "aoi_mercuryduo")));
 
         int userId = Integer.parseInt(AppPrefs.getAppUserId());
         root.findViewById(R.id.fav_staff_btn).performClick();

@@ -52,13 +52,13 @@ public class SearchFormTest {
                 && root.findViewById(R.id.freeWordText).isShown());
         RunningApp.settle(root);
         // seed.json brands and category trees, from get_product_search_display
-        assertEquals(Arrays.asList("すべて", "North Coast", "Lumen Studio", "Field Note"), labels(root, R.id.brandSelector));
+        assertEquals(Arrays.asList("すべて", "MERCURYDUO", "MURUA", "dazzlin"), labels(root, R.id.brandSelector));
         assertEquals(Arrays.asList("すべて", "トップス", "ボトムス", "ワンピース", "ファッション小物"), labels(root, R.id.categorySelector));
 
         ((TextView) root.findViewById(R.id.freeWordText)).setText("リネン");
         root.findViewById(R.id.detailToggle).performClick();
         RunningApp.idle(1000);
-        select(root, R.id.brandSelector, "Lumen Studio");
+        select(root, R.id.brandSelector, "MURUA");
         select(root, R.id.categorySelector, "トップス");
         assertTrue(root.findViewById(R.id.subCategoryArea).isShown());
         assertEquals(Arrays.asList("すべて", "Tシャツ", "シャツ"), labels(root, R.id.subCategorySelector));

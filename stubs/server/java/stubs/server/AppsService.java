@@ -210,6 +210,8 @@ public class AppsService extends StubService {
      * shop-stock pause (pause_param, resume_param) while it lasts; max_quantity is the number of
      * staff coordinates from which the detail's coordinate tab shows its filters (setting
      * staff_coordinate_threshold; ProductDetailStaffCoordinateLayout.setItem's typicalNumber).
+     * Each size carries the product's measurements of that size (seed "measurements": size ->
+     * {prv_kyoui, prv_ki_take ...}, the keys ProductVariant reads) and its measure_text.
      */
     JSONObject productDetail(JSONObject product, JSONObject member) throws JSONException {
         String productId = product.optString("product_id");
@@ -233,7 +235,9 @@ public class AppsService extends StubService {
                 for (int i = 0; i < shops.length(); i++) {
                     holdAccept |= shops.optJSONObject(i).optBoolean("hold_accept") && shopStock(shops.optJSONObject(i), variationId) > 0;
                 }
-                sizes.put(new JSONObject()
+                JSONObject measurements = product.has("measurements") ? product.getJSONObject("measurements").optJSONObject(seedSize.optString("size")) : null;
+                JSONObject size = measurements == null ? new JSONObject() : new JSONObject(measurements.toString());
+                sizes.put(size
                         .put("variation_id", variationId)
                         .put("size_code", seedSize.optString("size"))
                         .put("size_name", seedSize.optString("size"))
@@ -244,6 +248,7 @@ public class AppsService extends StubService {
                         .put("sell_end_date", product.optString("sell_end_date", "2099-12-31 23:59:59"))
                         .put("prv_material", product.optString("material", null))
                         .put("prv_country_origin", product.optString("origin", null))
+                        .put("prv_measure_text", product.optString("measure_text", null))
                         .put("pvd_hold_accept_flg", holdAccept));
                 skus.put(new JSONObject()
                         .put("variationId", variationId)
@@ -995,13 +1000,15 @@ public class AppsService extends StubService {
         String id = coordinate.optString("coordinate_id");
         JSONObject staff = staffOf(coordinate);
         JSONArray items = new JSONArray();
-        for (String productId : StubData.strings(coordinate.optJSONArray("product_ids"))) {
-            JSONObject product = data.product(productId);
-            JSONObject color = product.optJSONArray("colors").optJSONObject(0);
-            JSONObject size = color.optJSONArray("sizes").optJSONObject(0);
+        for (String variationId : StubData.strings(coordinate.optJSONArray("variation_ids"))) {
+            JSONObject[] worn = data.variation(variationId);
+            JSONObject product = worn[0];
+            JSONObject color = worn[1];
+            JSONObject size = worn[2];
+            String productId = product.optString("product_id");
             items.put(new JSONObject()
                     .put("product_id", productId)
-                    .put("variation_id", size.optString("variation_id"))
+                    .put("variation_id", variationId)
                     .put("category_code", product.optString("category_id"))
                     .put("color_code", color.optString("color_code"))
                     .put("size_code", size.optString("size"))
@@ -1046,6 +1053,15 @@ public class AppsService extends StubService {
                 && (!params.has("to_height") || height <= params.optInt("to_height"));
     }
 
+    /** The ids of the products the coordinate wears: those of its seed variation_ids (colour and size worn). */
+    List<String> wornProductIds(JSONObject coordinate) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (String variationId : StubData.strings(coordinate.optJSONArray("variation_ids"))) {
+            ids.add(data.variation(variationId)[0].optString("product_id"));
+        }
+        return ids;
+    }
+
     /** Whether one of the coordinate's products is of the category or of one of its children. */
     boolean inCategory(JSONObject coordinate, String categoryId) {
         List<String> accepted = new java.util.ArrayList<>(java.util.Collections.singletonList(categoryId));
@@ -1057,7 +1073,7 @@ public class AppsService extends StubService {
                 accepted.add(children.optJSONObject(j).optString("category_id"));
             }
         }
-        for (String productId : StubData.strings(coordinate.optJSONArray("product_ids"))) {
+        for (String productId : wornProductIds(coordinate)) {
             if (accepted.contains(data.product(productId).optString("category_id"))) {
                 return true;
             }
@@ -1096,7 +1112,7 @@ public class AppsService extends StubService {
                     && (!params.has("from_published_date") || day.compareTo(params.optString("from_published_date").substring(0, 10)) >= 0)
                     && (!params.has("to_published_date") || day.compareTo(params.optString("to_published_date").substring(0, 10)) <= 0)
                     && (!params.has("staff_id") || params.optString("staff_id").equals(coordinate.optString("staff_id")))
-                    && (!params.has("product_id") || StubData.strings(coordinate.optJSONArray("product_ids")).contains(params.optString("product_id")))) {
+                    && (!params.has("product_id") || wornProductIds(coordinate).contains(params.optString("product_id")))) {
                 found.add(coordinate);
             }
         }
@@ -1319,10 +1335,12 @@ public class AppsService extends StubService {
      * category (a parent: its own and its children's products), sub_category, price_start /
      * price_end (the selling price), discount_rate_start, not_outlet / usual / sale / outlet,
      * in_stock ("" or 0: only products with stock), vcbgs[i] (a colour of the product),
-     * top_view_all (newarrival, sale, ranking), product_ids[i], bnri_id (the banner's product,
-     * brand or category; with cmd_detail_line_no the filters of that campaign section), notice_id
-     * (the notice's products), url (the filters in the query of a list URL), favorite=true or 1 (the
-     * favourite brands' products). sort: one of the
+     * top_view_all (newarrival, rearrival, preorder, sale, ranking: the products marked new_arrival,
+     * re_arrival, pre_order, with a sale price, ranked), product_ids[i], bnri_id (the banner's
+     * product, brand or category; with cmd_detail_line_no the filters of that campaign section),
+     * notice_id / start_popup_id (the products of the notice / start popup), url (the filters in the
+     * query of a list URL, its brand_id and category_id as brands and category), favorite=true or 1
+     * (the favourite brands' products). sort: one of the
      * sort sheet's values. brand_id_list / category_id_list: the brands and categories of all
      * the products found.
      */
@@ -1333,7 +1351,8 @@ public class AppsService extends StubService {
             for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    params.computeIfAbsent(StubRequest.decode(pair.substring(0, eq)), k -> new java.util.ArrayList<>())
+                    String name = StubRequest.decode(pair.substring(0, eq));
+                    params.computeIfAbsent(name.equals("brand_id") ? "brands" : name.equals("category_id") ? "category" : name, k -> new java.util.ArrayList<>())
                             .add(StubRequest.decode(pair.substring(eq + 1)));
                 }
             }
@@ -1359,11 +1378,13 @@ public class AppsService extends StubService {
                 }
             }
         }
-        String noticeId = first(params, "notice_id");
-        if (noticeId != null) {
-            JSONObject notice = find("notices", "notice_id", noticeId);
-            List<String> ids = notice == null ? new java.util.ArrayList<>() : StubData.strings(notice.optJSONArray("product_ids"));
-            params.put("product_ids", ids.isEmpty() ? java.util.Collections.singletonList("-") : ids);
+        for (String[] source : new String[][] {{"notices", "notice_id"}, {"start_popups", "start_popup_id"}}) {
+            String sourceId = first(params, source[1]);
+            if (sourceId != null) {
+                JSONObject entry = find(source[0], source[1], sourceId);
+                List<String> ids = entry == null ? new java.util.ArrayList<>() : StubData.strings(entry.optJSONArray("product_ids"));
+                params.put("product_ids", ids.isEmpty() ? java.util.Collections.singletonList("-") : ids);
+            }
         }
         String freeWords = first(params, "free_words");
         if (freeWords != null && !freeWords.trim().isEmpty()) {
@@ -1490,6 +1511,8 @@ public class AppsService extends StubService {
                 || "1".equals(first(params, "usual")) && (onSale || outlet)
                 || ("1".equals(first(params, "sale")) || "sale".equals(topViewAll)) && !onSale
                 || "newarrival".equals(topViewAll) && !product.optBoolean("new_arrival")
+                || "rearrival".equals(topViewAll) && !product.optBoolean("re_arrival")
+                || "preorder".equals(topViewAll) && !product.optBoolean("pre_order")
                 || "ranking".equals(topViewAll) && !StubData.strings(data.list("ranking")).contains(product.optString("product_id"))) {
             return false;
         }

@@ -244,8 +244,8 @@ public class EcService extends StubService {
     /**
      * registuser {email, password, familyName, givenName, familyNameKana, givenNameKana, gender,
      * birthday (yyyyMMdd), zip, pref, city, addressNumber, building, tel, activateShopId (optional,
-     * a seed shop)}: adds a member, who can then log in with the e-mail and password; answers its
-     * customerCode and a token. E001 for a missing name, e-mail or password or an unknown shop,
+     * a seed shop)}: adds a member, who can then log in with the e-mail and password, at the seed's
+     * entry_stage; answers its customerCode and a token. E001 for a missing name, e-mail or password or an unknown shop,
      * E005 for an e-mail that is already a login id.
      */
     public String external_registuser(StubRequest request) throws Exception {
@@ -276,6 +276,7 @@ public class EcService extends StubService {
                     .put("gender", request.param("gender", "")).put("bounce_error", 0)
                     .put("activate_shop_id", shopId == null ? "" : shopId)
                     .put("price_member_groups", new JSONArray())
+                    .put("stage", new JSONObject(data.seed.getJSONObject("entry_stage").toString()))
                     .put("points", new JSONObject().put("current", 0).put("expire_date", "").put("groups", new JSONArray()))
                     .put("coupons", new JSONArray()).put("favorite_brands", new JSONArray())
                     .put("favorite_variations", new JSONArray());

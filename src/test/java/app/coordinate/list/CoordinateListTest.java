@@ -67,7 +67,7 @@ public class CoordinateListTest {
         RunningApp.waitFor("the staff ranking", () -> RunningApp.visibleTexts(root).contains("Ren/176cm"));
         List<String> texts = RunningApp.visibleTexts(root);
         assertTrue(texts.toString(), texts.indexOf("Aoi/158cm") < texts.indexOf("Ren/176cm"));
-        assertTrue(texts.toString(), texts.contains("North Coast 渋谷店") && texts.contains("Lumen Studio 梅田店"));
+        assertTrue(texts.toString(), texts.contains("MERCURYDUO 渋谷店") && texts.contains("MURUA 梅田店"));
     }
 
     private static void waitForTexts(View root, int id, String... expected) {

@@ -28,6 +28,6 @@ public class AppStartTest {
         assertTrue(texts.toString(), texts.contains("NEW ARRIVAL") && texts.contains("コットンクルーネックTシャツ"));
         assertTrue(texts.toString(), texts.contains("SALE ITEM") && texts.contains("リネンブレンドシャツ"));
         assertTrue(texts.toString(), texts.contains("RANKING") && texts.contains("プリーツスカート"));
-        assertTrue(texts.toString(), texts.contains("NORTH COAST") && texts.contains("6,230円"));
+        assertTrue(texts.toString(), texts.contains("MERCURYDUO") && texts.contains("6,230円"));
     }
 }

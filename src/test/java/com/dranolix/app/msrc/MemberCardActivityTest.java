@@ -67,7 +67,7 @@ public class MemberCardActivityTest {
         Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
 
-        RunningApp.click(root, "シルバー会員 ゴールドまであと12,000円");
+        RunningApp.click(root, "ゴールド会員 VIPまであと12,000円");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MemberCardActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<MemberCardActivity> controller = Robolectric.buildActivity(MemberCardActivity.class, intent).setup();

@@ -67,9 +67,9 @@ public class ShopStockActivityTest {
 
         View stockRoot = stock.getWindow().getDecorView();
         ((Spinner) stockRoot.findViewById(R.id.conditionsSpinner)).setSelection(1);
-        RunningApp.waitFor("the shops", () -> RunningApp.find(stockRoot, "North Coast 横浜店") != null);
+        RunningApp.waitFor("the shops", () -> RunningApp.find(stockRoot, "MERCURYDUO 横浜店") != null);
         List<String> texts = RunningApp.visibleTexts(stockRoot);
-        assertTrue(texts.toString(), texts.indexOf("North Coast 渋谷店") < texts.indexOf("North Coast 横浜店")
+        assertTrue(texts.toString(), texts.indexOf("MERCURYDUO 渋谷店") < texts.indexOf("MERCURYDUO 横浜店")
                 && texts.containsAll(List.of("S / ホワイト", "0.3km", "22.7km", "△ 在庫残り僅か", "取り置き不可")));
         RunningApp.find(stockRoot, "取り置きを申し込む").performClick();
         shadowOf(main).receiveResult(toStock, shadowOf(stock).getResultCode(), shadowOf(stock).getResultIntent());
@@ -80,7 +80,7 @@ public class ShopStockActivityTest {
         RunningApp.waitFor("the hold request", () -> RunningApp.find(root, "お取り置き依頼内容") != null
                 && RunningApp.find(root, "ヤマダ ハナコ") != null);
         texts = RunningApp.visibleTexts(root);
-        assertTrue(texts.toString(), texts.containsAll(List.of("North Coast 渋谷店", "サイズ：S", "ヤマダ ハナコ", "0312345678")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("MERCURYDUO 渋谷店", "サイズ：S", "ヤマダ ハナコ", "0312345678")));
         assertEquals("[\"SH001 M0100000001010S\"]", StubServers.data().memberValue("hanako@example.com", "hold_requests"));
     }
 

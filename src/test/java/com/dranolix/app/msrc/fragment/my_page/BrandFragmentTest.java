@@ -87,10 +87,10 @@ public class BrandFragmentTest {
         assertFalse(checkBox("MK030").isChecked());
 
         main.getMenuButton().performClick();
-        RunningApp.waitFor("the notification step", () -> RunningApp.find(root, "Lumen Studio") != null);
+        RunningApp.waitFor("the notification step", () -> RunningApp.find(root, "保存する") != null);
         RunningApp.settle(root);
-        ViewGroup lumenRow = (ViewGroup) RunningApp.find(root, "Lumen Studio").getParent();
-        lumenRow.findViewById(R.id.toggleSwitch).performClick();
+        ViewGroup muruaRow = (ViewGroup) RunningApp.find(root, "MURUA").getParent();
+        muruaRow.findViewById(R.id.toggleSwitch).performClick();
         RunningApp.click(root, "保存する");
         RunningApp.settle(root);
         assertEquals(Arrays.asList("MK010:0", "MK020:1"), serverFavorites());

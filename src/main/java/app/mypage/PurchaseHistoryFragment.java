@@ -453,8 +453,8 @@ public class PurchaseHistoryFragment extends ProductWishlistBase implements
             case SHOP:
                 orderList.setVisibility(View.VISIBLE);
                 shopLayout.setVisibility(View.VISIBLE);
-                // With SHOP the empty text is shown alongside the order list whatever the order
-                // count.
+                // With SHOP the empty text is shown whatever the order count; the order list lies
+                // over it, so it is seen only when the list is empty.
                 emptyView.setVisibility(View.VISIBLE);
                 itemList.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);

@@ -280,6 +280,9 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 * 初回ロードのコンテンツを表示する
 	 */
 	public void reloadData(final Runnable onSucc, final Runnable onFail) {
+		// The notice id that a login handed over (setContent) waits for the resume after the reload.
+		final String noticeId = pendingNoticeId;
+
 		// フィルタリング情報をクリア
 		resetFilters();
 
@@ -291,7 +294,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 				try {
 					// コンテンツを組み立て（更新が必要）
-					setContent(json, true, null);
+					setContent(json, true, noticeId);
 					// An exception thrown by onSucc itself is also caught below and leads to the
 					// alert and onFail.
 					onSucc.run();
@@ -921,15 +924,13 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 		// Notice 処理
 		if(pendingNoticeId != null && !pendingNoticeId.isEmpty()) {
-			// レイアウト完了を待って通知を処理する
-			recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(
-				new ViewTreeObserver.OnGlobalLayoutListener() {
+			// Like the popups below, the notice is handled once, 500 ms later on the main handler:
+			// the list has laid out by then, and the transition that showed this screen (showTop
+			// after a login) has let go of its lock, so the notice's screen can open.
+			AppUtils.createMainHandler().postDelayed(
+				new Runnable() {
 					@Override
-					public void onGlobalLayout() {
-						// The notice is handled once, after the list has laid out, and the
-						// listener removes itself first.
-						recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-
+					public void run() {
 						try {
 							// The pending id is cleared before the lookup, so a notice that fails
 							// or throws is not retried on the next resume.
@@ -990,7 +991,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 							Logger.error(e);
 						}
 					}
-				}
+				}, 500
 			);
 		}
 		else {

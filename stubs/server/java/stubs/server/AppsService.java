@@ -528,7 +528,7 @@ public class AppsService extends StubService {
      * login_id, ext_customer_code and pointcard_no also the member, whose codes must match the
      * member data. Hands out the apps session token and the masters; for a member also its
      * preview_user flag and the stage-ups it has not seen (stage_up_list), and the app user's last
-     * roulette play (game_last_played).
+     * roulette play (game_last_played), and the home top as get_top_display gives it (top_info).
      */
     public JSONObject user_login(StubRequest request) throws Exception {
         Integer userId = "1".equals(request.param("use_saved")) ? userId(request) : null;
@@ -560,7 +560,8 @@ public class AppsService extends StubService {
                 .put("category_master", categories())
                 .put("color_master", data.list("colors"))
                 .put("stage_up_list", loggedIn == null ? new JSONArray() : stageUps(loggedIn))
-                .put("game_last_played", gameLastPlayed(data.userList(user, "game_plays")));
+                .put("game_last_played", gameLastPlayed(data.userList(user, "game_plays")))
+                .put("top_info", topDisplay(user, null, "0"));
     }
 
     /** The seed categories as trees: [{"category": {category_id, category_name}, "child_list": [...]}]. */
@@ -688,13 +689,17 @@ public class AppsService extends StubService {
         if (updateDate.equals(request.param("update_date"))) {
             return new JSONObject().put("needs_update", false);
         }
-        JSONObject user = data.existingAppUser(userId(request));
+        return topDisplay(data.existingAppUser(userId(request)), request.param("brand_id"), request.param("favorite_only"));
+    }
+
+    /** The top page of get_top_display for the app user (or none), brand_id and favorite_only given. */
+    JSONObject topDisplay(JSONObject user, String brandId, String favoriteOnlyParam) throws Exception {
+        String updateDate = data.setting("update_date");
         JSONArray favorites = user == null ? new JSONArray() : favoriteBrands(user);
         List<String> favoriteIds = brandIds(favorites);
-        String brandId = request.param("brand_id");
-        boolean favoriteOnly = "1".equals(request.param("favorite_only"));
+        boolean favoriteOnly = "1".equals(favoriteOnlyParam);
         // the outlet top asks without favorite_only (TopDisplayParams.build())
-        boolean outletTop = request.param("favorite_only") == null;
+        boolean outletTop = favoriteOnlyParam == null;
 
         List<String> shown = new java.util.ArrayList<>();
         JSONArray newArrivals = new JSONArray();

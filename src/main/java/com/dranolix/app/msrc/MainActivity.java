@@ -32,6 +32,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import api.ApiParams;
 
@@ -1156,10 +1158,16 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
 
     /**
      * The pending notice id is passed with the first result only, then cleared, so later results
-     * do not carry it.
+     * do not carry it. The top screen takes it on its next resume. When it has resumed already (the
+     * login retried on resume answers after it), it is paused and resumed again to take it.
      */
     public void sendFormResult(JSONObject value) {
         topFragment.setContent(value, false, pendingNoticeId);
+        if (pendingNoticeId != null && topFragment.isResumed()) {
+            FragmentManager manager = topFragment.getParentFragmentManager();
+            manager.beginTransaction().setMaxLifecycle(topFragment, Lifecycle.State.STARTED).commitNow();
+            manager.beginTransaction().setMaxLifecycle(topFragment, Lifecycle.State.RESUMED).commitNow();
+        }
         pendingNoticeId = null;
     }
 

@@ -43,10 +43,14 @@ public final class RunningApp {
 
     /** Launches the launcher activity and follows the activities it starts until MainActivity runs. */
     public static MainActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the app in a new process with that intent, as start() does with the launcher's. */
+    public static MainActivity start(Intent launch) {
         servers();
         freshProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(launcherClass(launch), launch).setup().windowFocusChanged(true);
         Activity current = controller.get();
         // The splash fades the logo in, holds it and fades it out before it starts MainActivity.
@@ -75,7 +79,12 @@ public final class RunningApp {
      * a new intent and resumes.
      */
     public static void openLink(android.net.Uri link) {
-        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, link)).resume();
+        open(new Intent(Intent.ACTION_VIEW, link));
+    }
+
+    /** An intent that reaches the running MainActivity (singleTask): pause, new intent, resume. */
+    public static void open(Intent intent) {
+        controller.pause().newIntent(intent).resume();
     }
 
     /**

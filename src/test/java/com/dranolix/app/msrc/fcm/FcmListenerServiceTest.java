@@ -9,7 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import app.mypage.NoticeDetailFragment;
+
 import com.dranolix.app.msrc.MainActivity;
+import com.dranolix.app.msrc.RunningApp;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -17,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubs.server.StubServers;
 
 /** Job 4: a push data message becomes the notification that reopens MainActivity with its extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +63,32 @@ public class FcmListenerServiceTest {
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("notice_id", "N0001").addData("message", "アプリをリニューアルしました。").build());
         assertEquals(1, notifications.size());
         assertTrue(shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent().getStringExtra("notice_id").equals("N0001"));
+    }
+
+    /**
+     * Jobs 3 and 37: the tapped notification of a member's push opens its notice's screen, with the
+     * app running (the login retried on resume hands the notice to the home, which has resumed
+     * already) and in a new process started by it (the home takes it after its first load).
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h3000dp")
+    public void tappedNotificationOpensItsNotice() {
+        RunningApp.servers();
+        StubServers.reset();
+        MainActivity main = RunningApp.startAtHome();
+        RunningApp.login(main, "hanako@example.com", "hanako-pass-1");
+        Robolectric.buildService(FcmListenerService.class).create().get().onMessageReceived(new RemoteMessage.Builder("app")
+                .addData("notice_id", "N0003").addData("measurement_type", "push").addData("message", "再入荷のお知らせ").build());
+        NotificationManager manager = (NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+
+        RunningApp.open(tap);
+        RunningApp.waitForScreen(main, NoticeDetailFragment.class);
+        assertTrue(RunningApp.visibleTexts(main.getWindow().getDecorView()).contains("お気に入りの商品が再入荷しました。"));
+
+        MainActivity started = RunningApp.start(tap);
+        RunningApp.waitForScreen(started, NoticeDetailFragment.class);
+        assertTrue(RunningApp.visibleTexts(started.getWindow().getDecorView()).contains("お気に入りの商品が再入荷しました。"));
     }
 }

@@ -1529,6 +1529,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
             skipNextResume = true;
             return;
         }
+        // The held account still carries the bounce flag, so the restart logs in afresh.
+        BrandRegistry.getInstance().clearCallback();
         restartSplash();
     }
 

@@ -52,6 +52,11 @@ public final class RunningApp {
     public static MainActivity start(Intent launch) {
         servers();
         freshProcess();
+        return follow(launch);
+    }
+
+    /** Starts the activity of an intent that the app sent, in the same process, and follows it to MainActivity. */
+    public static MainActivity follow(Intent launch) {
         controller = Robolectric.buildActivity(launcherClass(launch), launch).setup().windowFocusChanged(true);
         Activity current = controller.get();
         // The splash fades the logo in, holds it and fades it out before it starts MainActivity.

@@ -1,12 +1,14 @@
 package com.dranolix.app.msrc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,7 +94,16 @@ public class UnBouncemailActivityTest {
         assertEquals("jiro.new@example.com", AppPrefs.getLoginId());
 
         shadowOf(main).receiveResult(started.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
-        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent splash = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(main.isFinishing());
+
+        // The restart in the same process logs in afresh and reads the server's bounce flag, now off.
+        MainActivity restarted = RunningApp.follow(splash);
+        RunningApp.waitForScreen(restarted, app.fragment.ShopHomeFragment.class);
+        RunningApp.idle(1000);
+        for (Intent next; (next = shadowOf(restarted).getNextStartedActivity()) != null; ) {
+            assertNotEquals(UnBouncemailActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }

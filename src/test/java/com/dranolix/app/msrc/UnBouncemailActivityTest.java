@@ -93,6 +93,7 @@ public class UnBouncemailActivityTest {
         assertEquals("C0000003", StubServers.data().memberValue("jiro.new@example.com", "customer_code"));
         assertEquals("jiro.new@example.com", AppPrefs.getLoginId());
 
+        shadowOf(main).clearNextStartedActivities();
         shadowOf(main).receiveResult(started.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
         Intent splash = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import app.config.AppPrefs;
 import app.config.BrandRegistry;
@@ -22,14 +18,12 @@ import com.dranolix.app.msrc.R;
 import com.dranolix.app.msrc.RunningApp;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
 
@@ -63,16 +57,6 @@ public class LoginFragmentTest {
         RunningApp.settle(root);
     }
 
-    /** The texts of the dialog shown last, which is then closed with its button. */
-    private static List<String> answerDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog", dialog != null && dialog.isShowing());
-        List<String> texts = RunningApp.visibleTexts(dialog.getWindow().getDecorView());
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RunningApp.idle(300);
-        return texts;
-    }
-
     /**
      * A member logs in with the EC login id and password: the app user becomes the member's, and
      * the favourite the guest had is added to the member's favourites.
@@ -100,12 +84,12 @@ public class LoginFragmentTest {
     @Test
     public void emptyFieldsAndWrongPasswordAreRefused() {
         login("", "hanako-pass-1");
-        assertTrue(answerDialog().contains("メールアドレスを入力してください。"));
+        assertTrue(RunningApp.answerDialog().contains("メールアドレスを入力してください。"));
         login("hanako@example.com", "");
-        assertTrue(answerDialog().contains("パスワードを入力してください。"));
+        assertTrue(RunningApp.answerDialog().contains("パスワードを入力してください。"));
 
         login("hanako@example.com", "wrong-pass");
-        assertTrue(answerDialog().contains("ログインIDかパスワードに誤りがあります。"));
+        assertTrue(RunningApp.answerDialog().contains("ログインIDかパスワードに誤りがあります。"));
         assertFalse(BrandRegistry.getInstance().getReady());
     }
 
@@ -113,7 +97,7 @@ public class LoginFragmentTest {
     @Test
     public void guestStartAndForgotIdLink() {
         root.findViewById(R.id.browserLink).performClick();
-        answerDialog();
+        RunningApp.answerDialog();
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(StubServers.settings().get("getUrlForPassport") + "/mb/_rememail.xhtml", browser.getDataString());

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
 
 import app.config.AppPrefs;
 import app.fragment2.PasscodeFragment;
@@ -17,14 +13,11 @@ import com.dranolix.app.msrc.MainActivity;
 import com.dranolix.app.msrc.R;
 import com.dranolix.app.msrc.RunningApp;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -51,16 +44,6 @@ public class PasscodeTest {
             root.findViewById(DIGITS[digit - '0']).performClick();
         }
         RunningApp.idle(400);
-    }
-
-    /** The texts of the dialog shown last, which is then closed with its button. */
-    private static List<String> answerDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog", dialog != null && dialog.isShowing());
-        List<String> texts = RunningApp.visibleTexts(dialog.getWindow().getDecorView());
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RunningApp.idle(300);
-        return texts;
     }
 
     /** The user leaves the app and comes back to it. */
@@ -91,13 +74,13 @@ public class PasscodeTest {
         enter("1234");
         assertTrue(RunningApp.visibleTexts(root).contains("パスコードの確認"));
         enter("4321");
-        assertTrue(answerDialog().contains("パスコードが一致しません。もう一度入力してください。"));
+        assertTrue(RunningApp.answerDialog().contains("パスコードが一致しません。もう一度入力してください。"));
         assertTrue(RunningApp.visibleTexts(root).contains("パスコードの入力"));
         assertFalse(AppPrefs.isPassCodeLockEnabled());
 
         enter("2580");
         enter("2580");
-        assertTrue(answerDialog().contains("パスコードを登録しました。"));
+        assertTrue(RunningApp.answerDialog().contains("パスコードを登録しました。"));
         assertTrue(AppPrefs.isPassCodeLockEnabled());
         assertEquals("2580", AppPrefs.getPassCode());
     }
@@ -120,7 +103,7 @@ public class PasscodeTest {
         assertTrue(root.findViewById(R.id.digitButton1).isShown());
 
         enter("1111");
-        assertTrue(answerDialog().contains("パスコードが一致しません。もう一度入力してください。"));
+        assertTrue(RunningApp.answerDialog().contains("パスコードが一致しません。もう一度入力してください。"));
         assertTrue(root.findViewById(R.id.digitButton1).isShown());
 
         enter("2580");

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,16 +72,6 @@ public class MemberRegistrationTest {
 
     private String text(int id) {
         return String.valueOf(((TextView) root.findViewById(id)).getText());
-    }
-
-    /** The texts of the dialog shown last, which is then closed with its button. */
-    private static List<String> answerDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog", dialog != null && dialog.isShowing());
-        List<String> texts = RunningApp.visibleTexts(dialog.getWindow().getDecorView());
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RunningApp.idle(300);
-        return texts;
     }
 
     /** Opens the QR reader and scans the text through the decode callback that the reader registered. */
@@ -173,7 +161,7 @@ public class MemberRegistrationTest {
     @Test
     public void refusalsAndAddressChoice() throws Exception {
         QrcodeReaderActivity reader = scan(StubServers.settings().get("getUrlWebStore") + "/qr/SH999");
-        assertTrue(answerDialog().contains("QRコードが正しくありません。"));
+        assertTrue(RunningApp.answerDialog().contains("QRコードが正しくありません。"));
         reader.findViewById(R.id.qrcode_cancel_layout).performClick();
         returnFrom(reader);
         assertTrue(shown(R.id.button_scan_qr));
@@ -182,10 +170,10 @@ public class MemberRegistrationTest {
         RunningApp.waitFor("the form", () -> shown(R.id.seiInput));
         RunningApp.settle(root);
         root.findViewById(R.id.submitButton).performClick();
-        assertTrue(answerDialog().get(1).startsWith("利用規約を最後までお読み頂くと"));
+        assertTrue(RunningApp.answerDialog().get(1).startsWith("利用規約を最後までお読み頂くと"));
         readTerms();
         root.findViewById(R.id.submitButton).performClick();
-        assertTrue(answerDialog().contains("入力内容に不備があります"));
+        assertTrue(RunningApp.answerDialog().contains("入力内容に不備があります"));
         assertEquals("氏名を入力してください。", text(R.id.seiError));
         assertTrue(shown(R.id.seiError) && shown(R.id.passwordError));
 
@@ -201,7 +189,7 @@ public class MemberRegistrationTest {
         fillAndSubmit("hanako@example.com", "1000001");
         root.findViewById(R.id.button_register).performClick();
         RunningApp.waitFor("the refusal", () -> ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(answerDialog().contains("指定したログインID、または、メールアドレスは既に登録済みであるため使用できません。"));
+        assertTrue(RunningApp.answerDialog().contains("指定したログインID、または、メールアドレスは既に登録済みであるため使用できません。"));
         assertTrue(shown(R.id.button_register));
     }
 }

@@ -243,6 +243,18 @@ public final class RunningApp {
         }
     }
 
+    /** The texts of the dialog shown last, which is then closed with its button. */
+    public static List<String> answerDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            fail("no dialog");
+        }
+        List<String> texts = visibleTexts(dialog.getWindow().getDecorView());
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        return texts;
+    }
+
     /** Runs the main looper until the condition holds; the stub servers answer on other threads. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;

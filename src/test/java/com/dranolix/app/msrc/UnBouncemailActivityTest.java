@@ -6,17 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import app.config.AppPrefs;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,16 +31,6 @@ public class UnBouncemailActivityTest {
     public void setUp() {
         StubServers.start();
         StubServers.reset();
-    }
-
-    /** The texts of the dialog shown last, which is then closed with its button. */
-    private static List<String> answerDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog", dialog != null && dialog.isShowing());
-        List<String> texts = RunningApp.visibleTexts(dialog.getWindow().getDecorView());
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RunningApp.idle(300);
-        return texts;
     }
 
     /**
@@ -79,16 +63,16 @@ public class UnBouncemailActivityTest {
         TextView input = update.findViewById(R.id.mailEditText);
         input.setText("jiro.example.com");
         update.findViewById(R.id.applyButton).performClick();
-        assertTrue(answerDialog().contains("メールアドレスは正しいフォーマットで入力してください。"));
+        assertTrue(RunningApp.answerDialog().contains("メールアドレスは正しいフォーマットで入力してください。"));
         input.setText("taro@example.com");
         update.findViewById(R.id.applyButton).performClick();
         RunningApp.waitFor("the refusal", () -> ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(answerDialog().contains("このアドレスは既に登録されています。"));
+        assertTrue(RunningApp.answerDialog().contains("このアドレスは既に登録されています。"));
 
         input.setText("jiro.new@example.com");
         update.findViewById(R.id.applyButton).performClick();
         RunningApp.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(answerDialog().contains("メールアドレスを適用しました。"));
+        assertTrue(RunningApp.answerDialog().contains("メールアドレスを適用しました。"));
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
         assertEquals("C0000003", StubServers.data().memberValue("jiro.new@example.com", "customer_code"));
         assertEquals("jiro.new@example.com", AppPrefs.getLoginId());

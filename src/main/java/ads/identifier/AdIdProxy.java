@@ -19,7 +19,7 @@ public final class AdIdProxy extends AdIdProxyBase implements AdIdService {
     @Override
     public final boolean setLimitAdTracking(boolean disabled) throws RemoteException {
         Parcel data = newRequestParcel();
-        zzc.zzc(data, true);
+        zzc.zzc(data, disabled);
         Parcel reply = transactAndRead(2, data);
         boolean result = zzc.zzg(reply);
         reply.recycle();

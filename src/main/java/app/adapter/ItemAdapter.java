@@ -240,11 +240,17 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 }
 
                 private void afterLoad(int position, Product item) {
+                    if (!productId.equals(ItemViewHolder.this.itemView.getTag())) {
+                        return;
+                    }
                     ItemViewHolder.this.bindItem(position, item, true);
                     ItemViewHolder.this.itemView.startAnimation(ItemAdapter.this.fadeAnimation);
                 }
 
                 private void afterError(int position, Product item) {
+                    if (!productId.equals(ItemViewHolder.this.itemView.getTag())) {
+                        return;
+                    }
                     ItemViewHolder.this.bindPlaceholder(position, item, false);
                     ItemViewHolder.this.itemView.startAnimation(ItemAdapter.this.fadeAnimation);
                 }

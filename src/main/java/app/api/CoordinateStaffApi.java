@@ -69,6 +69,7 @@ public abstract class CoordinateStaffApi {
         ShopApi.request("faans" + path, parameters, new ShopApi.ResponseListener() {
             @Override
             public void onSuccess(JSONObject responseJson) {
+                JSONObject bodyJson;
                 try {
                     // The real payload comes as a JSON string in "body". A missing or empty body
                     // becomes an error with a fixed message, and a body that is not valid JSON
@@ -77,13 +78,14 @@ public abstract class CoordinateStaffApi {
                     if (body == null || body.isEmpty()) {
                         throw new Exception("コーディネート情報の取得に失敗しました。");
                     }
-                    JSONObject bodyJson = new JSONObject(body);
-                    // This call sits inside the try, so an exception thrown by listener.onSuccess
-                    // is caught and then reported through listener.onError as well.
-                    listener.onSuccess(bodyJson);
+                    bodyJson = new JSONObject(body);
                 } catch (Exception e) {
                     listener.onError(e.getMessage());
+                    return;
                 }
+                // This call sits outside the try, so an exception thrown by listener.onSuccess
+                // is not reported through listener.onError.
+                listener.onSuccess(bodyJson);
             }
 
             @Override

@@ -54,16 +54,17 @@ public class CoordinateHolder extends BaseHolder {
   }
 
   /**
-   * A failed load leaves the empty pages that were set when the tab was selected.
+   * A failed load leaves the empty pages that were set when the tab was selected. A load for an
+   * item that is no longer bound finds the bound item's list still null, and is skipped.
    */
   private void onCoordinatesLoaded(Boolean isLoaded) {
-    if (isLoaded) {
+    if (isLoaded && item != null && item.getCoordinateList() != null) {
       viewPager.setCoordinatePages(item.getCoordinateList(), this::onCoordinateItemSelected);
     }
   }
 
   private void onStaffLoaded(Boolean isLoaded) {
-    if (isLoaded) {
+    if (isLoaded && item != null && item.getStaffList() != null) {
       // The flag is false for the staff list and true only for the ranking tab.
       viewPager.setStaffPages(item.getStaffList(), false, this::onStaffItemSelected);
     }
@@ -86,7 +87,7 @@ public class CoordinateHolder extends BaseHolder {
   }
 
   private void onRankingLoaded(Boolean isLoaded) {
-    if (isLoaded) {
+    if (isLoaded && item != null && item.getStaffRankingList() != null) {
       viewPager.setStaffPages(item.getStaffRankingList(), true, this::onRankingItemSelected);
     }
   }

@@ -52,6 +52,8 @@ class LoginRetryListener implements ApiClient.Callback {
                 } else {
                     listener.onFailure(errorMessage);
                 }
+            } else {
+                listener.onFailure(errorMessage);
             }
         } else {
             listener.onFailure(errorMessage);

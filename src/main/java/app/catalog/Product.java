@@ -5,6 +5,7 @@ import app.common.JsonUtils;
 import com.dranolix.app.msrc.CategoryCatalog;
 
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class Product {
         if (brandTitle != null && !brandTitle.isEmpty()) {
             // Strips the brand in ASCII or full-width parentheses, e.g. "Coat (Brand)" becomes
             // "Coat". Each side matches either form independently.
-            String rx = String.format(Locale.US, "(\\(|\uFF08)%s(\\)|\uFF09)", brandTitle);
+            String rx = String.format(Locale.US, "(\\(|\uFF08)%s(\\)|\uFF09)", Pattern.quote(brandTitle));
             title = title.replaceAll(rx, "").trim();
         }
 

@@ -78,7 +78,10 @@ public abstract class AppUtils {
         ArrayList list = new ArrayList();
         final int length = json.length();
         for(int i = 0; i < length; ++i) {
-            list.add(toBundle(json.optJSONObject(i)));
+            JSONObject item = json.optJSONObject(i);
+            if (item != null) {
+                list.add(toBundle(item));
+            }
         }
         return list;
     }

@@ -13,11 +13,14 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import app.config.AppPrefs;
 
 public abstract class BiometricHelper {
+    private static final Executor PROMPT_EXECUTOR = Executors.newSingleThreadExecutor();
+
     /**
      * Below API 28 the fingerprint manager decides; from 28 on, only a BIOMETRIC_WEAK success
      * counts, and any other status gives false.
@@ -88,9 +91,9 @@ public abstract class BiometricHelper {
                     .setNegativeButtonText("キャンセル")
                     .build();
 
-            // Each call builds a new single-thread executor, so these callbacks run off the main
+            // All calls share one single-thread executor, so these callbacks run off the main
             // thread.
-            BiometricPrompt biometricPrompt = new BiometricPrompt(activity, Executors.newSingleThreadExecutor(),
+            BiometricPrompt biometricPrompt = new BiometricPrompt(activity, PROMPT_EXECUTOR,
                     new BiometricPrompt.AuthenticationCallback() {
                         // Reads the pass code when the delayed task runs, not when the match
                         // happens.

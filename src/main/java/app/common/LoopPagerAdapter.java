@@ -30,9 +30,9 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
 
     private List buildWindow(int first) {
         int number = this.items.size();
-        // With one item or none, the window is the item list itself, not copies.
+        // With one item or none, the window holds the items themselves, not copies.
         if(number <= 1) {
-            return this.items;
+            return new ArrayList(this.items);
         } else {
             // Example: 5 items, first 0 and edge 1 give indices -2 to 2, which are items 3, 4, 0,
             // 1 and 2. Wrapping happens once, so edgeCount + 1 must not exceed the item count.

@@ -73,6 +73,9 @@ public abstract class Validators {
      */
     public static boolean isShiftJis(@NonNull String t) {
         Charset sjisCharset = Charset.forName("Shift_JIS");
+        if (!sjisCharset.newEncoder().canEncode(t)) {
+            return false;
+        }
         byte[] sjisString = t.getBytes(sjisCharset);
 
         int idx = 0;

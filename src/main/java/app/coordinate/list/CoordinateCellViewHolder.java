@@ -35,6 +35,8 @@ class CoordinateCellViewHolder extends CellViewHolder {
     private final TextView subtitleView;
     private final TextView priceView;
     private final CheckableImageView favoriteButton;
+    // The coordinate most recently bound to this holder
+    private Snap boundCoordinate;
 
     /**
      * These ids must exist in the inflated layout, otherwise the fields are null and bind fails.
@@ -106,6 +108,7 @@ class CoordinateCellViewHolder extends CellViewHolder {
                 // listener.
                 CoordinateCellViewHolder.this.favoriteButton.setEnabled(true);
                 if (!success) {
+                    CoordinateCellViewHolder.this.favoriteButton.setChecked(!nextState);
                     return;
                 }
                 // 登録したお気に入りを画面に反映するリスナー
@@ -140,9 +143,13 @@ class CoordinateCellViewHolder extends CellViewHolder {
         });
         // Alpha 0 hides the previous bitmap of a recycled holder until the new image fades in.
         this.photoView.setAlpha(0.0f);
+        this.boundCoordinate = coordinate;
         cache.loadCoordinate(coordinate.getImage().getUrl(), new ImageCacheManager.ImageCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
+                if (CoordinateCellViewHolder.this.boundCoordinate != coordinate) {
+                    return;
+                }
                 // 画像がビューの幅よりも大きい場合、画像をwidthに応じて拡大縮小してscaledに入れる
                 int width = CoordinateCellViewHolder.this.itemView.getMeasuredWidth();
                 Bitmap scaled = width > 0 && width < bitmap.getWidth()
@@ -153,6 +160,9 @@ class CoordinateCellViewHolder extends CellViewHolder {
             }
             @Override
             public void onError(Exception ex) {
+                if (CoordinateCellViewHolder.this.boundCoordinate != coordinate) {
+                    return;
+                }
                 // On failure the bundled noImage is shown, scaled by the same rule.
                 Bitmap bitmap = BitmapFactory.decodeResource(CoordinateCellViewHolder.this.itemView.getResources(), IdRes.noImage);
                 int width = CoordinateCellViewHolder.this.itemView.getMeasuredWidth();

@@ -31,8 +31,8 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
         CoordinateCellViewHolder.CoordinateListener,
         StaffViewHolder.ItemClickListener {
     /**
-     * onResult receives true when a fetched page was applied and false when the fetch failed or
-     * returned no response, whatever the parameter name says.
+     * onResult receives true when a fetched page was applied and false when the fetch failed,
+     * returned no response or was overtaken by a later request, whatever the parameter name says.
      */
     interface ResultCallback {
         void onResult(Boolean hasMore);
@@ -56,12 +56,17 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      */
     private Boolean hasMore;
     /**
-     * The page counters are 1-based. Each one advances as soon as a request is issued, not when
-     * the request succeeds.
+     * The page counters are 1-based. Each one advances only when the latest request for its page
+     * succeeds.
      */
     private int coordinatePage;
     private int rankingPage;
     private int staffPage;
+    /**
+     * Increases with every request. A response is applied only while its request is the latest;
+     * an older one reports false.
+     */
+    private int requestCount;
     private SortOrder coordinateCondition = new SortOrder();
     private SearchCondition staffCondition = new SearchCondition();
     RankingAdapter(Context context, CoordinateTopHeaderTabLayout.Tab tabType, RankingListener listener) {
@@ -92,7 +97,11 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
                 // The first request fetches at most 5 ranking coordinates, matching the five slots
                 // in RankingCellViewHolder. The coordinate list page is requested only after that
                 // response, whether it succeeded or failed.
-                CoordinateStaffApi.fetchCoordinates(5, staffCondition, (success, response) -> loadCoordinateRanking(firstItems, coordinateCondition, staffCondition, callback, success, response));
+                int request = ++this.requestCount;
+                CoordinateStaffApi.fetchCoordinates(5, staffCondition, (success, response) -> {
+                    if (request == this.requestCount) loadCoordinateRanking(firstItems, coordinateCondition, staffCondition, callback, success, response);
+                    else callback.onResult(false);
+                });
                 break;
             case STAFF_LIST:
                 loadStaff(firstItems, 50, coordinateCondition, staffCondition, (Boolean)-> callback.onResult(Boolean));
@@ -245,10 +254,15 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
     private void loadCoordinate(List firstItems, Integer limit, SortOrder coordinateCondition, SearchCondition staffCondition , ResultCallback callback) {
         // 現在のアイテムのコピーに取得結果を追加する
         List addedItems = new ArrayList(firstItems);
-        // The current page is captured for this request. The counter advances immediately, so the
-        // next load() asks for the following page even before this response arrives.
-        CoordinateStaffApi.fetchCoordinatePage(this.coordinatePage, limit, coordinateCondition, staffCondition, (success, response) -> onCoordinateLoaded(callback, addedItems, success, response));
-        this.coordinatePage++;
+        // The current page is captured for this request. The counter advances only when this
+        // response succeeds and no later request has been issued.
+        int page = this.coordinatePage;
+        int request = ++this.requestCount;
+        CoordinateStaffApi.fetchCoordinatePage(page, limit, coordinateCondition, staffCondition, (success, response) -> {
+            if (request != this.requestCount) { callback.onResult(false); return; }
+            if (success && response != null) this.coordinatePage = page + 1;
+            onCoordinateLoaded(callback, addedItems, success, response);
+        });
     }
     /**
      * @param callback 結果を通知するコールバック
@@ -298,8 +312,13 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      * */
     private void loadStaff(List firstItems, Integer limit, SortOrder coordinateCondition, SearchCondition staffCondition , ResultCallback callback) {
         List addedItems = new ArrayList(firstItems);
-        CoordinateStaffApi.fetchStaffListPage(this.staffPage, limit, coordinateCondition, staffCondition, (success, response) -> onStaffLoaded(callback, addedItems, limit, success, response));
-        this.staffPage++;
+        int page = this.staffPage;
+        int request = ++this.requestCount;
+        CoordinateStaffApi.fetchStaffListPage(page, limit, coordinateCondition, staffCondition, (success, response) -> {
+            if (request != this.requestCount) { callback.onResult(false); return; }
+            if (success && response != null) this.staffPage = page + 1;
+            onStaffLoaded(callback, addedItems, limit, success, response);
+        });
     }
     /**
      * @param callback 結果を通知するコールバック
@@ -362,8 +381,13 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      * */
     private void loadRanking(List firstItems, Integer limit, SearchCondition coordinateCondition, ResultCallback callback) {
         List addedItems = new ArrayList(firstItems);
-        CoordinateStaffApi.fetchStaffRanking(this.rankingPage,limit,coordinateCondition,(success, response) -> onRankingLoaded(callback,addedItems,limit,success,response));
-        this.rankingPage++;
+        int page = this.rankingPage;
+        int request = ++this.requestCount;
+        CoordinateStaffApi.fetchStaffRanking(page,limit,coordinateCondition,(success, response) -> {
+            if (request != this.requestCount) { callback.onResult(false); return; }
+            if (success && response != null) this.rankingPage = page + 1;
+            onRankingLoaded(callback,addedItems,limit,success,response);
+        });
     }
     /**
      * Same shape as ResultCallback. This is the type loadFirst accepts.

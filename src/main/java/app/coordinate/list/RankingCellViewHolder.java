@@ -15,6 +15,7 @@ import app.config.IdRes;
 import app.config.ResourceIds;
 import app.snap.Snap;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -97,9 +98,11 @@ class RankingCellViewHolder extends CellViewHolder implements CoordinateTopCoord
     }
     private void loadRankImage(ImageView img, Snap snap) {
         String url = snap.getImage().getUrl();
+        img.setTag(url);
         this.imageLoader.loadCoordinate(url, new ImageCacheManager.ImageCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
+                if (url == null ? img.getTag() != null : !url.equals(img.getTag())) return;
                 int width = RankingCellViewHolder.this.itemView.getMeasuredWidth();
                 // The scaling uses the whole cell width, with the same rule as the coordinate
                 // rows.
@@ -111,6 +114,7 @@ class RankingCellViewHolder extends CellViewHolder implements CoordinateTopCoord
             }
             @Override
             public void onError(Exception ex) {
+                if (url == null ? img.getTag() != null : !url.equals(img.getTag())) return;
                 Bitmap bitmap = BitmapFactory.decodeResource(RankingCellViewHolder.this.itemView.getResources(), IdRes.noImage);
                 int width = RankingCellViewHolder.this.itemView.getMeasuredWidth();
                 Bitmap scaled = width > 0 && width < bitmap.getWidth()
@@ -168,6 +172,7 @@ class RankingCellViewHolder extends CellViewHolder implements CoordinateTopCoord
             return;
         }
         List snaps = ((RankingItem)item).getRanking();
+        if (snaps == null) snaps = Collections.emptyList();
         this.pager.setItems(snaps, this);
         int rank = 1;
         // The rank starts at 1 and the slot index is rank - 1. From the sixth snap on,

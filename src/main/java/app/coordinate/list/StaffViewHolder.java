@@ -82,6 +82,7 @@ class StaffViewHolder extends CellViewHolder {
         // photo never shows.
         photoView.setAlpha(0f);
         MemberImage memberImage = member.getImage();
+        photoView.setTag(memberImage);
         String url = memberImage.getUrl640();
         if (url.isEmpty()) {
             setPhotoFromResource(member);
@@ -101,12 +102,14 @@ class StaffViewHolder extends CellViewHolder {
                     public void onLoaded(Bitmap image) {
                         if (photoView == null) return;
                         memberImage.setBitmap(image);
+                        if (photoView.getTag() != memberImage) return;
                         photoView.setImageBitmap(image);
                         AppUtils.fadeIn(photoView);
                     }
 
                     @Override
                     public void onError(Exception error) {
+                        if (photoView.getTag() != memberImage) return;
                         setPhotoFromResource(member);
                         AppUtils.fadeIn(photoView);
                     }

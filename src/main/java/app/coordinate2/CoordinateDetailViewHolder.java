@@ -46,6 +46,7 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
     private final TextView titleText, subtitleText, priceText, brandText, cartButton;
     private final CheckableConstraintLayout brandLayout;
     private final CoordinateActions listener;
+    private MemberImage boundMemberImage;
 
     CoordinateDetailViewHolder(View view, CoordinateActions actions) {
         super(view);
@@ -115,6 +116,9 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
     }
 
     private void onCartClicked(View view) {
+        if (!this.likeButton.isEnabled()) {
+            return;
+        }
         this.likeButton.callOnClick();
     }
 
@@ -216,6 +220,7 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
         //Share
         final String staffId = coordinate.getMemberId();
         final MemberImage nativeImage = coordinate.getMemberImage();
+        this.boundMemberImage = nativeImage;
         this.shareButton.setOnClickListener((view) -> onShareClicked(staffId, view));
         // On success the bitmap is also stored on the MemberImage, then shown.
         ImageCacheManager.getInstance().loadCoordinate(nativeImage.getUrl200(), new ImageCacheManager.ImageCallback() {
@@ -223,6 +228,9 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
             public void onLoaded(Bitmap bitmap) {
                 //set
                 nativeImage.setThumbnailBitmap(bitmap);
+                if (CoordinateDetailViewHolder.this.boundMemberImage != nativeImage) {
+                    return;
+                }
                 CoordinateDetailViewHolder.this.shareButton.setImageBitmap(bitmap);
                 //effecte
                 AppUtils.fadeIn(CoordinateDetailViewHolder.this.shareButton);
@@ -230,6 +238,9 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
 
             @Override
             public void onError(Exception exception) {
+                if (CoordinateDetailViewHolder.this.boundMemberImage != nativeImage) {
+                    return;
+                }
                 // Fallback image picked by business code. Without a match the image is cleared,
                 // and both branches still fade in.
                 Integer brandDetail = BrandRegistry.lookupResourceId(coordinate.getBusinessCode());

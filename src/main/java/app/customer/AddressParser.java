@@ -162,6 +162,12 @@ public abstract class AddressParser extends XmlParsingHelper {
                 }
             }
 
+            if (event != XmlPullParser.START_TAG) {
+                parser.next();
+                event = parser.getEventType();
+                continue;
+            }
+
             switch (name) {
                 case "pref":
                     pref = readText(parser);

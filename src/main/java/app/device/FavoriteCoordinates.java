@@ -84,9 +84,9 @@ public class FavoriteCoordinates {
 						{
 							continue;
 						}
-						// getJSONObject throws when the key is absent. That ends the loop and
-						// leaves the old list in place.
-						final JSONObject coordinate_json = item_json.getJSONObject("favcoordinate");
+						// optJSONObject returns null when the key is absent, and the item is
+						// skipped.
+						final JSONObject coordinate_json = item_json.optJSONObject("favcoordinate");
 						if (coordinate_json == null)
 						{
 							continue;

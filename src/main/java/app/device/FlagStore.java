@@ -278,12 +278,14 @@ public class FlagStore {
 		this.loaded = success;
 
 		// コールバックに通知する.
-		for (final Object callback_object : this.pending_callbacks) {
+		final List callbacks = this.pending_callbacks;
+		this.pending_callbacks = new ArrayList();
+		for (final Object callback_object : callbacks) {
 			final FlagCallback callback = (FlagCallback)callback_object;
 			callback.onResult(success, return_flags);
 		}
 		// The list is cleared only after every callback has run.
-		this.pending_callbacks.clear();
+		callbacks.clear();
 	}
 
 	// 内部メソッド: リクエスト後.

@@ -67,8 +67,8 @@ public class LocationHelper extends LocationCallback {
 	}
 
 	/**
-	 * If a rationale is due, the system prompt is shown again. Otherwise the dialog sends the user
-	 * to location settings.
+	 * If a rationale is due, the system prompt is shown again. Otherwise the system prompt is
+	 * shown as well.
 	 */
 	public static void requestLocation(Context context) {
 		if (hasLocationPermission(context)) {
@@ -79,7 +79,9 @@ public class LocationHelper extends LocationCallback {
 					new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
 					1);
 		} else {
-			showEnableLocationDialog(context);
+			ActivityCompat.requestPermissions((Activity) context,
+					new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
+					1);
 		}
 
 	}

@@ -2130,10 +2130,10 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 		// フィルタの有無とタブの表示状態が合わない場合はタブを切り替える
 		if ((topTabLayout.isFavoriteLabelOn()
-		 && (favoriteOnly || brandId != null))
+		 && (!favoriteOnly && brandId == null))
 		 || (!topTabLayout.isFavoriteLabelOn()
-		 && (!favoriteOnly && brandId == null))) {
-			// The label is toggled when it is on while a filter is set, or off while none is set.
+		 && (favoriteOnly || brandId != null))) {
+			// The label is toggled when it is on while no filter is set, or off while one is set.
 			topTabLayout.toggleFavoriteLabel();
 		}
 

@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -86,9 +87,14 @@ public class WebViewFragment extends BaseApiFragment {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                // Every challenge is answered with the same configured credentials, whatever host
-                // or realm asks.
-                handler.proceed(ApiEndpoints.basicUserForEc, ApiEndpoints.basicPasswordForEc);
+                // Challenges are answered with the configured credentials only when they come from
+                // the host of the URL this fragment loaded; any other host is cancelled.
+                String expectedHost = Uri.parse(WebViewFragment.this.url).getHost();
+                if (host != null && host.equalsIgnoreCase(expectedHost)) {
+                    handler.proceed(ApiEndpoints.basicUserForEc, ApiEndpoints.basicPasswordForEc);
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override

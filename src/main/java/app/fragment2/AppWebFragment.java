@@ -144,7 +144,7 @@ public abstract class AppWebFragment extends BaseApiFragment {
         HashMap<String, String> hashMap = new HashMap<>();
         for (String str1 : str.split("&")) {
             arrayOfString = str1.split("=");
-            hashMap.put(arrayOfString[0], arrayOfString[1]);
+            hashMap.put(arrayOfString[0], arrayOfString.length > 1 ? arrayOfString[1] : "");
         }
         String str2 = hashMap.get("eventName");
         if (str2 == null)

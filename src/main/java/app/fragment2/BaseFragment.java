@@ -635,6 +635,7 @@ public abstract class BaseFragment extends Fragment {
             }
 
             // Reached for unlisted types and for detail types with a null or empty id.
+            if (url == null || url.isEmpty()) return;
             openUrlInBrowser(url);
         }
     }

@@ -165,7 +165,10 @@ public class ImageGridFragment extends ProductWishlistBase implements ImageGridA
         View view = this.tabIndicator;
         if (view != null) {
             view.clearAnimation();
-            // Only the flag is reset here; setBottomBarVisible is not called.
+            // A bar hidden by scrolling is shown again, so it matches the flag.
+            if (!this.headerVisible) {
+                this.listener.setBottomBarVisible(true);
+            }
             this.headerVisible = true;
         }
         LinearLayoutManager linearLayoutManager = this.gridLayoutManager;

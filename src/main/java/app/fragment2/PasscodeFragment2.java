@@ -104,6 +104,7 @@ public abstract class PasscodeFragment2 extends ModalFragment {
                 });
 
         // 選択されたコードの数字を表すImageView。
+        digitViews.clear();
         digitViews.add((ImageView) view.findViewById(ResourceIds.digitView1));
         digitViews.add((ImageView) view.findViewById(ResourceIds.digitView2));
         digitViews.add((ImageView) view.findViewById(ResourceIds.digitView3));

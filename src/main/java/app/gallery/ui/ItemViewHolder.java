@@ -27,6 +27,8 @@ class ItemViewHolder extends RecyclerView.ViewHolder {
 
     private ImageView imageView;
 
+    private ListItem boundItem;
+
     private final Animation fadeAnimation;
 
     ItemViewHolder(View itemView, Listener listener) {
@@ -49,6 +51,7 @@ class ItemViewHolder extends RecyclerView.ViewHolder {
         // With no context the holder is left as it is, including any click listener set earlier.
         if (context == null) return;
 
+        boundItem = item;
         imageView.setOnClickListener((view) -> ItemViewHolder.this.onClick(item, view));
 
         if (item instanceof ImageItem) {
@@ -74,6 +77,7 @@ class ItemViewHolder extends RecyclerView.ViewHolder {
                         public void onError(Exception ex) {
                             // The item is not marked loaded on error, so the next bind tries
                             // again.
+                            if (ItemViewHolder.this.boundItem != imageItem) return;
                             Bitmap dummy = BitmapFactory.decodeResource(itemView.getResources(), IdRes.noImage);
                             getImageView(ItemViewHolder.this).setImageBitmap(dummy);
                             getImageView(ItemViewHolder.this).startAnimation(getFadeAnimation(ItemViewHolder.this));
@@ -85,6 +89,7 @@ class ItemViewHolder extends RecyclerView.ViewHolder {
                             // Caching the bitmap on the item lets later binds show it without
                             // loading it again.
                             imageItem.setBitmap(bitmap);
+                            if (ItemViewHolder.this.boundItem != imageItem) return;
                             getImageView(ItemViewHolder.this).setImageBitmap(bitmap);
                             getImageView(ItemViewHolder.this).startAnimation(getFadeAnimation(ItemViewHolder.this));
                         }

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -35,7 +34,6 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     private LayoutInflater      inflater;
     private int                 imageSize;
     private int                 columnWidth;
-    private Animation           fadeAnimation;
 
     public interface OnItemClickListener {
         void onItemClick(Banner banner);
@@ -53,7 +51,6 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         inflater            = LayoutInflater.from(context);
         items     = dataObjects;
         this.listener       = listener;
-        fadeAnimation       = AnimationUtils.loadAnimation(context, AttrIds.thumbnail_animation);
     }
 
     class ThumbnailHolder extends RecyclerView.ViewHolder {
@@ -130,7 +127,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                     card.thumbnail.setOnClickListener(v -> onItemClicked(banner, v));
                     // The fade runs only after an asynchronous load, never for a bitmap the banner
                     // already held.
-                    card.thumbnail.startAnimation(fadeAnimation);
+                    card.thumbnail.startAnimation(AnimationUtils.loadAnimation(
+                            card.thumbnail.getContext(), AttrIds.thumbnail_animation));
                 }
 
                 @Override

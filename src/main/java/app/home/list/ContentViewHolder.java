@@ -26,6 +26,7 @@ import app.product.Product;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 商品一覧ViewHolder
@@ -48,6 +49,7 @@ class ContentViewHolder extends ItemViewHolder {
     private CheckableImageView checkBox;
     private final ImageCacheManager imageLoader;
     private final ContentListener listener;
+    private String boundProductId;
 
     ContentViewHolder(View itemView, ContentListener listener) {
         super(itemView);
@@ -80,6 +82,7 @@ class ContentViewHolder extends ItemViewHolder {
         }
         Product dto = ((ContentItem) contentItem).getContent();
         String productId = dto.getProductId();
+        boundProductId = productId;
         List<String> colorInfo = dto.getColorCodes();
         colorPalette.setColorRgbCodes(colorInfo);
         titleView.setText(dto.getBrandName());
@@ -112,7 +115,11 @@ class ContentViewHolder extends ItemViewHolder {
         checkBox.setOnClickListener(null);
         // The callback ignores the checked and details it receives and reads the state from
         // hasPrefix(productId).
-        flagStore.fetch(dto.getVariations(), (checked, details) -> bindCheckBox(flagStore, productId, checked, details));
+        flagStore.fetch(dto.getVariations(), (checked, details) -> {
+            if (Objects.equals(productId, boundProductId)) {
+                bindCheckBox(flagStore, productId, checked, details);
+            }
+        });
 
         //画像のセット
         String imageUrl = dto.getImageUrl();
@@ -130,7 +137,7 @@ class ContentViewHolder extends ItemViewHolder {
         imageLoader.loadProduct(croppedUrl, new ImageCacheManager.ImageCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
-                if (imageView == null) {
+                if (imageView == null || !Objects.equals(productId, boundProductId)) {
                     return;
                 }
                 // Scaled to the row width before display, and the fade-in starts only after the
@@ -144,6 +151,9 @@ class ContentViewHolder extends ItemViewHolder {
             @Override
             public void onError(Exception exception) {
                 // The placeholder still fades in, because alpha was set to 0 before the load.
+                if (!Objects.equals(productId, boundProductId)) {
+                    return;
+                }
                 setDefaultImage();
                 imageView.animate().setDuration(300).alpha(1.0f).start();
             }

@@ -79,6 +79,10 @@ public class CouponWebViewHolder extends ItemViewHolder {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // Server redirects are followed by the WebView itself.
+                if (request.isRedirect()) {
+                    return false;
+                }
                 handleUrl(request.getUrl().toString());
                 // Returning true stops the WebView from navigating itself, so every link goes
                 // through handleUrl().

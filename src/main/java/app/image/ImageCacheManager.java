@@ -137,10 +137,10 @@ public class ImageCacheManager {
         for (int i = 0; i < fileCount; i++) {
           sortedFiles.add(files[i]);
         }
-        // Oldest modification time first.
+        // Newest modification time first.
         Collections.sort(sortedFiles, new Comparator() {
           public int compare(Object o1, Object o2) {
-            return Long.valueOf(((File) o1).lastModified()).compareTo(Long.valueOf(((File) o2).lastModified()));
+            return Long.valueOf(((File) o2).lastModified()).compareTo(Long.valueOf(((File) o1).lastModified()));
           }
         });
         // Example: COORDINATE with 101 files deletes indices 100 down to 90, leaving 90.

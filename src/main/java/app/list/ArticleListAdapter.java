@@ -97,12 +97,14 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
             imageLoader.loadCoordinate(iconUrl, new ImageCacheManager.ImageCallback() {
                 @Override
                 public void onLoaded(Bitmap icon) {
+                    if (!item.getId().equals(thumbnailView.getTag())) return;
                     iconView.setImageBitmap(icon);
                     AppUtils.fadeIn(iconView);
                 }
 
                 @Override
                 public void onError(Exception e){
+                    if (!item.getId().equals(thumbnailView.getTag())) return;
                     Integer iconId = BrandRegistry.lookupResourceId(item.getBusinessCode());
                     if (iconId == null) {
                         iconView.setImageBitmap(null);
@@ -164,6 +166,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
 
                     @Override
                     public void onError(Exception e){
+                        if (!thumbnailView.getTag().equals(id)) return;
+
                         // The placeholder is set first and bindArticle gets null so it does not
                         // overwrite it.
                         Bitmap sample = BitmapFactory.decodeResource(itemView.getResources(), IdRes.placeholderThumbnail);

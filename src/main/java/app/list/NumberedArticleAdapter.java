@@ -142,6 +142,10 @@ public class NumberedArticleAdapter extends RecyclerView.Adapter<NumberedArticle
 
                     @Override
                     public void onError(Exception e) {
+                        // A tag mismatch means the holder now shows another item, so the result is
+                        // ignored.
+                        if (!thumbnailView.getTag().equals(id)) return;
+
                         // On failure, the brand icon stands in as the thumbnail, or the thumbnail
                         // is cleared when the brand has none.
                         Integer iconId = BrandRegistry.lookupResourceId(item.getBusinessCode());

@@ -22,6 +22,7 @@ class CustomerCellHolder extends CellHolder {
     private final TextView phoneView;
     private final TextView emailView;
     private final TextView extraView;
+    private ListCell boundCell;
 
     /**
      * r fixes the mode for this holder's whole life. Read-only rows show phoneView, editable rows
@@ -64,6 +65,7 @@ class CustomerCellHolder extends CellHolder {
 
     @Override
     void bind(ListCell l) {
+        boundCell = l;
         if (!(l instanceof CustomerCell)) {
             return;
         }
@@ -110,6 +112,9 @@ class CustomerCellHolder extends CellHolder {
                         onError(null, null);
                     } else {
                         c.load(p);
+                        if (boundCell != c) {
+                            return;
+                        }
                         nameView.setText(c.getLine1());
                         addressView.setText(c.getLine2());
                         if (readOnly) {

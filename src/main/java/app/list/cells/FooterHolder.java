@@ -48,6 +48,7 @@ class FooterHolder extends CellHolder {
         // opacity.
         if (enabled) {
             buttonLayout.setEnabled(true);
+            buttonLayout.setAlpha(1f);
             buttonLayout.setOnClickListener(this::onButtonClick);
         } else {
             buttonLayout.setEnabled(false);

@@ -24,6 +24,7 @@ class ItemCellHolder extends CellHolder {
     private final TextView sizeView;
     private final TextView brandView;
     private final TextView priceView;
+    private ItemCell boundCell;
 
     ItemCellHolder(View view) {
         super(view);
@@ -71,6 +72,7 @@ class ItemCellHolder extends CellHolder {
         ImageCacheManager m = ImageCacheManager.getInstance();
         String p = c.getCode();
         Bitmap b = c.getImage();
+        boundCell = c;
 
         if (b != null) { // すでに画像が読み込まれている場合
             imageView.setImageBitmap(b);
@@ -79,6 +81,7 @@ class ItemCellHolder extends CellHolder {
             showPlaceholder(imageView);
             AppUtils.fadeIn(imageView);
         } else {
+            imageView.setImageDrawable(null);
             m.loadProduct(p, new ImageCacheManager.ImageCallback() {
                 @Override
                 public void onLoaded(Bitmap b) {
@@ -86,6 +89,9 @@ class ItemCellHolder extends CellHolder {
                     b = scaleToWidth(b);
                     // セルに設定
                     c.setImage(b);
+                    if (boundCell != c) {
+                        return;
+                    }
                     imageView.setImageBitmap(b);
                     AppUtils.fadeIn(imageView);
                 }
@@ -94,6 +100,9 @@ class ItemCellHolder extends CellHolder {
                 public void onError(Exception e) {
                     // A failed load shows the placeholder but stores nothing on the cell, so the
                     // next bind tries again.
+                    if (boundCell != c) {
+                        return;
+                    }
                     showPlaceholder(imageView);
                     AppUtils.fadeIn(imageView);
                 }

@@ -31,15 +31,21 @@ class FavoriteCallback implements MemberApi.ApiCallback {
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 if (!favoriteMap.containsKey(entry.getKey())) {
-                    // Keys need at least 11 characters. A shorter key throws, and the catch below
-                    // silently drops the rest of this batch.
-                    String code = ((String) entry.getKey()).substring(0, 11);
-                    loginFragment.addToWishlist(code, (String) entry.getKey(),
-                            () -> showAddSuccess(),
-                            () -> showAddFailure());
+                    // Keys need at least 11 characters. A shorter key throws and is reported as a
+                    // failure; the rest of this batch is still processed.
+                    try {
+                        String code = ((String) entry.getKey()).substring(0, 11);
+                        loginFragment.addToWishlist(code, (String) entry.getKey(),
+                                () -> showAddSuccess(),
+                                () -> showAddFailure());
+                    } catch (RuntimeException e) {
+                        showAddFailure();
+                    }
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            showAddFailure();
+        }
     }
 
     @Override

@@ -77,7 +77,7 @@ public class LoginFragment extends LoginBaseFragment {
             handler = AppUtils.createMainHandler();
         }
         if (carousel == null) {
-            // Built once, with the list and index current at that time. Later changes to
+            // Built once per view, with the list and index current at that time. Later changes to
             // brandImages or currentBrandIndex do not reach an existing carousel.
             carousel = new BrandCarousel(handler, brandImageView, brandImages, currentBrandIndex);
         }
@@ -110,6 +110,7 @@ public class LoginFragment extends LoginBaseFragment {
         overlay.setVisibility(View.INVISIBLE);
 
         brandImageView = view.findViewById(ResourceIds.brandImage);
+        carousel = null;
         TextInputEditText emailField = view.findViewById(ResourceIds.emailField);
         TextInputEditText passwordField = view.findViewById(ResourceIds.passwordField);
 
@@ -269,7 +270,7 @@ public class LoginFragment extends LoginBaseFragment {
             }
 
             // Submit the selected keys in batches of at most 96
-            if (batch.size() >= 96 || !it.hasNext()) {
+            if (!batch.isEmpty() && (batch.size() >= 96 || !it.hasNext())) {
                 // Copied because batch is cleared below while the callback keeps its list.
                 List<Map.Entry> current = new ArrayList(batch);
 

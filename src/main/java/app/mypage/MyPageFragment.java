@@ -701,9 +701,9 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
                     break;
             }
 
-            // Only the ALL tab pushes its result into the adapter right away. The other tabs are
-            // shown from their stored lists when the user selects them in showRecommendList.
-            if (type == MyPageTabType.ALL) {
+            // Only the selected tab pushes its result into the adapter right away. The other tabs
+            // are shown from their stored lists when the user selects them in showRecommendList.
+            if (type == mCurRecommendTab) {
                 mAdapter.updateRecommend(details, true);
             }
         }

@@ -749,8 +749,9 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       runnable3.run();
 
     } catch (Exception e1) {
-      // Exceptions are only logged here. Neither runnable is invoked from this path.
+      // Exceptions are logged here, and runnable2 reports the failure.
       Logger.error(e1);
+      runnable2.run();
     }
 
   }

@@ -80,7 +80,8 @@ public class PointHistoryFragment extends AppWebFragment {
         if (webView.getVisibility() != 0) {
             return super.isBackEnabled();
         }
-        Uri parse = Uri.parse(webView.getUrl());
+        String url = webView.getUrl();
+        Uri parse = url == null ? null : Uri.parse(url);
         if (parse == null) {
             return super.isBackEnabled();
         }

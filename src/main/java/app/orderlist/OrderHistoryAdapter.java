@@ -57,6 +57,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter implements OrderHi
      */
     private void filterItems(OrderResultCallback callback, Boolean success, List items) {
         if (!success) {
+            callback.onResult(false, items);
             return;
         }
         final List<ListItem> filteredItems = new ArrayList<>();
@@ -91,7 +92,6 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter implements OrderHi
         // effect for later loads.
         this.searchKeyword = keyword;
         loadOrders(callback);
-        callback.onResult(true, allItems);
     }
 
     private void loadOrders(OrderResultCallback callback) {

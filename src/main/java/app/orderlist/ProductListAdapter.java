@@ -66,6 +66,10 @@ public class ProductListAdapter extends RecyclerView.Adapter implements ProductV
     //===============================================================================================
 
     private void onOrdersFetched(ProductResultCallback callback, Boolean success, List items) {
+        if (!success) {
+            callback.onResult(false, items);
+            return;
+        }
         applyItems(items, callback);
     }
 

@@ -200,9 +200,9 @@ class ProductViewHolder extends BaseViewHolder {
         final List colorCodes = listItem.getColorCodes();
 
         this.colorPalette.setColorRgbCodes(colorCodes);
-        this.nameText.setText(listItem.getBrandName());
+        this.nameText.setText(listItem.getProductName());
 
-        this.brandText.setText(listItem.getProductName());
+        this.brandText.setText(listItem.getBrandName());
 
         this.priceText.setText(listItem.getPriceLabel());
         this.salePriceText.setText(listItem.getDiscountLabel());

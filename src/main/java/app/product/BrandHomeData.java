@@ -174,6 +174,9 @@ public class BrandHomeData {
 
         for (int i = 0; i < specialArray.length(); i++) {
             JSONObject obj = specialArray.optJSONObject(i);
+            if (obj == null) {
+                continue;
+            }
             BrandSearchSection searchSection = BrandSearchSection.parse(obj);
             // parseDetailList returns null for a missing or all-invalid result array, which drops
             // the section below.
@@ -195,10 +198,13 @@ public class BrandHomeData {
     }
 
     /**
-     * Expects category_list to have been present in the response. Elements that are not objects or
+     * Returns null when category_list was absent from the response. Elements that are not objects or
      * fail CategoryTree.parse are skipped, and null is returned when none remain.
      */
     public List getCategories() {
+        if (this.categories == null) {
+            return null;
+        }
         List list = new ArrayList();
         for (int i = 0; i < this.categories.length(); i++) {
             CategoryTree categoryTree;

@@ -61,6 +61,10 @@ public class CouponCampaignResponse implements Serializable {
                 default:
                         break;
 
+                case XmlPullParser.START_TAG:
+                    textBuffer = "";
+                    break;
+
                 case XmlPullParser.TEXT:
                     textBuffer = parser.getText();
                     break;

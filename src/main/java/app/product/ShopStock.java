@@ -68,9 +68,9 @@ public class ShopStock implements Serializable {
         if (address4 == null || address4.isEmpty()) return null;
         String tel = JsonUtils.optStringOrNull(json, "shop_tel");
         if (tel == null || tel.isEmpty()) return null;
-        double latitudeD = json.optDouble("latitude", Double.MIN_VALUE);
+        double latitudeD = json.optDouble("latitude", -1);
         if (latitudeD < 0) return null;
-        double longitudeD = json.optDouble("longitude", Double.MIN_VALUE);
+        double longitudeD = json.optDouble("longitude", -1);
         if (longitudeD < 0) return null;
         Double latitude = latitudeD;
         Double longitude = longitudeD;

@@ -148,8 +148,9 @@ public class SkuStatusResult {
                             break;
                         case "sku":
                             // fromMap copies the entries into the new item's own fields, so the
-                            // shared map can go on being filled for the next sku.
+                            // shared map can be cleared and filled again for the next sku.
                             pickedSkus.add(SkuItem.fromMap(sku));
+                            sku.clear();
                             break;
                         case "orderItem":
                             isOrderItem = false;

@@ -180,6 +180,8 @@ public class BookItem extends PagerItem {
         }
         Bitmap placeholder = BitmapFactory.decodeResource(coverView.getResources(), IdRes.placeholderImage);
         coverView.setImageBitmap(placeholder);
+        coverView.setVisibility(View.VISIBLE);
+        coverView.setAlpha(1f);
         // Clears the loaded flag so the next bind tries the download again.
         imageLoaded = false;
     }

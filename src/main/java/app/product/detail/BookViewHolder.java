@@ -156,6 +156,10 @@ class BookViewHolder extends RecommendViewHolder {
 
             @Override
             public void onError(Exception error) {
+                // the holder may have been rebound to another item meanwhile
+                if (position != itemView.getTag()) {
+                    return;
+                }
                 // The placeholder is only displayed here, so the item stays unloaded and is
                 // retried on the next bind.
                 bindPlaceholderBook(bookFeed, false);

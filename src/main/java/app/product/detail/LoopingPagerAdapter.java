@@ -35,10 +35,10 @@ public class LoopingPagerAdapter extends PagerAdapter {
     // Copies of the items around index 0, wrapping past both ends of the source list.
     private List buildWindow() {
         int sourceSize = items.size();
-        // With zero or one source item, the source list itself becomes the window and no copies
-        // are made.
+        // With zero or one source item, the window holds the source items themselves and no
+        // copies are made.
         if (sourceSize <= 1) {
-            return items;
+            return new ArrayList<>(items);
         }
         // The window spans sideCount + 1 entries on each side of index 0, so 2 * sideCount + 3
         // entries in all. Example: sideCount 1 and 5 items gives indices -2..2, which maps to
@@ -49,9 +49,9 @@ public class LoopingPagerAdapter extends PagerAdapter {
         for (int i = start; i <= end; i++) {
             PagerItem item;
             if (i < 0) {
-                item = (PagerItem) items.get(sourceSize + i);
+                item = (PagerItem) items.get(((i % sourceSize) + sourceSize) % sourceSize);
             } else if (i > sourceSize - 1) {
-                item = (PagerItem) items.get(i - sourceSize);
+                item = (PagerItem) items.get(i % sourceSize);
             } else {
                 item = (PagerItem) items.get(i);
             }
@@ -115,7 +115,7 @@ public class LoopingPagerAdapter extends PagerAdapter {
         }
         sourceIndex--;
         for (int i = 0; i <= limit; i++) {
-            visibleItems.remove(lastWindowIndex);
+            visibleItems.remove(visibleItems.size() - 1);
             PagerItem source = (PagerItem) items.get(sourceIndex);
             visibleItems.add(0, source.copy());
             if (sourceIndex == 0) {
@@ -131,8 +131,8 @@ public class LoopingPagerAdapter extends PagerAdapter {
     // Rebuilds the window around the given source index.
     public void recenter(int center) {
         int sourceSize = items.size();
-        // With zero or one source item the window is the source list itself (see buildWindow), so
-        // it is left as it is.
+        // With zero or one source item the window holds the source items themselves (see
+        // buildWindow), so it is left as it is.
         if (sourceSize <= 1) {
             return;
         }
@@ -143,9 +143,9 @@ public class LoopingPagerAdapter extends PagerAdapter {
         for (int i = start; i <= end; i++) {
             PagerItem item;
             if (i < 0) {
-                item = (PagerItem) items.get(sourceSize + i);
+                item = (PagerItem) items.get(((i % sourceSize) + sourceSize) % sourceSize);
             } else if (i > sourceSize - 1) {
-                item = (PagerItem) items.get(i - sourceSize);
+                item = (PagerItem) items.get(i % sourceSize);
             } else {
                 item = (PagerItem) items.get(i);
             }
@@ -158,7 +158,13 @@ public class LoopingPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object view) {
         container.removeView((View) view);
         // Drops the item's view references so that the next instantiateItem inflates a fresh view.
-        getItem(position).release();
+        for (Object entry : visibleItems) {
+            PagerItem item = (PagerItem) entry;
+            if (item.matchesView(view)) {
+                item.release();
+                break;
+            }
+        }
     }
 
     @Override

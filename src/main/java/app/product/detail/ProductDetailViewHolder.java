@@ -105,6 +105,9 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
     private ConstraintLayout favoriteContainer;
     private CheckableImageView favoriteIconCompact;
     private TextView favoriteEnrollmentCompactText;
+    private View statusView;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private final LinearSnapHelper variantSnapHelper = new LinearSnapHelper();
 
     /**
      * The compact favorite views are not looked up here. They come from the layout inflated in
@@ -345,6 +348,10 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
         // Inflated without attaching, then added explicitly, so the status layout's own layout
         // params are applied against variantLayout.
         View view = LayoutInflater.from(context).inflate(statusLayoutRes, variantLayout, false);
+        if (statusView != null) {
+            variantLayout.removeView(statusView);
+        }
+        statusView = view;
         variantLayout.addView(view);
 
         if (!productData.isPreviewSuppressed()) {
@@ -357,6 +364,9 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
         if (!productData.isFirstItemFlagged() && (!BrandRegistry.getInstance().getReady() || response != null)) {
             couponLayout.setVisibility(View.VISIBLE);
             couponLayout.setOnClickListener(v -> onCouponButtonClick(response, v));
+        } else {
+            couponLayout.setVisibility(View.GONE);
+            couponLayout.setOnClickListener(null);
         }
 
         // These views are looked up inside the layout just inflated from getStatusTextRes. Every
@@ -859,7 +869,10 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
         String pageText = String.format(Locale.US, "%d / %d", pagerAdapter.getCount() == 0 ? 0 : pagerAdapter.findSourceIndex(imagePager.getCurrentItem()) + 1, pagerAdapter.getSourceCount());
         pageCountText.setText(pageText);
         // Only the third callback updates the counter. The other two are left empty.
-        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            imagePager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -873,7 +886,8 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
                 String pageText = String.format(Locale.US, "%d / %d", pagerAdapter.findSourceIndex(position) + 1, pagerAdapter.getSourceCount());
                 pageCountText.setText(pageText);
             }
-        });
+        };
+        imagePager.addOnPageChangeListener(pageChangeListener);
 
         favoriteButton.setOnClickListener(_view -> {
             onFavoriteButtonClick(_view);
@@ -894,7 +908,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
         variantRecycler.setAdapter(variantAdapter);
         variantRecycler.setHasFixedSize(true);
         variantRecycler.scrollToPosition(variantAdapter.getInitialPosition());
-        (new LinearSnapHelper()).attachToRecyclerView(variantRecycler);
+        variantSnapHelper.attachToRecyclerView(variantRecycler);
         // INVISIBLE keeps the arrows' space, so the layout does not shift when a product has one
         // variant or none.
         if (variantAdapter.getRealItemCount() <= 1) {

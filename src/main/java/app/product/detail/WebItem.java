@@ -129,6 +129,10 @@ public class WebItem extends PagerItem {
         // The title view and source are kept. Clearing itemView makes the next createView inflate
         // again.
         itemView = null;
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         webView = null;
         overlayView = null;
     }

@@ -58,12 +58,16 @@ public class ProductHoldFragment extends BaseApiFragment implements ProductAdapt
             if (context == null) {
                 return;
             }
+            // A view that still holds its layout manager keeps its current scroll position.
+            if (layoutManager != null && recyclerView.getLayoutManager() == layoutManager) {
+                return;
+            }
             layoutManager = new GridLayoutManager(context, 1);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
             // The adapter is kept across view recreation and resumes. Only the layout manager is
-            // rebuilt each call.
+            // rebuilt for each new view.
             if (adapter == null) {
                 // A null hold request selects the constructor without it.
                 adapter = (holdRequest == null) ? new ProductAdapter(context, product, shopStock, this) : new ProductAdapter(context, product, shopStock, holdRequest, this);
@@ -224,8 +228,8 @@ public class ProductHoldFragment extends BaseApiFragment implements ProductAdapt
             return;
         } else {
             scrollPosition = layoutManager.findFirstVisibleItemPosition();
-            View view = layoutManager.findViewByPosition(0);
-            // The offset is measured from item 0 only, so it is 0 whenever item 0 is not laid out.
+            View view = layoutManager.findViewByPosition(scrollPosition);
+            // The offset is measured from the first visible item, so it is 0 when none is laid out.
             scrollOffset = (view == null) ? 0 : (view.getTop() - layoutManager.getPaddingTop());
         }
     }
@@ -242,7 +246,7 @@ public class ProductHoldFragment extends BaseApiFragment implements ProductAdapt
         super.onResume();
 
         final Handler handler = AppUtils.createMainHandler();
-        // The recycler is rebuilt 500 ms after every resume, not in onCreateView.
+        // The recycler is set up 500 ms after a resume when its view is new, not in onCreateView.
         handler.postDelayed(() -> setupRecycler(), 500L);
     }
 }

@@ -80,6 +80,11 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
     private boolean agreed = false;
     private int scrollTarget = 0;
 
+    private ViewTreeObserver.OnScrollChangedListener scrollMovedListener;
+    private ViewTreeObserver.OnScrollChangedListener pageScrollListener;
+    private ViewTreeObserver.OnScrollChangedListener agreementScrollWatcher;
+    private ViewTreeObserver.OnScrollChangedListener agreementEndListener;
+
     private Spinner addressSpinner;
 
     private RadioButton femaleRadio;
@@ -510,7 +515,7 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
         agreementWebView = (CustomWebView) view.findViewById(ResourceIds.agreementWebView);
 
         // スクロール位置が前回から変わったかどうかを bottomReached に記録する
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollMovedListener = new ViewTreeObserver.OnScrollChangedListener() {
             private int lastScrollY = 0;
 
             @Override
@@ -525,9 +530,11 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
                     bottomReached = false;
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollMovedListener);
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> onPageScrolled());
+        pageScrollListener = () -> onPageScrolled();
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(pageScrollListener);
 
         // タッチリスナー
         scrollView.setOnTouchListener((v, event) -> onWebViewTouch(v, event));
@@ -553,6 +560,24 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
         }
         // Posted so the reset runs after the pending layout pass rather than before it.
         scrollView.post(() -> resetScrollPosition());
+    }
+
+    @Override
+    public void onDestroyView() {
+        removeScrollListeners(scrollView.getViewTreeObserver());
+        removeScrollListeners(agreementWebView.getViewTreeObserver());
+        if (getActivity() != null) {
+            removeScrollListeners(getActivity().getWindow().getDecorView().getViewTreeObserver());
+        }
+        super.onDestroyView();
+    }
+
+    private void removeScrollListeners(ViewTreeObserver observer) {
+        if (!observer.isAlive()) return;
+        observer.removeOnScrollChangedListener(scrollMovedListener);
+        observer.removeOnScrollChangedListener(pageScrollListener);
+        observer.removeOnScrollChangedListener(agreementScrollWatcher);
+        observer.removeOnScrollChangedListener(agreementEndListener);
     }
 
     // ---- イベントハンドラ ----
@@ -598,9 +623,11 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
      * Called after the agreement page loads, so the end-of-terms check is not active until then.
      */
     private void registerScrollListeners() {
-        agreementWebView.getViewTreeObserver().addOnScrollChangedListener(new ScrollWatcher(this));
+        agreementScrollWatcher = new ScrollWatcher(this);
+        agreementWebView.getViewTreeObserver().addOnScrollChangedListener(agreementScrollWatcher);
 
-        agreementWebView.getViewTreeObserver().addOnScrollChangedListener(() -> onWebViewScrolledToEnd());
+        agreementEndListener = () -> onWebViewScrolledToEnd();
+        agreementWebView.getViewTreeObserver().addOnScrollChangedListener(agreementEndListener);
         showHome();
 
         agreementWebView.setOnTouchListener((v, event) -> onWebViewTouched(v, event));

@@ -21,6 +21,8 @@ class ColorViewHolder extends CellViewHolder {
     private final ImageView imageView;
     /** カラー名のテキスト */
     private final TextView nameText;
+    /** 表示中のカラー */
+    private ColorVariant boundColor;
 
     /**
      * コンストラクタ
@@ -40,7 +42,8 @@ class ColorViewHolder extends CellViewHolder {
             return;
         }
         ColorItem colorItem = (ColorItem) item;
-        ColorVariant color = colorItem.getColor();
+        final ColorVariant color = colorItem.getColor();
+        this.boundColor = color;
         // The image stays hidden until a bitmap arrives, then fades in.
         this.imageView.setAlpha(0f);
         ImageCacheManager.getInstance().loadCoordinate(color.getImageUrl(), new ImageCacheManager.ImageCallback() {
@@ -56,6 +59,9 @@ class ColorViewHolder extends CellViewHolder {
             }
 
             private void showBitmap(Bitmap bitmap) {
+                if (boundColor != color) {
+                    return;
+                }
                 int parentWidth = itemView.getMeasuredWidth();
                 Bitmap bitmap1 = bitmap;
                 // The bitmap is scaled down only when the width is measured and narrower than the

@@ -326,6 +326,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements SearchC
             @Override
             public void onSuccess(List areas) {
                 // The callbacks replace the results and rebuild the whole list.
+                if (!query.equals(SearchResultAdapter.this.query)) {
+                    return;
+                }
                 areaGroups = areas;
                 rebuildCells();
             }
@@ -333,6 +336,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter implements SearchC
             @Override
             public void onFailure(String errorMessage) {
                 // A failure is shown the same way as no stock.
+                if (!query.equals(SearchResultAdapter.this.query)) {
+                    return;
+                }
                 areaGroups = new ArrayList();
                 rebuildCells();
             }

@@ -2,6 +2,7 @@ package app.staff;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ class StaffCoordinateViewHolder extends CellViewHolder {
     private final TextView subtitleView;
     private final TextView sizeView;
     private final CheckableImageView favoriteButton;
+    private String boundCoordinateId;
 
     StaffCoordinateViewHolder(View view, StaffCellAdapter.CellListener listener) {
         super(view);
@@ -46,6 +48,7 @@ class StaffCoordinateViewHolder extends CellViewHolder {
         }
         Snap coordinate = ((StaffCoordinateItem) item).getCoordinate();
         String coordinateId = coordinate.getId();
+        boundCoordinateId = coordinateId;
         FavoriteCoordinates favoriteCoordinates = FavoriteCoordinates.getInstance();
 
         // The host opens the coordinate screen of this id.
@@ -72,12 +75,18 @@ class StaffCoordinateViewHolder extends CellViewHolder {
         cache.loadCoordinate(coordinate.getImage().getUrl(), new ImageCacheManager.ImageCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
+                if (!TextUtils.equals(coordinateId, boundCoordinateId)) {
+                    return;
+                }
                 photoView.setImageBitmap(scale(bitmap));
                 AppUtils.fadeIn(photoView);
             }
 
             @Override
             public void onError(Exception ex) {
+                if (!TextUtils.equals(coordinateId, boundCoordinateId)) {
+                    return;
+                }
                 photoView.setImageBitmap(scale(BitmapFactory.decodeResource(itemView.getResources(), IdRes.noImage)));
                 AppUtils.fadeIn(photoView);
             }
@@ -86,12 +95,18 @@ class StaffCoordinateViewHolder extends CellViewHolder {
         cache.loadCoordinate(coordinate.getMemberImage().getThumbnailUrl(), new ImageCacheManager.ImageCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
+                if (!TextUtils.equals(coordinateId, boundCoordinateId)) {
+                    return;
+                }
                 logoView.setImageBitmap(bitmap);
                 AppUtils.fadeIn(logoView);
             }
 
             @Override
             public void onError(Exception ex) {
+                if (!TextUtils.equals(coordinateId, boundCoordinateId)) {
+                    return;
+                }
                 logoView.setImageBitmap(null);
             }
         });
@@ -114,6 +129,8 @@ class StaffCoordinateViewHolder extends CellViewHolder {
             favoriteButton.setEnabled(true);
             if (success) {
                 listener.onFavToggled(coordinateId, newState, favoriteButton);
+            } else {
+                favoriteButton.setChecked(!newState);
             }
         });
     }

@@ -196,6 +196,16 @@ class StaffDetailViewHolder extends CellViewHolder {
         if (success) {
             // The fragment is told only on success.
             listener.onFavToggled(staffId, isFavorite, favButton);
+        } else {
+            // The request failed, so the toggle and the detail button return to the stored state.
+            favButton.setChecked(!isFavorite);
+            if (isFavorite) {
+                detailButton.setVisibility(View.VISIBLE);
+                AppUtils.fadeIn(detailButton, () -> showDetailButton());
+            } else {
+                detailButton.setOnClickListener(null);
+                AppUtils.fadeOut(detailButton, () -> hideDetailButton());
+            }
         }
     }
 

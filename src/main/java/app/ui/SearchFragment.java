@@ -364,8 +364,9 @@ public class SearchFragment extends BaseApiFragment {
                         }
                     }
                     // A parent with no children, or no matching parent, hides the sub-category
-                    // area and leaves that spinner as it was.
+                    // area and resets that spinner to its first entry.
                     if (subCategories == null || subCategories.isEmpty()) {
+                        resetSpinner(ResourceIds.subCategorySelector);
                         findActivityView(ResourceIds.subCategoryArea).setVisibility(View.GONE);
                         return;
                     }
@@ -649,7 +650,7 @@ public class SearchFragment extends BaseApiFragment {
             notUsedParamCount += isInStock ? 0 : 1;
             createSpinnerSelected(ResourceIds.inStockSelector, options, isInStock ? 1 : 0);
         } else {
-            createSpinnerDefault(ResourceIds.inStockSelector, options);
+            createSpinnerSelected(ResourceIds.inStockSelector, options, 1);
         }
 
         // 表示順 OR なし

@@ -132,6 +132,7 @@ public class CategoryAdapter extends ItemListAdapter implements HeaderItem.Heade
 
     /** カテゴリーリストを設定します */
     public void setCategories(List<CategoryTree> categories, boolean allChecked, String categoryName) {
+        this.allChecked = allChecked;
         List<ListItem> items = new ArrayList<>();
         items.add( new HeaderItem(allChecked, categoryName) );
         if(categories != null){

@@ -54,6 +54,7 @@ class GreetingViewHolder extends MyPageViewHolder {
             greetingText.setText("ゲストさん、こんにちは（ログインはこちら）");
             greetingText.setOnClickListener(v -> onLoginClicked(listener, v));
             subText.setText("");
+            subText.setOnClickListener(null);
         }
     }
 }

@@ -158,6 +158,16 @@ class MyPageMenuHolder extends MyPageViewHolder {
         // Field names do not match the actions; the attached handler decides. For example,
         // couponButton selects the ONLINE purchase tab and historyButton calls openInquiry.
         if (ready) {
+            couponButton.setAlpha(1f);
+            couponLabel.setAlpha(1f);
+            shopButton.setAlpha(1f);
+            shopLabel.setAlpha(1f);
+            itemViewButton.setAlpha(1f);
+            itemViewLabel.setAlpha(1f);
+            historyButton.setAlpha(1f);
+            historyLabel.setAlpha(1f);
+            cardButton.setAlpha(1f);
+            cardLabel.setAlpha(1f);
             couponButton.setOnClickListener(v -> onOnlineClicked(listener, v));
             shopButton.setOnClickListener(v -> onShopClicked(listener, v));
             itemViewButton.setOnClickListener(v -> onItemViewClicked(listener, v));

@@ -75,6 +75,30 @@ class NoticeTabHolder extends MyPageViewHolder {
         listener.onContentShown();
     }
 
+    /**
+     * Runs after a failed load: clears the tab's flag so a later selection requests it again, and
+     * shows whatever is cached.
+     */
+    private void onLoadFailed(NoticeTabLayout.TabType tabType, NoticeTabItem.NoticeTabListener listener) {
+        switch (tabType) {
+            case NEWS:
+                newsLoaded = false;
+                break;
+            case BRAND:
+                brandLoaded = false;
+                break;
+            case ITEM:
+                itemLoaded = false;
+                break;
+            case STAFF:
+                staffLoaded = false;
+                break;
+        }
+        contentLayout.showTab(tabType, true);
+        tabLayout.updateCounts();
+        listener.onContentShown();
+    }
+
     private void selectTab(NoticeTabItem noticeItem, NoticeTabItem.NoticeTabListener listener, NoticeTabLayout.TabType tabType) {
         // Stored on the item first, so a rebind reselects this tab.
         noticeItem.setTab(tabType);
@@ -84,13 +108,13 @@ class NoticeTabHolder extends MyPageViewHolder {
 
         JSONArray noticeArray = new JSONArray();
         List requests = new ArrayList<>();
-        // Each tab requests its notices only the first time it is selected
+        // Each tab requests its notices only the first time it is selected, or again after a failed load
         switch (tabType) {
             case NEWS:
                 noticeArray = noticeStore.getSaleNotices();
                 if (!newsLoaded) {
-                    // The flag is set before the request and the fail callback does nothing, so a
-                    // failed load is not retried on a later selection.
+                    // The flag is set before the request and the fail callback clears it, so a
+                    // failed load is retried on a later selection.
                     newsLoaded = true;
                     requests = noticeStore.getSaleNoticeIds(2);
                 }
@@ -128,7 +152,7 @@ class NoticeTabHolder extends MyPageViewHolder {
             tabLayout.updateCounts();
             listener.onContentShown();
         } else {
-            listener.loadNotices(requests, () -> showContent(tabType, noticeStore, listener), NoticeTabHolder::noop);
+            listener.loadNotices(requests, () -> showContent(tabType, noticeStore, listener), () -> onLoadFailed(tabType, listener));
         }
     }
 

@@ -64,12 +64,15 @@ class RecommendStaffViewHolder extends MyPageViewHolder {
         }
         IconItem staffItem = (IconItem) item;
         List items = staffItem.getItems();
-        // An empty list still shows the layout, but the pager and arrows keep whatever state they
-        // had.
+        // An empty list still shows the layout, with the pager and arrows hidden.
         if (items.isEmpty()) {
+            pager.setVisibility(View.GONE);
+            prevButton.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
             rootLayout.setVisibility(View.VISIBLE);
             return;
         }
+        pager.setVisibility(View.VISIBLE);
         int itemCount = items.size();
         if (itemCount > 3) {
             prevButton.setVisibility(View.VISIBLE);

@@ -60,11 +60,15 @@ class RecommendViewHolder extends MyPageViewHolder {
         tabLayout.selectTab(selectedTab, false);
         List items = recommendItem.getItems(selectedTab);
         int itemCount = items.size();
-        // If the selected tab has no items, the layout is shown but the pager gets no new items.
+        // If the selected tab has no items, the layout is shown with the pager and arrows hidden.
         if (itemCount <= 0) {
+            pager.setVisibility(View.GONE);
+            prevButton.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
             return;
         }
+        pager.setVisibility(View.VISIBLE);
         pager.setItems(items, listener::onRecommendSelected, 3);
         if (itemCount > 3) {
             prevButton.setVisibility(View.VISIBLE);

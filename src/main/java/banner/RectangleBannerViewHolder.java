@@ -95,6 +95,7 @@ class RectangleBannerViewHolder extends BannerViewHolder {
             imageView.setImageBitmap(bannerItem.getBitmap());
         } else {
             // ビットマップが保持されていない場合、画像ローダーを使用してロードする
+            imageView.setImageDrawable(null);
             String imageUrl = bannerItem.getImageUrl();
             imageLoader.loadBanner(imageUrl, new ImageCacheManager.ImageCallback() {
 

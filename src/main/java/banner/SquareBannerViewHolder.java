@@ -112,6 +112,7 @@ class SquareBannerViewHolder extends BannerViewHolder {
         } else {
 
             // ビットマップが保持されていない場合、画像ローダーを使用してロードする
+            imageView.setImageBitmap(null);
             String imageUrl = squareItem.getImageUrl();
             imageLoader.loadBanner(imageUrl, new ImageCacheManager.ImageCallback() {
 

@@ -22,9 +22,9 @@ public class CropSizeStrategy extends PreviewSizeSelector {
         scaleX = (float) Math.pow(1.0F / scaleX, 1.1D);
       }
 
-      // For scaled 1080x1920 against want 1080x1440, crop is 1 × 0.75 = 0.75, and 1/crop³ is about
-      // 2.37.
-      float crop = want.width * 1.0F / scaledSize.width * (want.height * 1.0F / scaledSize.height);
+      // For scaled 1080x1920 against want 1080x1440, crop is 1 × 1.33 = 1.33, and 1/crop³ is about
+      // 0.42.
+      float crop = scaledSize.width * 1.0F / want.width * (scaledSize.height * 1.0F / want.height);
       return scaleX * (1.0F / crop / crop / crop);
     } else {
       return 0.0F;

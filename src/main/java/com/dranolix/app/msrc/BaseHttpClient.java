@@ -299,6 +299,7 @@ public class BaseHttpClient
           final String body = response.body().string();
           BaseHttpClient.getMainHandler().post(() -> reportSuccess(callback, body));
         } else {
+          response.close();
           BaseHttpClient.getMainHandler().post(() -> reportFailure(callback));
         }
       }
@@ -341,6 +342,7 @@ public class BaseHttpClient
           final String body = response.body().string();
           BaseHttpClient.getMainHandler().post(() -> reportSuccess(callback, body));
         } else {
+          response.close();
           BaseHttpClient.getMainHandler().post(() -> reportFailure(callback));
         }
       }

@@ -9,6 +9,7 @@ import app.config.ResourceIds;
 import app.web.WebViewUtils;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -96,7 +97,11 @@ public class GuideActivity extends AppCompatActivity {
 
             private void openInBrowser(String url, @SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int id) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 対応するアプリがない場合は何もしない
+                }
             }
         };
         view.setWebViewClient(client);

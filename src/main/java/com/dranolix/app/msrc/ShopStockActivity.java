@@ -141,6 +141,14 @@ public class ShopStockActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationHelper != null) {
+            locationHelper.stopUpdates();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         loggedInOnPause =

@@ -121,9 +121,13 @@ public class BrandAdapter extends RecyclerView.Adapter {
                 owner.item.checked = !this.checked;
                 // The listener is detached during the revert, or setChecked would send the
                 // opposite request.
-                owner.holder.checkBox.setOnCheckedChangeListener(null);
-                owner.holder.checkBox.setChecked(!this.checked);
-                owner.holder.checkBox.setOnCheckedChangeListener(this.listener);
+                int position = owner.holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION && position < owner.adapter.items.size()
+                        && owner.adapter.items.get(position) == owner.item) {
+                    owner.holder.checkBox.setOnCheckedChangeListener(null);
+                    owner.holder.checkBox.setChecked(!this.checked);
+                    owner.holder.checkBox.setOnCheckedChangeListener(this.listener);
+                }
             }
 
             @Override

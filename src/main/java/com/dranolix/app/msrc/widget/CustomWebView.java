@@ -263,7 +263,9 @@ public class CustomWebView extends LinearLayout {
     @Override
     public void setLayerType(int layerType, Paint paint) {
         super.setLayerType(layerType, paint);
-        webView.setLayerType(layerType, paint);
+        if (webView != null) {
+            webView.setLayerType(layerType, paint);
+        }
     }
 
     public void setParentScrollView(ScrollView scrollView) {

@@ -97,6 +97,9 @@ public class LoopingViewPagerCircleIndicator extends LinearLayout implements Vie
             addView(pageIndicator);
         }
 
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(this);
+        }
         newPager.addOnPageChangeListener(this);
 
         // viewPager is assigned only on this path, and onPageSelected reads it.

@@ -68,12 +68,12 @@ public class ProductDetailFullScreenImageViewPager extends LoopViewPager {
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
-					pageFinished = true;
 					// The page may have been recycled before loading finished, which leaves
-					// webView null.
-					if (webView == null) {
+					// webView null or pointing at a newer view.
+					if ((webView == null) || (view != webView)) {
 						return;
 					}
+					pageFinished = true;
 					webView.animate().setDuration(500).alpha(1f).start();
 				}
 				@Override
@@ -148,15 +148,24 @@ public class ProductDetailFullScreenImageViewPager extends LoopViewPager {
 			return;
 		}
 		List<PointItem> images = new ArrayList<>();
+		int keptSelected = 0;
+		int index = 0;
 		for (String url : urls) {
 			// Null and empty URLs are dropped, so page positions and the offscreen limit count
 			// only the URLs that were kept.
 			if ((url != null) && !url.isEmpty()) {
+				if (index < selectedPosition) {
+					keptSelected++;
+				}
 				images.add(new ImagePage(images.size(), url, callback));
 			}
+			index++;
+		}
+		if (!images.isEmpty() && (keptSelected >= images.size())) {
+			keptSelected = images.size() - 1;
 		}
 		int offscreenPageLimit = computeOffscreenLimit(images);
-		LoopingImageAdapter adapter = new LoopingImageAdapter(images, selectedPosition, offscreenPageLimit);
+		LoopingImageAdapter adapter = new LoopingImageAdapter(images, keptSelected, offscreenPageLimit);
 		setOffscreenPageLimit(offscreenPageLimit);
 		setLoopingAdapter(adapter);
 	}

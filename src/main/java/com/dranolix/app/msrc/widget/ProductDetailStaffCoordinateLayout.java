@@ -450,7 +450,7 @@ public class ProductDetailStaffCoordinateLayout extends ConstraintLayout {
 
 			List<ColorVariant> colorsVariant = product.getVariations();
 
-			if (colorsVariant != null) {
+			if ((colorsVariant != null) && !colorsVariant.isEmpty()) {
 				// Setup color spinner
 				hasColorUnique = colorsVariant.size() <= 1;
 				if (!hasColorUnique) {

@@ -274,6 +274,9 @@ public class ProductInfoTabView extends ConstraintLayout implements LinearLayout
 		bindOptionalText(detailData.getProductName(), shoeSection, productNameTextView);
 		Map<String, Map<String, String>> sizeInformation = detailData.getAttributeMap();
 		Set<String> sizeCategories = detailData.getAttributeNames();
+		// The first child is the layout's blank corner above the size names, so it stays.
+		sizeColumnLayout.removeViews(1, sizeColumnLayout.getChildCount() - 1);
+		sizeValueLayout.removeAllViews();
 		if (sizeInformation != null && !sizeInformation.isEmpty()) {
 			if (sizeCategories != null && !sizeCategories.isEmpty()) {
 				int sizeVariationCount = sizeCategories.size();

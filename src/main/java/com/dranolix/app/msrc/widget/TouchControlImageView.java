@@ -25,8 +25,8 @@ public class TouchControlImageView extends AppCompatImageView {
     private final float EPSILON = 0.0001F;
 
     /**
-     * -1 marks "not yet measured". The size is taken once, at the first layout, and later resizes
-     * keep it.
+     * -1 marks "not yet measured". The size is taken at layout and refreshed whenever the measured
+     * size changes.
      */
     private float viewWidth = -1.0F;
     private float viewHeight = -1.0F;
@@ -358,8 +358,7 @@ public class TouchControlImageView extends AppCompatImageView {
             dx = (vWidth - imageBounds.width()) / 2.0F;
         }
 
-        // Taller than the view: same edge snapping. Otherwise the image is pinned to the top, not
-        // centered.
+        // Taller than the view: same edge snapping. Otherwise center vertically.
         if ( imageBounds.height() > vHeight) {
             if (imageBounds.top > 0) {
                 dy = 0;
@@ -367,7 +366,7 @@ public class TouchControlImageView extends AppCompatImageView {
                 dy = vHeight - imageBounds.height();
             }
         } else {
-            dy = 0;
+            dy = (vHeight - imageBounds.height()) / 2.0F;
         }
 
         return new MatrixState(validScale, dx, dy);
@@ -415,8 +414,8 @@ public class TouchControlImageView extends AppCompatImageView {
                             int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Captured only while still at the -1 sentinel.
-        if (viewWidth < 0 || viewHeight < 0) {
+        // Captured at the first layout and again whenever the measured size changes.
+        if (viewWidth != getMeasuredWidth() || viewHeight != getMeasuredHeight()) {
            viewWidth = (float)getMeasuredWidth();
            viewHeight = (float)getMeasuredHeight();
         }

@@ -45,6 +45,8 @@ class ProductViewHolder extends ItemViewHolder {
 
     private final ItemListener listener;
 
+    private Object imageRequest;
+
     interface ItemListener {
         void onProductClicked(final String itemCode);
 
@@ -110,6 +112,8 @@ class ProductViewHolder extends ItemViewHolder {
      * and the scaling until the color changes and clears it.
      */
     private void loadImage(final ProductCellItem item) {
+        final Object request = new Object();
+        imageRequest = request;
         imageView.setAlpha(0.0f);
         if (item.hasImage()) {
             imageView.setImageBitmap(item.getImage());
@@ -129,6 +133,9 @@ class ProductViewHolder extends ItemViewHolder {
                 new ImageCacheManager.ImageCallback() {
                     @Override
                     public void onLoaded(final Bitmap bitmap) {
+                        if (request != imageRequest) {
+                            return;
+                        }
                         // The scaled copy is cached on the item, so a later bind reuses it.
                         final Bitmap displayBitmap = scaleToWidth(bitmap);
                         item.setImage(displayBitmap);
@@ -138,6 +145,9 @@ class ProductViewHolder extends ItemViewHolder {
 
                     @Override
                     public void onError(final Exception error) {
+                        if (request != imageRequest) {
+                            return;
+                        }
                         showPlaceholder(imageView);
                         AppUtils.fadeIn(imageView);
                     }

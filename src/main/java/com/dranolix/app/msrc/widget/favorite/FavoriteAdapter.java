@@ -126,8 +126,8 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
     public Boolean getEndReached() { return endReached; }
 
     public void loadNextPage(BooleanCallback callback) {
-        // Incremented before loading, so the first call requests page 1. A failed page still
-        // counts.
+        // Incremented before loading, so the first call requests page 1. A failed page is taken
+        // back off the count.
         pageCount++;
         // 削除があった場合は読み込み済みの全ページを取り直す
         if (reloadNeeded) { reloadAll(callback::onResult); return; }
@@ -266,6 +266,7 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
 
     private void loadAllItemPages(LoadCallback callback) {
         Map<Integer, List<Product>> pages = new LinkedHashMap<>();
+        final boolean[] failed = {false};
         // All pages are requested at once. Responses may arrive in any order, so each one is
         // stored under its page number.
         for (int i = 1; i <= pageCount; i++) {
@@ -273,7 +274,7 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
             loadItemPage(page, (ok, result) -> {
                 // A failed page is never stored, so the list stays as it was; the failure is
                 // reported.
-                if (!ok) { callback.onLoaded(false); return; }
+                if (!ok) { if (!failed[0]) { failed[0] = true; callback.onLoaded(false); } return; }
                 pages.put(page, result);
                 // Continue only once the last outstanding page has arrived.
                 if (pageCount != pages.size()) {
@@ -330,10 +331,11 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
 
     private void loadAllCoordinatePages(LoadCallback callback) {
         final Map<Integer, List<Snap>> pages = new LinkedHashMap<>();
+        final boolean[] failed = {false};
         for (int i = 1; i <= pageCount; i++) {
             final int pn = i;
             loadCoordinatePage(pn, (resultOk, result) ->
-                    collectCoordinatePage(pages, pn, callback, resultOk, result));
+                    collectCoordinatePage(pages, pn, callback, resultOk, result, failed));
         }
     }
 
@@ -353,9 +355,10 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
 
     private void loadAllStaffPages(LoadCallback callback) {
         Map<Integer, List<Member>> pages = new LinkedHashMap<>();
+        final boolean[] failed = {false};
         for (int i = 1; i <= pageCount; i++) {
             final int pn = i;
-            loadStaffPage(pn, (resultOk, result) -> onStaffPageLoaded(pages, pn, callback, resultOk, result));
+            loadStaffPage(pn, (resultOk, result) -> onStaffPageLoaded(pages, pn, callback, resultOk, result, failed));
         }
     }
 
@@ -418,7 +421,7 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
     }
 
     private void appendItemPage(BooleanCallback callback, Boolean ok, List result) {
-        if (!ok) { callback.onResult(false); return; }
+        if (!ok) { pageCount--; callback.onResult(false); return; }
         @SuppressWarnings("unchecked")
         List<Product> products = result;
         // A short page means the server has no more. For example, 40 products when 96 were asked
@@ -438,7 +441,7 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
     }
 
     private void appendCoordinatePage(BooleanCallback callback, Boolean ok, List result) {
-        if (!ok) { callback.onResult(false); return; }
+        if (!ok) { pageCount--; endReached = false; callback.onResult(false); return; }
         @SuppressWarnings("unchecked")
         List<Snap> list = result;
         // For coordinates, endReached is decided when the id slice is cut, not here.
@@ -452,7 +455,7 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
     }
 
     private void appendStaffPage(BooleanCallback callback, Boolean ok, List result) {
-        if (!ok) { callback.onResult(false); return; }
+        if (!ok) { pageCount--; endReached = false; callback.onResult(false); return; }
         @SuppressWarnings("unchecked")
         List<Member> list = result;
         List nowItems = new ArrayList(items);
@@ -559,12 +562,12 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
     private void removeProductItem(String productId, String sizeCode) {
         List<FavoriteListItem> filtered = new ArrayList<>();
         for (FavoriteListItem item : (List<FavoriteListItem>) items) {
-            // Rows without a variation id are dropped as well.
+            // Rows without a variation id are kept, since they cannot match the removed one.
             if (!(item instanceof FavoriteProductItem)) continue;
             FavoriteProductItem productItem = (FavoriteProductItem) item;
             Product p = productItem.getProduct();
             String code = p.getVariationId();
-            if (code == null) continue;
+            if (code == null) { filtered.add(item); continue; }
             // A row is removed only when both the product id and the variation id match.
             if (!p.getProductId().equals(productId) || !code.equals(sizeCode)) {
                 filtered.add(item);
@@ -592,11 +595,12 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
             int pn,
             LoadCallback callback,
             Boolean resultOk,
-            List result
+            List result,
+            boolean[] failed
     ) {
         // Same rule as loadAllItemPages: every page must succeed before the list is replaced, and
         // the result is rebuilt in page order.
-        if (!resultOk) { callback.onLoaded(false); return; }
+        if (!resultOk) { if (!failed[0]) { failed[0] = true; callback.onLoaded(false); } return; }
         pages.put(pn, result);
         if (pageCount != pages.size()) {
             return;
@@ -627,10 +631,11 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
             int pn,
             LoadCallback callback,
             Boolean resultOk,
-            List result
+            List result,
+            boolean[] failed
     ) {
-        // As above: a failed page leaves the list untouched and is reported.
-        if (!resultOk) { callback.onLoaded(false); return; }
+        // As above: a failed page leaves the list untouched and is reported once.
+        if (!resultOk) { if (!failed[0]) { failed[0] = true; callback.onLoaded(false); } return; }
         pages.put(pn, result);
         if (pageCount != pages.size()) {
             return;

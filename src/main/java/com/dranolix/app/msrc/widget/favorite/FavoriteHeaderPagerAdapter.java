@@ -94,6 +94,9 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // object is the page view returned by instantiateItem.
+        RecyclerView recyclerView = ((View) object).findViewById(ResourceIds.recycler_view);
+        // Children are kept so instantiateItem can still read the old scroll position.
+        recyclerView.swapAdapter(null, false);
         container.removeView((View) object);
     }
 

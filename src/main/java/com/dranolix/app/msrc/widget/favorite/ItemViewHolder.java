@@ -68,9 +68,19 @@ class ItemViewHolder extends FavoriteViewHolder {
         final String productId = product.getProductId();
         final String variationId = product.getVariationId();
 
-        // Without a variation id the cell is left untouched, including its previous text, image
+        // Without a variation id the cell is cleared, including its previous text, image
         // and click listeners.
         if (variationId == null) {
+            itemView.setOnClickListener(null);
+            detailButton.setOnClickListener(null);
+            favoriteIcon.setOnClickListener(null);
+            nameView.setText(null);
+            departmentView.setText(null);
+            roleView.setText(null);
+            statusView.setText(null);
+            countView.setText(null);
+            rankView.setVisibility(View.GONE);
+            imageView.setImageBitmap(null);
             return;
         }
 

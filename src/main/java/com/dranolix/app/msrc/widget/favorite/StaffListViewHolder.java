@@ -30,6 +30,7 @@ class StaffListViewHolder extends FavoriteViewHolder {
     private final TextView subtitleView;
     private final TextView roleView;
     private final CheckableImageView favoriteIcon;
+    private String boundImageUrl;
 
     StaffListViewHolder(View itemView, StaffListListener listener) {
         super(itemView);
@@ -81,6 +82,7 @@ class StaffListViewHolder extends FavoriteViewHolder {
         MemberImage memberImage = member.getImage();
         // getImage and its URL must be non-null. An empty URL goes straight to the placeholder.
         String imageUrl = memberImage.getUrl640();
+        boundImageUrl = imageUrl;
         if (imageUrl.isEmpty()) {
             loadPlaceholderImage(member);
             AppUtils.fadeIn(imageView);
@@ -97,12 +99,18 @@ class StaffListViewHolder extends FavoriteViewHolder {
                         // The bitmap is stored on the MemberImage before it is shown, so binding
                         // the same member again skips the load.
                         memberImage.setBitmap(bitmap);
+                        if (!imageUrl.equals(boundImageUrl)) {
+                            return;
+                        }
                         imageView.setImageBitmap(bitmap);
                         AppUtils.fadeIn(imageView);
                     }
 
                     @Override
                     public void onError(Exception ex) {
+                        if (!imageUrl.equals(boundImageUrl)) {
+                            return;
+                        }
                         loadPlaceholderImage(member);
                         // The image fades in even when no placeholder exists, leaving it visible
                         // but empty.

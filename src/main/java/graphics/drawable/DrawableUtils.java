@@ -74,6 +74,7 @@ public abstract class DrawableUtils {
       } else {
          if(tint != null) {
             drawable = DrawableCompat.wrap(drawable).mutate();
+            DrawableCompat.setTintList(drawable, tint);
             if(tintMode != null) {
                DrawableCompat.setTintMode(drawable, tintMode);
             }

@@ -41,6 +41,7 @@ public class SwitchViewHolder extends BaseViewHolder {
 
         this.titleView.setText(toggleItem.getText());
 
+        this.switchView.setOnCheckedChangeListener(null);
         this.switchView.setChecked(toggleItem.getChecked());
         // The listener is replaced on each bind so a recycled view reports to the item it
         // currently shows.

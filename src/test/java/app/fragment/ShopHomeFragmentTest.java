@@ -11,6 +11,7 @@ import android.widget.Checkable;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.config.ApiEndpoints;
 import app.coordinate2.CoordinateDetailFragment;
@@ -62,7 +63,7 @@ public class ShopHomeFragmentTest {
     }
 
     /** A user's swipe to the next page; the pager settles on the frames of the screen (computeScroll). */
-    private static void swipe(TopMainBannerViewPager pager) {
+    private static void swipe(ViewPager pager) {
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() / 2f);
         pager.endFakeDrag();
@@ -113,6 +114,8 @@ public class ShopHomeFragmentTest {
         assertTrue(review.toString(), review.contains("着心地が良い"));
         List<String> staff = RunningApp.visibleTexts(rowAfter(root, "STAFF COORDINATE", 1));
         assertTrue(staff.toString(), staff.contains("Aoi/158cm"));
+        // its three coordinates make one page, which a swipe leaves in place
+        swipe(rowAfter(root, "STAFF COORDINATE", 1).findViewById(R.id.coordinateViewPager));
 
         // the staff-coordinate block: a coordinate opens its detail; on the staff tab a member opens the staff page
         RunningApp.click(rowAfter(root, "STAFF COORDINATE", 1), "Aoi/158cm");

@@ -179,12 +179,18 @@ class CoordinateCellViewHolder extends CellViewHolder {
         cache.loadCoordinate(coordinate.getMemberImage().getThumbnailUrl(),new ImageCacheManager.ImageCallback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
+                if (CoordinateCellViewHolder.this.boundCoordinate != coordinate) {
+                    return;
+                }
                 CoordinateCellViewHolder.this.logoView.setImageBitmap(bitmap);
                 AppUtils.fadeIn(CoordinateCellViewHolder.this.logoView);
             }
 
             @Override
             public void onError(Exception ex) {
+                if (CoordinateCellViewHolder.this.boundCoordinate != coordinate) {
+                    return;
+                }
                 Bitmap bitmap;
 
                 // If the logo fails, the bundled logo for the business code is used. With no match

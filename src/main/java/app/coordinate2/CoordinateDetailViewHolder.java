@@ -178,6 +178,9 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
                 if (success) {
                     CoordinateDetailViewHolder.this.listener.onLikeChanged(coordinateId, isFavorite, CoordinateDetailViewHolder.this.favoriteButton);
                 }
+                else {
+                    CoordinateDetailViewHolder.this.favoriteButton.setChecked(!isFavorite);
+                }
             }
 
             private void updateFavorite(boolean isFavorite) {

@@ -135,6 +135,18 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
         if (success) {
             this.listener.onLikeSettled(str, isFavorite, this.likeButton);
         }
+        else {
+            // The request failed, so the toggle and the cart button return to the stored state.
+            this.likeButton.setChecked(!isFavorite);
+            if (isFavorite) {
+                this.cartButton.setVisibility(View.VISIBLE);
+                AppUtils.fadeIn(this.cartButton, this::enableCartButton);
+            }
+            else {
+                this.cartButton.setOnClickListener(null);
+                AppUtils.fadeOut(this.cartButton, this::hideCartButton);
+            }
+        }
     }
 
     private void onShareClicked(String str, View view) {

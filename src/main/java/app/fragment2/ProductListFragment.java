@@ -847,6 +847,9 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
         super.onPause();
         if (this.tabIndicator != null) {
             this.tabIndicator.clearAnimation();
+            if (!this.headerShown) {
+                listener.setBottomBarVisible(true);
+            }
             this.headerShown = true;
         }
         GridLayoutManager manager = this.gridLayoutManager;

@@ -331,7 +331,10 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         super.onPause();
         if (tabIndicator != null) {
             tabIndicator.clearAnimation();
-            // Only the flag is reset here; the bar itself is not shown.
+            // A bar hidden by scrolling is shown again, so it matches the flag.
+            if (!headerVisible) {
+                listener.setBottomBarVisible(true);
+            }
             headerVisible = true;
         }
         if (gridLayoutManager == null) return;

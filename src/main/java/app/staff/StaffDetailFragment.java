@@ -68,6 +68,9 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
         super.onPause();
         if (tabIndicator != null) {
             tabIndicator.clearAnimation();
+            if (!tabVisible) {
+                listener.setBottomBarVisible(true);
+            }
             tabVisible = true;
         }
         if (layoutManager == null) return;

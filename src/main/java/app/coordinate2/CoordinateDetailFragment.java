@@ -210,7 +210,10 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
         super.onPause();
         if (this.tabIndicator != null) {
             this.tabIndicator.clearAnimation();
-            // The bar state is reset to shown while the screen is paused.
+            // The bar is shown again while the screen is paused, so it matches the flag.
+            if (!this.headerVisible) {
+                this.listener.setBottomBarVisible(true);
+            }
             this.headerVisible = true;
         }
         if (this.layoutManager == null) return;

@@ -784,7 +784,10 @@ public class ShopFragment extends ProductWishlistBase implements CategoryAdapter
       return;
     }
     this.tabIndicator.clearAnimation();
-    // The bar is treated as visible again, matching the state set up in setupTabIndicator.
+    // The bar is shown again, matching the state set up in setupTabIndicator.
+    if (!this.barVisible) {
+      this.listener.setBottomBarVisible(true);
+    }
     this.barVisible = true;
   }
 

@@ -1024,7 +1024,10 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 		if (tabIndicator != null) {
 			tabIndicator.clearAnimation();
-			// The header flag is reset to visible, as in onCreateView.
+			// The bar and its flag are reset to visible, as in onCreateView.
+			if (!headerVisible) {
+				listener.setBottomBarVisible(true);
+			}
 			headerVisible = true;
 		}
 	}

@@ -83,7 +83,12 @@ public class GuideActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, @SuppressWarnings("NullableProblems") HttpAuthHandler handler, String host, String realm) {
-                handler.proceed(ApiEndpoints.basicUserForEc, ApiEndpoints.basicPasswordForEc);
+                // 認証情報は読み込んだURLと同じホストにだけ渡す
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    handler.proceed(ApiEndpoints.basicUserForEc, ApiEndpoints.basicPasswordForEc);
+                } else {
+                    handler.cancel();
+                }
             }
 
             private void confirmOpenInBrowser(final String url) {

@@ -8,6 +8,7 @@ import app.common.ListingType;
 import app.common.NewsChannel;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -396,7 +397,11 @@ public abstract class BaseFragment extends Fragment {
      */
     private void openInBrowser(String url, DialogInterface d, int w) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Nothing happens when no installed app can open the link.
+        }
     }
 
     /**

@@ -70,6 +70,7 @@ import com.dranolix.app.msrc.widget.TopTabLayout;
 import com.dranolix.app.msrc.widget.coordinate.top.CoordinateTopHeaderTabLayout;
 import com.dranolix.app.msrc.widget.my_page.point.MyPagePointTabLayout;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -340,7 +341,11 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 */
 	private void openInBrowser2(String url, DialogInterface _dlg, int _n) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// 対応するアプリがない場合は何もしない
+		}
 	}
 
 	/**

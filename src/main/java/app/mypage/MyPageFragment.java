@@ -35,6 +35,7 @@ import app.product.ProductSummary;
 import app.product.SelectableItem;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1076,7 +1077,11 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
 
     private void openUrlInBrowser(String url, DialogInterface dialog, int which) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Nothing happens when no installed app can open the link.
+        }
     }
 
     private static void cancelBrowserDialog(DialogInterface dialog, int which) {

@@ -16,6 +16,7 @@ import app.fragment2.BaseFragment;
 import app.product.Banner;
 import app.product.StartPopup;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -159,7 +160,11 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
 
   private void openUrlInBrowser(String p1, DialogInterface dialog, int which) {
     Intent event = new Intent(Intent.ACTION_VIEW, Uri.parse(p1));
-    this.startActivity(event);
+    try {
+      this.startActivity(event);
+    } catch (ActivityNotFoundException e) {
+      // Nothing happens when no installed app can open the link.
+    }
   }
 
   /**

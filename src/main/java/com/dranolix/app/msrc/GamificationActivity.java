@@ -14,6 +14,7 @@ import app.product.PlayResult;
 import app.web.WebViewUtils;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -126,7 +127,11 @@ public class GamificationActivity extends BaseActivity {
 
             private void openInBrowser(String url, @SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int id) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 対応するアプリがない場合は何もしない
+                }
             }
         };
         webView.setWebViewClient(client);

@@ -1,5 +1,6 @@
 package com.dranolix.app.msrc.widget.coordinate.detail.item_list_popup;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,7 +46,11 @@ class CommentViewHolder extends ItemViewHolder {
             private final MainActivity activity = BrandRegistry.getInstance().getActivity();
             private void openInBrowser(String url, DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // Nothing happens when no installed app can open the link.
+                }
             }
 
             private void confirmOpenInBrowser(final String url) {

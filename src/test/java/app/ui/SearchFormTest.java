@@ -83,6 +83,28 @@ public class SearchFormTest {
         assertEquals(Arrays.asList("リネン"), StubServers.data().userListValues(userId, "free_words"));
     }
 
+    /** A parent without children, picked after a sub-category, is what the search asks for. */
+    @Test
+    public void searchAfterSwitchingToParentWithoutChildrenListsThatParent() {
+        MainActivity main = RunningApp.startAtHome();
+        View root = main.getWindow().getDecorView();
+        root.findViewById(R.id.tab_search).performClick();
+        RunningApp.waitFor("the search form", () -> root.findViewById(R.id.freeWordText) != null
+                && root.findViewById(R.id.freeWordText).isShown());
+        RunningApp.settle(root);
+        root.findViewById(R.id.detailToggle).performClick();
+        RunningApp.idle(1000);
+        select(root, R.id.categorySelector, "トップス");
+        select(root, R.id.subCategorySelector, "シャツ");
+        select(root, R.id.categorySelector, "ワンピース");
+        root.findViewById(R.id.searchButton).performClick();
+
+        RunningApp.waitFor("the search result", () -> RunningApp.find(root, "検索結果") != null);
+        RunningApp.settle(root);
+        List<String> texts = RunningApp.visibleTexts(root);
+        assertTrue(texts.toString(), texts.contains("対象商品：1 件") && texts.contains("ニットワンピース"));
+    }
+
     private static Spinner spinner(View root, int selectorId) {
         return root.findViewById(selectorId).findViewById(R.id.spinner);
     }

@@ -95,6 +95,8 @@ public class PurchaseHistoryFragmentTest {
 
         root.findViewById(R.id.purchaseHistoryTabItemView).performClick();
         RunningApp.waitFor("the viewed product", () -> RunningApp.find(root, "プリーツスカート") != null);
+        // the product's name on the name line, not the brand's
+        assertEquals(R.id.nameText, RunningApp.find(root, "プリーツスカート").getId());
         assertFalse(RunningApp.visibleTexts(root).contains("テーパードパンツ"));
 
         root.findViewById(R.id.purchaseHistoryTabOnline).performClick();

@@ -230,10 +230,25 @@ public class NoticeListFragment extends PurchaseVerifyFragment
                     showTabContent(noticeContentLayout, noticeTabLayout);
                 }
             }, new Runnable() {
-                // On failure nothing is shown and the tab's loaded flag stays set.
+                // On failure the tab's loaded flag is cleared, so a later selection loads it again,
+                // and the cached notices are shown.
                 @Override
                 public void run() {
-                    doNothing();
+                    switch (tabType) {
+                        case NEWS:
+                            newsLoaded = false;
+                            break;
+                        case BRAND:
+                            brandLoaded = false;
+                            break;
+                        case ITEM:
+                            itemLoaded = false;
+                            break;
+                        case STAFF:
+                            staffLoaded = false;
+                            break;
+                    }
+                    showTabContent(noticeContentLayout, noticeTabLayout);
                 }
             });
         } else {

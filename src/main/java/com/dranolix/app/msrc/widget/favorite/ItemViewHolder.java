@@ -35,6 +35,7 @@ class ItemViewHolder extends FavoriteViewHolder {
     private final TextView countView;
     private final CheckableImageView favoriteIcon;
     private final Button detailButton;
+    private Product boundProduct;
 
     /**
      * listener is called on every click without a null check, so it must be non-null.
@@ -64,6 +65,7 @@ class ItemViewHolder extends FavoriteViewHolder {
 
         FavoriteProductItem productItem = (FavoriteProductItem)item;
         final Product product = productItem.getProduct();
+        boundProduct = product;
 
         final String productId = product.getProductId();
         final String variationId = product.getVariationId();
@@ -125,6 +127,10 @@ class ItemViewHolder extends FavoriteViewHolder {
             ImageCacheManager.getInstance().loadProduct(imageUrl, new ImageCacheManager.ImageCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
+                    // A late answer for a product this recycled cell no longer shows is dropped.
+                    if (boundProduct != product) {
+                        return;
+                    }
                     // Width is 0 before the first layout, and then the bitmap is kept at full
                     // size. Bitmaps are only scaled down, never up.
                     int width = itemView.getMeasuredWidth();
@@ -139,6 +145,9 @@ class ItemViewHolder extends FavoriteViewHolder {
 
                 @Override
                 public void onError(Exception ex) {
+                    if (boundProduct != product) {
+                        return;
+                    }
                     // A failed load falls back to the same placeholder as a missing URL, so the
                     // image still fades in from alpha 0.
                     loadPlaceholderImage();

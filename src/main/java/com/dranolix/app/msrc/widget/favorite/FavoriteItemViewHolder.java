@@ -38,6 +38,7 @@ class FavoriteItemViewHolder extends FavoriteViewHolder {
     private final TextView priceText;
     private final CheckableImageView favoriteToggle;
     private final Button actionButton;
+    private Snap boundSnap;
 
     FavoriteItemViewHolder(View view, FavoriteItemListener listener) {
         super(view);
@@ -60,6 +61,7 @@ class FavoriteItemViewHolder extends FavoriteViewHolder {
 
         CoordinateListItem coordinateItem = (CoordinateListItem) item;
         Snap snap = coordinateItem.getCoordinate();
+        boundSnap = snap;
         final String id = snap.getId();
         ImageCacheManager imageCache = ImageCacheManager.getInstance();
 
@@ -86,6 +88,10 @@ class FavoriteItemViewHolder extends FavoriteViewHolder {
         imageCache.loadCoordinate(snap.getImage().getUrl(), new ImageCacheManager.ImageCallback() {
             @Override
             public void onError(Exception exception) {
+                // A late answer for a coordinate this recycled row no longer shows is dropped.
+                if (boundSnap != snap) {
+                    return;
+                }
                 Bitmap bitmap = BitmapFactory.decodeResource(FavoriteItemViewHolder.this.itemView.getResources(), IdRes.imagePlaceholder);
                 // Shrink to the measured view width when the bitmap is wider
                 int maxWidth = FavoriteItemViewHolder.this.itemView.getMeasuredWidth();
@@ -102,6 +108,9 @@ class FavoriteItemViewHolder extends FavoriteViewHolder {
 
             @Override
             public void onLoaded(Bitmap bitmap) {
+                if (boundSnap != snap) {
+                    return;
+                }
                 int maxWidth = FavoriteItemViewHolder.this.itemView.getMeasuredWidth();
                 // Same sizing rule as the placeholder path.
                 Bitmap result = maxWidth > 0 && maxWidth < bitmap.getWidth()
@@ -118,6 +127,9 @@ class FavoriteItemViewHolder extends FavoriteViewHolder {
         imageCache.loadCoordinate(snap.getMemberImage().getThumbnailUrl(), new ImageCacheManager.ImageCallback() {
             @Override
             public void onError(Exception exception) {
+                if (boundSnap != snap) {
+                    return;
+                }
                 // Fall back to the bundled brand image, if there is one
                 Integer resId = BrandRegistry.lookupResourceId(snap.getBusinessCode());
                 // With no bundled image, the badge is cleared and not faded in, so it stays at
@@ -133,6 +145,9 @@ class FavoriteItemViewHolder extends FavoriteViewHolder {
 
             @Override
             public void onLoaded(Bitmap bitmap) {
+                if (boundSnap != snap) {
+                    return;
+                }
                 getBadgeImage(FavoriteItemViewHolder.this).setImageBitmap(bitmap);
                 AppUtils.fadeIn(getBadgeImage(FavoriteItemViewHolder.this));
             }

@@ -100,6 +100,9 @@ public class LinkRouterTest {
     public void eachPageTypeReachesItsScreen() throws Exception {
         MainActivity main = RunningApp.startAtHome();
         RunningApp.login(main, "hanako@example.com", "hanako-pass-1");
+        // A top link with a brand filters the home, and the favourite tab's label shows it.
+        home(main).onBannerClick(Banner.parse(link("top"), new HashMap()));
+        RunningApp.waitFor("the filter label", () -> RunningApp.visibleTexts(main.getWindow().getDecorView()).contains("お気に入り ON"));
         for (String[] route : BANNER_ROUTES) {
             home(main).onBannerClick(Banner.parse(link(route[0]), new HashMap()));
             RunningApp.waitFor("banner " + route[0] + " -> " + route[1], () -> reached(main, route[1]));

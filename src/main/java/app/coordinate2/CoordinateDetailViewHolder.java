@@ -46,6 +46,7 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
     private final TextView titleText, subtitleText, priceText, brandText, cartButton;
     private final CheckableConstraintLayout brandLayout;
     private final CoordinateActions listener;
+    private MemberImage boundMemberImage;
 
     CoordinateDetailViewHolder(View view, CoordinateActions actions) {
         super(view);
@@ -115,6 +116,9 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
     }
 
     private void onCartClicked(View view) {
+        if (!this.likeButton.isEnabled()) {
+            return;
+        }
         this.likeButton.callOnClick();
     }
 
@@ -130,6 +134,18 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
         this.likeButton.setEnabled(true);
         if (success) {
             this.listener.onLikeSettled(str, isFavorite, this.likeButton);
+        }
+        else {
+            // The request failed, so the toggle and the cart button return to the stored state.
+            this.likeButton.setChecked(!isFavorite);
+            if (isFavorite) {
+                this.cartButton.setVisibility(View.VISIBLE);
+                AppUtils.fadeIn(this.cartButton, this::enableCartButton);
+            }
+            else {
+                this.cartButton.setOnClickListener(null);
+                AppUtils.fadeOut(this.cartButton, this::hideCartButton);
+            }
         }
     }
 
@@ -174,6 +190,9 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
                 if (success) {
                     CoordinateDetailViewHolder.this.listener.onLikeChanged(coordinateId, isFavorite, CoordinateDetailViewHolder.this.favoriteButton);
                 }
+                else {
+                    CoordinateDetailViewHolder.this.favoriteButton.setChecked(!isFavorite);
+                }
             }
 
             private void updateFavorite(boolean isFavorite) {
@@ -216,6 +235,7 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
         //Share
         final String staffId = coordinate.getMemberId();
         final MemberImage nativeImage = coordinate.getMemberImage();
+        this.boundMemberImage = nativeImage;
         this.shareButton.setOnClickListener((view) -> onShareClicked(staffId, view));
         // On success the bitmap is also stored on the MemberImage, then shown.
         ImageCacheManager.getInstance().loadCoordinate(nativeImage.getUrl200(), new ImageCacheManager.ImageCallback() {
@@ -223,6 +243,9 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
             public void onLoaded(Bitmap bitmap) {
                 //set
                 nativeImage.setThumbnailBitmap(bitmap);
+                if (CoordinateDetailViewHolder.this.boundMemberImage != nativeImage) {
+                    return;
+                }
                 CoordinateDetailViewHolder.this.shareButton.setImageBitmap(bitmap);
                 //effecte
                 AppUtils.fadeIn(CoordinateDetailViewHolder.this.shareButton);
@@ -230,6 +253,9 @@ class CoordinateDetailViewHolder extends BaseCellViewHolder {
 
             @Override
             public void onError(Exception exception) {
+                if (CoordinateDetailViewHolder.this.boundMemberImage != nativeImage) {
+                    return;
+                }
                 // Fallback image picked by business code. Without a match the image is cleared,
                 // and both branches still fade in.
                 Integer brandDetail = BrandRegistry.lookupResourceId(coordinate.getBusinessCode());

@@ -70,6 +70,7 @@ import com.dranolix.app.msrc.widget.TopTabLayout;
 import com.dranolix.app.msrc.widget.coordinate.top.CoordinateTopHeaderTabLayout;
 import com.dranolix.app.msrc.widget.my_page.point.MyPagePointTabLayout;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -340,7 +341,11 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 */
 	private void openInBrowser2(String url, DialogInterface _dlg, int _n) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// 対応するアプリがない場合は何もしない
+		}
 	}
 
 	/**
@@ -1024,7 +1029,10 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 		if (tabIndicator != null) {
 			tabIndicator.clearAnimation();
-			// The header flag is reset to visible, as in onCreateView.
+			// The bar and its flag are reset to visible, as in onCreateView.
+			if (!headerVisible) {
+				listener.setBottomBarVisible(true);
+			}
 			headerVisible = true;
 		}
 	}
@@ -2130,10 +2138,10 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 		// フィルタの有無とタブの表示状態が合わない場合はタブを切り替える
 		if ((topTabLayout.isFavoriteLabelOn()
-		 && (favoriteOnly || brandId != null))
+		 && (!favoriteOnly && brandId == null))
 		 || (!topTabLayout.isFavoriteLabelOn()
-		 && (!favoriteOnly && brandId == null))) {
-			// The label is toggled when it is on while a filter is set, or off while none is set.
+		 && (favoriteOnly || brandId != null))) {
+			// The label is toggled when it is on while no filter is set, or off while one is set.
 			topTabLayout.toggleFavoriteLabel();
 		}
 

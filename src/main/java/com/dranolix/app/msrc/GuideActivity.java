@@ -9,6 +9,7 @@ import app.config.ResourceIds;
 import app.web.WebViewUtils;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -82,7 +83,12 @@ public class GuideActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, @SuppressWarnings("NullableProblems") HttpAuthHandler handler, String host, String realm) {
-                handler.proceed(ApiEndpoints.basicUserForEc, ApiEndpoints.basicPasswordForEc);
+                // 認証情報は読み込んだURLと同じホストにだけ渡す
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    handler.proceed(ApiEndpoints.basicUserForEc, ApiEndpoints.basicPasswordForEc);
+                } else {
+                    handler.cancel();
+                }
             }
 
             private void confirmOpenInBrowser(final String url) {
@@ -96,7 +102,11 @@ public class GuideActivity extends AppCompatActivity {
 
             private void openInBrowser(String url, @SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int id) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 対応するアプリがない場合は何もしない
+                }
             }
         };
         view.setWebViewClient(client);

@@ -35,6 +35,7 @@ class ItemViewHolder extends FavoriteViewHolder {
     private final TextView countView;
     private final CheckableImageView favoriteIcon;
     private final Button detailButton;
+    private Product boundProduct;
 
     /**
      * listener is called on every click without a null check, so it must be non-null.
@@ -64,13 +65,24 @@ class ItemViewHolder extends FavoriteViewHolder {
 
         FavoriteProductItem productItem = (FavoriteProductItem)item;
         final Product product = productItem.getProduct();
+        boundProduct = product;
 
         final String productId = product.getProductId();
         final String variationId = product.getVariationId();
 
-        // Without a variation id the cell is left untouched, including its previous text, image
+        // Without a variation id the cell is cleared, including its previous text, image
         // and click listeners.
         if (variationId == null) {
+            itemView.setOnClickListener(null);
+            detailButton.setOnClickListener(null);
+            favoriteIcon.setOnClickListener(null);
+            nameView.setText(null);
+            departmentView.setText(null);
+            roleView.setText(null);
+            statusView.setText(null);
+            countView.setText(null);
+            rankView.setVisibility(View.GONE);
+            imageView.setImageBitmap(null);
             return;
         }
 
@@ -115,6 +127,10 @@ class ItemViewHolder extends FavoriteViewHolder {
             ImageCacheManager.getInstance().loadProduct(imageUrl, new ImageCacheManager.ImageCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
+                    // A late answer for a product this recycled cell no longer shows is dropped.
+                    if (boundProduct != product) {
+                        return;
+                    }
                     // Width is 0 before the first layout, and then the bitmap is kept at full
                     // size. Bitmaps are only scaled down, never up.
                     int width = itemView.getMeasuredWidth();
@@ -129,6 +145,9 @@ class ItemViewHolder extends FavoriteViewHolder {
 
                 @Override
                 public void onError(Exception ex) {
+                    if (boundProduct != product) {
+                        return;
+                    }
                     // A failed load falls back to the same placeholder as a missing URL, so the
                     // image still fades in from alpha 0.
                     loadPlaceholderImage();

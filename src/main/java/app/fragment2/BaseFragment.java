@@ -199,11 +199,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Does nothing when isLoggedIn() is false or there is no MainActivity.
+     * Does nothing when isSpinnerShowing() is false or there is no MainActivity.
      */
     protected void reload() { reloadIfLoggedIn(); }
     protected void reloadIfLoggedIn() {
-        if (!isLoggedIn()) return;
+        if (!isSpinnerShowing()) return;
 
         MainActivity activity = getMainActivity();
         if (activity == null) return;
@@ -214,7 +214,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * True only when a MainActivity exists and its isSpinnerShowing() reports true.
      */
-    public boolean isLoggedIn() {
+    public boolean isSpinnerShowing() {
         MainActivity activity = getMainActivity();
         if (activity == null) return false;
         return activity.isSpinnerShowing();

@@ -952,7 +952,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     }
 
     private void addToCart(String contentType, String contentId, String slpId) {
-        if (isLoggedIn()) return;
+        if (isSpinnerShowing()) return;
 
         openMenu();
         // Quantity is always 1, matching af_quantity below.

@@ -710,7 +710,7 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
                         if (totalItems == 0) return;
                         if (totalItems == group.getItems().size()) return;
                         if (totalItems != visibleCount + firstVisible) return;
-                        if (isLoggedIn()) return;
+                        if (isSpinnerShowing()) return;
                         // Set before the request and cleared in onPageLoaded on both outcomes, so
                         // fast scrolling cannot start a second load.
                         this.loading = true;

@@ -164,7 +164,7 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
                         // Fires only when the last item is in view. With 30 items, the first
                         // visible at 26 and 4 children: 26 + 4 = 30.
                         if (totalItems != firstVisible + visibleCount) return;
-                        if (isLoggedIn()) return;
+                        if (isSpinnerShowing()) return;
                         // Stays true until onMoreLoaded runs, so page requests never overlap.
                         loading = true;
                         openMenu();

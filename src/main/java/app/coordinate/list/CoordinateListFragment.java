@@ -120,7 +120,7 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
                         // Runs only when scrolling down with no load in flight and a non-empty
                         // list whose last item is on screen (pos + count == total).
                         if (dy <= 0 || loading || adapter.getHasMore() || total == 0 || total != (pos + count)) return;
-                        if(isLoggedIn()) return;
+                        if(isSpinnerShowing()) return;
 
                         // Set before the async call so further scroll events can't start a second
                         // load. It is cleared in onLoaded whatever the result.

@@ -61,7 +61,7 @@ public class CartFragment extends AppWebFragment {
 
     private void reloadShownPage(boolean reload) {
         if (reload && webView != null && getView() != null) {
-            openMenu();
+            showSpinner();
             webView.reload();
         }
     }
@@ -69,9 +69,9 @@ public class CartFragment extends AppWebFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Paired with the showHome of the page-finished and error callbacks.
-        openMenu();
-        loadPage(webView, CART_PATH, () -> webView.setVisibility(View.VISIBLE), () -> showHome());
+        // Paired with the hideSpinner of the page-finished and error callbacks.
+        showSpinner();
+        loadPage(webView, CART_PATH, () -> webView.setVisibility(View.VISIBLE), () -> hideSpinner());
     }
 
     @Override

@@ -132,18 +132,18 @@ public class CouponDetailFragment extends BaseApiFragment {
             return;
         }
 
-        openMenu();
+        showSpinner();
         ShopApi.canUseShopCoupon(member.getName(), member.getId(), AppPrefs.getAppUserId(), coupon.getId(),
                 new ShopApi.ResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        showHome();
+                        hideSpinner();
                         openUseShopCoupon();
                     }
 
                     @Override
                     public void onFailure(String errorMessage) {
-                        showHome();
+                        hideSpinner();
                         String message = TextUtils.isEmpty(errorMessage) ? "店舗クーポンを利用できません。" : errorMessage;
                         createAlertDialog(title, message);
                     }

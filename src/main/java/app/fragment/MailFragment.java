@@ -30,7 +30,7 @@ public class MailFragment extends AppWebFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        openMenu();
+        showSpinner();
 
         BrandRegistry brandRegistry = BrandRegistry.getInstance();
         // When the brand registry is ready, the member page loads after login; otherwise the
@@ -38,17 +38,17 @@ public class MailFragment extends AppWebFragment {
         if (brandRegistry.getReady()) {
             CartApi.ensureLoggedIn(new CartApi.SessionCallback() {
                 private void onAuthCancelled() {
-                    MailFragment.this.showHome();
+                    MailFragment.this.hideSpinner();
                 }
 
                 private void onAuthFailed() {
-                    MailFragment.this.showHome();
+                    MailFragment.this.hideSpinner();
                 }
 
                 @Override
                 public void onError(String errorMessage) {
                     // On a login error the web view stays hidden and only an alert is shown.
-                    MailFragment.this.showHome();
+                    MailFragment.this.hideSpinner();
                     String displayMessage = TextUtils.isEmpty(errorMessage) ? MailFragment.this.getStringResource(StringRes.loginErrorMessage) : errorMessage;
                     createAlertDialog(getStringResource(StringRes.loginErrorTitle), displayMessage);
                 }
@@ -57,7 +57,7 @@ public class MailFragment extends AppWebFragment {
                 public void onSuccess() {
                     webView.setVisibility(View.VISIBLE);
                     MailFragment.this.enableInterception();
-                    // Whether loading is cancelled or fails, only showHome runs, and the web view
+                    // Whether loading is cancelled or fails, only hideSpinner runs, and the web view
                     // stays visible.
                     MailFragment.this.loadPage(webView, "/ap/member/mag/entry?aid3=rclmenu_mail", () -> this.onAuthCancelled(), () -> this.onAuthFailed());
                 }
@@ -65,7 +65,7 @@ public class MailFragment extends AppWebFragment {
         } else {
             webView.setVisibility(View.VISIBLE);
             MailFragment.this.enableInterception();
-            MailFragment.this.loadPage(webView, "/ap/mag/?aid3=rcmenu_mail", () -> MailFragment.this.showHome(), () -> MailFragment.this.showHome());
+            MailFragment.this.loadPage(webView, "/ap/mag/?aid3=rcmenu_mail", () -> MailFragment.this.hideSpinner(), () -> MailFragment.this.hideSpinner());
         }
     }
 

@@ -204,14 +204,14 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 			return;
 		}
 
-		// openMenu is paired with showHome in both callbacks below.
-		openMenu();
+		// showSpinner is paired with hideSpinner in both callbacks below.
+		showSpinner();
 
 		// クーポン付きでログイン
 		ClickLoginApi.clickLoginWithCoupon(targetPopup, new ClickLoginApi.ClickLoginCallback() {
 			@Override
 			public void onError(String errorCode, String errorMessage) {
-				showHome();
+				hideSpinner();
 
 				// エラー内容をもとにアラートを表示
 				createAlertDialog(null, errorMessage);
@@ -219,7 +219,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 
 			@Override
 			public void onSuccess(String token) {
-				showHome();
+				hideSpinner();
 
 				// 次のポップアップを表示する
 				renderStartPopup(nextPopup);
@@ -1460,7 +1460,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	 * フィルタに応じたコンテンツの読み込み
 	 */
   	private void loadProducts() {
-		openMenu();
+		showSpinner();
 
   		boolean filterChanged = true;
 
@@ -1495,7 +1495,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 			@Override
 			public void onFailure(String _err) {
 				createAlertDialog(null, getStringResource(StringRes.error_load_failed));
-				showHome();
+				hideSpinner();
 			}
 
 			@Override
@@ -1543,9 +1543,9 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	  			createAlertDialog(null, message);
 	  		} finally {
 	  			// This runs after the success path, the no-update path and the alert path alike,
-	  			// so the home view is restored on every outcome except onFailure, which restores
+	  			// so the spinner is hidden on every outcome except onFailure, which hides
 	  			// it itself.
-	  			showHome();
+	  			hideSpinner();
 			}
 	  	}
 	  });

@@ -52,8 +52,8 @@ public class WebViewFragment extends BaseApiFragment {
     }
 
     private void onRetryClicked(View view) {
-        // Paired with the showHome calls in the page-finished and error callbacks.
-        this.openMenu();
+        // Paired with the hideSpinner calls in the page-finished and error callbacks.
+        this.showSpinner();
         this.webView.reload();
     }
 
@@ -67,7 +67,7 @@ public class WebViewFragment extends BaseApiFragment {
             // onReceivedError reports failures of any resource, not only the main page, so a
             // failure of that one favicon URL does not bring up the retry button.
             private void onLoadFailed(String url) {
-                WebViewFragment.this.showHome();
+                WebViewFragment.this.hideSpinner();
                 if (!url.equals("https://payment1.spmode.ne.jp/favicon.ico")) {
                     webView.setUpDateButtonVisibility(View.VISIBLE);
                 }
@@ -75,7 +75,7 @@ public class WebViewFragment extends BaseApiFragment {
 
             @Override
             public void onPageFinished(WebView webView, String url) {
-                WebViewFragment.this.showHome();
+                WebViewFragment.this.hideSpinner();
                 WebViewFragment.this.webView.setUpDateButtonVisibility(View.GONE);
             }
 
@@ -118,21 +118,21 @@ public class WebViewFragment extends BaseApiFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.openMenu();
+        this.showSpinner();
         // With shouldLogin set, the page is set up only after ensureLoggedIn succeeds. On error,
         // only an alert is shown and nothing is loaded.
         if (this.shouldLogin) {
             CartApi.ensureLoggedIn(new CartApi.SessionCallback() {
                 @Override
                 public void onError(String errorMessage) {
-                    WebViewFragment.this.showHome();
+                    WebViewFragment.this.hideSpinner();
                     String displayMessage = TextUtils.isEmpty(errorMessage) ? WebViewFragment.this.getStringResource(StringRes.loginErrorMessage) : errorMessage;
                     createAlertDialog(getStringResource(StringRes.loginErrorTitle), displayMessage);
                 }
 
                 @Override
                 public void onSuccess() {
-                    WebViewFragment.this.showHome();
+                    WebViewFragment.this.hideSpinner();
                     WebViewFragment.this.setupWebView();
                 }
             });

@@ -96,7 +96,7 @@ public abstract class AppWebFragment extends BaseApiFragment {
     }
 
     private void onUpdateButtonClick(CustomWebView paramCustomWebView, View paramView) {
-        openMenu();
+        showSpinner();
         paramCustomWebView.reload();
     }
 
@@ -187,12 +187,12 @@ public abstract class AppWebFragment extends BaseApiFragment {
     }
 
     protected void onPageLoaded(CustomWebView paramCustomWebView, String paramString) {
-        showHome();
+        hideSpinner();
         paramCustomWebView.setUpDateButtonVisibility(View.GONE);
     }
 
     protected void onLoadError(CustomWebView paramCustomWebView, WebResourceRequest paramWebResourceRequest, WebResourceError paramWebResourceError) {
-        showHome();
+        hideSpinner();
         List list = Arrays.asList(new String[]{
                 "https://payment1.spmode.ne.jp/favicon.ico",
                 "https://pay.amazon.com/jp/favicon.ico"

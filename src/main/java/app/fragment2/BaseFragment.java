@@ -425,14 +425,14 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected void openMenu() {
+    protected void showSpinner() {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
 
         activity.showSpinner();
     }
 
-    protected void showHome() {
+    protected void hideSpinner() {
         MainActivity activity = getMainActivity();
         if (activity == null) return;
 

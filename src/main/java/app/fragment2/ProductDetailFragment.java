@@ -356,8 +356,8 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         // loaded again. Otherwise the grid is rebuilt, which only does work after a new view was
         // inflated.
         if (product == null) {
-            openMenu();
-            loadProduct(searchRequest, this::loadProductDetail, this::showHome);
+            showSpinner();
+            loadProduct(searchRequest, this::loadProductDetail, this::hideSpinner);
         } else {
             postSetupGrid();
         }
@@ -498,7 +498,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
      * Success path of loadProduct. It does nothing further if no product was stored.
      */
     private void loadProductDetail() {
-        showHome();
+        hideSpinner();
         if (product == null) return;
 
         if (this.listener != null) {
@@ -891,12 +891,12 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     }
 
     private void subscribeRearrival(String productId, String variationId) {
-        openMenu();
+        showSpinner();
         ShopApi.addPushRequest(productId, variationId, List.of("rearrival"), this::onRearrivalResult);
     }
 
     private void subscribeSaleStart(String productId, String variationId) {
-        openMenu();
+        showSpinner();
         // Registers for both sale_start and reserve_start in one call.
         ShopApi.addPushRequest(productId, variationId, List.of("sale_start", "reserve_start"), this::onSaleStartResult);
     }
@@ -907,7 +907,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         } else {
             createAlertDialog("再入荷通知", "再入荷通知の設定に失敗しました。");
         }
-        showHome();
+        hideSpinner();
     }
 
     private void onSaleStartResult(Boolean success) {
@@ -916,7 +916,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         } else {
             createAlertDialog("販売開始通知", "販売開始通知の設定に失敗しました。");
         }
-        showHome();
+        hideSpinner();
     }
 
     /**
@@ -954,7 +954,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     private void addToCart(String contentType, String contentId, String slpId) {
         if (isSpinnerShowing()) return;
 
-        openMenu();
+        showSpinner();
         // Quantity is always 1, matching af_quantity below.
         CartApi.CartItem cartItem = new CartApi.CartItem(slpId, 1);
         CartApi.addToCart(cartItem, new CartApi.CartCallback() {
@@ -967,13 +967,13 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
                 }};
                 trackEvent("af_add_to_cart", data);
                 listener.openCart(true);
-                showHome();
+                hideSpinner();
             }
 
             @Override
             public void onError(String message) {
                 showCartError(message);
-                showHome();
+                hideSpinner();
             }
         });
     }

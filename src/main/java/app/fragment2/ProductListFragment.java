@@ -128,18 +128,18 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
                 return;
             }
             if (!AppPrefs.isCouponPermanent(couponCode, popup.getCouponCode2())) {
-                // openMenu is matched by showHome in both callbacks below.
-                openMenu();
+                // showSpinner is matched by hideSpinner in both callbacks below.
+                showSpinner();
                 ClickLoginApi.clickLoginWithCoupon(popup, new ClickLoginApi.ClickLoginCallback() {
                     @Override
                     public void onError(String code, String message) {
-                        showHome();
+                        hideSpinner();
                         createAlertDialog(null, message);
                     }
 
                     @Override
                     public void onSuccess(String json) {
-                        showHome();
+                        hideSpinner();
                         if (!isAdded()) {
                             return;
                         }
@@ -316,7 +316,8 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
     }
 
     /**
-     * Shared completion for reloadProducts. showHome runs on both outcomes to match its openMenu.
+     * Shared completion for reloadProducts. hideSpinner runs on both outcomes to match its
+     * showSpinner.
      */
     private void onGroupLoaded(PagedResults productGroup, Boolean success) {
         if (success) {
@@ -326,7 +327,7 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
         } else {
             createAlertDialog(null, getStringResource(StringRes.errorMessage));
         }
-        showHome();
+        hideSpinner();
     }
 
     private void enableButtons() {
@@ -339,11 +340,11 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
     }
 
     /**
-     * Called after every sort or filter change. The openMenu here is balanced by showHome in
+     * Called after every sort or filter change. The showSpinner here is balanced by hideSpinner in
      * onGroupLoaded.
      */
     private void reloadProducts() {
-        openMenu();
+        showSpinner();
         PagedResults productGroup = (PagedResults) this.productGroups.get(this.selectedGroupIndex);
         productGroup.reset(this.filterParams);
         productGroup.fetchPage(this.filterParams, new PagedResults.Callback() {
@@ -714,7 +715,7 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
                         // Set before the request and cleared in onPageLoaded on both outcomes, so
                         // fast scrolling cannot start a second load.
                         this.loading = true;
-                        openMenu();
+                        showSpinner();
                         group.fetchPage(filterParams, new PagedResults.Callback() {
                             @Override
                             public final void onResult(Boolean success) {
@@ -732,7 +733,7 @@ public class ProductListFragment extends ProductWishlistBase implements ProductD
                             createAlertDialog(null, getStringResource(StringRes.errorMessage));
                         }
                         this.loading = false;
-                        showHome();
+                        hideSpinner();
                     }
 
                     // dy arrives negated, so a positive sum means scrolling toward the top. The

@@ -34,11 +34,11 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
     protected String lastCategory;
 
     /**
-     * Every outcome calls showHome first, so each path that began with openMenu ends with
-     * showHome. reload runs only on the false branch.
+     * Every outcome calls hideSpinner first, so each path that began with showSpinner ends with
+     * hideSpinner. reload runs only on the false branch.
      */
     private void runAddResult(Runnable onSuccess, Runnable onFailure, Boolean isInWishlist) {
-        showHome();
+        hideSpinner();
         if (!isInWishlist) {
             reload();
             onSuccess.run();
@@ -59,7 +59,7 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
     }
 
     private void runRemoveResult(Runnable onSuccess, Runnable onFailure, Boolean isInWishlist) {
-        showHome();
+        hideSpinner();
         if (!isInWishlist) {
             reload();
             onSuccess.run();
@@ -90,9 +90,9 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
                 put("af_content_id", productId);
             }
         });
-        openMenu();
+        showSpinner();
         // The callbacks are passed in swapped order. A false result runs the caller's onFailure
-        // after showHome and reload, and a true result runs the caller's onSuccess.
+        // after hideSpinner and reload, and a true result runs the caller's onSuccess.
         FlagStore.getInstance().setFlag(variationId, true, isInWishlist -> runAddResult(onFailure, onSuccess, isInWishlist));
     }
 
@@ -103,19 +103,19 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
     }
 
     /**
-     * Every path, success or error, ends in showHome after this openMenu.
+     * Every path, success or error, ends in hideSpinner after this showSpinner.
      */
     protected void loadWishlistProduct(String productId) {
-        openMenu();
+        showSpinner();
         ShopApi.getProductDetailById(productId, false, new ShopApi.ProductDetailCallback() {
             private void showCartItemDialog(ItemGroup itemGroup) {
                 CartItemDialog.newInstance(itemGroup).show(ProductWishlistBase.this.getChildFragmentManager(), null);
-                showHome();
+                hideSpinner();
             }
             private void showLoadError() {
                 BaseFragment fragment = ProductWishlistBase.this;
                 fragment.createAlertDialog(fragment.getStringResource(StringRes.errorTitle), "お気に入り商品の取得に失敗しました。");
-                showHome();
+                hideSpinner();
             }
             
             @Override
@@ -158,7 +158,7 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
             public void onFailure() {
                 BaseFragment fragment = ProductWishlistBase.this;
                 fragment.createAlertDialog(fragment.getStringResource(StringRes.errorTitle), "お気に入り商品の取得に失敗しました。");
-                showHome();
+                hideSpinner();
             }
         });
     }
@@ -225,24 +225,24 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
         // Same flow as loadWishlistProduct, but this hides the tab indicator first and opens
         // ProductDialog instead of CartItemDialog.
         hideTabIndicator();
-        openMenu();
+        showSpinner();
         ShopApi.getProductDetailById(productId, false, new ShopApi.ProductDetailCallback() {
             private void showProductDialog(ItemGroup set) {
                 ProductDialog.newInstance(set).show(ProductWishlistBase.this.getChildFragmentManager(), null);
-                ProductWishlistBase.this.showHome();
+                ProductWishlistBase.this.hideSpinner();
             }
 
             private void showLoadError() {
                 BaseFragment fragment = ProductWishlistBase.this;
                 fragment.createAlertDialog(fragment.getStringResource(StringRes.errorTitle), "お気に入り商品の取得に失敗しました。");
-                ProductWishlistBase.this.showHome();
+                ProductWishlistBase.this.hideSpinner();
             }
 
             @Override
             public void onFailure() {
                 BaseFragment fragment = ProductWishlistBase.this;
                 fragment.createAlertDialog(fragment.getStringResource(StringRes.errorTitle), "お気に入り商品の取得に失敗しました。");
-                ProductWishlistBase.this.showHome();
+                ProductWishlistBase.this.hideSpinner();
             }
 
             @Override
@@ -277,7 +277,7 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
     }
 
     protected void removeFromWishlist(String productId, String variationId, Runnable onSuccess, Runnable onFailure) {
-        openMenu();
+        showSpinner();
         FlagStore.getInstance().setFlag(variationId, false, isInWishlist -> runRemoveResult(onFailure, onSuccess, isInWishlist));
     }
 

@@ -237,7 +237,7 @@ public class LoginFragment extends LoginBaseFragment {
     private void login(String email, String password) {
         // Buttons stay disabled after a successful login. Only the failure path re-enables them.
         setButtonsEnabled(false);
-        openMenu();
+        showSpinner();
 
         final String username = email;
         final String passwd = password;
@@ -287,7 +287,7 @@ public class LoginFragment extends LoginBaseFragment {
 
         // Home, the stack reset and the success callback follow at once, without waiting for
         // the favorite requests.
-        showHome();
+        hideSpinner();
         if (listener != null) {
             listener.clearAllStacks();
         }
@@ -298,7 +298,7 @@ public class LoginFragment extends LoginBaseFragment {
     }
 
     private void enableButtons() {
-        showHome();
+        hideSpinner();
         setButtonsEnabled(true);
     }
 
@@ -307,7 +307,7 @@ public class LoginFragment extends LoginBaseFragment {
         if (mainActivity == null) return;
 
         setButtonsEnabled(false);
-        openMenu();
+        showSpinner();
 
         loginAfterVersionCheck(
                 () -> finishLogin(mainActivity),
@@ -337,14 +337,14 @@ public class LoginFragment extends LoginBaseFragment {
      * Every tab is popped to its root, then the top screen opens.
      */
     private void finishLogin(MainActivity activity) {
-        showHome();
+        hideSpinner();
 
         activity.clearAllStacks();
         activity.showTop();
     }
 
     private void enableButtonsAfterError() {
-        showHome();
+        hideSpinner();
         setButtonsEnabled(true);
     }
 

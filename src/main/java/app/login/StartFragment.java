@@ -62,28 +62,28 @@ public class StartFragment extends LoginBaseFragment {
 
     // Notifies the listener after a successful login.
     private void handleLoginSuccess(LoginListener listener) {
-        showHome();
+        hideSpinner();
         if (listener != null)
             listener.onLoginSuccess();
     }
 
     // Notifies the listener after a failed login.
     private void handleLoginFailure(LoginListener listener) {
-        showHome();
+        hideSpinner();
         if (listener != null)
             listener.onLoginFailure();
     }
 
     // Notifies the listener after the credential-based login path succeeds.
     private void handleAuthLoginSuccess(LoginListener listener) {
-        showHome();
+        hideSpinner();
         if (listener != null)
             listener.onLoginSuccess();
     }
 
     // Notifies the listener after the credential-based login path fails.
     private void handleAuthLoginFailure(LoginListener listener) {
-        showHome();
+        hideSpinner();
         if (listener != null)
             listener.onLoginFailure();
     }
@@ -115,7 +115,7 @@ public class StartFragment extends LoginBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        openMenu();
+        showSpinner();
         filterStartPopups();
 
         Context context = getContext();

@@ -96,7 +96,7 @@ public abstract class BrandBaseFragment extends BaseApiFragment {
     }
 
     private static void hideLoading(BrandBaseFragment fragment) {
-        fragment.showHome();
+        fragment.hideSpinner();
     }
 
     protected void ensureBrandsLoaded(Runnable onSuccess, Runnable onFailure) {
@@ -126,7 +126,7 @@ public abstract class BrandBaseFragment extends BaseApiFragment {
     }
 
     private void checkLoginAndOpen() {
-        showHome();
+        hideSpinner();
         listener.clearAllStacks();
 
         MainActivity parent = getMainActivity();
@@ -141,9 +141,9 @@ public abstract class BrandBaseFragment extends BaseApiFragment {
     }
 
     protected void checkAndLoad() {
-        openMenu();
+        showSpinner();
         BrandBaseFragment fragment = this;
-        // A failed save only calls showHome, so no further screen opens.
+        // A failed save only calls hideSpinner, so no further screen opens.
         ensureBrandsLoaded(() -> fragment.checkLoginAndOpen(), () -> BrandBaseFragment.hideLoading(fragment));
     }
 }

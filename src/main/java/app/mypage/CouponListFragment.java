@@ -103,7 +103,7 @@ public class CouponListFragment extends BaseApiFragment implements MyPageCouponA
 
         backButton.setOnClickListener(this::onBackClick);
 
-        // Each resume builds a new adapter 500 ms later. The showHome inside setupList also runs
+        // Each resume builds a new adapter 500 ms later. The hideSpinner inside setupList also runs
         // only then.
         AppUtils.createMainHandler().postDelayed( this::setupList, 500);
     }
@@ -113,7 +113,7 @@ public class CouponListFragment extends BaseApiFragment implements MyPageCouponA
     }
 
     private void setupList() {
-        showHome();
+        hideSpinner();
         Context context = rootView.getContext();
         adapter = new MyPageCouponAdapter( this, context, couponList );
         recyclerView.setAdapter(adapter);

@@ -33,35 +33,35 @@ public class MailMagazineFragment extends AppWebFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Every callback path below calls showHome, closing what this opened.
-        openMenu();
+        // Every callback path below calls hideSpinner, closing what this opened.
+        showSpinner();
         CartApi.ensureLoggedIn(new CartApi.SessionCallback() {
             @Override
             public void onSuccess() {
-                showHome();
+                hideSpinner();
                 // The page stays hidden until the session check succeeds, so nothing shows for a
                 // logged-out user.
                 webView.setVisibility(View.VISIBLE);
                 // Interception is turned on before the load so it covers the first page.
                 enableInterception();
-                loadPage(webView, "/ap/member/mag/entry", this::showHomeOnCancel, this::showHomeOnError);
+                loadPage(webView, "/ap/member/mag/entry", this::hideSpinnerOnCancel, this::hideSpinnerOnError);
             }
 
             @Override
             public void onError(String message) {
-                showHome();
+                hideSpinner();
                 // A null or empty message falls back to the default error text.
                 if (TextUtils.isEmpty(message))
                     message = getStringResource(StringRes.defaultErrorMessage);
                 createAlertDialog(getStringResource(StringRes.errorTitle), message);
             }
 
-            private void showHomeOnCancel() {
-                showHome();
+            private void hideSpinnerOnCancel() {
+                hideSpinner();
             }
 
-            private void showHomeOnError() {
-                showHome();
+            private void hideSpinnerOnError() {
+                hideSpinner();
             }
         });
     }

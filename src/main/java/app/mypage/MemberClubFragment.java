@@ -34,20 +34,20 @@ public class MemberClubFragment extends AppWebFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        openMenu();
+        showSpinner();
         CartApi.ensureLoggedIn(new CartApi.SessionCallback() {
 
             private void goHomeOnSuccess() {
-                showHome();
+                hideSpinner();
             }
 
             private void goHomeOnFailure() {
-                showHome();
+                hideSpinner();
             }
 
             @Override
             public void onError(String errMsg) {
-                showHome();
+                hideSpinner();
                 // A null or empty message falls back to the default error text.
                 if (TextUtils.isEmpty(errMsg)) {
                     errMsg = getStringResource(StringRes.defaultErrorMessage);
@@ -57,7 +57,7 @@ public class MemberClubFragment extends AppWebFragment {
 
             @Override
             public void onSuccess() {
-                showHome();
+                hideSpinner();
                 // Hidden in onCreateView, so a failed login never shows an empty page.
                 webView.setVisibility(View.VISIBLE);
                 loadPage(webView, "/cts/memberclub/", () -> goHomeOnSuccess(), () -> goHomeOnFailure());

@@ -110,19 +110,19 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     }
 
     /**
-     * onResume: メニューを開放し、少し遅らせてからデータを取得し画面を再構築する
+     * onResume: スピナーを表示し、少し遅らせてからデータを取得し画面を再構築する
      */
     @Override
     public void onResume() {
         super.onResume();
 
-        // メニューを開放する
-        openMenu();
+        // スピナーを表示する
+        showSpinner();
 
         // 500ms後にデータ再取得して再構築する
         Handler handler = AppUtils.createMainHandler();
         // The reload runs 500 ms after the page is shown. On success it rebuilds the adapter, and
-        // on failure it only refreshes the home view and keeps the current adapter.
+        // on failure it only hides the spinner and keeps the current adapter.
         handler.postDelayed(this::loadAfterDelay, 500);
     }
 
@@ -182,7 +182,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
      */
     private void setupAdapter() {
         // 表示を更新する
-        showHome();
+        hideSpinner();
 
         Context ctx = mFragmentView.getContext();
         mAdapter = new MyPageAdapter(
@@ -242,7 +242,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
      * This is the cancel path of loadAfterDelay. It leaves the existing adapter in place.
      */
     private static void refreshScreen(MyPageFragment self) {
-        self.showHome();
+        self.hideSpinner();
     }
 
     /**

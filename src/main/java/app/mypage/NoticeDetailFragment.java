@@ -595,15 +595,15 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       return;
     }
 
-    // showHome runs on both outcomes of the request that follows.
-    openMenu();
+    // hideSpinner runs on both outcomes of the request that follows.
+    showSpinner();
 
     ClickLoginApi.ClickLoginCallback apiCallback = new ClickLoginApi.ClickLoginCallback() {
 
       @Override
       public void onSuccess(String arg1) {
 
-        showHome();
+        hideSpinner();
 
         StartDialog dialog = StartDialog.newInstance(popup2);
         boolean resumed = isAdded();
@@ -617,7 +617,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       @Override
       public void onError(String couponCode, String message) {
 
-        showHome();
+        hideSpinner();
         createAlertDialog(null, message);
       }
     };

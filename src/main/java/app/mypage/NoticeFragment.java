@@ -170,9 +170,9 @@ public class NoticeFragment extends BaseApiFragment {
     }
 
     private void onDeleteConfirmed(String id, String date, NoticeAdapter adapter, Notice notice, DialogInterface dialog, int which) {
-        // Both result paths end in showHome: removeNotice on success and dismissOnCancel on
+        // Both result paths end in hideSpinner: removeNotice on success and dismissOnCancel on
         // failure.
-        openMenu();
+        showSpinner();
         confirmAction(noticeType, id, date,
                       () -> removeNotice(adapter, id, date, notice),
                       () -> dismissOnCancel(NoticeFragment.this));
@@ -199,7 +199,7 @@ public class NoticeFragment extends BaseApiFragment {
     }
 
     private static void dismissOnCancel(NoticeFragment noticeFragment) {
-        noticeFragment.showHome();
+        noticeFragment.hideSpinner();
     }
 
     private void removeNotice(NoticeAdapter adapter, String id, String date, Notice notice) {
@@ -207,7 +207,7 @@ public class NoticeFragment extends BaseApiFragment {
         // Notice.
         adapter.removeItem(id, date);
         noticeList.remove(notice);
-        showHome();
+        hideSpinner();
     }
     
 }

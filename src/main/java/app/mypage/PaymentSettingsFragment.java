@@ -33,33 +33,33 @@ public class PaymentSettingsFragment extends AppWebFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Every callback path below calls showHome, closing what this opened.
-        openMenu();
+        // Every callback path below calls hideSpinner, closing what this opened.
+        showSpinner();
         CartApi.ensureLoggedIn(new CartApi.SessionCallback() {
             @Override
             public void onSuccess() {
-                showHome();
+                hideSpinner();
                 // The page stays hidden until the session check succeeds, so nothing shows for a
                 // logged-out user.
                 webView.setVisibility(View.VISIBLE);
-                loadPage(webView, "/ap/member/paymentSetting", this::showHomeOnCancel, this::showHomeOnError);
+                loadPage(webView, "/ap/member/paymentSetting", this::hideSpinnerOnCancel, this::hideSpinnerOnError);
             }
 
             @Override
             public void onError(String message) {
-                showHome();
+                hideSpinner();
                 // A null or empty message falls back to the default error text.
                 if (TextUtils.isEmpty(message))
                     message = getStringResource(StringRes.defaultErrorMessage);
                 createAlertDialog(getStringResource(StringRes.errorTitle), message);
             }
 
-            private void showHomeOnCancel() {
-                showHome();
+            private void hideSpinnerOnCancel() {
+                hideSpinner();
             }
 
-            private void showHomeOnError() {
-                showHome();
+            private void hideSpinnerOnError() {
+                hideSpinner();
             }
         });
     }

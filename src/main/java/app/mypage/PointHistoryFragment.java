@@ -45,19 +45,19 @@ public class PointHistoryFragment extends AppWebFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        openMenu();
+        showSpinner();
         CartApi.ensureLoggedIn(new CartApi.SessionCallback() {
             private void goHomeOnSuccess() {
-                showHome();
+                hideSpinner();
             }
 
             private void goHomeOnFailure() {
-                showHome();
+                hideSpinner();
             }
 
             @Override
             public void onError(String errMsg) {
-                showHome();
+                hideSpinner();
                 // A null or empty message falls back to the default error text.
                 if (TextUtils.isEmpty(errMsg)) {
                     errMsg = getStringResource(StringRes.defaultErrorMessage);
@@ -67,7 +67,7 @@ public class PointHistoryFragment extends AppWebFragment {
 
             @Override
             public void onSuccess() {
-                showHome();
+                hideSpinner();
                 webView.setVisibility(View.VISIBLE);
                 loadPage(webView, "/ap/member/pointHistory", () -> goHomeOnSuccess(), () -> goHomeOnFailure());
             }

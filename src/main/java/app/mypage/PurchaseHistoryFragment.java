@@ -348,25 +348,25 @@ public class PurchaseHistoryFragment extends ProductWishlistBase implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        openMenu();
+        showSpinner();
 
         // The web order history loads only after the session check succeeds. Both page callbacks
-        // end with showHome.
+        // end with hideSpinner.
         CartApi.ensureLoggedIn(new CartApi.SessionCallback() {
             @Override
             public void onSuccess() {
-                showHome();
+                hideSpinner();
                 webView.setVisibility(View.VISIBLE);
 
                 PurchaseHistoryFragment fragment = PurchaseHistoryFragment.this;
                 PurchaseHistoryFragment fragment2 = PurchaseHistoryFragment.this;
                 loadPage(fragment2.webView, "/ap/member/orderHistories?page=1",
-                        () -> fragment.showHome(), () -> fragment.showHome());
+                        () -> fragment.hideSpinner(), () -> fragment.hideSpinner());
             }
 
             @Override
             public void onError(String message) {
-                showHome();
+                hideSpinner();
                 // A null or empty message falls back to the generic error text.
                 String displayMessage = TextUtils.isEmpty(message) ? getStringResource(StringRes.unknownErrorMessage) : message;
                 PurchaseHistoryFragment fragment = PurchaseHistoryFragment.this;

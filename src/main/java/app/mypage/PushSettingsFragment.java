@@ -52,7 +52,7 @@ public class PushSettingsFragment extends BaseApiFragment implements
 
     @Override
     public void onSettingChanged(String settingId, boolean success) {
-        openMenu();
+        showSpinner();
 
         PushSettingsFragment fragment = this;
         ShopApi.setNoticeSetting(settingId, success, success1 -> fragment.onPermissionResult(success1));
@@ -63,7 +63,7 @@ public class PushSettingsFragment extends BaseApiFragment implements
     private void onPermissionResult(Boolean success) {
         // On failure only the loading state is cleared.
         if (!success) {
-            showHome();
+            hideSpinner();
             return;
         }
 
@@ -71,16 +71,16 @@ public class PushSettingsFragment extends BaseApiFragment implements
         NoticeStore.getInstance().setLoaded(true);
 
         PushSettingsFragment fragment = this;
-        // Both outcomes end with showHome.
+        // Both outcomes end with hideSpinner.
         loadNoticesThen(() -> dismissLoadingOnSuccess(fragment), () -> dismissLoadingOnFailure(fragment));
     }
 
     private static void dismissLoadingOnSuccess(PushSettingsFragment fragment) {
-        fragment.showHome();
+        fragment.hideSpinner();
     }
 
     private static void dismissLoadingOnFailure(PushSettingsFragment fragment) {
-        fragment.showHome();
+        fragment.hideSpinner();
     }
 
     // ========== Lifecycle ==========

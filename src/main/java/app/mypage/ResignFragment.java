@@ -63,19 +63,19 @@ public class ResignFragment extends AppWebFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        openMenu();
+        showSpinner();
         CartApi.ensureLoggedIn(new CartApi.SessionCallback() {
             private void goHomeOnSuccess() {
-                showHome();
+                hideSpinner();
             }
 
             private void goHomeOnFailure() {
-                showHome();
+                hideSpinner();
             }
 
             @Override
             public void onError(String errMsg) {
-                showHome();
+                hideSpinner();
                 // A null or empty message falls back to the default error text.
                 if (TextUtils.isEmpty(errMsg)) {
                     errMsg = getStringResource(StringRes.defaultErrorMessage);
@@ -85,7 +85,7 @@ public class ResignFragment extends AppWebFragment {
 
             @Override
             public void onSuccess() {
-                showHome();
+                hideSpinner();
                 ResignFragment.this.webView.setVisibility(View.VISIBLE);
                 ResignFragment resignFragment = ResignFragment.this;
                 resignFragment.loadPage(resignFragment.webView, "/ap/member/account/unregister", () -> goHomeOnSuccess(), () -> goHomeOnFailure());

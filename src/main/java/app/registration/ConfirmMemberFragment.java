@@ -132,7 +132,7 @@ public class ConfirmMemberFragment extends LoginBaseFragment implements Serializ
         String sizeName = memberData.getSizeName();
         // the API expects "2" for "男性" and "3" for every other value
         String gender = memberData.getVariant().equals("\u7537\u6027") ? "2" : "3";
-        openMenu();
+        showSpinner();
 
         MemberApi.registUser(
                 code,
@@ -158,7 +158,7 @@ public class ConfirmMemberFragment extends LoginBaseFragment implements Serializ
                             onError(null, null);
                             return;
                         }
-                        showHome();
+                        hideSpinner();
 
                         AppPrefs.saveLoginId(code);
                         AppPrefs.savePassword(sizeName);
@@ -175,7 +175,7 @@ public class ConfirmMemberFragment extends LoginBaseFragment implements Serializ
 
                     @Override
                     public void onError(String errorCode, String errorMessage) {
-                        showHome();
+                        hideSpinner();
                         String title = "\u4f1a\u54e1\u767b\u9332\u30c1\u30a7\u30c3\u30af";
                         if(errorCode == null || errorCode.isEmpty()) {
                             if(errorMessage == null || errorMessage.isEmpty()) {

@@ -54,12 +54,12 @@ public class LoginCheckFragment extends LoginBaseFragment {
             return;
         }
         button.setEnabled(false);
-        openMenu();
+        showSpinner();
         login(loginId, password, this::goToMainScreen, this::onLoginFailed);
     }
 
     private void goToMainScreen() {
-        showHome();
+        hideSpinner();
         FragmentActivity activity = getActivity();
         if(!(activity instanceof MainActivity)) { return; }
         MainActivity mainActivity = (MainActivity) activity;
@@ -68,7 +68,7 @@ public class LoginCheckFragment extends LoginBaseFragment {
     }
 
     private void onLoginFailed() {
-        showHome();
+        hideSpinner();
         this.showConnectionError();
     }
 

@@ -145,24 +145,24 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
             addressInput.setText("");
             return;
         }
-        openMenu();
+        showSpinner();
         MemberApi.selectAddressByZip(zip, new MemberApi.ApiCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 addressResults = AddressParser.parseAddresses(responseBody);
                 if (addressResults.isEmpty()) {
                     // An empty result goes through the error path with a null code, so no alert is
-                    // shown. The only effect is showHome().
+                    // shown. The only effect is hideSpinner().
                     onError(null, null);
                     return;
                 }
                 // A single match fills the fields directly. Several matches are listed in a
                 // dialog, and the index the user picks maps back into addressResults.
                 if (addressResults.size() == 1) {
-                    showHome();
+                    hideSpinner();
                     fillAddressFields((AddressParser.Address) addressResults.get(0));
                 } else {
-                    showHome();
+                    hideSpinner();
                     listener.hideKeyboard();
                     addressItems = new String[addressResults.size()];
                     for (int i = 0; i < addressResults.size(); i++) {
@@ -182,7 +182,7 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-                showHome();
+                hideSpinner();
                 // An alert appears only when the API supplies a non-empty error code.
                 if (errorCode != null && !errorCode.isEmpty()) {
                     String msg = String.format(Locale.US,
@@ -599,7 +599,7 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
     }
 
     private static void onAgreementLoadError(MemberRegistrationFragment f) {
-        f.showHome();
+        f.hideSpinner();
     }
 
     private void onPageScrolled() {
@@ -628,7 +628,7 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
 
         agreementEndListener = () -> onWebViewScrolledToEnd();
         agreementWebView.getViewTreeObserver().addOnScrollChangedListener(agreementEndListener);
-        showHome();
+        hideSpinner();
 
         agreementWebView.setOnTouchListener((v, event) -> onWebViewTouched(v, event));
     }

@@ -167,13 +167,13 @@ public class StaffDetailFragment extends ProductWishlistBase implements StaffCel
                         if (isSpinnerShowing()) return;
                         // Stays true until onMoreLoaded runs, so page requests never overlap.
                         loading = true;
-                        openMenu();
+                        showSpinner();
                         adapter.loadNextPage(this::onMoreLoaded);
                     }
 
                     private void onMoreLoaded(Boolean result) {
                         loading = false;
-                        showHome();
+                        hideSpinner();
                     }
 
                     // Shows or hides the bottom bar once the scroll passes an eighth of the tab height.

@@ -125,13 +125,13 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
                         // Set before the async call so further scroll events can't start a second
                         // load. It is cleared in onLoaded whatever the result.
                         loading = true;
-                        openMenu();
+                        showSpinner();
                         adapter.load(this::onLoaded);
                     }
 
                     private void onLoaded(Boolean ignored) {
                         loading = false;
-                        showHome();
+                        hideSpinner();
                     }
 
                     // Shows or hides the bottom bar and header once enough scrolling has accumulated.
@@ -258,9 +258,9 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
         if (squeezeLayout != null) {
             squeezeLayout.hide();
         }
-        // Each openMenu() here is followed by showHome() on success, on failure and when there is
-        // no adapter.
-        openMenu();
+        // Each showSpinner() here is followed by hideSpinner() on success, on failure and when
+        // there is no adapter.
+        showSpinner();
 
         loadWithCallback(this::scrollToTopThenReload, () -> loadAfterStaff(this));
     }
@@ -273,13 +273,13 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
             sortLayout.hide();
         }
 
-        openMenu();
+        showSpinner();
 
         loadWithCallback(this::scrollToTopThenLoad, () -> loadAfterSort(this));
     }
 
     private static void loadAfterSort(CoordinateListFragment fragment) {
-        fragment.showHome();
+        fragment.hideSpinner();
     }
 
     /**
@@ -287,16 +287,16 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
      */
     private void scrollToTopThenLoad() {
         gridLayoutManager.scrollToPosition(0);
-        showHome();
+        hideSpinner();
     }
 
     private static void loadAfterStaff(CoordinateListFragment fragment) {
-        fragment.showHome();
+        fragment.hideSpinner();
     }
 
     private void scrollToTopThenReload() {
         gridLayoutManager.scrollToPosition(0);
-        showHome();
+        hideSpinner();
     }
 
     private void onSortButtonClick(View view) {

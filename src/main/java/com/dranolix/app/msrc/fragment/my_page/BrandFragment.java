@@ -141,7 +141,7 @@ public class BrandFragment extends BrandBaseFragment implements BrandListener {
 
     @Override
     public void removeBrand(String brandId, ShopApi.ResponseListener listener) {
-        this.openMenu();
+        this.showSpinner();
         this.requestRaw(brandId, new ShopApi.ResponseListener() {
             @Override
             public void onFailure(String message) {
@@ -149,33 +149,33 @@ public class BrandFragment extends BrandBaseFragment implements BrandListener {
                 // dialog appears.
                 listener.onFailure(message);
                 createAlertDialog(getStringResource(StringRes.errorDialogTitle), getStringResource(StringRes.brandRemoveError));
-                showHome();
+                hideSpinner();
             }
 
             @Override
             public void onSuccess(JSONObject response) {
                 listener.onSuccess(response);
-                // showHome runs on both success and failure, closing what openMenu opened.
-                showHome();
+                // hideSpinner runs on both success and failure, closing what showSpinner opened.
+                hideSpinner();
             }
         });
     }
 
     @Override
     public void addBrand(String brandId, ShopApi.ResponseListener listener) {
-        this.openMenu();
+        this.showSpinner();
         this.requestPage(brandId, new ShopApi.ResponseListener() {
             @Override
             public void onFailure(String message) {
                 listener.onFailure(message);
                 createAlertDialog(getStringResource(StringRes.errorDialogTitle), getStringResource(StringRes.brandAddError));
-                showHome();
+                hideSpinner();
             }
 
             @Override
             public void onSuccess(JSONObject response) {
                 listener.onSuccess(response);
-                showHome();
+                hideSpinner();
             }
         });
     }

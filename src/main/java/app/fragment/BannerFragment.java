@@ -294,8 +294,8 @@ public class BannerFragment extends BaseApiFragment implements BannerListAdapter
 
     /**
      * Runs after each request finishes. A null result returns without calling either callback. If
-     * all results are true, successCallback runs. On the first false, this reloads, clears state
-     * and runs failureCallback, so a failed load leaves no stale banners behind.
+     * all results are true, successCallback runs. On the first false, this resets the spinner,
+     * clears state and runs failureCallback, so a failed load leaves no stale banners behind.
      */
     private void checkAllDone(Runnable failureCallback, Runnable successCallback) {
         Set resultKeys = this.eventResults.keySet();
@@ -316,7 +316,7 @@ public class BannerFragment extends BaseApiFragment implements BannerListAdapter
             }
         } while(success);
 
-        this.reload();
+        this.resetSpinner();
         this.resetState();
         failureCallback.run();
     }

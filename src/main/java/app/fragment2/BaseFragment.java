@@ -201,8 +201,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Does nothing when isSpinnerShowing() is false or there is no MainActivity.
      */
-    protected void reload() { reloadIfLoggedIn(); }
-    protected void reloadIfLoggedIn() {
+    protected void resetSpinner() { resetSpinnerIfShowing(); }
+    protected void resetSpinnerIfShowing() {
         if (!isSpinnerShowing()) return;
 
         MainActivity activity = getMainActivity();

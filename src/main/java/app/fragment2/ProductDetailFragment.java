@@ -988,15 +988,15 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     }
 
     /**
-     * The confirm button reloads, clears product state, runs the given Runnable, then sets this
-     * fragment as current again.
+     * The confirm button resets the spinner, clears product state, runs the given Runnable, then
+     * sets this fragment as current again.
      */
     private void showDialog(String title, String message, Runnable onSuccess) {
         createConfirmDialog(title, message, (dialog, which) -> onLoginResult(onSuccess, dialog, which));
     }
 
     private void onLoginResult(Runnable onSuccess, DialogInterface dialog, int which) {
-        reload();
+        resetSpinner();
         clearProductState();
         if (onSuccess != null) {
             onSuccess.run();

@@ -35,12 +35,12 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
 
     /**
      * Every outcome calls hideSpinner first, so each path that began with showSpinner ends with
-     * hideSpinner. reload runs only on the false branch.
+     * hideSpinner. resetSpinner runs only on the false branch.
      */
     private void runAddResult(Runnable onSuccess, Runnable onFailure, Boolean isInWishlist) {
         hideSpinner();
         if (!isInWishlist) {
-            reload();
+            resetSpinner();
             onSuccess.run();
         } else {
             onFailure.run();
@@ -61,7 +61,7 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
     private void runRemoveResult(Runnable onSuccess, Runnable onFailure, Boolean isInWishlist) {
         hideSpinner();
         if (!isInWishlist) {
-            reload();
+            resetSpinner();
             onSuccess.run();
         } else {
             onFailure.run();
@@ -92,7 +92,7 @@ public abstract class ProductWishlistBase extends PurchaseVerifyFragment {
         });
         showSpinner();
         // The callbacks are passed in swapped order. A false result runs the caller's onFailure
-        // after hideSpinner and reload, and a true result runs the caller's onSuccess.
+        // after hideSpinner and resetSpinner, and a true result runs the caller's onSuccess.
         FlagStore.getInstance().setFlag(variationId, true, isInWishlist -> runAddResult(onFailure, onSuccess, isInWishlist));
     }
 

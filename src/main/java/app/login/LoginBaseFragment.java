@@ -248,7 +248,7 @@ public abstract class LoginBaseFragment extends ProductWishlistBase {
 
         if (clearData)
             showErrorDialog(message, () -> {
-                reloadIfLoggedIn();
+                resetSpinnerIfShowing();
                 logout();
             });
         else

@@ -425,16 +425,17 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
      * null の項目があれば何もしない
      */
     private void checkLoadStatus(Runnable retry, Runnable onCancel, Runnable onApply) {
-        // A single false value ends the pass at once. It reloads, resets the map to all-null
-        // through retry, and then runs the cancel callback. Apply runs only when every key is
-        // true, so whichever of the user and notice requests finishes last triggers setupAdapter.
+        // A single false value ends the pass at once. It resets the spinner, resets the map to
+        // all-null through retry, and then runs the cancel callback. Apply runs only when every
+        // key is true, so whichever of the user and notice requests finishes last triggers
+        // setupAdapter.
         for (String key : mLoadStatus.keySet()) {
             Boolean value = mLoadStatus.get(key);
             if (value == null) {
                 // null 項目があるので待機
                 return;
             } else if (!value) {
-                reload();
+                resetSpinner();
                 retry.run();
                 onCancel.run();
                 return;

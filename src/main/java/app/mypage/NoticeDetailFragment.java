@@ -81,7 +81,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
 
   /**
    * Returns early while any entry is still null. If every entry is true, it runs runnable2. On the
-   * first false entry, it reloads, resets the state and runs runnable1.
+   * first false entry, it resets the spinner, resets the state and runs runnable1.
    */
   private void checkImagesLoaded(final Runnable runnable1, final Runnable runnable2) {
 
@@ -102,7 +102,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       }
     } while (ok);
 
-    reload();
+    resetSpinner();
 
     noticeJson = null;
     noticeBitmap1 = null;

@@ -65,7 +65,7 @@ public class NoticeListFragment extends PurchaseVerifyFragment
                 return;
             }
             if (!bool) {
-                reload();
+                resetSpinner();
                 resetFlags();
                 runnable.run();
                 return;
@@ -83,7 +83,7 @@ public class NoticeListFragment extends PurchaseVerifyFragment
     }
 
     /**
-     * A false answer makes checkHistoryFlags reload and reset the flags.
+     * A false answer makes checkHistoryFlags reset the spinner and the flags.
      */
     private void declineHistory(final Runnable runnable) {
         this.historyFlags.put("notice_history", false);
@@ -156,7 +156,7 @@ public class NoticeListFragment extends PurchaseVerifyFragment
             @Override
             public void run() {
                 // The argument order is swapped: this class's first parameter runs after a decline
-                // and reload, the second once every flag is true.
+                // and resetSpinner, the second once every flag is true.
                 checkHistoryFlags(runnable2, runnable);
             }
         };

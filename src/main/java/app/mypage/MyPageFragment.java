@@ -110,19 +110,19 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
     }
 
     /**
-     * onResume: メニューを開放し、少し遅らせてからデータを取得し画面を再構築する
+     * onResume: スピナーを表示し、少し遅らせてからデータを取得し画面を再構築する
      */
     @Override
     public void onResume() {
         super.onResume();
 
-        // メニューを開放する
-        openMenu();
+        // スピナーを表示する
+        showSpinner();
 
         // 500ms後にデータ再取得して再構築する
         Handler handler = AppUtils.createMainHandler();
         // The reload runs 500 ms after the page is shown. On success it rebuilds the adapter, and
-        // on failure it only refreshes the home view and keeps the current adapter.
+        // on failure it only hides the spinner and keeps the current adapter.
         handler.postDelayed(this::loadAfterDelay, 500);
     }
 
@@ -182,7 +182,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
      */
     private void setupAdapter() {
         // 表示を更新する
-        showHome();
+        hideSpinner();
 
         Context ctx = mFragmentView.getContext();
         mAdapter = new MyPageAdapter(
@@ -242,7 +242,7 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
      * This is the cancel path of loadAfterDelay. It leaves the existing adapter in place.
      */
     private static void refreshScreen(MyPageFragment self) {
-        self.showHome();
+        self.hideSpinner();
     }
 
     /**
@@ -425,16 +425,17 @@ public class MyPageFragment extends PurchaseVerifyFragment implements MyPageAdap
      * null の項目があれば何もしない
      */
     private void checkLoadStatus(Runnable retry, Runnable onCancel, Runnable onApply) {
-        // A single false value ends the pass at once. It reloads, resets the map to all-null
-        // through retry, and then runs the cancel callback. Apply runs only when every key is
-        // true, so whichever of the user and notice requests finishes last triggers setupAdapter.
+        // A single false value ends the pass at once. It resets the spinner, resets the map to
+        // all-null through retry, and then runs the cancel callback. Apply runs only when every
+        // key is true, so whichever of the user and notice requests finishes last triggers
+        // setupAdapter.
         for (String key : mLoadStatus.keySet()) {
             Boolean value = mLoadStatus.get(key);
             if (value == null) {
                 // null 項目があるので待機
                 return;
             } else if (!value) {
-                reload();
+                resetSpinner();
                 retry.run();
                 onCancel.run();
                 return;

@@ -81,7 +81,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
 
   /**
    * Returns early while any entry is still null. If every entry is true, it runs runnable2. On the
-   * first false entry, it reloads, resets the state and runs runnable1.
+   * first false entry, it resets the spinner, resets the state and runs runnable1.
    */
   private void checkImagesLoaded(final Runnable runnable1, final Runnable runnable2) {
 
@@ -102,7 +102,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       }
     } while (ok);
 
-    reload();
+    resetSpinner();
 
     noticeJson = null;
     noticeBitmap1 = null;
@@ -595,15 +595,15 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       return;
     }
 
-    // showHome runs on both outcomes of the request that follows.
-    openMenu();
+    // hideSpinner runs on both outcomes of the request that follows.
+    showSpinner();
 
     ClickLoginApi.ClickLoginCallback apiCallback = new ClickLoginApi.ClickLoginCallback() {
 
       @Override
       public void onSuccess(String arg1) {
 
-        showHome();
+        hideSpinner();
 
         StartDialog dialog = StartDialog.newInstance(popup2);
         boolean resumed = isAdded();
@@ -617,7 +617,7 @@ public class NoticeDetailFragment extends PurchaseVerifyFragment implements Star
       @Override
       public void onError(String couponCode, String message) {
 
-        showHome();
+        hideSpinner();
         createAlertDialog(null, message);
       }
     };

@@ -95,20 +95,20 @@ public abstract class AppWebFragment extends BaseApiFragment {
         }
     }
 
-    private void onUpdateButtonClick(CustomWebView paramCustomWebView, View paramView) {
+    private void onUpdateButtonClick(CustomWebView webView, View view) {
         openMenu();
-        paramCustomWebView.reload();
+        webView.reload();
     }
 
-    private void setupWebView(CustomWebView paramCustomWebView, String paramString, Runnable paramRunnable) {
-        if (paramCustomWebView == null)
+    private void setupWebView(CustomWebView webView, String path, Runnable onStarted) {
+        if (webView == null)
             return;
-        paramCustomWebView.getUpDataButton().setOnClickListener(paramView -> onUpdateButtonClick(paramCustomWebView, paramView));
-        paramCustomWebView.setWebChromeClient(new WebChromeClient());
-        WebSettings webSettings = paramCustomWebView.getSettings();
+        webView.getUpDataButton().setOnClickListener(view -> onUpdateButtonClick(webView, view));
+        webView.setWebChromeClient(new WebChromeClient());
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        paramCustomWebView.setAcceptThirdPartyCookies(true);
+        webView.setAcceptThirdPartyCookies(true);
 
         String str1 = webSettings.getUserAgentString();
         String str2 = AppUtils.getUserAgent(getContext());
@@ -117,34 +117,34 @@ public abstract class AppWebFragment extends BaseApiFragment {
         MainActivity mainActivity = getMainActivity();
         if (mainActivity == null)
             return;
-        paramCustomWebView.addJavascriptInterface(new AnalyticsBridge(mainActivity), "AnalyticsWebInterface");
-        AppWebFragment.PageWebViewClient pageWebViewClient = new PageWebViewClient(this, paramCustomWebView);
-        paramCustomWebView.setWebViewClient(pageWebViewClient);
-        String str3 = paramString;
-        if (paramString.startsWith("/ap"))
-            str3 = StoreApiClient.buildWebUrl(paramString);
+        webView.addJavascriptInterface(new AnalyticsBridge(mainActivity), "AnalyticsWebInterface");
+        AppWebFragment.PageWebViewClient pageWebViewClient = new PageWebViewClient(this, webView);
+        webView.setWebViewClient(pageWebViewClient);
+        String url;
+        if (path.startsWith("/ap"))
+            url = StoreApiClient.buildWebUrl(path);
         else
-            str3 = ApiEndpoints.urlWebStore + paramString;
-        paramCustomWebView.loadUrl(str3);
-        paramRunnable.run();
+            url = ApiEndpoints.urlWebStore + path;
+        webView.loadUrl(url);
+        onStarted.run();
     }
 
-    private void postSetupWebView(Handler paramHandler, CustomWebView paramCustomWebView, String paramString, Runnable paramRunnable) {
-        paramHandler.post(() -> setupWebView(paramCustomWebView, paramString, paramRunnable));
+    private void postSetupWebView(Handler handler, CustomWebView webView, String path, Runnable onStarted) {
+        handler.post(() -> setupWebView(webView, path, onStarted));
     }
 
-    private void trackPurchaseUrl(String paramString) {
-        String[] arrayOfString = paramString.split("\\?");
-        if (!paramString.startsWith("appsflyerevent://"))
+    private void trackPurchaseUrl(String url) {
+        String[] parts = url.split("\\?");
+        if (!url.startsWith("appsflyerevent://"))
             return;
-        if (arrayOfString.length <= 1)
+        if (parts.length <= 1)
             return;
 
-        String str = arrayOfString[1];
+        String str = parts[1];
         HashMap<String, String> hashMap = new HashMap<>();
         for (String str1 : str.split("&")) {
-            arrayOfString = str1.split("=");
-            hashMap.put(arrayOfString[0], arrayOfString.length > 1 ? arrayOfString[1] : "");
+            parts = str1.split("=");
+            hashMap.put(parts[0], parts.length > 1 ? parts[1] : "");
         }
         String str2 = hashMap.get("eventName");
         if (str2 == null)
@@ -186,53 +186,53 @@ public abstract class AppWebFragment extends BaseApiFragment {
         }
     }
 
-    protected void onPageLoaded(CustomWebView paramCustomWebView, String paramString) {
+    protected void onPageLoaded(CustomWebView webView, String url) {
         showHome();
-        paramCustomWebView.setUpDateButtonVisibility(View.GONE);
+        webView.setUpDateButtonVisibility(View.GONE);
     }
 
-    protected void onLoadError(CustomWebView paramCustomWebView, WebResourceRequest paramWebResourceRequest, WebResourceError paramWebResourceError) {
+    protected void onLoadError(CustomWebView webView, WebResourceRequest request, WebResourceError error) {
         showHome();
         List list = Arrays.asList(new String[]{
                 "https://payment1.spmode.ne.jp/favicon.ico",
                 "https://pay.amazon.com/jp/favicon.ico"
         });
-        if (list.contains(paramWebResourceRequest.getUrl().toString()))
+        if (list.contains(request.getUrl().toString()))
             return;
 
-        paramCustomWebView.setUpDateButtonVisibility(View.VISIBLE);
+        webView.setUpDateButtonVisibility(View.VISIBLE);
     }
 
-    protected void onAuthRequest(CustomWebView paramCustomWebView, HttpAuthHandler paramHttpAuthHandler, String paramString1, String paramString2) {
+    protected void onAuthRequest(CustomWebView webView, HttpAuthHandler handler, String host, String realm) {
         String storeHost = Uri.parse(StoreApiClient.buildWebUrl("/")).getHost();
-        if (paramString1 == null || storeHost == null || !storeHost.equalsIgnoreCase(paramString1)) {
-            paramHttpAuthHandler.cancel();
+        if (host == null || storeHost == null || !storeHost.equalsIgnoreCase(host)) {
+            handler.cancel();
             return;
         }
-        paramHttpAuthHandler.proceed(ApiEndpoints.basicUserForEc, ApiEndpoints.basicPasswordForEc);
+        handler.proceed(ApiEndpoints.basicUserForEc, ApiEndpoints.basicPasswordForEc);
     }
 
     protected void enableInterception() {
         this.interceptEnabled = true;
     }
 
-    protected void loadPage(CustomWebView paramCustomWebView, String paramString, Runnable paramRunnable1, Runnable paramRunnable2) {
+    protected void loadPage(CustomWebView webView, String path, Runnable onStarted, Runnable onError) {
         try {
-            if (paramString.charAt(0) != '/')
+            if (path.charAt(0) != '/')
                 throw new InvalidParameterException("requestURI is invalid");
         } catch (InvalidParameterException invalidParameterException) {
             Logger.error(invalidParameterException);
-            paramRunnable2.run();
+            onError.run();
             return;
         }
 
         Handler handler = AppUtils.createMainHandler();
-        Thread thread = new Thread(() -> postSetupWebView(handler, paramCustomWebView, paramString, paramRunnable1));
+        Thread thread = new Thread(() -> postSetupWebView(handler, webView, path, onStarted));
         thread.start();
     }
 
-    protected boolean shouldHandleUrl(CustomWebView paramCustomWebView, WebResourceRequest paramWebResourceRequest) {
-        String str = paramWebResourceRequest.getUrl().toString();
+    protected boolean shouldHandleUrl(CustomWebView webView, WebResourceRequest request) {
+        String str = request.getUrl().toString();
         trackPurchaseUrl(str);
         boolean bool = isWebstoreUrl(str);
         if (bool)

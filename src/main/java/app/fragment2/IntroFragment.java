@@ -12,7 +12,7 @@ import app.config.LayoutRes;
 import app.config.ResourceIds;
 
 public class IntroFragment extends BaseApiFragment {
-    private void onStartClicked(View paramView) {
+    private void onStartClicked(View view) {
         MainActivity mainActivity = getMainActivity();
         if (mainActivity == null)
             return;
@@ -34,10 +34,10 @@ public class IntroFragment extends BaseApiFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         openUrl("イントロダクション");
         listener.setPageTitle(getPageType(), (String)null);
-        View view = paramLayoutInflater.inflate(LayoutRes.fragmentIntro, paramViewGroup, false);
+        View view = inflater.inflate(LayoutRes.fragmentIntro, container, false);
         ((Button)view.findViewById(ResourceIds.introButton)).setOnClickListener(param1View -> IntroFragment.this.onStartClicked(param1View));
         return view;
     }

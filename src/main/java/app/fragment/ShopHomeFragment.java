@@ -331,7 +331,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 		createChoiceDialog(
 			"ブラウザ起動",
 			"Webサイトをブラウザで開きます。よろしいですか？",
-			(_dlg, _n) -> that.openInBrowser2(url, _dlg, _n),
+			(dialog, which) -> that.openInBrowser(url, dialog, which),
 			null
 		);
 	}
@@ -339,7 +339,7 @@ public class ShopHomeFragment extends ProductWishlistBase implements
 	/**
 	 * 外部ブラウザでページを開く
 	 */
-	private void openInBrowser2(String url, DialogInterface _dlg, int _n) {
+	private void openInBrowser(String url, DialogInterface dialog, int which) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		try {
 			startActivity(intent);

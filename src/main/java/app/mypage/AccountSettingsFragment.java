@@ -178,11 +178,11 @@ public class AccountSettingsFragment extends BaseApiFragment implements
     private void openUrl3(String url) {
         AccountSettingsFragment fragment = this;
         createChoiceDialog("ブラウザ起動", "Webサイトをブラウザで開きます。よろしいですか？",
-                (dialog, which) -> fragment.openInBrowser4(url, dialog, which),
+                (dialog, which) -> fragment.openInBrowser(url, dialog, which),
                 (dialog, which) -> ignoreClick(dialog, which));
     }
 
-    private void openInBrowser4(String url, DialogInterface dialog, int which) {
+    private void openInBrowser(String url, DialogInterface dialog, int which) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         startActivity(intent);
     }

@@ -237,7 +237,7 @@ public class PurchaseHistoryFragment extends ProductWishlistBase implements
     private void confirmOpenInBrowser(String url) {
         PurchaseHistoryFragment fragment = this;
         createChoiceDialog("ブラウザ起動", "Webサイトをブラウザで開きます。よろしいですか？",
-                (dialog, which) -> fragment.openInBrowser3(url, dialog, which),
+                (dialog, which) -> fragment.openInBrowser(url, dialog, which),
                 (dialog, which) -> ignoreDialog(dialog, which));
     }
 
@@ -247,7 +247,7 @@ public class PurchaseHistoryFragment extends ProductWishlistBase implements
     /**
      * Runs only on the positive choice. The dialog and which arguments are not used.
      */
-    private void openInBrowser3(String url, DialogInterface dialog, int which) {
+    private void openInBrowser(String url, DialogInterface dialog, int which) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         startActivity(intent);
     }

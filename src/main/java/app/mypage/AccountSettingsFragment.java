@@ -98,7 +98,7 @@ public class AccountSettingsFragment extends BaseApiFragment implements
 
     @Override
     public void onHelpClick() {
-        openUrl3(ApiEndpoints.urlWebStore + "/ap/member/fashionstore/account/alterPassword/entry");
+        confirmOpenInBrowser(ApiEndpoints.urlWebStore + "/ap/member/fashionstore/account/alterPassword/entry");
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AccountSettingsFragment extends BaseApiFragment implements
 
     @Override
     public void onPrivacyClick() {
-        openUrl3(ApiEndpoints.urlWebStore + "/support/deal.html");
+        confirmOpenInBrowser(ApiEndpoints.urlWebStore + "/support/deal.html");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AccountSettingsFragment extends BaseApiFragment implements
 
     @Override
     public void onFeedbackClick() {
-        openUrl3(ApiEndpoints.urlWebStore + "/ap/member/sns/list");
+        confirmOpenInBrowser(ApiEndpoints.urlWebStore + "/ap/member/sns/list");
     }
 
     @Override
@@ -168,14 +168,14 @@ public class AccountSettingsFragment extends BaseApiFragment implements
 
     @Override
     public void onNoticeClick() {
-        openUrl3("https://www.fashionstore.example/privacypolicy.html");
+        confirmOpenInBrowser("https://www.fashionstore.example/privacypolicy.html");
     }
 
     /**
      * Every external link goes through this confirmation; only the positive choice opens the
      * browser.
      */
-    private void openUrl3(String url) {
+    private void confirmOpenInBrowser(String url) {
         AccountSettingsFragment fragment = this;
         createChoiceDialog("ブラウザ起動", "Webサイトをブラウザで開きます。よろしいですか？",
                 (dialog, which) -> fragment.openInBrowser(url, dialog, which),

@@ -26,7 +26,7 @@ import app.config.ApiEndpoints;
  */
 public class StoreApiClient extends BaseHttpClient {
 
-  private static StoreApiClient instance2 = null;
+  private static StoreApiClient instance = null;
   /**
    * Basic credentials are built once, when the class loads, from config values. Every instance
    * reuses the same strings.
@@ -96,11 +96,11 @@ public class StoreApiClient extends BaseHttpClient {
    * Created lazily under the class lock, so all callers share one instance and its header maps.
    */
   public static synchronized StoreApiClient getInstance() {
-    if (instance2 == null) {
-      instance2 = new StoreApiClient();
+    if (instance == null) {
+      instance = new StoreApiClient();
     }
 
-    return instance2;
+    return instance;
   }
 
   static String getAuthorization() {

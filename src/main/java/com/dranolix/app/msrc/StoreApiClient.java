@@ -116,7 +116,7 @@ public class StoreApiClient extends BaseHttpClient {
    * strings are dropped, list elements repeat the key without "[]", and values of other types are
    * skipped. A null map gives "".
    */
-  private String buildQueryString2(Map params) {
+  private String buildMerchQueryString(Map params) {
     if (params == null) {
       return "";
     }
@@ -208,7 +208,7 @@ public class StoreApiClient extends BaseHttpClient {
    */
   private String buildMerchUrl(String requestUrl, Map params) {
     params.put("merch", "YOUR_MERCHANT_ID");
-    String requestStr = String.format(Locale.US, "%s%s%s", new Object[] { ApiEndpoints.urlForSilverEgg, requestUrl, buildQueryString2(params) });
+    String requestStr = String.format(Locale.US, "%s%s%s", new Object[] { ApiEndpoints.urlForSilverEgg, requestUrl, buildMerchQueryString(params) });
     Logger.debug("requestURL", requestStr);
     return requestStr;
   }

@@ -110,7 +110,7 @@ public abstract class RecommendApi {
             }
         };
 
-        StoreApiClient.getInstance().postMerch(method, parameters, listener);
+        StoreApiClient.getInstance().getMerch(method, parameters, listener);
     }
 
     public static void sendClick(final String productId, final String cref, PageSpec pageSpec) {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Stands in for the recommendation service behind RecommendApi (urlForSilverEgg).
  * GET /json/recommend?num&prod&cat&xcat&cust&cookie&spec&merch (values come URL-encoded twice, as
- * StoreApiClient.postMerch sends them) -> {"rqid": id, "items": [[item], ...]}, item =
+ * StoreApiClient.getMerch sends them) -> {"rqid": id, "items": [[item], ...]}, item =
  * {"_id", "title", "brand_title", "cats", "img_url", "price", "ct_url"}: up to num seed products
  * other than prod, those of prod's category first (ct_url the item page, ending in the 10 digits of
  * the item code, as ProductSummary reads it); with cat "staff" (fetchStaffRecommend) the staff

@@ -289,13 +289,13 @@ public class StoreApiClient extends BaseHttpClient {
     executeGet(null, buildTertiaryUrl(requestURI + buildQueryString(params)), callback);
   }
 
-  public void postMerch(String requestURI, Map params, BaseHttpClient.ResponseCallback callback) {
+  public void getMerch(String requestURI, Map params, BaseHttpClient.ResponseCallback callback) {
     // charAt(0) throws on an empty string, like the substring check elsewhere.
     if (requestURI.charAt(0) != '/') {
       throw new InvalidParameterException("requestURI is invalid");
     }
 
-    // Despite the method name, this issues a GET. The parameters travel only in the query string.
+    // The parameters travel only in the query string.
     String requestStr = buildMerchUrl(requestURI, params);
     executeGet(BaseHttpClient.buildHeaders(this.previewHeaders), requestStr, callback);
   }

@@ -114,7 +114,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
         void onItemsLoaded(List items);
     }
 
-    private OnProductDetailInteractionListener listener3;
+    private OnProductDetailInteractionListener interactionListener;
     private RecyclerView recyclerView;
     private TabIndicator tabIndicator;
     private GridLayoutManager gridLayoutManager;
@@ -173,7 +173,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     }
 
     static OnProductDetailInteractionListener getListener(ProductDetailFragment fragment) {
-        return fragment.listener3;
+        return fragment.interactionListener;
     }
 
     static ImageButton getReviewsButton(ProductDetailFragment fragment) {
@@ -188,7 +188,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof OnProductDetailInteractionListener) {
-            this.listener3 = (OnProductDetailInteractionListener) context;
+            this.interactionListener = (OnProductDetailInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnProductDetailInteractionListener");
@@ -802,7 +802,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
      * This listener is set only while recommendedItems is non-empty.
      */
     private void onStaffButtonClick(View v) {
-        listener3.openOrderHistoryDetail(product, recommendedItems);
+        interactionListener.openOrderHistoryDetail(product, recommendedItems);
     }
 
     @Override
@@ -1031,7 +1031,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
 
     @Override
     public void onPageItemsChanged(ArrayList images, ArrayList packages, int field) {
-        this.listener3.openFullScreenImages(images, packages, field);
+        this.interactionListener.openFullScreenImages(images, packages, field);
     }
 
     @Override
@@ -1091,7 +1091,7 @@ public class ProductDetailFragment extends ProductWishlistBase implements Produc
 
     @Override
     public void onLinkClicked(String link) {
-        this.listener3.openGuide(link);
+        this.interactionListener.openGuide(link);
     }
 
     @Override

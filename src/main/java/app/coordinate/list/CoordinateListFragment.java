@@ -119,7 +119,7 @@ public class CoordinateListFragment extends ProductWishlistBase implements Ranki
                     private void checkLoadMore(int pos, int count, int total, int dy) {
                         // Runs only when scrolling down with no load in flight and a non-empty
                         // list whose last item is on screen (pos + count == total).
-                        if (dy <= 0 || loading || adapter.getHasMore() || total == 0 || total != (pos + count)) return;
+                        if (dy <= 0 || loading || adapter.isLastPageReached() || total == 0 || total != (pos + count)) return;
                         if(isLoggedIn()) return;
 
                         // Set before the async call so further scroll events can't start a second

@@ -54,7 +54,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      * Becomes true once a response marks the last page. Only the constructor and loadFirst reset
      * it to false.
      */
-    private Boolean hasMore;
+    private Boolean lastPageReached;
     /**
      * The page counters are 1-based. Each one advances only when the latest request for its page
      * succeeds.
@@ -76,7 +76,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
         this.coordinatePage = 1;
         this.rankingPage = 1;
         this.staffPage = 1;
-        this.hasMore = false;
+        this.lastPageReached = false;
         this.items = new ArrayList();
     }
     /**
@@ -89,7 +89,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
         this.coordinatePage = 1;
         this.rankingPage = 1;
         this.staffPage = 1;
-        this.hasMore = false;
+        this.lastPageReached = false;
         List firstItems = new ArrayList();
         firstItems.add(new HeaderCell(this.tabType));
         switch (this.tabType) {
@@ -128,8 +128,8 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
                 break;
         }
     }
-    public Boolean getHasMore() {
-        return this.hasMore;
+    public Boolean isLastPageReached() {
+        return this.lastPageReached;
     }
     @Override
     public CellViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -217,10 +217,10 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
             }
             // 次のデータがない場合はフラグを立てる
             if(!response.getHasNext()){
-                this.hasMore = true;
+                this.lastPageReached = true;
             }
             // 最後まで取得済みでコーデも件数セルもない場合は、末尾に件数0のセルを追加する
-            if(this.hasMore){
+            if(this.lastPageReached){
                 // i counts leading cells that are neither coordinates nor totals. If one such row
                 // exists, the list is published unchanged. Otherwise a zero total cell goes at i,
                 // the end of the list. For example, [header, ranking] gives i = 2.
@@ -276,11 +276,11 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
             }
 
             // A response count below limit marks the last page. For example, with limit 50 and a
-            // count of 37, hasMore becomes true.
+            // count of 37, lastPageReached becomes true.
             if(response.getCount() < limit){
-                this.hasMore = true;
+                this.lastPageReached = true;
             }
-            if(this.hasMore){
+            if(this.lastPageReached){
                 // Same rule as for coordinates: the total cell is inserted only when no staff row
                 // or total cell exists yet.
                 int i = 0;
@@ -339,19 +339,19 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
             }
             for (Member member : members) {
                 // The size includes the header. A member is added only while size <= 50, and the
-                // loop stops once the rank reaches 50, which also sets hasMore.
+                // loop stops once the rank reaches 50, which also sets lastPageReached.
                 if(addedItems.size() <= 50){
                     addedItems.add(new StaffItemCell(member,++count));
                 }
                 if(count >= 50){
-                    this.hasMore = true;
+                    this.lastPageReached = true;
                     break;
                 }
             }
             if(response.getCount() < limit){
-                this.hasMore = true;
+                this.lastPageReached = true;
             }
-            if(this.hasMore){
+            if(this.lastPageReached){
                 int i = 0;
                 for (Object obj : addedItems){
                     ListItem item = (ListItem)obj;

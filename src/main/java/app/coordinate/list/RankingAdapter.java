@@ -32,10 +32,10 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
         StaffViewHolder.ItemClickListener {
     /**
      * onResult receives true when a fetched page was applied and false when the fetch failed,
-     * returned no response or was overtaken by a later request, whatever the parameter name says.
+     * returned no response or was overtaken by a later request.
      */
     interface ResultCallback {
-        void onResult(Boolean hasMore);
+        void onResult(Boolean success);
     }
     public interface RankingListener {
         void onMessage(String message);
@@ -104,10 +104,10 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
                 });
                 break;
             case STAFF_LIST:
-                loadStaff(firstItems, 50, coordinateCondition, staffCondition, (Boolean)-> callback.onResult(Boolean));
+                loadStaff(firstItems, 50, coordinateCondition, staffCondition, (success)-> callback.onResult(success));
                 break;
             case STAFF_RANKING:
-                loadRanking(firstItems, 50, staffCondition, (Boolean)-> callback.onResult(Boolean));
+                loadRanking(firstItems, 50, staffCondition, (success)-> callback.onResult(success));
                 break;
         }
     }
@@ -184,7 +184,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
         loadFirst(this.coordinateCondition, this.staffCondition, RankingAdapter::ignoreResult);
     }
     /** タブ選択時のロード結果を無視する */
-    private static void ignoreResult(Boolean hasMore) {}
+    private static void ignoreResult(Boolean success) {}
     /** ランキング用のコーデ(最大5件)が取得できればランキングセルを追加してから、コーデ一覧をロードする
      * @param firstItems ヘッダーを含む1回目のロードのアイテム
      * @param coordinateCondition 現在のソート指定
@@ -393,7 +393,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      * Same shape as ResultCallback. This is the type loadFirst accepts.
      */
     interface ignoredCallback {
-        void onResult(Boolean hasMore);
+        void onResult(Boolean success);
     }
     @Override
     public void onFavoriteChanged(String id ,Boolean checked, CheckableImageView imageView) {this.listener.onFavoriteChanged(id,checked,imageView);}

@@ -83,7 +83,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      * Resets paging and stores both conditions before fetching, so later load() calls use them.
      * The displayed items stay as they are until the first response succeeds.
      */
-    public void loadFirst(SortOrder coordinateCondition, SearchCondition staffCondition , ignoredCallback callback) {
+    public void loadFirst(SortOrder coordinateCondition, SearchCondition staffCondition , FirstLoadCallback callback) {
         this.coordinateCondition = coordinateCondition;
         this.staffCondition = staffCondition;
         this.coordinatePage = 1;
@@ -193,7 +193,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      * @param success スナップ取得成功判定
      * @param response 取得レスポンス
      * */
-    private void loadCoordinateRanking(List firstItems, SortOrder coordinateCondition, SearchCondition staffCondition , ignoredCallback callback , Boolean success ,SnapPage response) {
+    private void loadCoordinateRanking(List firstItems, SortOrder coordinateCondition, SearchCondition staffCondition , FirstLoadCallback callback , Boolean success ,SnapPage response) {
         // A failed ranking fetch or an empty ranking adds no ranking cell, and the list load still
         // goes ahead.
         if (success && response != null) {
@@ -202,7 +202,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
                 firstItems.add(new RankingItem(ranking));
             } // if: firstItemsにランキングセルの情報(スナップリスト)を追加
         }
-        // Adapts ignoredCallback to ResultCallback through a method reference.
+        // Adapts FirstLoadCallback to ResultCallback through a method reference.
         loadCoordinate(firstItems, 50, coordinateCondition, staffCondition, callback::onResult);
     }
     /** コーデ一覧の取得結果をアイテムに追加して反映する
@@ -392,7 +392,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
     /**
      * Same shape as ResultCallback. This is the type loadFirst accepts.
      */
-    interface ignoredCallback {
+    interface FirstLoadCallback {
         void onResult(Boolean success);
     }
     @Override

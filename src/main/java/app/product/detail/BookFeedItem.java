@@ -34,7 +34,7 @@ public class BookFeedItem extends ProductDetailViewItem {
     }
 
     @Override
-    ProductDetailViewType getViewType2() {
+    ProductDetailViewType getDetailViewType() {
         return ProductDetailViewType.RECOMMEND;
     }
 

@@ -8,7 +8,7 @@ class HeaderItem extends ProductDetailViewItem {
     }
 
     @Override
-    ProductDetailViewType getViewType2() {
+    ProductDetailViewType getDetailViewType() {
         return ProductDetailViewType.RECOMMEND_HEADER;
     }
 }

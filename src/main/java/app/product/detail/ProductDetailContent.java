@@ -160,7 +160,7 @@ public class ProductDetailContent extends ProductDetailViewItem {
     }
 
     @Override
-    ProductDetailViewType getViewType2() {
+    ProductDetailViewType getDetailViewType() {
         return ProductDetailViewType.CONTENT;
     }
 

@@ -7,10 +7,10 @@ import app.config.LayoutRes;
  * RecyclerView passes back to onCreateViewHolder.
  */
 public abstract class ProductDetailViewItem {
-    abstract ProductDetailViewType getViewType2();
+    abstract ProductDetailViewType getDetailViewType();
 
     public int getViewType() {
-        ProductDetailViewType type = getViewType2();
+        ProductDetailViewType type = getDetailViewType();
         return type.getCode();
     }
 

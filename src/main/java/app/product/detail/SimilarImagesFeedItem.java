@@ -30,7 +30,7 @@ public class SimilarImagesFeedItem extends ProductDetailViewItem {
     }
 
     @Override
-    ProductDetailViewType getViewType2() {
+    ProductDetailViewType getDetailViewType() {
         return ProductDetailViewType.SIMILAR_IMAGES;
     }
 }

@@ -29,7 +29,7 @@ public class StaffFeedItem extends ProductDetailViewItem {
     }
 
     @Override
-    ProductDetailViewType getViewType2() {
+    ProductDetailViewType getDetailViewType() {
         return ProductDetailViewType.RECOMMEND_STAFF;
     }
 }

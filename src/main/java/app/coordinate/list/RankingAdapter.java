@@ -32,10 +32,10 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
         StaffViewHolder.ItemClickListener {
     /**
      * onResult receives true when a fetched page was applied and false when the fetch failed,
-     * returned no response or was overtaken by a later request, whatever the parameter name says.
+     * returned no response or was overtaken by a later request.
      */
     interface ResultCallback {
-        void onResult(Boolean hasMore);
+        void onResult(Boolean success);
     }
     public interface RankingListener {
         void onMessage(String message);
@@ -54,7 +54,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      * Becomes true once a response marks the last page. Only the constructor and loadFirst reset
      * it to false.
      */
-    private Boolean hasMore;
+    private Boolean lastPageReached;
     /**
      * The page counters are 1-based. Each one advances only when the latest request for its page
      * succeeds.
@@ -76,20 +76,20 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
         this.coordinatePage = 1;
         this.rankingPage = 1;
         this.staffPage = 1;
-        this.hasMore = false;
+        this.lastPageReached = false;
         this.items = new ArrayList();
     }
     /**
      * Resets paging and stores both conditions before fetching, so later load() calls use them.
      * The displayed items stay as they are until the first response succeeds.
      */
-    public void loadFirst(SortOrder coordinateCondition, SearchCondition staffCondition , ignoredCallback callback) {
+    public void loadFirst(SortOrder coordinateCondition, SearchCondition staffCondition , FirstLoadCallback callback) {
         this.coordinateCondition = coordinateCondition;
         this.staffCondition = staffCondition;
         this.coordinatePage = 1;
         this.rankingPage = 1;
         this.staffPage = 1;
-        this.hasMore = false;
+        this.lastPageReached = false;
         List firstItems = new ArrayList();
         firstItems.add(new HeaderCell(this.tabType));
         switch (this.tabType) {
@@ -104,10 +104,10 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
                 });
                 break;
             case STAFF_LIST:
-                loadStaff(firstItems, 50, coordinateCondition, staffCondition, (Boolean)-> callback.onResult(Boolean));
+                loadStaff(firstItems, 50, coordinateCondition, staffCondition, (success)-> callback.onResult(success));
                 break;
             case STAFF_RANKING:
-                loadRanking(firstItems, 50, staffCondition, (Boolean)-> callback.onResult(Boolean));
+                loadRanking(firstItems, 50, staffCondition, (success)-> callback.onResult(success));
                 break;
         }
     }
@@ -128,8 +128,8 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
                 break;
         }
     }
-    public Boolean getHasMore() {
-        return this.hasMore;
+    public Boolean isLastPageReached() {
+        return this.lastPageReached;
     }
     @Override
     public CellViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -184,7 +184,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
         loadFirst(this.coordinateCondition, this.staffCondition, RankingAdapter::ignoreResult);
     }
     /** タブ選択時のロード結果を無視する */
-    private static void ignoreResult(Boolean hasMore) {}
+    private static void ignoreResult(Boolean success) {}
     /** ランキング用のコーデ(最大5件)が取得できればランキングセルを追加してから、コーデ一覧をロードする
      * @param firstItems ヘッダーを含む1回目のロードのアイテム
      * @param coordinateCondition 現在のソート指定
@@ -193,7 +193,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
      * @param success スナップ取得成功判定
      * @param response 取得レスポンス
      * */
-    private void loadCoordinateRanking(List firstItems, SortOrder coordinateCondition, SearchCondition staffCondition , ignoredCallback callback , Boolean success ,SnapPage response) {
+    private void loadCoordinateRanking(List firstItems, SortOrder coordinateCondition, SearchCondition staffCondition , FirstLoadCallback callback , Boolean success ,SnapPage response) {
         // A failed ranking fetch or an empty ranking adds no ranking cell, and the list load still
         // goes ahead.
         if (success && response != null) {
@@ -202,7 +202,7 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
                 firstItems.add(new RankingItem(ranking));
             } // if: firstItemsにランキングセルの情報(スナップリスト)を追加
         }
-        // Adapts ignoredCallback to ResultCallback through a method reference.
+        // Adapts FirstLoadCallback to ResultCallback through a method reference.
         loadCoordinate(firstItems, 50, coordinateCondition, staffCondition, callback::onResult);
     }
     /** コーデ一覧の取得結果をアイテムに追加して反映する
@@ -217,10 +217,10 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
             }
             // 次のデータがない場合はフラグを立てる
             if(!response.getHasNext()){
-                this.hasMore = true;
+                this.lastPageReached = true;
             }
             // 最後まで取得済みでコーデも件数セルもない場合は、末尾に件数0のセルを追加する
-            if(this.hasMore){
+            if(this.lastPageReached){
                 // i counts leading cells that are neither coordinates nor totals. If one such row
                 // exists, the list is published unchanged. Otherwise a zero total cell goes at i,
                 // the end of the list. For example, [header, ranking] gives i = 2.
@@ -276,11 +276,11 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
             }
 
             // A response count below limit marks the last page. For example, with limit 50 and a
-            // count of 37, hasMore becomes true.
+            // count of 37, lastPageReached becomes true.
             if(response.getCount() < limit){
-                this.hasMore = true;
+                this.lastPageReached = true;
             }
-            if(this.hasMore){
+            if(this.lastPageReached){
                 // Same rule as for coordinates: the total cell is inserted only when no staff row
                 // or total cell exists yet.
                 int i = 0;
@@ -339,19 +339,19 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
             }
             for (Member member : members) {
                 // The size includes the header. A member is added only while size <= 50, and the
-                // loop stops once the rank reaches 50, which also sets hasMore.
+                // loop stops once the rank reaches 50, which also sets lastPageReached.
                 if(addedItems.size() <= 50){
                     addedItems.add(new StaffItemCell(member,++count));
                 }
                 if(count >= 50){
-                    this.hasMore = true;
+                    this.lastPageReached = true;
                     break;
                 }
             }
             if(response.getCount() < limit){
-                this.hasMore = true;
+                this.lastPageReached = true;
             }
-            if(this.hasMore){
+            if(this.lastPageReached){
                 int i = 0;
                 for (Object obj : addedItems){
                     ListItem item = (ListItem)obj;
@@ -392,8 +392,8 @@ public class RankingAdapter extends RecyclerView.Adapter<CellViewHolder> impleme
     /**
      * Same shape as ResultCallback. This is the type loadFirst accepts.
      */
-    interface ignoredCallback {
-        void onResult(Boolean hasMore);
+    interface FirstLoadCallback {
+        void onResult(Boolean success);
     }
     @Override
     public void onFavoriteChanged(String id ,Boolean checked, CheckableImageView imageView) {this.listener.onFavoriteChanged(id,checked,imageView);}

@@ -26,7 +26,7 @@ import app.config.ApiEndpoints;
  */
 public class StoreApiClient extends BaseHttpClient {
 
-  private static StoreApiClient instance2 = null;
+  private static StoreApiClient instance = null;
   /**
    * Basic credentials are built once, when the class loads, from config values. Every instance
    * reuses the same strings.
@@ -96,11 +96,11 @@ public class StoreApiClient extends BaseHttpClient {
    * Created lazily under the class lock, so all callers share one instance and its header maps.
    */
   public static synchronized StoreApiClient getInstance() {
-    if (instance2 == null) {
-      instance2 = new StoreApiClient();
+    if (instance == null) {
+      instance = new StoreApiClient();
     }
 
-    return instance2;
+    return instance;
   }
 
   static String getAuthorization() {
@@ -116,7 +116,7 @@ public class StoreApiClient extends BaseHttpClient {
    * strings are dropped, list elements repeat the key without "[]", and values of other types are
    * skipped. A null map gives "".
    */
-  private String buildQueryString2(Map params) {
+  private String buildMerchQueryString(Map params) {
     if (params == null) {
       return "";
     }
@@ -208,7 +208,7 @@ public class StoreApiClient extends BaseHttpClient {
    */
   private String buildMerchUrl(String requestUrl, Map params) {
     params.put("merch", "YOUR_MERCHANT_ID");
-    String requestStr = String.format(Locale.US, "%s%s%s", new Object[] { ApiEndpoints.urlForSilverEgg, requestUrl, buildQueryString2(params) });
+    String requestStr = String.format(Locale.US, "%s%s%s", new Object[] { ApiEndpoints.urlForSilverEgg, requestUrl, buildMerchQueryString(params) });
     Logger.debug("requestURL", requestStr);
     return requestStr;
   }
@@ -289,13 +289,13 @@ public class StoreApiClient extends BaseHttpClient {
     executeGet(null, buildTertiaryUrl(requestURI + buildQueryString(params)), callback);
   }
 
-  public void postMerch(String requestURI, Map params, BaseHttpClient.ResponseCallback callback) {
+  public void getMerch(String requestURI, Map params, BaseHttpClient.ResponseCallback callback) {
     // charAt(0) throws on an empty string, like the substring check elsewhere.
     if (requestURI.charAt(0) != '/') {
       throw new InvalidParameterException("requestURI is invalid");
     }
 
-    // Despite the method name, this issues a GET. The parameters travel only in the query string.
+    // The parameters travel only in the query string.
     String requestStr = buildMerchUrl(requestURI, params);
     executeGet(BaseHttpClient.buildHeaders(this.previewHeaders), requestStr, callback);
   }

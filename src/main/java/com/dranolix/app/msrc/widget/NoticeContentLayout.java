@@ -124,7 +124,7 @@ public class NoticeContentLayout extends ConstraintLayout {
         }
     }
 
-    public void showTab(NoticeTabLayout.TabType tabType, boolean isExpand) {
+    public void showTab(NoticeTabLayout.TabType tabType, boolean collapsed) {
         newsList.setVisibility(tabType == NoticeTabLayout.TabType.NEWS ? View.VISIBLE : View.GONE);
         brandList.setVisibility(tabType == NoticeTabLayout.TabType.BRAND ? View.VISIBLE : View.GONE);
         itemList.setVisibility(tabType == NoticeTabLayout.TabType.ITEM ? View.VISIBLE : View.GONE);
@@ -139,10 +139,10 @@ public class NoticeContentLayout extends ConstraintLayout {
         List<NoticeItem> itemNotices = parseNotices(noticeStore.getStockNotices());
         List<NoticeItem> staffNotices = parseNotices(noticeStore.getCoordinateNotices());
         // All four adapters are refilled on every call, not only the visible one.
-        newsAdapter.setNotices(newsNotices, isExpand);
-        brandAdapter.setNotices(brandNotices, isExpand);
-        itemAdapter.setNotices(itemNotices, isExpand);
-        staffAdapter.setNotices(staffNotices, isExpand);
+        newsAdapter.setNotices(newsNotices, collapsed);
+        brandAdapter.setNotices(brandNotices, collapsed);
+        itemAdapter.setNotices(itemNotices, collapsed);
+        staffAdapter.setNotices(staffNotices, collapsed);
 
         updateDivider(newsNotices.isEmpty(), newsList);
         updateDivider(brandNotices.isEmpty(), brandList);
@@ -277,7 +277,7 @@ public class NoticeContentLayout extends ConstraintLayout {
             this.listener = listener;
         }
 
-        public void setNotices(List<NoticeItem> noticeItems, boolean isExpand) {
+        public void setNotices(List<NoticeItem> noticeItems, boolean collapsed) {
             // A new list replaces the old one, so the placeholder is never added twice.
             notices = new ArrayList<>();
             if (noticeItems.isEmpty()) {
@@ -288,9 +288,8 @@ public class NoticeContentLayout extends ConstraintLayout {
                 notices.addAll(noticeItems);
             }
 
-            // collapsed takes the isExpand value as given. While it is true, getItemCount caps the rows at
-            // two.
-            this.collapsed = isExpand;
+            // While collapsed is true, getItemCount caps the rows at two.
+            this.collapsed = collapsed;
             notifyDataSetChanged();
         }
 

@@ -86,7 +86,7 @@ public class FavoriteFragment extends ProductWishlistBase implements
     }
 
     @Override
-    public void showConfirmDialog(
+    public void removeProduct(
         String productId,
         String color,
         Runnable onSuccess,

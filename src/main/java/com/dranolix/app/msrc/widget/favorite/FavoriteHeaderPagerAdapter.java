@@ -263,7 +263,7 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
 
     @Override
     public void removeProduct(String productId, String sizeCode, Runnable onSuccess, Runnable onFailure) {
-        listener.showConfirmDialog(productId, sizeCode, onSuccess, onFailure);
+        listener.removeProduct(productId, sizeCode, onSuccess, onFailure);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
     private boolean indicatorVisible = true;
 
     public interface FavoriteHeaderListener {
-        void showConfirmDialog(String productId, String sizeCode, Runnable onSuccess, Runnable onFailure);
+        void removeProduct(String productId, String sizeCode, Runnable onSuccess, Runnable onFailure);
         void onItemSelected(String itemId);
         void onItemOpened(String itemId);
         void onItemRemoved2(String itemId);

@@ -252,7 +252,7 @@ public class FavoriteFragment extends ProductWishlistBase implements
     }
 
     @Override
-    public void onItemRemoved2(String productId) {
+    public void onProductOpened(String productId) {
         MainActivity activity = this.getMainActivity();
         if (activity == null) {
             return;

@@ -47,7 +47,7 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
         void removeProduct(String productId, String sizeCode, Runnable onSuccess, Runnable onFailure);
         void onItemClick(String productId);
         void onItemAction(String productId);
-        void onItemAction2(String productId);
+        void onProductOpened(String productId);
         void onActionClick(String coordinateId);
         void onAddedToCart();
         void onLoginRequired();
@@ -202,7 +202,7 @@ implements ItemViewHolder.ItemActionListener,FavoriteItemViewHolder.FavoriteItem
     }
     @Override public void onItemClick(String id) { listener.onItemClick(id); }
     @Override public void onItemAction(String id) { listener.onItemAction(id); }
-    @Override public void onProductAction(String id) { listener.onItemAction2(id); }
+    @Override public void onProductAction(String id) { listener.onProductOpened(id); }
     @Override public void onMarkAction(String productId, String variationId) {
         // The user confirms first. Nothing is removed until the positive button is pressed.
         if (productId.isEmpty() || variationId.isEmpty()) {

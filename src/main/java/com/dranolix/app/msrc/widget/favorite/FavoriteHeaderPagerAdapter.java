@@ -277,8 +277,8 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void onItemAction2(String itemId) {
-        listener.onItemRemoved2(itemId);
+    public void onProductOpened(String itemId) {
+        listener.onProductOpened(itemId);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
         void removeProduct(String productId, String sizeCode, Runnable onSuccess, Runnable onFailure);
         void onItemSelected(String itemId);
         void onItemOpened(String itemId);
-        void onItemRemoved2(String itemId);
+        void onProductOpened(String itemId);
         void onTitleChanged(String title);
         void onCartUpdated();
         void onLoginRequired();

@@ -23,8 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the my-page rows once and routes their callbacks to one MyPageListener. The fields named
- * ...Listener hold the selected tab of each section, not listeners.
+ * Builds the my-page rows once and routes their callbacks to one MyPageListener.
  */
 public class MyPageAdapter extends RecyclerView.Adapter {
 
@@ -41,7 +40,7 @@ public class MyPageAdapter extends RecyclerView.Adapter {
                 continue;
             }
             RecommendItem recommendItem = (RecommendItem) item;
-            recommendItem.setTab(recommendListener);
+            recommendItem.setTab(recommendTab);
             recommendItem.setItems(items);
             if (shouldNotify) {
                 notifyItemChanged(index);
@@ -130,9 +129,9 @@ public class MyPageAdapter extends RecyclerView.Adapter {
      * point row is left out.
      */
     private List<MyPageItem> items;
-    private NoticeTabLayout.TabType noticeListener;
-    private MyPagePointTabLayout.PointTabType pointListener;
-    private MyPageRecommendTabLayout.MyPageTabType recommendListener;
+    private NoticeTabLayout.TabType noticeTab;
+    private MyPagePointTabLayout.PointTabType pointTab;
+    private MyPageRecommendTabLayout.MyPageTabType recommendTab;
     private ItemDetail memberData;
 
     /**
@@ -141,9 +140,9 @@ public class MyPageAdapter extends RecyclerView.Adapter {
      */
     public MyPageAdapter(Context context, MyPageListener listener, ItemDetail data, MyPagePointTabLayout.PointTabType pointTabType, NoticeTabLayout.TabType noticeTabType, MyPageRecommendTabLayout.MyPageTabType recommendTabType) {
         memberData = data;
-        pointListener = pointTabType;
-        noticeListener = noticeTabType;
-        recommendListener = recommendTabType;
+        pointTab = pointTabType;
+        noticeTab = noticeTabType;
+        recommendTab = recommendTabType;
         inflater = LayoutInflater.from(context);
         items = buildItems(listener);
     }
@@ -174,7 +173,7 @@ public class MyPageAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onTabSelected(MyPagePointTabLayout.PointTabType tabType) {
                     // Remembers the tab so that notifyPointChanged can push it back into the row.
-                    pointListener = tabType;
+                    pointTab = tabType;
                     listener.onPointTabSelected(tabType);
                 }
 
@@ -217,13 +216,13 @@ public class MyPageAdapter extends RecyclerView.Adapter {
                 public void onEmptyShown() {
                     listener.openLogout();
                 }
-            }, memberData, pointListener));
+            }, memberData, pointTab));
         }
         result.add(new NoticeTabItem(new NoticeTabItem.NoticeTabListener() {
             @Override
             public void onTabChanged(NoticeTabLayout.TabType tabType) {
                 // Keeps the selected notice tab in the adapter field.
-                noticeListener = tabType;
+                noticeTab = tabType;
                 listener.onNoticeTabSelected(tabType);
             }
 
@@ -246,7 +245,7 @@ public class MyPageAdapter extends RecyclerView.Adapter {
             public void loadNotices(List items, Runnable onLoaded, Runnable onEmpty) {
                 listener.loadNotices(items, onLoaded, onEmpty);
             }
-        }, noticeListener));
+        }, noticeTab));
         result.add(new SettingsItem(new SettingsItem.SettingsListener() {
             @Override
             public void openCoupons() {
@@ -305,7 +304,7 @@ public class MyPageAdapter extends RecyclerView.Adapter {
             @Override
             public void onTabChanged(MyPageRecommendTabLayout.MyPageTabType tabType) {
                 // Remembers the tab so that updateRecommend reapplies it.
-                recommendListener = tabType;
+                recommendTab = tabType;
                 listener.onRecommendTabSelected(tabType);
             }
 
@@ -313,7 +312,7 @@ public class MyPageAdapter extends RecyclerView.Adapter {
             public void onRecommendSelected(ProductInfo product) {
                 listener.onStaffRecommended(product);
             }
-        }, recommendListener));
+        }, recommendTab));
         return result;
     }
 
@@ -334,7 +333,7 @@ public class MyPageAdapter extends RecyclerView.Adapter {
             if (!(item instanceof MyPagePointItem)) {
                 continue;
             }
-            ((MyPagePointItem) item).setPointTab(pointListener);
+            ((MyPagePointItem) item).setPointTab(pointTab);
             notifyItemChanged(index);
         }
     }
@@ -406,15 +405,15 @@ public class MyPageAdapter extends RecyclerView.Adapter {
      * These setters change only the stored tab. Rows that already exist keep their own tab until
      * notifyPointChanged or updateRecommend pushes it.
      */
-    static void setNoticeListener(MyPageAdapter adapter, NoticeTabLayout.TabType tabType) {
-        adapter.noticeListener = tabType;
+    static void setNoticeTab(MyPageAdapter adapter, NoticeTabLayout.TabType tabType) {
+        adapter.noticeTab = tabType;
     }
 
-    static void setPointListener(MyPageAdapter adapter, MyPagePointTabLayout.PointTabType tabType) {
-        adapter.pointListener = tabType;
+    static void setPointTab(MyPageAdapter adapter, MyPagePointTabLayout.PointTabType tabType) {
+        adapter.pointTab = tabType;
     }
 
-    static void setRecommendListener(MyPageAdapter adapter, MyPageRecommendTabLayout.MyPageTabType tabType) {
-        adapter.recommendListener = tabType;
+    static void setRecommendTab(MyPageAdapter adapter, MyPageRecommendTabLayout.MyPageTabType tabType) {
+        adapter.recommendTab = tabType;
     }
 }

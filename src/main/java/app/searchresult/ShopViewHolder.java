@@ -17,7 +17,7 @@ class ShopViewHolder extends CellViewHolder {
     private final TextView nameView;
     private final TextView distanceView;
     private final TextView addressView;
-    private final TextView phoneView;
+    private final TextView hoursView;
     private final TextView descriptionView;
     /** 取り置き申込ボタン */
     private final Button reserveButton;
@@ -37,7 +37,7 @@ class ShopViewHolder extends CellViewHolder {
         this.distanceView = view.findViewById(ResourceIds.shopDistanceText);
         this.addressView = view.findViewById(ResourceIds.shopAddressText);
         // Despite the name, this view shows the shop hours.
-        this.phoneView = view.findViewById(ResourceIds.shopHoursText);
+        this.hoursView = view.findViewById(ResourceIds.shopHoursText);
         this.descriptionView = view.findViewById(ResourceIds.stockStatusText);
         this.reserveButton = view.findViewById(ResourceIds.holdRequestButton);
         this.listener = listener;
@@ -62,7 +62,7 @@ class ShopViewHolder extends CellViewHolder {
             this.distanceView.setVisibility(View.GONE);
         }
         this.addressView.setText(shop.getAddress());
-        this.phoneView.setText(shop.getShopHours());
+        this.hoursView.setText(shop.getShopHours());
         this.descriptionView.setText(shop.getStockStatus());
         // getEnabled is unboxed here and must not be null. When it is false, the button is hidden.
         if (shopItem.getEnabled()) {

@@ -434,7 +434,7 @@ public class TopAdapter extends RecyclerView.Adapter {
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // fromId throws for -1 or any id not defined in ViewType.
         TopItem.ViewType type = TopItem.ViewType.fromId(viewType);
-        int layoutRes = type.getLabelRes();
+        int layoutRes = type.getLayoutRes();
         // attachToRoot is false because RecyclerView adds the view to the parent itself.
         View view = inflater.inflate(layoutRes, parent, false);
 

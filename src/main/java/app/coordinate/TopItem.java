@@ -73,14 +73,13 @@ abstract class TopItem {
          */
         private int id;
         /**
-         * Despite the name, this holds a layout resource, and it is the layout the adapter
-         * inflates.
+         * The layout resource the adapter inflates.
          */
-        private int labelRes;
+        private int layoutRes;
 
-        ViewType(int id, int labelRes) {
+        ViewType(int id, int layoutRes) {
             this.id = id;
-            this.labelRes = labelRes;
+            this.layoutRes = layoutRes;
         }
 
         /**
@@ -96,8 +95,8 @@ abstract class TopItem {
             throw new RuntimeException("定義されていないViewTypeです");
         }
 
-        public int getLabelRes() {
-            return labelRes;
+        public int getLayoutRes() {
+            return layoutRes;
         }
 
         public int getId() {

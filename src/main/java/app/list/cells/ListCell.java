@@ -19,11 +19,11 @@ public abstract class ListCell {
          * View types must stay unique, because fromViewType returns the first match.
          */
         private final int viewType;
-        private final int labelRes;
+        private final int layoutRes;
 
         CellType(int v, int l) {
             viewType = v;
-            labelRes = l;
+            layoutRes = l;
         }
 
         /**
@@ -39,8 +39,8 @@ public abstract class ListCell {
             throw new RuntimeException("定義されていないViewTypeです");
         }
 
-        public int getLabelRes() {
-            return labelRes;
+        public int getLayoutRes() {
+            return layoutRes;
         }
 
         public int getViewType() {

@@ -116,7 +116,7 @@ public class ProductAdapter extends RecyclerView.Adapter implements CustomerCell
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ListCell.CellType type = ListCell.CellType.fromViewType(viewType);
-        View view = inflater.inflate(type.getLabelRes(), parent, false);
+        View view = inflater.inflate(type.getLayoutRes(), parent, false);
         switch (type) {
             case HEADER_CELL:
                 return new HeaderCellHolder(view, readOnly);

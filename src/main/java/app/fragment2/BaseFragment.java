@@ -231,10 +231,9 @@ public abstract class BaseFragment extends Fragment {
     public boolean isBackEnabled() { return false; }
 
     /**
-     * Despite its name, this passes an image load for the given category and url to the shared
-     * ImageCacheManager.
+     * Passes an image load for the given category and url to the shared ImageCacheManager.
      */
-    public void logEvent(ImageCacheManager.ImageCategory type, String url, ImageCacheManager.ImageCallback callback) {
+    public void loadImage(ImageCacheManager.ImageCategory type, String url, ImageCacheManager.ImageCallback callback) {
         ImageCacheManager.getInstance().load(type, url, callback);
     }
     protected void trackEvent(String eventName, Map values) {
@@ -283,11 +282,11 @@ public abstract class BaseFragment extends Fragment {
 
     public void trackNoticeImage(String imageName, ImageCacheManager.ImageCallback callback) {
         // The name is prefixed, so "a.png" becomes "notice_images/a.png".
-        logEvent(ImageCacheManager.ImageCategory.NOTICE, "notice_images/" + imageName, callback);
+        loadImage(ImageCacheManager.ImageCategory.NOTICE, "notice_images/" + imageName, callback);
     }
 
     public void trackProduct(String productPath, ImageCacheManager.ImageCallback callback) {
-        logEvent(ImageCacheManager.ImageCategory.PRODUCT, productPath(productPath), callback);
+        loadImage(ImageCacheManager.ImageCategory.PRODUCT, productPath(productPath), callback);
     }
 
     /**

@@ -42,8 +42,8 @@ import app.config.BrandRegistry;
 import stubs.server.StubServers;
 
 /**
- * The product-detail jobs (20 to 25 and 27; store stock is ShopStockActivityTest), the detail
- * opened as the home screen's product tiles open it (MainActivity.showProductDetailById).
+ * The product detail (store stock is ShopStockActivityTest), opened as the home screen's product
+ * tiles open it (MainActivity.showProductDetailById).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StubServers;
 
-/** Job 39: the member web pages, each in the member's web session. */
+/** The member web pages, each in the member's web session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class MemberWebPagesTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
 
-/** Job 37: the notice list and its tabs, the notice detail, mark read, the badge, the push-request list. */
+/** The notice list and its tabs, the notice detail, mark read, the badge, the push-request list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class NoticesTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
 
-/** Job 38: push settings, favourite-brand notice settings, preview mode and preview time. */
+/** Push settings, favourite-brand notice settings, preview mode and preview time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class SettingsTest {

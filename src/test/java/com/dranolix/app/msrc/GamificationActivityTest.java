@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.StubServers;
 
-/** Job 41: the roulette page, one game per ten-day period. */
+/** The roulette page, one game per ten-day period. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class GamificationActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.server.StubServers;
 
-/** Job 3: links and push opens that reach the running app (MainActivity, singleTask). */
+/** Links and push opens that reach the running app (MainActivity, singleTask). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class LaunchIntentTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StubServers;
 
-/** Store stock from the product detail (job 26): nearby shops, the hold request, the pause alert. */
+/** Store stock from the product detail: nearby shops, the hold request, the pause alert. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class ShopStockActivityTest {

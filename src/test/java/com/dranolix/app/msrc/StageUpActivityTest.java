@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.StubServers;
 
-/** Job 40: the stage-up pages after login, one per queued stage. */
+/** The stage-up pages after login, one per queued stage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class StageUpActivityTest {

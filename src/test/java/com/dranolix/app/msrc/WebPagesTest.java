@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServers;
 
-/** Job 42: the guide page, the generic web page, links to the browser after confirmation. */
+/** The guide page, the generic web page, links to the browser after confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h3000dp")
 public class WebPagesTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubs.server.StubServers;
 
-/** Job 4: a push data message becomes the notification that reopens MainActivity with its extras. */
+/** A push data message becomes the notification that reopens MainActivity with its extras. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmListenerServiceTest {
 
@@ -66,7 +66,7 @@ public class FcmListenerServiceTest {
     }
 
     /**
-     * Jobs 3 and 37: the tapped notification of a member's push opens its notice's screen, with the
+     * The tapped notification of a member's push opens its notice's screen, with the
      * app running (the login retried on resume hands the notice to the home, which has resumed
      * already) and in a new process started by it (the home takes it after its first load).
      */

@@ -53,8 +53,8 @@ public class MyPageCouponAdapter extends RecyclerView.Adapter {
     }
 
     private MyPageItem getItem(int position) {
-        // -1 is RecyclerView.NO_POSITION. It maps to no item instead of an index error.
-        if (position == -1) {
+        // NO_POSITION maps to no item instead of an index error.
+        if (position == RecyclerView.NO_POSITION) {
             return null;
         }
         return (MyPageItem) this.items.get(position);

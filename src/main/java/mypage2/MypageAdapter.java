@@ -103,9 +103,9 @@ public class MypageAdapter extends RecyclerView.Adapter {
     }
 
     private MypageItem getItem(int position) {
-        // -1 is RecyclerView's no-position value and yields null instead of an index error. Other
-        // out-of-range positions still throw from the list.
-        if (position == -1) {
+        // NO_POSITION yields null instead of an index error. Other out-of-range positions still
+        // throw from the list.
+        if (position == RecyclerView.NO_POSITION) {
             return null;
         }
         return (MypageItem)items.get(position);

@@ -85,10 +85,10 @@ public class ProductDetailAdapter extends RecyclerView.Adapter implements Produc
     }
 
     /**
-     * -1 is RecyclerView.NO_POSITION and maps to no item.
+     * NO_POSITION maps to no item.
      */
     private ProductDetailViewItem getItem(int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return null;
         } else {
             return (ProductDetailViewItem)this.items.get(position);

@@ -317,8 +317,7 @@ public class MyPageAdapter extends RecyclerView.Adapter {
     }
 
     private MyPageItem getItem(int position) {
-        // -1 is RecyclerView.NO_POSITION; there is no row for it.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return null;
         }
         return items.get(position);

@@ -261,7 +261,7 @@ public class RecommendLoopingViewPager extends LoopViewPager {
       }
 
       private ProductInfo getItem(int pos) {
-        if(pos == -1) { return null; }
+        if(pos == RecyclerView.NO_POSITION) { return null; }
         return items.get(pos);
       }
 

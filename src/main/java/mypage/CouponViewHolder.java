@@ -38,8 +38,8 @@ public class CouponViewHolder extends MyPageViewHolder {
         CouponItem couponItem = (CouponItem) item;
         Spannable expiryLabel = couponItem.getExpiryLabel();
         this.expiryView.setText(expiryLabel);
-        // 8 is View.GONE and 0 is View.VISIBLE, so a null label removes the view from the layout.
-        this.expiryView.setVisibility(expiryLabel == null ? 8 : 0);
+        // A null label removes the view from the layout.
+        this.expiryView.setVisibility(expiryLabel == null ? View.GONE : View.VISIBLE);
         this.descriptionView.setText(couponItem.getDescriptionText());
         // Marquee scrolling needs the TextView selected. Selection is set 2000 ms after each bind,
         // and every bind posts another callback.

@@ -42,8 +42,7 @@ public class FooterViewHolder extends MyPageViewHolder {
                 this.titleView.setOnClickListener((view) -> {
                     listener.onLimitedClicked();
                 });
-                // 0 is View.VISIBLE.
-                this.actionContainer.setVisibility(0);
+                this.actionContainer.setVisibility(View.VISIBLE);
                 this.actionContainer.setOnClickListener((view) -> {
                     listener.onLimitedLinkClicked();
                 });
@@ -54,7 +53,7 @@ public class FooterViewHolder extends MyPageViewHolder {
                 this.titleView.setOnClickListener((view) -> {
                     listener.onPassportClicked();
                 });
-                this.actionContainer.setVisibility(0);
+                this.actionContainer.setVisibility(View.VISIBLE);
                 this.actionContainer.setOnClickListener((view) -> {
                     listener.onPassportLinkClicked();
                 });
@@ -65,7 +64,7 @@ public class FooterViewHolder extends MyPageViewHolder {
                 this.titleView.setOnClickListener((view) -> {
                     listener.onCouponClicked();
                 });
-                this.actionContainer.setVisibility(0);
+                this.actionContainer.setVisibility(View.VISIBLE);
                 this.actionContainer.setOnClickListener((view) -> {
                     listener.onCouponLinkClicked();
                 });

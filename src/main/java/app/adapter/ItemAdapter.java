@@ -127,10 +127,9 @@ public class ItemAdapter extends RecyclerView.Adapter {
             this.itemView.setOnClickListener(v -> onItemClick(item, v));
             Integer badgeRes = item.getProductBadge();
             if (badgeRes == null) {
-                // Visibility values: 8 is GONE, 0 is VISIBLE, 4 is INVISIBLE.
-                this.titleView.setVisibility(8);
+                this.titleView.setVisibility(View.GONE);
             } else {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 this.titleView.setText(badgeRes);
             }
             bindCategories(context, item.getIcsList());
@@ -138,12 +137,12 @@ public class ItemAdapter extends RecyclerView.Adapter {
             // The triangle and the 1-based index (position 0 shows "1") appear only when
             // showImages is set.
             if (!ItemAdapter.this.showImages) {
-                this.triangleView.setVisibility(8);
-                this.indexView.setVisibility(8);
+                this.triangleView.setVisibility(View.GONE);
+                this.indexView.setVisibility(View.GONE);
                 return;
             }
-            this.triangleView.setVisibility(0);
-            this.indexView.setVisibility(0);
+            this.triangleView.setVisibility(View.VISIBLE);
+            this.indexView.setVisibility(View.VISIBLE);
             this.indexView.setText(String.valueOf(index + 1));
         }
 
@@ -164,19 +163,19 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
         private void bindTags(List<String> iconNames) {
             if (iconNames == null || iconNames.isEmpty()) {
-                this.firstTagView.setVisibility(8);
-                this.secondTagView.setVisibility(8);
+                this.firstTagView.setVisibility(View.GONE);
+                this.secondTagView.setVisibility(View.GONE);
                 return;
             }
             // Only the first two names are shown. A null or empty first name hides both, even if a
             // second exists.
             String first = iconNames.get(0);
             if (first == null || first.isEmpty()) {
-                this.firstTagView.setVisibility(8);
-                this.secondTagView.setVisibility(8);
+                this.firstTagView.setVisibility(View.GONE);
+                this.secondTagView.setVisibility(View.GONE);
                 return;
             }
-            this.firstTagView.setVisibility(0);
+            this.firstTagView.setVisibility(View.VISIBLE);
             this.firstTagView.setText(first);
             String second = null;
             // A one-element list throws here and leaves second null.
@@ -186,9 +185,9 @@ public class ItemAdapter extends RecyclerView.Adapter {
             }
             if (second == null || second.isEmpty()) {
                 // INVISIBLE rather than GONE, so the second slot keeps its space.
-                this.secondTagView.setVisibility(4);
+                this.secondTagView.setVisibility(View.INVISIBLE);
             } else {
-                this.secondTagView.setVisibility(0);
+                this.secondTagView.setVisibility(View.VISIBLE);
                 this.secondTagView.setText(second);
             }
         }
@@ -271,9 +270,9 @@ public class ItemAdapter extends RecyclerView.Adapter {
             this.imageView.setImageBitmap(null);
             this.itemView.setOnClickListener(null);
             this.titleView.setText(null);
-            this.titleView.setVisibility(8);
-            this.triangleView.setVisibility(8);
-            this.indexView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
+            this.triangleView.setVisibility(View.GONE);
+            this.indexView.setVisibility(View.GONE);
         }
 
         /**

@@ -76,8 +76,8 @@ public class AccountUpdaterFragment extends AppWebFragment {
 
     @Override
     public boolean isBackEnabled() {
-        // 0 is View.VISIBLE; while hidden the parent decides.
-        if (webView.getVisibility() != 0) {
+        // While hidden the parent decides.
+        if (webView.getVisibility() != View.VISIBLE) {
             return super.isBackEnabled();
         }
         String url = webView.getUrl();

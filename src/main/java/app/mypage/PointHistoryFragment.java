@@ -76,8 +76,8 @@ public class PointHistoryFragment extends AppWebFragment {
 
     @Override
     public boolean isBackEnabled() {
-        // 0 is View.VISIBLE; while the page is hidden the parent decides.
-        if (webView.getVisibility() != 0) {
+        // While the page is hidden the parent decides.
+        if (webView.getVisibility() != View.VISIBLE) {
             return super.isBackEnabled();
         }
         String url = webView.getUrl();

@@ -421,7 +421,7 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
         openUrl("新規会員登録フォーム");
         listener.setPageTitle(getPageType(), getString(StringRes.registrationTitle));
         View view = inflater.inflate(LayoutRes.memberRegistration, container, false);
-        findActivityView(ResourceIds.headerActionView).setVisibility(4);
+        findActivityView(ResourceIds.headerActionView).setVisibility(View.INVISIBLE);
 
         // Reset on every view creation, so returning to the form needs the terms scrolled to the
         // end again.

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,11 +104,9 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 tagView.setLines(1);
                 tagView.setBackgroundResource(info.isSaleEnded() ? StringIds.TAG_BACKGROUND_ENDED : StringIds.TAG_BACKGROUND);
                 tagView.setPadding(padding, 0, padding, 0);
-                // 17 is Gravity.CENTER.
-                tagView.setGravity(17);
-                // Text shrinks from 10 down to 6 in steps of 1; unit 2 is
-                // TypedValue.COMPLEX_UNIT_SP.
-                tagView.setAutoSizeTextTypeUniformWithConfiguration(6, 10, 1, 2);
+                tagView.setGravity(Gravity.CENTER);
+                // Text shrinks from 10 down to 6 in steps of 1.
+                tagView.setAutoSizeTextTypeUniformWithConfiguration(6, 10, 1, TypedValue.COMPLEX_UNIT_SP);
                 this.tagContainer.addView(tagView);
             }
         }

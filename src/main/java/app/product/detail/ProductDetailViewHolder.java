@@ -25,6 +25,8 @@ import app.product.variant.ProductVariantAdapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.ArrayMap;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -300,8 +302,8 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
         List urls = content.getImageUrls();
         if (urls != null) {
             // Each label is 50 x 12 dp with a 4 dp end margin, and one LayoutParams instance is
-            // shared by all of them. Text auto-sizes from 6 to 8 sp in 1 sp steps. Gravity 17 is
-            // Gravity.CENTER and color -1 is opaque white.
+            // shared by all of them. Text auto-sizes from 6 to 8 sp in 1 sp steps. Color -1 is
+            // opaque white.
             int width = (int) DisplayUtil.dpToPx(50F, context);
             int height = (int) DisplayUtil.dpToPx(12F, context);
             int margin = (int) DisplayUtil.dpToPx(4F, context);
@@ -317,8 +319,8 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
                 textView.setTextSize(8F);
                 textView.setTextColor(-1);
                 textView.setBackgroundResource(StringIds.LABEL_BACKGROUND);
-                textView.setGravity(17);
-                textView.setAutoSizeTextTypeUniformWithConfiguration(6, 8, 1, 2);
+                textView.setGravity(Gravity.CENTER);
+                textView.setAutoSizeTextTypeUniformWithConfiguration(6, 8, 1, TypedValue.COMPLEX_UNIT_SP);
                 labelContainer.addView(textView);
             }
 
@@ -837,8 +839,8 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
                 // auto-sizes from 6 to 14 sp.
                 tagView.setBackgroundResource(availabilityInfo.isSaleEnded() ? StringIds.TAG_BACKGROUND_SALE_ENDED : StringIds.TAG_BACKGROUND);
                 tagView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
-                tagView.setGravity(17);
-                tagView.setAutoSizeTextTypeUniformWithConfiguration(6, 14, 1, 2);
+                tagView.setGravity(Gravity.CENTER);
+                tagView.setAutoSizeTextTypeUniformWithConfiguration(6, 14, 1, TypedValue.COMPLEX_UNIT_SP);
                 tagLayout.addView(tagView);
             }
         }

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,8 +160,8 @@ public class ProductDetailOrderHistoryActivity extends BaseActivity {
                 TextView itemNameTextView = new TextView(this);
                 itemNameTextView.setText(attributeName);
                 itemNameTextView.setLayoutParams(itemLayoutParams);
-                // Unit 0 is pixels, matching getDimension, which returns pixels.
-                itemNameTextView.setTextSize(0, itemMinTextSize);
+                // Pixels, matching getDimension, which returns pixels.
+                itemNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemMinTextSize);
                 itemNameTextView.setTextColor(Color.BLACK);
                 itemNameTextView.setGravity(Gravity.CENTER);
                 background.addView(itemNameTextView);
@@ -177,7 +178,7 @@ public class ProductDetailOrderHistoryActivity extends BaseActivity {
                 TextView attributeLabelText = new TextView(this);
                 attributeLabelText.setText(attributeLabel);
                 attributeLabelText.setLayoutParams(itemLayoutParams);
-                attributeLabelText.setTextSize(0, itemMinTextSize);
+                attributeLabelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemMinTextSize);
                 attributeLabelText.setTextColor(Color.BLACK);
                 attributeLabelText.setGravity(Gravity.CENTER);
                 attributeLabelText.setBackgroundResource(StringIds.orderHistoryLabelBackground);
@@ -189,7 +190,7 @@ public class ProductDetailOrderHistoryActivity extends BaseActivity {
                     TextView attributeValText = new TextView(this);
                     attributeValText.setText(attributeValue);
                     attributeValText.setLayoutParams(itemLayoutParams);
-                    attributeValText.setTextSize(0, valueTextSize);
+                    attributeValText.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize);
                     attributeValText.setTextColor(Color.BLACK);
                     attributeValText.setGravity(Gravity.CENTER);
                     attributeValText.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);

@@ -13,6 +13,7 @@ import app.product.Product;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -99,8 +100,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 tagView.setLayoutParams(params);
                 tagView.setText(info.getText());
                 tagView.setTextSize(10.0f);
-                // -1 is opaque white as an ARGB int.
-                tagView.setTextColor(-1);
+                tagView.setTextColor(Color.WHITE);
                 tagView.setLines(1);
                 tagView.setBackgroundResource(info.isSaleEnded() ? StringIds.TAG_BACKGROUND_ENDED : StringIds.TAG_BACKGROUND);
                 tagView.setPadding(padding, 0, padding, 0);

@@ -24,6 +24,7 @@ import app.product.variant.ProductVariantAdapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.ArrayMap;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -302,8 +303,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
         List urls = content.getImageUrls();
         if (urls != null) {
             // Each label is 50 x 12 dp with a 4 dp end margin, and one LayoutParams instance is
-            // shared by all of them. Text auto-sizes from 6 to 8 sp in 1 sp steps. Color -1 is
-            // opaque white.
+            // shared by all of them. Text auto-sizes from 6 to 8 sp in 1 sp steps.
             int width = (int) DisplayUtil.dpToPx(50F, context);
             int height = (int) DisplayUtil.dpToPx(12F, context);
             int margin = (int) DisplayUtil.dpToPx(4F, context);
@@ -317,7 +317,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
                 textView.setLayoutParams(params);
                 textView.setText(url);
                 textView.setTextSize(8F);
-                textView.setTextColor(-1);
+                textView.setTextColor(Color.WHITE);
                 textView.setBackgroundResource(StringIds.LABEL_BACKGROUND);
                 textView.setGravity(Gravity.CENTER);
                 textView.setAutoSizeTextTypeUniformWithConfiguration(6, 8, 1, TypedValue.COMPLEX_UNIT_SP);
@@ -833,7 +833,7 @@ public class ProductDetailViewHolder extends RecommendViewHolder {
                 tagView.setLayoutParams(tagParams);
                 tagView.setText(availabilityInfo.getText());
                 tagView.setTextSize(12F);
-                tagView.setTextColor(-1);
+                tagView.setTextColor(Color.WHITE);
                 tagView.setLines(1);
                 // Tags for ended sales get a separate background. Text is limited to one line and
                 // auto-sizes from 6 to 14 sp.

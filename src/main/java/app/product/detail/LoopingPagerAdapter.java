@@ -185,8 +185,7 @@ public class LoopingPagerAdapter extends PagerAdapter {
                 }
             }
         }
-        // -2 is PagerAdapter.POSITION_NONE
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -38,27 +38,27 @@ public final class Logger {
      * it, while mask 2 keeps it. Other bits and v are ignored.
      */
     public static void debug( String tag, String message, Throwable t, int mask, Object v ){
-        if( (mask & 4) != 0 ) { t = ( Throwable ) null; }
+        if( (mask & 4) != 0 ) { t = null; }
         debug( tag, message, t );
     };
 
     public static void info( String tag, String message, Throwable t, int mask, Object v ){
-        if( (mask & 4) != 0 ) { t = ( Throwable ) null; }
+        if( (mask & 4) != 0 ) { t = null; }
         info( tag, message, t );
     };
 
     public static void warn( String tag, String message, Throwable t, int mask, Object v ){
-        if( (mask & 4) != 0 ) { t = ( Throwable ) null; }
+        if( (mask & 4) != 0 ) { t = null; }
         warn( tag, message, t );
     };
 
     public static void error( String tag, String message, Throwable t, int mask, Object v ){
-        if( (mask & 4) != 0 ) { t = ( Throwable ) null; }
+        if( (mask & 4) != 0 ) { t = null; }
         error( tag, message, t );
     };
 
     public static void verbose( String tag, String message, Throwable t, int mask, Object v ){
-        if( (mask & 4) != 0 ) { t = ( Throwable ) null; }
+        if( (mask & 4) != 0 ) { t = null; }
         verbose( tag, message, t );
     };
 

@@ -283,7 +283,7 @@ public class BannerFragment extends BaseApiFragment implements BannerListAdapter
     private void resetState() {
         this.eventResults = new HashMap() {
             {
-                this.put("event", (Object)null);
+                this.put("event", null);
             }
         };
         this.banners = new ArrayList();

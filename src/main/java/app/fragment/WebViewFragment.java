@@ -152,7 +152,7 @@ public class WebViewFragment extends BaseApiFragment {
         super.onCreate(bundle);
         Bundle args = this.getArguments();
         if (args != null) {
-            this.url = args.getString("url", (String)null);
+            this.url = args.getString("url", null);
             this.shouldLogin = args.getBoolean("should_login", false);
         }
 
@@ -163,7 +163,7 @@ public class WebViewFragment extends BaseApiFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.listener.setPageTitle(this.getPageType(), (String)null);
+        this.listener.setPageTitle(this.getPageType(), null);
         ImageButton backButton = this.listener.getBackButton();
         backButton.setImageResource(IdRes.backIcon);
         backButton.setOnClickListener(null);

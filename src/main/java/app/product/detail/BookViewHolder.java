@@ -64,10 +64,10 @@ class BookViewHolder extends RecommendViewHolder {
     private void clearViews() {
         // INVISIBLE keeps the row's space while the cover loads.
         itemView.setVisibility(View.INVISIBLE);
-        titleView.setText((CharSequence) null);
-        subtitleView.setText((CharSequence) null);
-        authorView.setText((CharSequence) null);
-        publisherView.setText((CharSequence) null);
+        titleView.setText(null);
+        subtitleView.setText(null);
+        authorView.setText(null);
+        publisherView.setText(null);
         coverView.setImageBitmap((Bitmap) null);
         itemView.setOnClickListener((View.OnClickListener) null);
     }

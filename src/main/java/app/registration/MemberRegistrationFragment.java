@@ -435,7 +435,7 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
         submitButton.setAlpha(0.5f); // 同意するまで半透明
 
         // 戻るボタン
-        Button backButton = (Button) view.findViewById(ResourceIds.backButton);
+        Button backButton = view.findViewById(ResourceIds.backButton);
         backButton.setOnClickListener(v -> onBackClicked(v));
 
         // 各フィールド参照
@@ -502,9 +502,9 @@ public class MemberRegistrationFragment extends AppWebFragment implements Serial
         passwordConfirmError = (TextView) view.findViewById(ResourceIds.passwordConfirmError);
 
         // パスワード表示切替トグル
-        ToggleButton passToggle = (ToggleButton) view.findViewById(ResourceIds.passwordToggle);
+        ToggleButton passToggle = view.findViewById(ResourceIds.passwordToggle);
         passToggle.setOnCheckedChangeListener((btn, checked) -> onPasswordVisibilityToggled(btn, checked));
-        ToggleButton passConfirmToggle = (ToggleButton) view.findViewById(ResourceIds.passwordConfirmToggle);
+        ToggleButton passConfirmToggle = view.findViewById(ResourceIds.passwordConfirmToggle);
         passConfirmToggle.setOnCheckedChangeListener((btn, checked) -> onConfirmPasswordVisibilityToggled(btn, checked));
 
         scrollView = (ScrollView) view.findViewById(ResourceIds.scrollView);

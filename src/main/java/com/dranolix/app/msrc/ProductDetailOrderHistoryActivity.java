@@ -128,9 +128,9 @@ public class ProductDetailOrderHistoryActivity extends BaseActivity {
         Map<String, Map<String, String>> groupedAttributes = productSelection.getGroupedAttributes();
         Set<String> firstItemAttributeNames = productSelection.getFirstItemAttributeNames();
         String firstItemName = productSelection.getFirstItemName();
-        LinearLayout background = (LinearLayout) findViewById(ResourceIds.orderHistoryNameColumn);
+        LinearLayout background = findViewById(ResourceIds.orderHistoryNameColumn);
         ViewGroup valueContainer = (LinearLayout) findViewById(ResourceIds.orderHistoryValueColumns);
-        TextView firstItemNameText = (TextView) findViewById(ResourceIds.orderHistoryItemName);
+        TextView firstItemNameText = findViewById(ResourceIds.orderHistoryItemName);
         // The table is built only when both collections have entries. The item name below is set
         // either way.
         if (groupedAttributes != null && !groupedAttributes.isEmpty() && firstItemAttributeNames != null && !firstItemAttributeNames.isEmpty()) {
@@ -200,10 +200,10 @@ public class ProductDetailOrderHistoryActivity extends BaseActivity {
             }
         }
         firstItemNameText.setText(firstItemName);
-        ConstraintLayout expandAreaButton = (ConstraintLayout) findViewById(ResourceIds.orderHistoryExpandButton);
+        ConstraintLayout expandAreaButton = findViewById(ResourceIds.orderHistoryExpandButton);
         expandArrow = (ImageView) findViewById(ResourceIds.orderHistoryExpandArrow);
         detailPanel = (ConstraintLayout) findViewById(ResourceIds.orderHistoryDetailPanel);
-        RecyclerView productListView = (RecyclerView) findViewById(ResourceIds.orderHistoryProductList);
+        RecyclerView productListView = findViewById(ResourceIds.orderHistoryProductList);
         List<ProductVariation> items = productSelection.getItems();
         if (items.isEmpty()) {
             expandAreaButton.setVisibility(View.GONE);
@@ -265,13 +265,13 @@ public class ProductDetailOrderHistoryActivity extends BaseActivity {
             return;
         }
         // 閉じるボタン
-        ConstraintLayout backButton = (ConstraintLayout) findViewById(ResourceIds.orderHistoryBackButton);
+        ConstraintLayout backButton = findViewById(ResourceIds.orderHistoryBackButton);
         this.backButton = backButton;
         backButton.setOnClickListener(view -> finishWithResult(intent, view));
         // The "args" extra is expected to be a ProductSelection with a non-null item list.
         ProductSelection productSelection = (ProductSelection) intent.getSerializableExtra("args");
-        NestedScrollView nestedScrollView = (NestedScrollView) findViewById(ResourceIds.orderHistoryScroll);
-        ConstraintLayout noOrderHistoryLayout = (ConstraintLayout) findViewById(ResourceIds.orderHistoryEmpty);
+        NestedScrollView nestedScrollView = findViewById(ResourceIds.orderHistoryScroll);
+        ConstraintLayout noOrderHistoryLayout = findViewById(ResourceIds.orderHistoryEmpty);
         // A non-empty item list shows the scroll view. An empty one shows only the no-history
         // layout and skips the table.
         if (productSelection.getItems().size() > 0) {

@@ -262,8 +262,8 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void removeProduct(String title, String message, Runnable onOK, Runnable onCancel) {
-        listener.showConfirmDialog(title, message, onOK, onCancel);
+    public void removeProduct(String productId, String sizeCode, Runnable onSuccess, Runnable onFailure) {
+        listener.removeProduct(productId, sizeCode, onSuccess, onFailure);
     }
 
     @Override
@@ -277,8 +277,8 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public void onItemAction2(String itemId) {
-        listener.onItemRemoved2(itemId);
+    public void onProductOpened(String itemId) {
+        listener.onProductOpened(itemId);
     }
 
     @Override
@@ -304,10 +304,10 @@ public class FavoriteHeaderPagerAdapter extends PagerAdapter
     private boolean indicatorVisible = true;
 
     public interface FavoriteHeaderListener {
-        void showConfirmDialog(String title, String message, Runnable onOK, Runnable onCancel);
+        void removeProduct(String productId, String sizeCode, Runnable onSuccess, Runnable onFailure);
         void onItemSelected(String itemId);
         void onItemOpened(String itemId);
-        void onItemRemoved2(String itemId);
+        void onProductOpened(String itemId);
         void onTitleChanged(String title);
         void onCartUpdated();
         void onLoginRequired();

@@ -67,17 +67,11 @@ public class LocationHelper extends LocationCallback {
 	}
 
 	/**
-	 * If a rationale is due, the system prompt is shown again. Otherwise the system prompt is
-	 * shown as well.
+	 * Without the permission, the system prompt is shown, whether or not a rationale is due.
 	 */
 	public static void requestLocation(Context context) {
 		if (hasLocationPermission(context)) {
 			return;
-		} else if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)
-				|| ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-			ActivityCompat.requestPermissions((Activity) context,
-					new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
-					1);
 		} else {
 			ActivityCompat.requestPermissions((Activity) context,
 					new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },

@@ -177,9 +177,6 @@ public class NoticeListFragment extends PurchaseVerifyFragment
         });
     }
 
-    private static void doNothing() {
-    }
-
     private void showTabContent(NoticeContentLayout noticeContentLayout, NoticeTabLayout noticeTabLayout) {
         noticeContentLayout.showTab(this.selectedTab, false);
         noticeTabLayout.updateCounts();

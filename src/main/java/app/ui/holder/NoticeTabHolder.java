@@ -40,9 +40,6 @@ class NoticeTabHolder extends MyPageViewHolder {
         moreButton = view.findViewById(ResourceIds.moreButton);
     }
 
-    private static void noop() {
-    }
-
     private static void onMoreClicked(NoticeTabItem noticeItem, NoticeTabItem.NoticeTabListener listener, View v) {
         listener.onMoreClicked(noticeItem.getTab());
     }

@@ -45,12 +45,7 @@ public class SearchFormTest {
      */
     @Test
     public void searchListsWhatTheChosenConditionsMatch() {
-        MainActivity main = RunningApp.startAtHome();
-        View root = main.getWindow().getDecorView();
-        root.findViewById(R.id.tab_search).performClick();
-        RunningApp.waitFor("the search form", () -> root.findViewById(R.id.freeWordText) != null
-                && root.findViewById(R.id.freeWordText).isShown());
-        RunningApp.settle(root);
+        View root = openSearchForm();
         // seed.json brands and category trees, from get_product_search_display
         assertEquals(Arrays.asList("すべて", "MERCURYDUO", "MURUA", "dazzlin"), labels(root, R.id.brandSelector));
         assertEquals(Arrays.asList("すべて", "トップス", "ボトムス", "ワンピース", "ファッション小物"), labels(root, R.id.categorySelector));
@@ -86,12 +81,7 @@ public class SearchFormTest {
     /** A parent without children, picked after a sub-category, is what the search asks for. */
     @Test
     public void searchAfterSwitchingToParentWithoutChildrenListsThatParent() {
-        MainActivity main = RunningApp.startAtHome();
-        View root = main.getWindow().getDecorView();
-        root.findViewById(R.id.tab_search).performClick();
-        RunningApp.waitFor("the search form", () -> root.findViewById(R.id.freeWordText) != null
-                && root.findViewById(R.id.freeWordText).isShown());
-        RunningApp.settle(root);
+        View root = openSearchForm();
         root.findViewById(R.id.detailToggle).performClick();
         RunningApp.idle(1000);
         select(root, R.id.categorySelector, "トップス");
@@ -103,6 +93,17 @@ public class SearchFormTest {
         RunningApp.settle(root);
         List<String> texts = RunningApp.visibleTexts(root);
         assertTrue(texts.toString(), texts.contains("対象商品：1 件") && texts.contains("ニットワンピース"));
+    }
+
+    /** Starts the app and opens the search tab's form, filled from the server. */
+    private static View openSearchForm() {
+        MainActivity main = RunningApp.startAtHome();
+        View root = main.getWindow().getDecorView();
+        root.findViewById(R.id.tab_search).performClick();
+        RunningApp.waitFor("the search form", () -> root.findViewById(R.id.freeWordText) != null
+                && root.findViewById(R.id.freeWordText).isShown());
+        RunningApp.settle(root);
+        return root;
     }
 
     private static Spinner spinner(View root, int selectorId) {

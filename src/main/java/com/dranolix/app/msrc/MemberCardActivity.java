@@ -257,7 +257,7 @@ public class MemberCardActivity extends AppCompatActivity {
                 String defaultCardBrandIdValue = defaultCardBrandId != null ? defaultCardBrandId : "";
 
                 view.evaluateJavascript(
-                        String.format(Locale.US, "setupScreen('%s', '%s', '%s', '%s', '%s', '%s', '%s');", userCardNo, userName, userNameKana, formattedPoint, cardBrandName, cardColor, defaultCardBrandIdValue),
+                        String.format(Locale.US, "setupScreen('%s', '%s', '%s', '%s', '%s', '%s', '%s');", StageUpActivity.escapeJsString(userCardNo), StageUpActivity.escapeJsString(userName), StageUpActivity.escapeJsString(userNameKana), formattedPoint, StageUpActivity.escapeJsString(cardBrandName), StageUpActivity.escapeJsString(cardColor), StageUpActivity.escapeJsString(defaultCardBrandIdValue)),
                         result -> markJsCloseReady(result)
                 );
             }

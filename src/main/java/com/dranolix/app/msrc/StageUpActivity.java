@@ -200,7 +200,7 @@ public class StageUpActivity extends AppCompatActivity {
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal
-    private static String escapeJsString(String value) {
+    static String escapeJsString(String value) {
         if (value == null) {
             return null;
         }

@@ -121,11 +121,11 @@ public class CoordinateDetailFragment extends ProductWishlistBase implements Lis
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        //Tracker
-        trackView();
         //引数
         Bundle bundle = getArguments();
         if (bundle != null) this.coordinateId = bundle.getString("coordinateId");
+        //Tracker
+        trackView();
         //TabIndicator
         this.tabIndicator = (TabIndicator) findActivityView(ResourceIds.tab_indicator);
         this.tabIndicator.setVisibility(View.VISIBLE);

@@ -32,13 +32,12 @@ class ReviewsDisplayCallback implements ConversationsDisplayCallback {
     }
 
     public void showReviews(ReviewResponse response) {
-        // Only a non-empty result shows the reviews button and fades in the info layout; an empty
-        // result leaves both unchanged.
+        // Only a non-empty result shows the reviews button; the info layout fades in either way.
         if (response.getResults().size() > 0) {
             ProductDetailFragment.getReviewsButton(fragment).setVisibility(View.VISIBLE);
             ProductDetailFragment.getReviewsButton(fragment).setOnClickListener(this::onReviewTagClick);
-            ProductDetailFragment.fadeInInfoLayout(fragment);
         }
+        ProductDetailFragment.fadeInInfoLayout(fragment);
     }
 
     private void onReviewTagClick(View v) {

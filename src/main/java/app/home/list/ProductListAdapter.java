@@ -197,14 +197,18 @@ public class ProductListAdapter extends RecyclerView.Adapter implements ContentV
         rows = switchedItems;
 
         //差分更新のためにデータセットの変更を通知する
-        for (int i = 0; i < newItemCount; i++) {
-            // Each position is notified as changed. WebViewItem rows are skipped so their holder
-            // is not rebound by this update.
+        for (int i = 0; i < Math.min(newItemCount, previousItems.size()); i++) {
+            // Each position that was there before is notified as changed. WebViewItem rows are
+            // skipped so their holder is not rebound by this update.
             ListItem viewTypeItem = (ListItem) rows.get(i);
             //WebViewItemは変更を通知しない
             if (!(viewTypeItem instanceof WebViewItem)) {
                 notifyItemChanged(i);
             }
+        }
+        //行数が増えた分を追加として通知する
+        if (previousItems.size() < newItemCount) {
+            notifyItemRangeInserted(previousItems.size(), newItemCount - previousItems.size());
         }
         // Only a shrink needs a further notice.
         if (previousItems.size() <= switchedItems.size()) {

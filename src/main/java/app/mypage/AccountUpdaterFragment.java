@@ -92,8 +92,8 @@ public class AccountUpdaterFragment extends AppWebFragment {
     // Pages outside the account updater flow are treated as external.
     @Override
     protected boolean isWebstoreUrl(String str) {
-        // Decides from the web view's current URL; the argument is never read.
-        Uri parse = Uri.parse(webView.getUrl());
+        // Decides from the URL being opened.
+        Uri parse = Uri.parse(str);
         if (parse == null) {
             return false;
         }

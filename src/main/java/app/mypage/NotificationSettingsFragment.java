@@ -38,13 +38,10 @@ public class NotificationSettingsFragment extends BrandBaseFragment {
 
     /**
      * Loads the favourite brands that the rows are built from, then runs onLoaded. A failed load
-     * shows its alert and does not run onLoaded.
+     * shows its alert and runs onFailed.
      */
-    public void load(Runnable onLoaded) {
-        fetchFavoriteBrands(onLoaded, NotificationSettingsFragment::ignoreFailure);
-    }
-
-    private static void ignoreFailure() {
+    public void load(Runnable onLoaded, Runnable onFailed) {
+        fetchFavoriteBrands(onLoaded, onFailed);
     }
 
     @Override

@@ -412,9 +412,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.HostListe
         }
         showSpinner();
         NotificationSettingsFragment frag = NotificationSettingsFragment.newInstance(flag);
-        // Only the loaded callback is passed here. The spinner shown above is cleared there or by
-        // the 60-second timeout.
-        frag.load(() -> onNotificationSettingsLoaded(frag, slide, onComplete));
+        frag.load(() -> onNotificationSettingsLoaded(frag, slide, onComplete), () -> onBrandsFailed(onComplete));
     }
 
     private void doShowTop(Boolean enabled, Runnable onComplete) {

@@ -262,8 +262,11 @@ public class StageUpActivity extends AppCompatActivity {
     }
 
     private void showRegisterFailure(Boolean flag){
-        if (!flag){
-            DialogUtils.showConfirm(webView.getContext(), "ステージアップポップアップの登録に失敗しました。", StageUpActivity::doNothing);
+        // This activity has already finished by the time the answer comes, so the main activity
+        // shows the failure.
+        MainActivity mainActivity = BrandRegistry.getInstance().getActivity();
+        if (!flag && mainActivity != null){
+            DialogUtils.showConfirm(mainActivity, "ステージアップポップアップの登録に失敗しました。", StageUpActivity::doNothing);
         }
     }
 

@@ -62,12 +62,12 @@ public class AspectToggleButton extends ToggleButton {
         final int finalHeight = (int) (finalWidth * aspectRatio);
         setMeasuredDimension(finalWidth, finalHeight);
 
-        // The clamped sizes go to super with the parent's measure modes kept, so the button lays
-        // out its text inside them.
+        // The clamped sizes go to super as exact sizes, so the button lays out its text inside
+        // them and keeps them.
         final int finalWidthSpec = View.MeasureSpec.makeMeasureSpec(
-                finalWidth, View.MeasureSpec.getMode(widthMeasureSpec));
+                finalWidth, View.MeasureSpec.EXACTLY);
         final int finalHeightSpec = View.MeasureSpec.makeMeasureSpec(
-                finalHeight, View.MeasureSpec.getMode(heightMeasureSpec));
+                finalHeight, View.MeasureSpec.EXACTLY);
         super.onMeasure(finalWidthSpec, finalHeightSpec);
     }
 }

@@ -83,11 +83,11 @@ class ProductCellItem extends ListItem {
     }
 
     public String getPriceText() {
-        return item.getDiscountLabel();
+        return item.getPriceText();
     }
 
     public String getDescription() {
-        return item.getPriceText();
+        return item.getDiscountLabel();
     }
 
     public String getItemCode() {

@@ -118,11 +118,14 @@ public class RecommendStaffViewPager extends SlowScrollViewPager {
                 ImageCacheManager.getInstance().loadCoordinate(imageUrl, new ImageCacheManager.ImageCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
+                        // The card may have been rebound to another product meanwhile.
+                        if (!imageUrl.equals(photoView.getTag())) return;
                         photoView.setImageBitmap(bitmap);
                         showStaff(RecommendViewHolder.this, staff, listener);
                     }
                     @Override
                     public void onError(Exception ex) {
+                        if (!imageUrl.equals(photoView.getTag())) return;
                         // On failure the placeholder drawable is shown and the card is still
                         // completed.
                         Bitmap resource = BitmapFactory.decodeResource(itemView.getResources(), R.drawable.staff_no_image);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import app.config.StringRes;
 public class PasscodeFragment extends PasscodeFragment2 {
     protected PasscodeListener listener2;
     private Dialog dialog;
+    private final Handler promptHandler = AppUtils.createMainHandler();
 
     public interface PasscodeListener {
         void onPasscodeAuthenticated(BaseFragment baseFragment);
@@ -88,6 +90,8 @@ public class PasscodeFragment extends PasscodeFragment2 {
             this.dialog.dismiss();
             this.dialog = null;
         }
+        // A prompt still waiting to start is dropped; the next resume posts it again.
+        promptHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -96,7 +100,7 @@ public class PasscodeFragment extends PasscodeFragment2 {
         if (AppPrefs.isFingerprintLockEnabled()) {
             // The biometric prompt starts 500 ms after each resume, only while fingerprint lock is
             // enabled.
-            AppUtils.createMainHandler().postDelayed(new Runnable() {
+            promptHandler.postDelayed(new Runnable() {
                 public void run() {
                     authenticate();
                 }

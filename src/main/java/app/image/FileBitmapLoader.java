@@ -31,8 +31,8 @@ public class FileBitmapLoader {
 
   /**
    * Decodes off the caller thread, while the cache insert and onLoaded both run on the main
-   * thread. If decoding yields null or throws before a bitmap exists, the callback is never
-   * called, not even onError.
+   * thread. If decoding yields null or throws before a bitmap exists, onError runs on the main
+   * thread instead.
    */
   public void loadFromFile(final File imageFile, final String cacheKey, final ImageCacheManager.ImageCallback callback) {
     executor.execute(new Runnable() {
@@ -58,6 +58,12 @@ public class FileBitmapLoader {
               public void run() {
                 memoryCache.putBitmap(cacheKey, result);
                 callback.onLoaded(result);
+              }
+            });
+          } else {
+            mainHandler.post(new Runnable() {
+              public void run() {
+                callback.onError(new Exception("Bitmap\u304c\u53d6\u5f97\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f\u3002"));
               }
             });
           }

@@ -203,7 +203,7 @@ public class ImageCacheManager {
       if (imageFolder != null) {
         File imageFile = new File(imageFolder, cacheKey);
         if (imageFile.isFile() && imageFile.canRead()) {
-          // If this file fails to decode, no callback follows and the network is not tried.
+          // If this file fails to decode, onError follows and the network is not tried.
           diskLoader.loadFromFile(imageFile, cacheKey, callback);
           return;
         }

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.dranolix.app.msrc.MainActivity;
 import com.dranolix.app.msrc.R;
 import com.dranolix.app.msrc.RunningApp;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppPrefs;
 import app.coordinate.list.CoordinateListTest;
+import app.tracking.IconItem;
 import stubs.server.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +48,14 @@ public class CoordinateDetailTest {
     @Before
     public void setUp() {
         StubServers.reset();
+        IconItem.clearRecorded();
+        AppsFlyerLib.clearRecorded();
     }
 
     /**
-     * From the list to the detail of CD002: images, following the staff, the favourite coordinate
-     * with its products, the staff's Instagram link and the item-list popup with its comment link.
+     * From the list to the detail of CD002: its page view and content event, images, following the
+     * staff, the favourite coordinate with its products, the staff's Instagram link and the
+     * item-list popup with its prices and comment link.
      */
     @Test
     public void coordinateDetailFollowsFavouritesAndOpensLinks() {
@@ -66,6 +71,11 @@ public class CoordinateDetailTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("MURUA 梅田店", "Ren/176cm", "ren_murua")));
         // the main image and one sub image
         assertTrue(shown(root, R.id.coordinate_detail_next_button) && shown(root, R.id.coordinate_detail_prev_button));
+        // the page view and the content event carry the coordinate's id
+        assertTrue(IconItem.recorded().toString(), IconItem.recorded().stream().anyMatch(r -> r.type == IconItem.Type.PAGE_VIEW
+                && "coordinate_CD002".equals(r.name) && "コーディネート:CD002".equals(r.title)));
+        assertTrue(AppsFlyerLib.recordedEvents().toString(), AppsFlyerLib.recordedEvents().stream()
+                .anyMatch(e -> e.startsWith("af_content_view ") && e.contains("af_content_id=CD002")));
 
         int userId = Integer.parseInt(AppPrefs.getAppUserId());
         root.findViewById(R.id.coordinate_detail_like_button).performClick();
@@ -87,6 +97,10 @@ public class CoordinateDetailTest {
         // each item in the colour and size worn
         RunningApp.waitFor("the popup items", () -> RunningApp.visibleTexts(root).containsAll(Arrays.asList("【シャツ】ベージュ・L", "【パンツ】ブラック・2")));
         assertTrue(shown(root, R.id.coordinate_detail_item_list_popup));
+        // the price of each item (the shirt on sale), its discount beside it
+        assertEquals(Arrays.asList("6,230円", "12,000円"), CoordinateListTest.texts(root, R.id.productPrice));
+        assertTrue(CoordinateListTest.texts(root, R.id.productDescription).toString(),
+                CoordinateListTest.texts(root, R.id.productDescription).get(0).contains("30%OFF"));
         WebView comment = root.findViewById(R.id.comment_web_view);
         assertTrue(shadowOf(comment).getLastLoadDataWithBaseURL().data.contains("リネンのシャツに細身のパンツを合わせました。"));
         shadowOf(comment).getWebViewClient().shouldOverrideUrlLoading(comment, request("https://example.com/linen"));

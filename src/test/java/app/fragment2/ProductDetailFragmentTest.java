@@ -286,12 +286,15 @@ public class ProductDetailFragmentTest {
 
     /**
      * The reviews button shows for a product the reviews service has reviews of, and opens the
-     * reviews page of its first size; a product without reviews has none.
+     * reviews page of its first size; a product without reviews has none, but its info layout
+     * still fades in.
      */
     @Test
     public void reviewsButtonOpensReviewsPage() throws Exception {
         MainActivity main = RunningApp.startAtHome();
         View root = openProduct(main, "M0300000003", "12,000円(税込)");
+        View info = root.findViewById(R.id.infoLayout);
+        RunningApp.waitFor("the info layout", info::isShown);
         assertEquals(View.GONE, root.findViewById(R.id.reviewsButton).getVisibility());
 
         root = openProduct(main, "M0100000001", "3,900円(税込)");

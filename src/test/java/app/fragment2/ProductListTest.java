@@ -47,8 +47,9 @@ public class ProductListTest {
 
     /**
      * The 100 socks of the seed (search: ファッション小物, back-orders included) come 96 to a page:
-     * the next page loads at the end of the list and then no more. The sort sheet and the filter
-     * panel reload the list; a filter cleared in the panel is no longer sent.
+     * the next page loads at the end of the list (its rows reach the list as inserted) and then no
+     * more. The sort sheet and the filter panel reload the list; a filter cleared in the panel is
+     * no longer sent.
      */
     @Test
     public void listPagesSortsAndFilters() {
@@ -68,6 +69,13 @@ public class ProductListTest {
         RecyclerView list = root.findViewById(R.id.productRecyclerView);
         assertTrue(top(list).contains("対象商品：100 件"));
         assertEquals(96 + 2, list.getAdapter().getItemCount()); // header and footer rows
+        int[] inserted = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
 
         for (int i = 0; i < 30; i++) {
             list.scrollBy(0, 1000);
@@ -75,6 +83,8 @@ public class ProductListTest {
         }
         RunningApp.settle(root);
         assertEquals(100 + 2, list.getAdapter().getItemCount());
+        // the list is told of the rows the next page adds, not only of changed ones
+        assertEquals(4, inserted[0]);
 
         root.findViewById(R.id.sortButton).performClick();
         RunningApp.click(root, "価格の高い順");

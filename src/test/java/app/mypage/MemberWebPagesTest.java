@@ -1,6 +1,7 @@
 package app.mypage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 
 import com.dranolix.app.msrc.MainActivity;
 import com.dranolix.app.msrc.RunningApp;
+import com.dranolix.app.msrc.WebPagesTest;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -78,6 +80,18 @@ public class MemberWebPagesTest {
             main.navigateBack();
             RunningApp.settle(root);
         }
+        // on the account updater a link outside its flow is opened in the browser once the user
+        // confirms, and a link within the flow stays in the web view. The app reads only the
+        // link's path, so the links have the shop's own form (the stub serves its pages under /ec).
+        String updater = StubServers.baseUrl() + "/ec/ap/member/account/updater";
+        main.showAccountUpdater();
+        RunningApp.waitFor("the updater", () -> shownWebView(root) != null && updater.equals(shadowOf(shownWebView(root)).getLastLoadedUrl()));
+        RunningApp.settle(root);
+        assertTrue(WebPagesTest.tapLink(shownWebView(root), "https://shop.example/ap/member/top"));
+        assertTrue(RunningApp.answerDialog().contains("ブラウザ起動"));
+        assertEquals("https://shop.example/ap/member/top", shadowOf(main).getNextStartedActivity().getDataString());
+        assertFalse(WebPagesTest.tapLink(shownWebView(root), "https://shop.example/ap/member/account/updater/confirm"));
+
         // without the session cookie the server shows no member page
         CookieManager.getInstance().removeAllCookies(null);
         assertEquals(-1, fetch(StubServers.baseUrl() + "/ec/ap/member/paymentSetting").indexOf("佐藤"));

@@ -43,7 +43,7 @@ public class WebPagesTest {
     }
 
     /** A tap on a link of the page: what the web view asks its client. */
-    static boolean tapLink(WebView webView, String url) {
+    public static boolean tapLink(WebView webView, String url) {
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }

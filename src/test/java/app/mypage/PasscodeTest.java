@@ -46,12 +46,24 @@ public class PasscodeTest {
         RunningApp.idle(400);
     }
 
-    /** The user leaves the app and comes back to it. */
-    private void leaveAndReturn() {
+    private void leave() {
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performPause");
+    }
+
+    private void comeBack() {
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, main, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
+    }
+
+    /** The user leaves the app and comes back to it. */
+    private void leaveAndReturn() {
+        leave();
+        comeBack();
         RunningApp.idle(1000);
+    }
+
+    private boolean promptStarted() {
+        return main.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment") != null;
     }
 
     /**
@@ -97,7 +109,7 @@ public class PasscodeTest {
         leaveAndReturn();
         RunningApp.waitFor("the lock", () -> root.findViewById(R.id.digitButton1) != null && root.findViewById(R.id.digitButton1).isShown());
         // the fingerprint prompt was offered
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment") != null);
+        assertTrue(promptStarted());
         // back does not get past the lock
         main.onBackPressed();
         assertTrue(root.findViewById(R.id.digitButton1).isShown());
@@ -110,5 +122,28 @@ public class PasscodeTest {
         RunningApp.waitFor("the unlock", () -> root.findViewById(R.id.digitButton1) == null || !root.findViewById(R.id.digitButton1).isShown());
         RunningApp.settle(root);
         assertTrue(root.findViewById(R.id.top_recycler_view).isShown());
+    }
+
+    /**
+     * With fingerprint lock on, the user leaves again within 500 ms of the lock showing: no
+     * fingerprint prompt starts while away, and coming back offers it again.
+     */
+    @Test
+    public void fingerprintPromptWaitsForTheReturn() {
+        AppPrefs.savePassCode("2580");
+        AppPrefs.setPassCodeLockEnabled(true);
+        AppPrefs.setFingerprintLockEnabled(true);
+        leave();
+        comeBack();
+        RunningApp.idle(100);
+        assertTrue(root.findViewById(R.id.digitButton1).isShown());
+        leave();
+        RunningApp.idle(600);
+        assertFalse(promptStarted());
+
+        comeBack();
+        RunningApp.idle(1000);
+        assertTrue(root.findViewById(R.id.digitButton1).isShown());
+        assertTrue(promptStarted());
     }
 }

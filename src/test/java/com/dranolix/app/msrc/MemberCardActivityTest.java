@@ -53,6 +53,33 @@ public class MemberCardActivityTest {
     }
 
     /**
+     * Changes a field of a seed member until the next reset. The stub data's JSONObject comes from
+     * another class loader than the test's, so it is reached by reflection.
+     */
+    private static void setMemberValue(String loginId, String field, String value) throws Exception {
+        Object member = StubServers.data().getClass().getMethod("member", String.class).invoke(StubServers.data(), loginId);
+        member.getClass().getMethod("put", String.class, Object.class).invoke(member, field, value);
+    }
+
+    /** Opens the card from the member row of my page and lets the loaded page be filled. */
+    private static ActivityController<MemberCardActivity> openCard(MainActivity main, View root) {
+        RunningApp.click(root, "ゴールド会員 VIPまであと12,000円");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MemberCardActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MemberCardActivity> controller = Robolectric.buildActivity(MemberCardActivity.class, intent).setup();
+        WebView webView = controller.get().findViewById(R.id.memberCardWebViewId);
+        ShadowWebView web = shadowOf(webView);
+        assertEquals("file:///android_asset/html/member_card/index.html", web.getLastLoadedUrl());
+
+        // the page has loaded and its setupScreen exists: the activity fills it
+        web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
+        assertEquals("typeof setupScreen === 'function';", web.getLastEvaluatedJavascript());
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        RunningApp.waitFor("the card data", () -> web.getLastEvaluatedJavascript().startsWith("setupScreen("));
+        return controller;
+    }
+
+    /**
      * The member row of my page opens the card; the page gets the member and the card brands of
      * get_user_card_brand_list, changes the main card on the server, and the barcode raises the
      * screen brightness and restores it.
@@ -67,19 +94,8 @@ public class MemberCardActivityTest {
         Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
 
-        RunningApp.click(root, "ゴールド会員 VIPまであと12,000円");
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MemberCardActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MemberCardActivity> controller = Robolectric.buildActivity(MemberCardActivity.class, intent).setup();
-        WebView webView = controller.get().findViewById(R.id.memberCardWebViewId);
-        ShadowWebView web = shadowOf(webView);
-        assertEquals("file:///android_asset/html/member_card/index.html", web.getLastLoadedUrl());
-
-        // the page has loaded and its setupScreen exists: the activity fills it
-        web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
-        assertEquals("typeof setupScreen === 'function';", web.getLastEvaluatedJavascript());
-        web.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
-        RunningApp.waitFor("the card data", () -> web.getLastEvaluatedJavascript().startsWith("setupScreen("));
+        ActivityController<MemberCardActivity> controller = openCard(main, root);
+        ShadowWebView web = shadowOf((WebView) controller.get().findViewById(R.id.memberCardWebViewId));
         assertEquals("setupScreen('8000000000000001', '山田 花子', 'ヤマダ ハナコ', '1,200', 'MK000,MK010', '#1F2A44,#D9C7A7', 'MK000');",
                 web.getLastEvaluatedJavascript());
 
@@ -104,5 +120,20 @@ public class MemberCardActivityTest {
         callPage(web, "clickClose");
         assertTrue(controller.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+    }
+
+    /** A family name with an apostrophe reaches the card page's script escaped. */
+    @Test
+    public void memberCardEscapesAnApostropheInTheName() throws Exception {
+        setMemberValue("hanako@example.com", "family_name", "O'Neill");
+        MainActivity main = RunningApp.startAtHome();
+        View root = main.getWindow().getDecorView();
+        RunningApp.login(main, "hanako@example.com", "hanako-pass-1");
+        root.findViewById(R.id.tab_my_page).performClick();
+        RunningApp.waitFor("the member greeting", () -> RunningApp.find(root, "O'Neill 花子さん、こんにちは") != null);
+        RunningApp.settle(root);
+        ActivityController<MemberCardActivity> controller = openCard(main, root);
+        assertEquals("setupScreen('8000000000000001', 'O\\'Neill 花子', 'ヤマダ ハナコ', '1,200', 'MK000,MK010', '#1F2A44,#D9C7A7', 'MK000');",
+                shadowOf((WebView) controller.get().findViewById(R.id.memberCardWebViewId)).getLastEvaluatedJavascript());
     }
 }
